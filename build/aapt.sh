@@ -15,13 +15,13 @@ for a in $T/aars/*.aar; do
   pkgs="$pkgs:$p"
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-  -A src/main/assets --extra-packages "$pkgs" \
+  $( [ -d src/main/assets ] && echo -A src/main/assets) --extra-packages "$pkgs" \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_
 top=$(pwd)
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$top/src/main/AndroidManifest.xml
 android_merged_resources=$top/src/main/res
 android_merged_assets=$top/src/main/assets
-android_resource_apk=$top/$T/resources.ap_
+android_resource_apk=$(cd $T && pwd)/resources.ap_
 android_custom_package=com.selrilia.teldevio428
 P
