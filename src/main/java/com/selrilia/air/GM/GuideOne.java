@@ -363,7 +363,7 @@ public class GuideOne extends BaseActivity implements RadioGroup.OnCheckedChange
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gm_one);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);// 保持活动
-		registerReceiver(mGattUpdateReceiver, GattIntentFilters.create());
+		registerReceiver(mGattUpdateReceiver, GattIntentFilters.buildGattFilter());
 
 		initViews2();
 		setupListeners();

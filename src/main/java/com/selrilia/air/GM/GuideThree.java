@@ -48,7 +48,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Mode flags filled from bytes 10 to 14 of the 0x7C reply and read when a mode radio is picked.
@@ -810,7 +811,7 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
         this.finish();
     }
 
-    @j(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BytesHolder event) {
         // Frames shorter than 6 bytes are ignored. bytes[2] picks the frame type, and each branch
         // checks the further length it needs.
@@ -937,13 +938,13 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
     @Override
     public void onPause() {
         super.onPause();
-        org.greenrobot.eventbus.c_2.b().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        org.greenrobot.eventbus.c_2.b().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

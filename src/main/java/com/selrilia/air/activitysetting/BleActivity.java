@@ -202,13 +202,13 @@ public class BleActivity extends BaseActivity {
                        // negative and rejected.
                        if ((String.valueOf(c).getBytes()[0])>0x20&&(String.valueOf(c).getBytes()[0])<0x7F){
                        }else {
-                           ToastUtil.show(BleActivity.this,"输入字符格式错误（暂不支持中文）");
+                           ToastUtil.showCustomToastShort(BleActivity.this,"输入字符格式错误（暂不支持中文）");
                            return;
                        }
                     }
 
                     if (matcher.find()){
-                        ToastUtil.show(BleActivity.this,"暂不支持中文改名");
+                        ToastUtil.showCustomToastShort(BleActivity.this,"暂不支持中文改名");
                         return;
                     }
                     // At most 7 characters. After the loop above, each character is one byte.
@@ -252,12 +252,12 @@ public class BleActivity extends BaseActivity {
                         }
 
                     }else {
-                        ToastUtil.show(BleActivity.this,getString(R.string.str_alias_limit));
+                        ToastUtil.showCustomToastShort(BleActivity.this,getString(R.string.str_alias_limit));
                         return;
                     }
 
                 } else {
-                   ToastUtil.show(BleActivity.this,getString(R.string.str_alias_empty));
+                   ToastUtil.showCustomToastShort(BleActivity.this,getString(R.string.str_alias_empty));
                 }
             }
         });

@@ -15,7 +15,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.ui.res.ProgressBarAttrs;
+import com.selrilia.teldevio428.R;
 
 /**
  * Text view drawn as a rounded badge: a gradient-filled outer rect, an inner rect in borderColor,
@@ -37,7 +37,7 @@ public class BorderText extends AppCompatTextView {
 
     public BorderText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, ProgressBarAttrs.BorderText);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BorderText);
         text = a.getString(2);
         borderColor = a.getColor(1, Color.parseColor("#011935"));
         borderWidth = a.getDimension(0, 3);

@@ -20,7 +20,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.ui.util.LogUtil;
-import app.ui.res.ProgressBarAttrs;
+import com.selrilia.teldevio428.R;
 
 /**
  * Image view that draws a bitmap over its bounds and fills behind it with either a scrolling
@@ -42,7 +42,7 @@ public class ChromaImg extends AppCompatImageView {
     }
     public ChromaImg(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, ProgressBarAttrs.ChromaImg);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ChromaImg);
         //初始化画笔
         paint = new Paint();
         int showDrawableId = a.getResourceId(0, -1);

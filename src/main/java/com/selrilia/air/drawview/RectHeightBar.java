@@ -13,7 +13,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import app.ui.common.image.BitmapScaler;
-import app.ui.res.ProgressBarAttrs;
 
 import com.selrilia.teldevio428.R;
 
@@ -61,7 +60,7 @@ public class RectHeightBar extends View {
 
     public RectHeightBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, ProgressBarAttrs.RoundProgressBar);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
 
         processColor = a.getColor(1, Color.WHITE);
         textColor = a.getColor(6, Color.WHITE);

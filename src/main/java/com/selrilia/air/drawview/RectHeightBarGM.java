@@ -14,7 +14,6 @@ import android.view.View;
 
 import app.ui.common.image.BitmapScaler;
 import app.ui.util.ScreenUtil;
-import app.ui.res.ProgressBarAttrs;
 
 import com.selrilia.teldevio428.R;
 
@@ -63,7 +62,7 @@ public class RectHeightBarGM extends View {
 
     public RectHeightBarGM(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, ProgressBarAttrs.RoundProgressBar);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
 
         processColor = a.getColor(1, Color.WHITE);
         textColor = a.getColor(6, Color.WHITE);

@@ -11,7 +11,6 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import base.common.res.ProgressBarAttrs;
 import base.common.util.image.BitmapScaler;
 import app.ui.util.ScreenUtil;
 
@@ -54,7 +53,7 @@ public class RectHeightBarThreeModel extends View {
 		 * 获取自定义属性,进行一系列初始化  
 		 * 
 		 */
-		TypedArray mtypedArray = context.obtainStyledAttributes(attrs,ProgressBarAttrs.RoundProgressBar);
+		TypedArray mtypedArray = context.obtainStyledAttributes(attrs,R.styleable.RoundProgressBar);
 		//进度颜色
 		processColor = mtypedArray.getColor(1,
 				Color.WHITE);

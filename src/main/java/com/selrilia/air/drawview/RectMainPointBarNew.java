@@ -15,7 +15,6 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import base.common.res.ProgressBarAttrs;
 import base.common.util.image.BitmapScaler;
 
 import com.selrilia.teldevio428.R;
@@ -68,7 +67,7 @@ public class RectMainPointBarNew extends View {
 		 * 获取自定义属性,进行一系列初始化  
 		 * 
 		 */
-		TypedArray mtypedArray = context.obtainStyledAttributes(attrs,ProgressBarAttrs.RoundProgressBar);
+		TypedArray mtypedArray = context.obtainStyledAttributes(attrs,R.styleable.RoundProgressBar);
 		//进度颜色
 		processColor = mtypedArray.getColor(1,
 				Color.WHITE);

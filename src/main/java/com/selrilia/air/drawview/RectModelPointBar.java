@@ -13,7 +13,6 @@ import android.view.View;
 
 import com.selrilia.teldevio428.R;
 import app.common.util.image.BitmapScaler;
-import app.common.res.ProgressBarAttrs;
 
 public class RectModelPointBar extends View{
 
@@ -47,7 +46,7 @@ public class RectModelPointBar extends View{
 
 		paint = new Paint();
 
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, ProgressBarAttrs.RoundProgressBar);
+        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
         processColor=mTypedArray.getColor(1, Color.WHITE);
         textColor=mTypedArray.getColor(6, Color.WHITE);
         max = mTypedArray.getInteger(0, 99);

@@ -12,7 +12,6 @@ import android.view.View;
 
 import com.selrilia.teldevio428.R;
 import app.common.util.image.BitmapScaler;
-import app.common.res.ProgressBarAttrs;
 
 public class RectModelPointBarDebug extends View{
 
@@ -49,7 +48,7 @@ public class RectModelPointBarDebug extends View{
 
 		paint = new Paint();
 
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, ProgressBarAttrs.RoundProgressBar);
+        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundProgressBar);
         processColor=mTypedArray.getColor(1, Color.WHITE);
         textColor=mTypedArray.getColor(6, Color.WHITE);
         max = mTypedArray.getInteger(0, 99);

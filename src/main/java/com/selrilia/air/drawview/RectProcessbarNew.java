@@ -20,7 +20,6 @@ import app.ble.protocol.BleState;
 import core.app.base.state.mode.ModeState;
 import app.ui.util.FeatureChecker;
 import core.app.base.util.NumberFormatUtil;
-import core.app.res.ProgressBarAttrs;
 
 import com.selrilia.teldevio428.R;
 
@@ -99,7 +98,7 @@ public class RectProcessbarNew extends View {
 		super(context, attrs, defStyleAttr);
 
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
-				ProgressBarAttrs.RoundProgressBar);
+				R.styleable.RoundProgressBar);
 
 		// 获取自定义属性和默认值
 		processColor = mTypedArray.getColor(1, Color.WHITE);

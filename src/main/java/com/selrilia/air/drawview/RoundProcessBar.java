@@ -10,7 +10,6 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import core.app.res.ProgressBarAttrs;
 
 import com.selrilia.teldevio428.R;
 
@@ -40,7 +39,7 @@ public class RoundProcessBar extends View {
 		super(context, attrs, defStyle);
 
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
-				ProgressBarAttrs.RoundProgressBar);
+				R.styleable.RoundProgressBar);
 
 		// 获取自定义属性和默认值
 		roundColor = mTypedArray.getColor(2, getResources().getColor(

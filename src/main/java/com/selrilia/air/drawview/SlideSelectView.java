@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 
 import app.ble.protocol.BleState;
-import app.res.ProgressBarAttrs;
 import com.selrilia.teldevio428.R;
 
 public class SlideSelectView extends View {
@@ -60,7 +59,7 @@ public class SlideSelectView extends View {
 		super(context, attrs);
 		this.context = context;
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				ProgressBarAttrs.SlideSelectView);
+				R.styleable.SlideSelectView);
 		DisplayMetrics dm2 = new DisplayMetrics();
 		((Activity) this.context).getWindowManager().getDefaultDisplay()
 				.getMetrics(dm2);

@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 
 import com.selrilia.teldevio428.R;
-import lib.widget.attrs.ProgressBarAttrs;
 
 /**
  * 滑动选择控件
@@ -79,7 +78,7 @@ public class SliderAdvance extends View {
 	public SliderAdvance(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context=context;
-		TypedArray a = context.obtainStyledAttributes(attrs, ProgressBarAttrs.SlideSelectView);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlideSelectView);
 		DisplayMetrics dm = new DisplayMetrics();//获取手机屏幕信息
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
 

@@ -296,7 +296,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                                 progressBar.postInvalidate();
                                 flowState[0] = 1;
                             } else if (flowState[0] == 1) {
-                                LogUtil.d("新建了m1");
+                                LogUtil.logDebug("新建了m1");
                                 if (RectProcessbarNew.flowFirst)
                                     RectProcessbarNew.stateFirst = 1;
                                 if (RectProcessbarNew.flowSecond)
@@ -326,7 +326,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
             }
             switch (msg.what) {
                 case 6:
-                    LogUtil.d("main1" + msg.arg1);
+                    LogUtil.logDebug("main1" + msg.arg1);
                     // Copies the shared limit flag into this bar. Leaving the limit resets its
                     // phase to 0, so it is drawn steady.
                     if (RectProcessbarNew.limitReached) {
@@ -342,7 +342,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
 
                     break;
                 case 7:
-                    LogUtil.d("main2" + msg.arg1);
+                    LogUtil.logDebug("main2" + msg.arg1);
                     if (RectProcessbarNew.limitReached) {
                         RectProcessbarNew.flowSecond = true;
                     } else {
@@ -355,7 +355,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
 
                     break;
                 case 8:
-                    LogUtil.d("main3" + msg.arg1);
+                    LogUtil.logDebug("main3" + msg.arg1);
                     if (RectProcessbarNew.limitReached) {
                         RectProcessbarNew.flowThird = true;
                     } else {
@@ -368,7 +368,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
 
                     break;
                 case 9:
-                    LogUtil.d("main4" + msg.arg1);
+                    LogUtil.logDebug("main4" + msg.arg1);
                     if (RectProcessbarNew.limitReached) {
                         RectProcessbarNew.flowFourth = true;
                     } else {
@@ -406,13 +406,13 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
             if (!errorList.contains(error)) {
                 errorList.add(error);
             }
-            LogUtil.i("发现错误1", errorList.toString());
+            LogUtil.logInfo("发现错误1", errorList.toString());
             DeviceListDialog2.postRefresh();
         }
 
         private void removeError(String error) {
             errorList.remove(error);
-            LogUtil.i("清除错误1", errorList.toString());
+            LogUtil.logInfo("清除错误1", errorList.toString());
             DeviceListDialog2.postRefresh();
         }
 
@@ -475,7 +475,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                                 isConnected = false;
                                 isPairing = false;
                                 connectDevice(bleConnection.device);
-                                LogUtil.w("配对点击");
+                                LogUtil.logWarn("配对点击");
                             }
                         });
                         break;
@@ -499,7 +499,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                     // 75 the background is hidden, 75 to 92 uses bg_wifi2, and 93 or more uses
                     // bg_wifi1. For example -80 gives 80, which shows bg_wifi2.
                     int signalStrength = (Integer) obj;
-                    LogUtil.w("信号" + signalStrength);
+                    LogUtil.logWarn("信号" + signalStrength);
                     // Alpha is set back to opaque before each branch; only the strongest-signal
                     // branch lowers it to 0.
                     wifiLayout.getBackground().setAlpha(255);
@@ -729,7 +729,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                             float heightB = data[7] & 0xff;
                             float heightC = data[6] & 0xff;
                             float heightD = data[8] & 0xff;
-                            LogUtil.d("heightModel_recieve", heightA + "," + heightB + "," + heightC
+                            LogUtil.logDebug("heightModel_recieve", heightA + "," + heightB + "," + heightC
                                     + "," + heightD);
                             int clearanceA = (int) ((heightA - 26.0F) / 206.0F * 100.0F);
                             int clearanceB = (int) ((heightB - 26.0F) / 206.0F * 100.0F);
@@ -758,7 +758,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                         versionList.add(String.valueOf(data[3]));
                         if (!versionList.contains(String.valueOf(127))) {
                             newProtocol = false;
-                            LogUtil.d("老版");
+                            LogUtil.logDebug("老版");
                             isOldVersion = false;
                         }
 
@@ -794,7 +794,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                                     break;
                             }
 
-                            LogUtil.d("颜色回程Chroma" + FrameCodec.buttonColorTheme);
+                            LogUtil.logDebug("颜色回程Chroma" + FrameCodec.buttonColorTheme);
                             applyButtonColors(FrameCodec.buttonColorTheme, icolor1, icolor2);
                             return;
                         }
@@ -807,9 +807,9 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                                     int red = data[5] & 0xff;
                                     int green = data[6] & 0xff;
                                     int blue = data[7] & 0xff;
-                                    LogUtil.d("颜色回程New");
+                                    LogUtil.logDebug("颜色回程New");
                                     Log.e("颜色回程New", "R:" + red + ",G" + green + ",B" + blue + "," + "state" + (int) data[8]);
-                                    LogUtil.i("颜色回程外", "wai" + Color.argb(255, 255, 255, 255));
+                                    LogUtil.logInfo("颜色回程外", "wai" + Color.argb(255, 255, 255, 255));
                                     if (red == 0 && green == 0 && blue == 1) {
                                         return;
                                     }
@@ -818,7 +818,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                                         green = 128;
                                     }
 
-                                    LogUtil.w("黑色new", "" + Color.rgb(red, green, blue));
+                                    LogUtil.logWarn("黑色new", "" + Color.rgb(red, green, blue));
                                     if (red == 255 && green == 255 && blue == 255) {
                                         red = 128;
                                         green = 128;
@@ -840,7 +840,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                                     bgColorLayout.invalidate();
                                     return;
                                 }
-                                LogUtil.d("颜色回程New拦截");
+                                LogUtil.logDebug("颜色回程New拦截");
                                 return;
                             }
                             return;
@@ -850,7 +850,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                             // else 0. Magenta (255,0,255) is shown as 255,128,0 instead.
                             if (data[4] == 50) {
                                 if (data.length < 7) {
-                                    LogUtil.d("颜色回程拦截");
+                                    LogUtil.logDebug("颜色回程拦截");
                                     return;
                                 }
                                 int red = 0;
@@ -865,7 +865,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                                 if ((data[10] & 0xff) == 1) {
                                     blue = 255;
                                 }
-                                LogUtil.d("颜色回程");
+                                LogUtil.logDebug("颜色回程");
                                 if (Color.argb(255, red, green, blue) == Color.argb(255, 255, 0, 255)) {
                                     red = 255;
                                     green = 128;
@@ -1042,12 +1042,12 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                                 // GATT_CONNECTED resets it.
                                 if (!sensitivityShown) {
                                     new AppUpdater(BtnMainActivity.this, 2).checkUpdate();
-                                    LogUtil.d("对话哭那个");
+                                    LogUtil.logDebug("对话哭那个");
                                     LoadingDialog.getInstance(BtnMainActivity.this).hide();
                                     isOldVersion = false;
                                     sensitivityShown = true;
                                 }
-                                LogUtil.d("灵敏度：" + (data[5] & 0xff));
+                                LogUtil.logDebug("灵敏度：" + (data[5] & 0xff));
                                 switch (data[5]) {
                                     case -106:
                                     case 50:
@@ -1116,15 +1116,15 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                                         .execute(new StringCallback() {
                                             @Override
                                             public void onResponse(String response, int id) {
-                                                LogUtil.d("出厂回调" + response);
+                                                LogUtil.logDebug("出厂回调" + response);
                                                 try {
                                                     JSONObject jsonObject = new JSONObject(response);
                                                     if (jsonObject.getInt("statusCode") == 200) {
                                                         ToastUtil.showCustomToastLong(BtnMainActivity.this, "成功");
                                                         StorageUtil.putPref("TELDEVIO_KEY", key);
-                                                        LogUtil.d("写入成功");
+                                                        LogUtil.logDebug("写入成功");
                                                     } else {
-                                                        LogUtil.d("写入失败");
+                                                        LogUtil.logDebug("写入失败");
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
@@ -1134,7 +1134,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
 
                                             @Override
                                             public void onError(Call call, Exception e, int id) {
-                                                LogUtil.d("网络错误" + e.toString());
+                                                LogUtil.logDebug("网络错误" + e.toString());
                                                 ToastUtil.showCustomToastShort(BtnMainActivity.this, "网络连接超时，请稍后再试");
                                             }
 
@@ -1213,16 +1213,16 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                                                     "LOCAL_SAVE_STATE", "LOCAL_SAVE_STATE",
                                                     String.valueOf(GlobalStateTracker.activeState));
                                         }
-                                        LogUtil.i("ACTIVESTATE_LOCAL_LOC_PERMIT-main", GlobalStateTracker.activeState + "-" + result);
+                                        LogUtil.logInfo("ACTIVESTATE_LOCAL_LOC_PERMIT-main", GlobalStateTracker.activeState + "-" + result);
                                     }
                                 });
-                                LogUtil.i("ACTIVESTATE_LOCAL_LOC_PERMIT", "" + GlobalStateTracker.activeState);
+                                LogUtil.logInfo("ACTIVESTATE_LOCAL_LOC_PERMIT", "" + GlobalStateTracker.activeState);
                             } else if (!GuideActive.active) {
                                 //即离线激活
                                 OfflineActivation.create(BtnMainActivity.this, builder.toString()).show();
                             }
-                            LogUtil.d("ActiveCheckSingleton" + builder);
-                            LogUtil.i("ACTIVESTATE_LOCAL_main", "" + GlobalStateTracker.activeState);
+                            LogUtil.logDebug("ActiveCheckSingleton" + builder);
+                            LogUtil.logInfo("ACTIVESTATE_LOCAL_main", "" + GlobalStateTracker.activeState);
                         }
                         return;
 
@@ -1266,7 +1266,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                             // The firmware version is the single byte data[5] in upper-case hex
                             // without padding, so 0x0A gives "A".
                             FeatureChecker.writeString(getApplicationContext(), "MagicVer", "MagicVer", Integer.toHexString(data[5] & 0xff).toUpperCase());
-                            LogUtil.d("固件第一次返回" + Integer.toHexString(data[5] & 0xff).toUpperCase());
+                            LogUtil.logDebug("固件第一次返回" + Integer.toHexString(data[5] & 0xff).toUpperCase());
                             if (bleConnection != null) {
                                 DeviceINfoSingleton.getInstance().getDeviceInfoNCopy().setFirmwareSN(Integer.toHexString(data[5] & 0xff).toUpperCase());
                                 DeviceINfoSingleton.getInstance().getDeviceInfoNCopy().setBleName(bleConnection.device.getName());
@@ -1280,7 +1280,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                             if (DeviceINfoSingleton.getInstance().getDeviceInfoNCopy().getSuitId() != null && DeviceINfoSingleton.getInstance().getDeviceInfoNCopy().getBleSN() != null) {
                                 DeviceINfoSingleton.getInstance().updateToRealm(DeviceINfoSingleton.getInstance().getDeviceInfoNCopy());
                             }
-                            LogUtil.i("信息记录" + DeviceINfoSingleton.getInstance().getDeviceInfoNCopy().toString());
+                            LogUtil.logInfo("信息记录" + DeviceINfoSingleton.getInstance().getDeviceInfoNCopy().toString());
                             return;
                         }
                         if (data[3] == 108) {
@@ -1330,7 +1330,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                                 sb.insert(1, ".");
                                 sb.insert(5, ".");
                                 DeviceINfoSingleton.getInstance().getDeviceInfoNCopy().setHandleVer(sb.toString().substring(0, 7));
-                                LogUtil.i("手柄", DeviceINfoSingleton.getInstance().getDeviceInfoNCopy().toString());
+                                LogUtil.logInfo("手柄", DeviceINfoSingleton.getInstance().getDeviceInfoNCopy().toString());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1405,7 +1405,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             if (action != null) {
-                LogUtil.i("通知先后", action);
+                LogUtil.logInfo("通知先后", action);
             }
             if ("com.ma.ACTION_DATA_AVAILABLE".equals(action)) {
                 // On the first data after a connection, the first request is sent once and
@@ -1476,7 +1476,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                     deviceInfo.setBleSN(bleConnection.device.getAddress());
                     WebSocketClient.getInstance().connect(deviceInfo.toString());
                 }
-                LogUtil.d("更新重置", "链接成功执行" + deviceName);
+                LogUtil.logDebug("更新重置", "链接成功执行" + deviceName);
             } else if ("com.ma.ACTION_GATT_DISCONNECTED".equals(action)) {
                 isConnected = false;
                 firstSendDone = false;
@@ -1580,7 +1580,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
      * Stops the animators and removes a pending hide only while they are marked as running.
      */
     private void resumeAnimations() {
-        LogUtil.i("动画", "复原" + isAnimating);
+        LogUtil.logInfo("动画", "复原" + isAnimating);
         if (isAnimating) {
             pumpAnimIn.stop();
             pumpAnimIn2.stop();
@@ -1617,7 +1617,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
             for (int i = 0; i < relativeLayout.getChildCount(); i++) {
                 if (relativeLayout.getChildAt(i) instanceof IrregularButton) {
                     View view = frameMain.getChildAt(i);
-                    LogUtil.w("setBtnBG-frammain", "frammain.getChildAt(i)-" + view);
+                    LogUtil.logWarn("setBtnBG-frammain", "frammain.getChildAt(i)-" + view);
                     buttonList.add((IrregularButton) relativeLayout.getChildAt(i));
                     int[] argb = new int[]{iColor, color2, Color.BLUE};
                     int[][] states = new int[][]{new int[]{android.R.attr.state_pressed}, new int[]{android.R.attr.state_enabled}, new int[]{android.R.attr.state_selected}};
@@ -1695,7 +1695,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
             for (int i = 0; i < relativeLayout.getChildCount(); i++) {
                 if (relativeLayout.getChildAt(i) instanceof IrregularButton) {
                     View view = frameMain.getChildAt(i);
-                    LogUtil.w("setBtnBG-frammain", "frammain.getChildAt(i)-" + view);
+                    LogUtil.logWarn("setBtnBG-frammain", "frammain.getChildAt(i)-" + view);
                     buttonList.add((IrregularButton) relativeLayout.getChildAt(i));
                     int[] argb1 = new int[]{iColor, color2};
                     // Theme 49 greys the six mode buttons. Other themes use iColor for both
@@ -1893,7 +1893,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
 
     @SuppressLint("ClickableViewAccessibility")
     private void initViews() {
-        LoadingDialog.getInstance(this).createDialog(
+        LoadingDialog.getInstance(this).createLoadingDialog(
                 getString(R.string.progress_dialog_connecting), true, 0).show();
         acc = findViewById(R.id.iv_acc);
         bgColorLayout = findViewById(R.id.llbgColor);
@@ -1907,7 +1907,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
         warningButton = findViewById(R.id.imv_warning);
         pumpStartButton = findViewById(R.id.imv_pump_start);
         pumpStopButton = findViewById(R.id.imv_pump_stop);
-        LogUtil.i("动画2", "startMain" + warningButton.getWidth());
+        LogUtil.logInfo("动画2", "startMain" + warningButton.getWidth());
         batteryButton = findViewById(R.id.imv_battry);
         cmpOnButton = findViewById(R.id.imv_cmpon);
         errorButton = findViewById(R.id.imv_haserror);
@@ -2180,7 +2180,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
     public void onClick(View v) {
         // Any click cancels a pending mode press and vibrates for 110 ms.
         modePending = false;
-        SystemUtil.vibrate(this, new long[]{0L, 110L});
+        SystemUtil.vibrate2(this, new long[]{0L, 110L});
         switch (v.getId()) {
             case R.id.btns_6://自动状态框
                 // Auto can be switched on only while a mode is active (modeState > 0); switching
@@ -2228,14 +2228,14 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
 
                             @Override
                             public void onResponse(String response, int id) {
-                                LogUtil.d("出厂回调" + response);
+                                LogUtil.logDebug("出厂回调" + response);
                                 try {
                                     Gson gson = new Gson();
                                     JSONObject jsonObject = new JSONObject(response);
                                     if (jsonObject.getInt("statusCode") == 200) {
                                         outFactory = gson.fromJson(jsonObject.getString("resData"), OutFactory.class);
                                         showSendCodeDialog(outFactory.getSequence_num());
-                                        LogUtil.d("解析" + outFactory.getSequence_num() + "barcode" + outFactory.getBar_code());
+                                        LogUtil.logDebug("解析" + outFactory.getSequence_num() + "barcode" + outFactory.getBar_code());
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -2245,7 +2245,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
 
                             @Override
                             public void onError(Call call, Exception e, int id) {
-                                LogUtil.d("网络错误" + e.toString());
+                                LogUtil.logDebug("网络错误" + e.toString());
                                 ToastUtil.showCustomToastShort(BtnMainActivity.this, "网络连接超时，请稍后再试");
                             }
                         });
@@ -2275,7 +2275,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
-                                    LogUtil.i("动画",
+                                    LogUtil.logInfo("动画",
                                             "关闭按钮" + isAnimating);
                                 }
                             });
@@ -2342,7 +2342,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
             alphaBarParams.height = 23;
         }
         logoShow.setLayoutParams(alphaBarParams);
-        LogUtil.w("logo高度" + logoShow.getLayoutParams().height);
+        LogUtil.logWarn("logo高度" + logoShow.getLayoutParams().height);
         // 左滑进入设置界面
         frameMain.setOnTouchListener(new View.OnTouchListener() {
 
@@ -2393,7 +2393,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                 if (isPermissionGranted) {
                     permissionDenied = false;
                     if (GlobalStateTracker.lastRssi != 1) {
-                        LogUtil.w("BtnMainActivity", "isPermissionGranted-doSearchBle");
+                        LogUtil.logWarn("BtnMainActivity", "isPermissionGranted-doSearchBle");
                     }
                 } else {
                     permissionDenied = true;
@@ -2401,10 +2401,10 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                 }
             }
         };
-        LogUtil.d("主屏幕高：" + ScreenUtil.getScreenHeight(this) + "屏幕宽：" +
+        LogUtil.logDebug("主屏幕高：" + ScreenUtil.getScreenHeight(this) + "屏幕宽：" +
                 ScreenUtil.getScreenWidth(this));
         EventBus.getDefault().register(this);
-        LogUtil.d("主页onCreate");
+        LogUtil.logDebug("主页onCreate");
     }
 
     @Override
@@ -2429,10 +2429,10 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onMessageEvent(StringHolder holder) {
-        LogUtil.d(holder.getText());
+        LogUtil.logDebug(holder.getText());
         if (holder.getText().endsWith("firstSend")) {
             bleConnection.send(BleCommands.HEARTBEAT);
-            LogUtil.d("心跳计数B");
+            LogUtil.logDebug("心跳计数B");
             bleConnection.send(BleCommands.QUERY_SENSOR);
             bleConnection.send(BleCommands.QUERY_STATE);
             if (deviceName.contains("TeldeVio")) {
@@ -2474,7 +2474,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                 }, 7000L);
             }
         } else if (holder.getText().endsWith("NewCon")) {
-            LogUtil.d("NewCon重连");
+            LogUtil.logDebug("NewCon重连");
             if (bleConnection != null) {
                 bleConnection.reconnect();
             }
@@ -2484,7 +2484,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        LogUtil.d("onNewIntent", "主页onNewIntent主屏幕高：" + ScreenUtil.getScreenHeight(this) + "屏幕宽：" +
+        LogUtil.logDebug("onNewIntent", "主页onNewIntent主屏幕高：" + ScreenUtil.getScreenHeight(this) + "屏幕宽：" +
                 ScreenUtil.getScreenWidth(this));
         writeNumText.setText(getString(R.string.str_serial_number));
         setIntent(intent);
@@ -2497,7 +2497,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                 onDisconnectedUi();
                 isPairing = true;//不被自动连接打断开关
                 startBleSearch();
-                LogUtil.w("onNewIntent-INTENT_DATA", it.getStringExtra("newDevice"));
+                LogUtil.logWarn("onNewIntent-INTENT_DATA", it.getStringExtra("newDevice"));
             } else if (Objects.requireNonNull(it.getStringExtra("newDevice")).equals("newDeviceName")) {
                 bleConnection.reconnect();
                 startBleSearch();
@@ -2509,13 +2509,13 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        LogUtil.w("BtnMainActivity", "onResume()" + "主屏幕高：" + ScreenUtil.getScreenHeight(this) + "屏幕宽：" +
+        LogUtil.logWarn("BtnMainActivity", "onResume()" + "主屏幕高：" + ScreenUtil.getScreenHeight(this) + "屏幕宽：" +
                 ScreenUtil.getScreenWidth(this));
         // Searches again only when permission was granted, nothing is connected, no pair prompt is
         // pending and lastRssi is not 1.
         if (!permissionDenied && !isConnected && !needPairFlag && GlobalStateTracker.lastRssi != 1) {
             startBleSearch();
-            LogUtil.w("BtnMainActivity", "onResume()-doSearchBle");
+            LogUtil.logWarn("BtnMainActivity", "onResume()-doSearchBle");
         }
         DeviceListDialog2.postRefresh();
         refreshBarColor();
@@ -2533,7 +2533,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
         deselectModeButtons();
         switch (modeState) {
             case 0:
-                LogUtil.d("取消标注");
+                LogUtil.logDebug("取消标注");
                 deselectModeButtons();
                 break;
             case 1:
@@ -2562,7 +2562,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        LogUtil.i("动画", "重置？");
+        LogUtil.logInfo("动画", "重置？");
         // Built once, on the first focus change, from the warning button's measured width. The
         // offset is +width/4 for the warning and start buttons and -width/4 for the setting and
         // stop buttons, so a 200 px button gives 50 px.
@@ -2634,7 +2634,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
 
         @Override
         public void onTimestamps(long[] timestamps) {
-            SystemUtil.vibrate(BtnMainActivity.this, timestamps);
+            SystemUtil.vibrate2(BtnMainActivity.this, timestamps);
         }
 
         @Override

@@ -191,7 +191,7 @@ public class MainBaseActivity extends AppCompatActivity{
     }
 
     void showMessage(String s) {
-        ToastUtil.showLong(this, s);
+        ToastUtil.showCustomToastLong(this, s);
     }
 
     void markFirstRun() {
@@ -216,7 +216,7 @@ public class MainBaseActivity extends AppCompatActivity{
                 }
             }, 2000L);
         } else {
-            ToastUtil.showLong(this, getString(R.string.manual_to_shut_down_bluetooth));
+            ToastUtil.showCustomToastLong(this, getString(R.string.manual_to_shut_down_bluetooth));
             onDestroy();
             finish();
             System.exit(0);
