@@ -32,7 +32,7 @@ public class ArcLayout extends FrameLayout {
             if (!onArc(child)) continue;
             int w = child.getMeasuredWidth();
             int h = child.getMeasuredHeight();
-            float radius = Math.min(cx, cy) - Math.max(w, h) / 2f;
+            float radius = Math.min(cx, cy) - getPaddingLeft() - Math.max(w, h) / 2f;
             double angle = 2 * Math.PI * n++ / count - Math.PI / 2;
             int x = cx + (int) (radius * Math.cos(angle)) - w / 2;
             int y = cy + (int) (radius * Math.sin(angle)) - h / 2;

@@ -61,58 +61,58 @@ public class ActiveStateChecker{
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
 						JSONObject result = jsonArray.getJSONObject(0);
 						if (null != result) {
-							LogUtil.logDebug("ActiveCheckSingleton_ACTIVESTATE_SERVER" + BleState.PENDING_MODE);
+							LogUtil.logDebug("ActiveCheckSingleton_ACTIVESTATE_SERVER" + BleState.pendingMode);
 							int activeState = result.getInt("activeState");
 							// 本地状态与服务器状态不一致且已连接时，发送对应指令
 							switch (activeState) {
 								case 0:
-									BleState.PENDING_MODE = 0;
+									BleState.pendingMode = 0;
 									// 保存ActiveState信息到本地
-									FeatureChecker.saveString(instance.contextRef.get(),"LOCAL_SAVE_STATE","LOCAL_SAVE_STATE", String.valueOf(BleState.PENDING_MODE));
+									FeatureChecker.putString(instance.contextRef.get(),"LOCAL_SAVE_STATE","LOCAL_SAVE_STATE", String.valueOf(BleState.pendingMode));
                                     ActivationPrompt.init(instance.contextRef.get()).show(null, null);
-									if (BleState.RETRY_COUNT != BleState.PENDING_MODE) {
+									if (BleState.retryCount != BleState.pendingMode) {
 										if (BtnMainActivity.bleConnection	!= null) {
-											BleCommands.sendSequenceB();
+											BleCommands.applyActivationStateZero();
 										}
 									}
 									break;
 								case 1:
-									BleState.PENDING_MODE = 1;
+									BleState.pendingMode = 1;
 									// 保存ActiveState信息到本地
-									FeatureChecker.saveString(instance.contextRef.get(),"LOCAL_SAVE_STATE","LOCAL_SAVE_STATE", String.valueOf(BleState.PENDING_MODE));
+									FeatureChecker.putString(instance.contextRef.get(),"LOCAL_SAVE_STATE","LOCAL_SAVE_STATE", String.valueOf(BleState.pendingMode));
 
-									if (BleState.RETRY_COUNT != BleState.PENDING_MODE) {
+									if (BleState.retryCount != BleState.pendingMode) {
 										if (BtnMainActivity.bleConnection	!= null) {
-											BleCommands.sendSequenceA();
+											BleCommands.applyActivationStateOne();
 										}
 									}
 									String activeTimeStr = result.getString("activeTimeStr");
-									BleState.LAST_MESSAGE = result.getString("activeTimeStr");
+									BleState.lastMessage = result.getString("activeTimeStr");
 									break;
 								case 2:
-									BleState.PENDING_MODE = 2;
+									BleState.pendingMode = 2;
 									// 保存ActiveState信息到本地
-									FeatureChecker.saveString(instance.contextRef.get(),"LOCAL_SAVE_STATE","LOCAL_SAVE_STATE", String.valueOf(BleState.PENDING_MODE));
+									FeatureChecker.putString(instance.contextRef.get(),"LOCAL_SAVE_STATE","LOCAL_SAVE_STATE", String.valueOf(BleState.pendingMode));
 
                                     ActivationPrompt.init(instance.contextRef.get()).show(null, null);
-									if (BleState.RETRY_COUNT != BleState.PENDING_MODE) {
+									if (BleState.retryCount != BleState.pendingMode) {
 										if (BtnMainActivity.bleConnection	!= null) {
-											BleCommands.sendSequenceF();
+											BleCommands.applyActivationStateTwo();
 										}
 									}
 									break;
 								case 3:
-									BleState.PENDING_MODE = 3;
+									BleState.pendingMode = 3;
 									if (BtnMainActivity.bleConnection	!= null) {
-										BleCommands.sendSequenceA();
+										BleCommands.applyActivationStateOne();
 									}
 									break;
 								default:
 									break;
 							}
 						}
-						LogUtil.logDebug("ActiveCheckSingleton_ACTIVESTATE_SERVER_" + BleState.PENDING_MODE);
-						LogUtil.logDebug("ActiveCheckSingleton_ACTIVESTATE_LOCAL_" + BleState.RETRY_COUNT);
+						LogUtil.logDebug("ActiveCheckSingleton_ACTIVESTATE_SERVER_" + BleState.pendingMode);
+						LogUtil.logDebug("ActiveCheckSingleton_ACTIVESTATE_LOCAL_" + BleState.retryCount);
 					}
 				} catch (JSONException jsonException) {
 					jsonException.printStackTrace();

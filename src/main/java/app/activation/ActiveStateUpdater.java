@@ -10,7 +10,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.lang.ref.WeakReference;
-import java.util.HashMap;
+import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -22,7 +22,7 @@ public class ActiveStateUpdater {
 	private static final ActiveStateUpdater instance = new ActiveStateUpdater();
 	private WeakReference<Context> contextRef;
 	private ActiveStateCallback callback;
-	private HashMap<String, String> params;
+	private Map<String, String> params;
 
 	private ActiveStateUpdater() {
 	}
@@ -57,16 +57,16 @@ public class ActiveStateUpdater {
 						int activeState = jsonArray.getInt("activeState");
 						switch (activeState) {
 							case 0:
-								BleState.PENDING_MODE = 0;
+								BleState.pendingMode = 0;
 								break;
 							case 1:
-								BleState.PENDING_MODE = 1;
+								BleState.pendingMode = 1;
 								break;
 							case 2:
-								BleState.PENDING_MODE = 2;
+								BleState.pendingMode = 2;
 								break;
 							case 3:
-								BleState.PENDING_MODE = 3;
+								BleState.pendingMode = 3;
 								break;
 						}
 
@@ -90,7 +90,7 @@ public class ActiveStateUpdater {
 	 *
 	 * @param params 发送请求到服务器上的参数
 	 */
-	public void update(HashMap<String, String> params, ActiveStateCallback callback) {
+	public void update(Map<String, String> params, ActiveStateCallback callback) {
 		instance.params = params;
 		instance.callback = callback;
 		submit();

@@ -76,7 +76,7 @@ public class ButtonTouchListener implements View.OnTouchListener {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            BtnMainActivity.bleConnection.send(BleCommands.PACKET_RELEASE);
+                            BtnMainActivity.bleConnection.send(BleCommands.STOP);
                         }
                     }, 30);
                 }

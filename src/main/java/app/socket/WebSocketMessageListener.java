@@ -49,9 +49,9 @@ class WebSocketMessageListener extends WebSocketListener {
                             byte b1 = (byte) Integer.parseInt(message[1].substring(2, 4), 16);
                             byte b2 = (byte) Integer.parseInt(message[1].substring(4, 6), 16);
                             byte b3 = (byte) Integer.parseInt(message[1].substring(6, 8), 16);
-                            BtnMainActivity.bleConnection.write(BleCommands.buildDeviceCodePacket(b0, b1, b2, b3));
+                            BtnMainActivity.bleConnection.send(BleCommands.buildSerialCommand(b0, b1, b2, b3));
 
-                            BtnMainActivity.bleConnection.write(BleCommands.DEVICE_CODE_CONFIRM_PACKET);
+                            BtnMainActivity.bleConnection.send(BleCommands.QUERY_SERIAL);
 
                             BtnMainActivity.isWritingCode = true;
                         }

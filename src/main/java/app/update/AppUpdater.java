@@ -292,8 +292,8 @@ public class AppUpdater {
                                         // is shown. Any mode other than 1 goes on to the update
                                         // dialog.
                                         if(checkMode == 1){
-                                            FeatureChecker.saveValue(context,"PASS_VERSION","isHasNew","hasNew");
-                                            LogUtil.logDebug("存了新版信息"+FeatureChecker.getValue(context,"PASS_VERSION","isHasNew","latest"));
+                                            FeatureChecker.putString(context,"PASS_VERSION","isHasNew","hasNew");
+                                            LogUtil.logDebug("存了新版信息"+FeatureChecker.getString(context,"PASS_VERSION","isHasNew","latest"));
                                             return;
                                         }
                                         // url and name must be stored before the dialog is shown,
@@ -305,7 +305,7 @@ public class AppUpdater {
                                     }
                                     // The flag is reset to latest only when the server version is
                                     // not newer.
-                                    FeatureChecker.saveValue(context,"PASS_VERSION","isHasNew","latest");
+                                    FeatureChecker.putString(context,"PASS_VERSION","isHasNew","latest");
                                     if(checkMode == 3){
                                         ToastUtil.showToastCentered(context,context.getString(R.string.str_already_latest));
                                     }

@@ -11,7 +11,7 @@ public class BleCommands {
      * Sends PACKET_336232 and then PACKET_336235. Nothing is sent while
      * BtnMainActivity.bleConnection is null.
      */
-    public static void sendPacket336232() {
+    public static void applyActivationStateOne() {
         BleCommandSender bleConn = BtnMainActivity.bleConnection;
         if (bleConn != null) {
             bleConn.send(PACKET_336232);
@@ -33,50 +33,51 @@ public class BleCommands {
      * Byte 1 of every constant must equal its array length (5, 6 or 7 here). Adding or removing a
      * byte means updating it too.
      */
-    public static final byte[] PACKET_3163 = {80, 5, 49, 99, 65};
-    public static final byte[] PACKET_3164 = {80, 5, 49, 100, 65};
-    public static final byte[] PACKET_3161 = {80, 5, 49, 97, 65};
-    public static final byte[] PACKET_3162 = {80, 5, 49, 98, 65};
-    public static final byte[] PACKET_3165 = {80, 5, 49, 101, 65};
-    public static final byte[] PACKET_3166 = {80, 5, 49, 102, 65};
-    public static final byte[] PACKET_3169 = {80, 5, 49, 105, 65};
-    public static final byte[] PACKET_316A = {80, 5, 49, 106, 65};
-    public static final byte[] PACKET_3167 = {80, 5, 49, 103, 65};
-    public static final byte[] PACKET_3168 = {80, 5, 49, 104, 65};
-    public static final byte[] PACKET_316B = {80, 5, 49, 107, 65};
-    public static final byte[] PACKET_316C = {80, 5, 49, 108, 65};
-    public static final byte[] PACKET_316F = {80, 5, 49, 111, 65};
-    public static final byte[] PACKET_323131 = {80, 6, 50, 49, 49, 65};
-    public static final byte[] PACKET_323132 = {80, 6, 50, 49, 50, 65};
-    public static final byte[] PACKET_323133 = {80, 6, 50, 49, 51, 65};
-    public static final byte[] PACKET_323134 = {80, 6, 50, 49, 52, 65};
-    public static final byte[] PACKET_323135 = {80, 6, 50, 49, 53, 65};
-    public static final byte[] PACKET_32373131 = {80, 7, 50, 55, 49, 49, 65};
-    public static final byte[] PACKET_32373132 = {80, 7, 50, 55, 49, 50, 65};
-    public static final byte[] PACKET_32373133 = {80, 7, 50, 55, 49, 51, 65};
-    public static final byte[] PACKET_32373134 = {80, 7, 50, 55, 49, 52, 65};
-    public static final byte[] PACKET_32373135 = {80, 7, 50, 55, 49, 53, 65};
-    public static final byte[] PACKET_336431 = {80, 6, 51, 100, 49, 65};
-    public static final byte[] PACKET_336432 = {80, 6, 51, 100, 50, 65};
-    public static final byte[] PACKET_323231 = {80, 6, 50, 50, 49, 65};
-    public static final byte[] PACKET_323232 = {80, 6, 50, 50, 50, 65};
-    public static final byte[] PACKET_323233 = {80, 6, 50, 50, 51, 65};
-    public static final byte[] PACKET_323234 = {80, 6, 50, 50, 52, 65};
-    public static final byte[] PACKET_323235 = {80, 6, 50, 50, 53, 65};
+    // Corners: 1 front left, 2 rear left, 3 front right, 4 rear right (the bar order 1..4).
+    public static final byte[] BASE_UP_1 = {80, 5, 49, 99, 65};
+    public static final byte[] BASE_DOWN_1 = {80, 5, 49, 100, 65};
+    public static final byte[] FRONT_ALL_UP = {80, 5, 49, 97, 65};
+    public static final byte[] FRONT_ALL_DOWN = {80, 5, 49, 98, 65};
+    public static final byte[] BASE_UP_3 = {80, 5, 49, 101, 65};
+    public static final byte[] BASE_DOWN_3 = {80, 5, 49, 102, 65};
+    public static final byte[] BASE_UP_2 = {80, 5, 49, 105, 65};
+    public static final byte[] BASE_DOWN_2 = {80, 5, 49, 106, 65};
+    public static final byte[] REAR_ALL_UP = {80, 5, 49, 103, 65};
+    public static final byte[] REAR_ALL_DOWN = {80, 5, 49, 104, 65};
+    public static final byte[] BASE_UP_4 = {80, 5, 49, 107, 65};
+    public static final byte[] BASE_DOWN_4 = {80, 5, 49, 108, 65};
+    public static final byte[] STOP = {80, 5, 49, 111, 65};
+    public static final byte[] PACKET_MODE_1 = {80, 6, 50, 49, 49, 65};
+    public static final byte[] PACKET_MODE_2 = {80, 6, 50, 49, 50, 65};
+    public static final byte[] PACKET_MODE_3 = {80, 6, 50, 49, 51, 65};
+    public static final byte[] PACKET_MODE_4 = {80, 6, 50, 49, 52, 65};
+    public static final byte[] PACKET_MODE_5 = {80, 6, 50, 49, 53, 65};
+    public static final byte[] MODE_CONFIRM_1 = {80, 7, 50, 55, 49, 49, 65};
+    public static final byte[] MODE_CONFIRM_2 = {80, 7, 50, 55, 49, 50, 65};
+    public static final byte[] MODE_CONFIRM_3 = {80, 7, 50, 55, 49, 51, 65};
+    public static final byte[] MODE_CONFIRM_4 = {80, 7, 50, 55, 49, 52, 65};
+    public static final byte[] MODE_CONFIRM_5 = {80, 7, 50, 55, 49, 53, 65};
+    public static final byte[] AUTO_ON = {80, 6, 51, 100, 49, 65};
+    public static final byte[] AUTO_OFF = {80, 6, 51, 100, 50, 65};
+    public static final byte[] SAVE_MODE_1 = {80, 6, 50, 50, 49, 65};
+    public static final byte[] SAVE_MODE_2 = {80, 6, 50, 50, 50, 65};
+    public static final byte[] SAVE_MODE_3 = {80, 6, 50, 50, 51, 65};
+    public static final byte[] SAVE_MODE_4 = {80, 6, 50, 50, 52, 65};
+    public static final byte[] SAVE_MODE_5 = {80, 6, 50, 50, 53, 65};
     /**
      * Java bytes are signed, so wire values above 127 are written here as negative literals.
      */
-    public static final byte[] PACKET_338131 = {80, 6, 51, -127, 49, 65};
-    public static final byte[] PACKET_338132 = {80, 6, 51, -127, 50, 65};
-    public static final byte[] PACKET_338133 = {80, 6, 51, -127, 51, 65};
-    public static final byte[] PACKET_338134 = {80, 6, 51, -127, 52, 65};
-    public static final byte[] PACKET_337F34 = {80, 6, 51, 127, 52, 65};
-    public static final byte[] PACKET_337F32 = {80, 6, 51, 127, 50, 65};
-    public static final byte[] PACKET_336236 = {80, 6, 51, 98, 54, 65};
+    public static final byte[] FRONT_LEFT = {80, 6, 51, -127, 49, 65};
+    public static final byte[] FRONT_RIGHT = {80, 6, 51, -127, 50, 65};
+    public static final byte[] REAR_LEFT = {80, 6, 51, -127, 51, 65};
+    public static final byte[] REAR_RIGHT = {80, 6, 51, -127, 52, 65};
+    public static final byte[] REFRESH_STATUS = {80, 6, 51, 127, 52, 65};
+    public static final byte[] QUERY_SERIAL = {80, 6, 51, 127, 50, 65};
+    public static final byte[] HANDSHAKE_GENERIC = {80, 6, 51, 98, 54, 65};
     private static final byte[] PACKET_336732 = {80, 6, 51, 103, 50, 65};
     private static final byte[] PACKET_356533 = {80, 6, 53, 101, 51, 65};
-    public static final byte[] PACKET_356F31 = {80, 6, 53, 111, 49, 65};
-    public static final byte[] PACKET_336331 = {80, 6, 51, 99, 49, 65};
+    public static final byte[] FIRST_REQUEST = {80, 6, 53, 111, 49, 65};
+    public static final byte[] QUERY_SENSITIVITY = {80, 6, 51, 99, 49, 65};
     public static final byte[] PACKET_363431 = {80, 6, 54, 52, 49, 65};
     public static final byte[] PACKET_363432 = {80, 6, 54, 52, 50, 65};
     public static final byte[] PACKET_363531 = {80, 6, 54, 53, 49, 65};
@@ -94,52 +95,52 @@ public class BleCommands {
     public static final byte[] PACKET_364232 = {80, 6, 54, 66, 50, 65};
     public static final byte[] PACKET_364331 = {80, 6, 54, 67, 49, 65};
     public static final byte[] PACKET_364332 = {80, 6, 54, 67, 50, 65};
-    public static final byte[] PACKET_336105 = {80, 6, 51, 97, 5, 65};
-    public static final byte[] PACKET_336114 = {80, 6, 51, 97, 20, 65};
-    public static final byte[] PACKET_336128 = {80, 6, 51, 97, 40, 65};
-    public static final byte[] PACKET_336132 = {80, 6, 51, 97, 50, 65};
-    public static final byte[] PACKET_336155 = {80, 6, 51, 97, 85, 65};
-    public static final byte[] PACKET_336196 = {80, 6, 51, 97, -106, 65};
-    public static final byte[] PACKET_336164 = {80, 6, 51, 97, 100, 65};
-    public static final byte[] PACKET_3361CD = {80, 6, 51, 97, -51, 65};
-    public static final byte[] PACKET_3361F9 = {80, 6, 51, 97, -7, 65};
-    public static final byte[] PACKET_3361C8 = {80, 6, 51, 97, -56, 65};
-    public static final byte[] PACKET_3361F4 = {80, 6, 51, 97, -12, 65};
-    public static final byte[] PACKET_3361D0 = {80, 6, 51, 97, -48, 65};
-    public static final byte[] PACKET_364434 = {80, 6, 54, 68, 52, 65};
-    public static final byte[] PACKET_364532 = {80, 6, 54, 69, 50, 65};
-    public static final byte[] PACKET_364534 = {80, 6, 54, 69, 52, 65};
-    public static final byte[] PACKET_364535 = {80, 6, 54, 69, 53, 65};
-    public static final byte[] PACKET_364733 = {80, 6, 54, 71, 51, 65};
-    public static final byte[] PACKET_364732 = {80, 6, 54, 71, 50, 65};
-    public static final byte[] PACKET_364731 = {80, 6, 54, 71, 49, 65};
-    public static final byte[] PACKET_364632 = {80, 6, 54, 70, 50, 65};
+    public static final byte[] SENS_LV5 = {80, 6, 51, 97, 5, 65};
+    public static final byte[] SENS_LV4 = {80, 6, 51, 97, 20, 65};
+    public static final byte[] SENS_LV4_A4 = {80, 6, 51, 97, 40, 65};
+    public static final byte[] SENS_LV3 = {80, 6, 51, 97, 50, 65};
+    public static final byte[] SENS_LV3_A4 = {80, 6, 51, 97, 85, 65};
+    public static final byte[] SENS_LV3_A3 = {80, 6, 51, 97, -106, 65};
+    public static final byte[] SENS_LV2 = {80, 6, 51, 97, 100, 65};
+    public static final byte[] SENS_LV2_A4 = {80, 6, 51, 97, -51, 65};
+    public static final byte[] SENS_LV2_A3 = {80, 6, 51, 97, -7, 65};
+    public static final byte[] SENS_LV1 = {80, 6, 51, 97, -56, 65};
+    public static final byte[] SENS_LV1_A4 = {80, 6, 51, 97, -12, 65};
+    public static final byte[] SENS_LV1_A3 = {80, 6, 51, 97, -48, 65};
+    public static final byte[] QUERY_SETTINGS = {80, 6, 54, 68, 52, 65};
+    public static final byte[] ENTER_SETTINGS_PACKET = {80, 6, 54, 69, 50, 65};
+    public static final byte[] RESTORE_BEGIN = {80, 6, 54, 69, 52, 65};
+    public static final byte[] RESTORE_END = {80, 6, 54, 69, 53, 65};
+    public static final byte[] QUERY_ADJUST_STATE = {80, 6, 54, 71, 51, 65};
+    public static final byte[] SEMI_AUTO_OFF = {80, 6, 54, 71, 50, 65};
+    public static final byte[] SEMI_AUTO_ON = {80, 6, 54, 71, 49, 65};
+    public static final byte[] READ_SETTINGS_PACKET = {80, 6, 54, 70, 50, 65};
     public static final byte[] PACKET_364932 = {80, 6, 54, 73, 50, 65};
     public static final byte[] PACKET_364A32 = {80, 6, 54, 74, 50, 65};
-    public static final byte[] PACKET_3382 = {80, 5, 51, -126, 65};
+    public static final byte[] QUERY_CHROMA = {80, 5, 51, -126, 65};
     public static final byte[] PACKET_337F32_ALT = {80, 6, 51, 127, 50, 65};
-    public static final byte[] PACKET_3366 = {80, 5, 51, 102, 65};
-    public static final byte[] PACKET_336831 = {80, 6, 51, 104, 49, 65};
-    public static final byte[] PACKET_336832 = {80, 6, 51, 104, 50, 65};
-    public static final byte[] PACKET_336931 = {80, 6, 51, 105, 49, 65};
-    public static final byte[] PACKET_336932 = {80, 6, 51, 105, 50, 65};
-    public static final byte[] PACKET_357032 = {80, 6, 53, 112, 50, 65};
-    public static final byte[] PACKET_357131 = {80, 6, 53, 113, 49, 65};
-    public static final byte[] PACKET_337B31 = {80, 6, 51, 123, 49, 65};
-    public static final byte[] PACKET_337B32 = {80, 6, 51, 123, 50, 65};
-    public static final byte[] PACKET_337C31 = {80, 6, 51, 124, 49, 65};
-    public static final byte[] PACKET_337B33 = {80, 6, 51, 123, 51, 65};
+    public static final byte[] QUERY_PRESSURE = {80, 5, 51, 102, 65};
+    public static final byte[] RUN_MODEL_ON = {80, 6, 51, 104, 49, 65};
+    public static final byte[] RUN_MODEL_OFF = {80, 6, 51, 104, 50, 65};
+    public static final byte[] STOP_CARD_ON = {80, 6, 51, 105, 49, 65};
+    public static final byte[] STOP_CARD_OFF = {80, 6, 51, 105, 50, 65};
+    public static final byte[] RESET_ALIAS_PACKET = {80, 6, 53, 112, 50, 65};
+    public static final byte[] CMD_HANDLE_VERSION_QUERY = {80, 6, 53, 113, 49, 65};
+    public static final byte[] LED_ON = {80, 6, 51, 123, 49, 65};
+    public static final byte[] LED_OFF = {80, 6, 51, 123, 50, 65};
+    public static final byte[] QUERY_DEVICE_STATE = {80, 6, 51, 124, 49, 65};
+    public static final byte[] QUERY_RGB = {80, 6, 51, 123, 51, 65};
     public static final byte[] PACKET_337C31_ALT = {80, 6, 51, 124, 49, 65};
-    public static final byte[] PACKET_337C33 = {80, 6, 51, 124, 51, 65};
-    public static final byte[] PACKET_337D32 = {80, 6, 51, 125, 50, 65};
-    public static final byte[] PACKET_337D33 = {80, 6, 51, 125, 51, 65};
-    public static final byte[] PACKET_337D34 = {80, 6, 51, 125, 52, 65};
-    public static final byte[] PACKET_337D35 = {80, 6, 51, 125, 53, 65};
-    public static final byte[] PACKET_337E31 = {80, 6, 51, 126, 49, 65};
-    public static final byte[] PACKET_337E32 = {80, 6, 51, 126, 50, 65};
-    public static final byte[] PACKET_337E33 = {80, 6, 51, 126, 51, 65};
-    public static final byte[] PACKET_356D31 = {80, 6, 53, 109, 49, 65};
-    public static final byte[] PACKET_356B31 = {80, 6, 53, 107, 49, 65};
+    public static final byte[] QUERY_ERRORS = {80, 6, 51, 124, 51, 65};
+    public static final byte[] BRIGHTNESS_LOW = {80, 6, 51, 125, 50, 65};
+    public static final byte[] BRIGHTNESS_MEDIUM = {80, 6, 51, 125, 51, 65};
+    public static final byte[] BRIGHTNESS_HIGH = {80, 6, 51, 125, 52, 65};
+    public static final byte[] BRIGHTNESS_MAX = {80, 6, 51, 125, 53, 65};
+    public static final byte[] PUMP_START = {80, 6, 51, 126, 49, 65};
+    public static final byte[] PUMP_STOP = {80, 6, 51, 126, 50, 65};
+    public static final byte[] PRESSURE_MAX_REPLY = {80, 6, 51, 126, 51, 65};
+    public static final byte[] HEARTBEAT = {80, 6, 53, 109, 49, 65};
+    public static final byte[] QUERY_VERSION = {80, 6, 53, 107, 49, 65};
 
     /**
      * Always seven bytes: 80, 7, three command bytes, value, 65. Byte 1 is fixed at 7, so exactly
@@ -152,19 +153,19 @@ public class BleCommands {
     /**
      * Both values go just before the terminator, giving seven bytes in total.
      */
-    public static byte[] buildPacket3365(byte first, byte second) {
+    public static byte[] buildPacket2(byte first, byte second) {
         return new byte[]{80, 7, 51, 101, first, second, 65};
     }
 
     /**
      * Three values make eight bytes, so byte 1 is 8.
      */
-    public static byte[] buildPacket337A(byte first, byte second, byte third) {
+    public static byte[] buildPacket3(byte first, byte second, byte third) {
         return new byte[]{80, 8, 51, 122, first, second, third, 65};
     }
 
     // The command bytes depend on BleState.connected.
-    public static byte[] buildFourBytePacket(byte first, byte second, byte third, byte fourth) {
+    public static byte[] buildSerialCommand(byte first, byte second, byte third, byte fourth) {
         // Both branches give ten bytes. Only the command byte after 51 differs: 98 when
         // BleState.connected is true, 127 otherwise.
         if (BleState.connected) {
@@ -219,10 +220,10 @@ public class BleCommands {
     }
 
     /**
-     * Same pattern as sendPacket336232, but the first packet is PACKET_336233, still followed by
+     * Same pattern as applyActivationStateOne, but the first packet is PACKET_336233, still followed by
      * PACKET_336235.
      */
-    public static void sendPacket336233() {
+    public static void applyActivationStateZero() {
         BleCommandSender bleConn = BtnMainActivity.bleConnection;
         if (bleConn != null) {
             bleConn.send(PACKET_336233);
@@ -248,10 +249,25 @@ public class BleCommands {
      * Sends only PACKET_356533, with no follow-up packet. It does nothing when there is no
      * connection.
      */
-    public static void sendPacket356533() {
+    public static void sendAccessoryInit() {
         BleCommandSender bleConn = BtnMainActivity.bleConnection;
         if (bleConn != null) {
             bleConn.send(PACKET_356533);
+        }
+    }
+
+    // Accessory pulse, sent 6 s apart while the accessory is on and the device is not activated.
+    public static void sendAccessoryPulseStart() {
+        BleCommandSender bleConn = BtnMainActivity.bleConnection;
+        if (bleConn != null) {
+            bleConn.send(PACKET_363431);
+        }
+    }
+
+    public static void sendAccessoryPulseEnd() {
+        BleCommandSender bleConn = BtnMainActivity.bleConnection;
+        if (bleConn != null) {
+            bleConn.send(PACKET_363432);
         }
     }
 
@@ -260,12 +276,12 @@ public class BleCommands {
     }
 
     /**
-     * Single send of PACKET_336236, skipped while bleConnection is null.
+     * Single send of HANDSHAKE_GENERIC, skipped while bleConnection is null.
      */
-    public static void sendPacket336236() {
+    public static void afterActivated() {
         BleCommandSender bleConn = BtnMainActivity.bleConnection;
         if (bleConn != null) {
-            bleConn.send(PACKET_336236);
+            bleConn.send(HANDSHAKE_GENERIC);
         }
     }
 
@@ -276,7 +292,7 @@ public class BleCommands {
     /**
      * Single send of PACKET_336732, skipped while bleConnection is null.
      */
-    public static void sendPacket336732() {
+    public static void queryVoltageProtection() {
         BleCommandSender bleConn = BtnMainActivity.bleConnection;
         if (bleConn != null) {
             bleConn.send(PACKET_336732);
@@ -287,7 +303,7 @@ public class BleCommands {
      * A new seven-byte array is built on each call, with the value before the terminator. It is
      * never built when there is no connection.
      */
-    public static void sendPacket336731(byte value) {
+    public static void setVoltageProtection(byte value) {
         BleCommandSender bleConn = BtnMainActivity.bleConnection;
         if (bleConn != null) {
             byte[] cmd = new byte[]{80, 7, 51, 103, 49, value, 65};
@@ -296,10 +312,10 @@ public class BleCommands {
     }
 
     /**
-     * Same pattern as sendPacket336232, but it starts with PACKET_336234 and then sends
+     * Same pattern as applyActivationStateOne, but it starts with PACKET_336234 and then sends
      * PACKET_336235.
      */
-    public static void sendPacket336234() {
+    public static void applyActivationStateTwo() {
         BleCommandSender bleConn = BtnMainActivity.bleConnection;
         if (bleConn != null) {
             bleConn.send(PACKET_336234);

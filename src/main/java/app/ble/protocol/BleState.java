@@ -18,49 +18,49 @@ public class BleState {
         sendIndex = index;
     }
 
-    public static void setFirstValue(int value) {
-        firstValue = value;
+    public static void setSlotI(int value) {
+        slot1 = value;
     }
 
     // Accepts a value and ignores it.
-    public static void ignoreAfterFirstValue(int value) {
+    public static void setTargetHeight1(int value) {
 
     }
 
-    public static void setSecondValue(int value) {
-        secondValue = value;
-    }
-
-    // Accepts a value and ignores it.
-    public static void ignoreAfterSecondValue(int value) {
-    }
-
-    public static void setThirdValue(int value) {
-        thirdValue = value;
+    public static void setSlotJ(int value) {
+        slot2 = value;
     }
 
     // Accepts a value and ignores it.
-    public static void ignoreAfterThirdValue(int value) {
-
+    public static void setTargetHeight2(int value) {
     }
 
-    public static void setFourthValue(int value) {
-        fourthValue = value;
+    public static void setSlotK(int value) {
+        slot3 = value;
     }
 
     // Accepts a value and ignores it.
-    public static void ignoreAfterFourthValue(int value) {
+    public static void setTargetHeight3(int value) {
+
     }
 
-    public static void setFifthValue(int value) {
-        fifthValue = value;
+    public static void setSlotL(int value) {
+        slot4 = value;
     }
 
-    public static int fifthValue;
-    public static int fourthValue;
-    public static int thirdValue;
+    // Accepts a value and ignores it.
+    public static void setTargetHeight4(int value) {
+    }
+
+    public static void setSlotM(int value) {
+        slot5 = value;
+    }
+
+    public static int slot5;
+    public static int slot4;
+    public static int slot3;
     /**
-     * Selects the command byte used by BleCommands.buildFourBytePacket.
+     * Selects the command byte used by BleCommands.buildSerialCommand.
      */
     public static boolean connected;
     public static int pendingMode;
@@ -79,6 +79,6 @@ public class BleState {
      */
     public static String lastMessage = "";
     public static int sendIndex;
-    public static int firstValue;
-    public static int secondValue;
+    public static int slot1;
+    public static int slot2;
 }

@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import app.dialog.LoadingDialog;
 import app.geofence.BytesHolder;
-import app.core.lib.net.ActivationRequest;
-import app.core.lib.net.ActiveStateReporter;
+import app.activation.ActiveStateUpdater;
+import app.activation.VerifyCodeChecker;
 import app.ble.protocol.BleCommands;
 import app.ble.protocol.BleState;
 import app.update.AppUpdater;
@@ -198,9 +198,9 @@ public class GuideActive extends BaseActivity implements View.OnTouchListener, V
                     variables.put("version", AppUpdater.getVersionName(getApplicationContext()));
                     variables.put("verifyCode", verifyCodeView.getText());
 
-                    ActiveStateReporter.getInstance(getApplicationContext()).report((Map<String, String>) variables, new ActiveStateReporter.Callback() {
+                    ActiveStateUpdater.getInstance(getApplicationContext()).update((Map<String, String>) variables, new ActiveStateUpdater.ActiveStateCallback() {
                         @Override
-                        public void onResult(String update) {
+                        public void onActivated(String update) {
                             // Only this exact reply text counts as success. Any other reply leaves
                             // the screen as it is.
                             if (update.equals("激活成功")) {
@@ -273,12 +273,12 @@ public class GuideActive extends BaseActivity implements View.OnTouchListener, V
         // An invalid code dismisses the dialog at once. A valid one leaves the dialog to
         // dismissAfterDelay while the request runs.
         if (isValidActiveCode(verifyCodeView.getText())) {
-            ActivationRequest.create(getApplicationContext(), deviceNumber, verifyCodeView.getText()).send(new ActivationRequest.Callback() {
+            VerifyCodeChecker.getInstance(getApplicationContext(), deviceNumber, verifyCodeView.getText()).start(new VerifyCodeChecker.VerifyCodeCallback() {
                 @Override
-                public void onResult(String update) {
+                public void onActivated(String update) {
                     if (update.equals("激活成功")) {
                         //激活成功
-                        BleCommands.onActivated();
+                        BleCommands.applyActivationStateOne();
                         BleCommands.afterActivated();
                     }
                 }

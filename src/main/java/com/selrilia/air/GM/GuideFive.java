@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.core.lib.view.ViewScaler;
+import app.ui.view.ViewScaler;
 import com.selrilia.air.activitymain.SetingsActivity;
 import com.selrilia.air.baseactivity.BaseActivity;
 import com.selrilia.teldevio428.R;

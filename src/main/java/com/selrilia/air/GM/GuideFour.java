@@ -25,7 +25,7 @@ import app.ble.protocol.BleCommands;
 import app.ble.protocol.BleState;
 import app.ui.util.FeatureChecker;
 import app.ui.util.ScreenUtil;
-import app.core.lib.view.ViewScaler;
+import app.ui.view.ViewScaler;
 
 import com.selrilia.air.activitymain.btnMain.BtnMainActivity;
 import com.selrilia.air.baseactivity.BaseActivity;
@@ -76,7 +76,7 @@ public class GuideFour extends BaseActivity{
         colorPreview = (GradientDrawable) customButton.getBackground();
         valueText = (TextView) findViewById(R.id.kzq_value);
         GridView gridView = findViewById(R.id.grid_view);
-        gridView.setAdapter(new ExampleColorAdapter(this, ScreenUtil.getGridSize(this)));
+        gridView.setAdapter(new ExampleColorAdapter(this, ScreenUtil.getScreenWidth(this)));
 
         slideSelectView = (SlideSelectView) findViewById(R.id.slideSelectViewc);
         slideSelectView.setString(levelNames);
@@ -94,16 +94,16 @@ public class GuideFour extends BaseActivity{
                     switch (position)
                     {
                         case 0:
-                            BtnMainActivity.bleConnection.sendCommand(BleCommands.LEVEL_WEAK_COMMAND);
+                            BtnMainActivity.bleConnection.send(BleCommands.BRIGHTNESS_LOW);
                             break;
                         case 1:
-                            BtnMainActivity.bleConnection.sendCommand(BleCommands.LEVEL_MEDIUM_COMMAND);
+                            BtnMainActivity.bleConnection.send(BleCommands.BRIGHTNESS_MEDIUM);
                             break;
                         case 2:
-                            BtnMainActivity.bleConnection.sendCommand(BleCommands.LEVEL_STRONG_COMMAND);
+                            BtnMainActivity.bleConnection.send(BleCommands.BRIGHTNESS_HIGH);
                             break;
                         case 3:
-                            BtnMainActivity.bleConnection.sendCommand(BleCommands.LEVEL_HIGHLIGHT_COMMAND);
+                            BtnMainActivity.bleConnection.send(BleCommands.BRIGHTNESS_MAX);
                             break;
                     }
                 }
@@ -119,42 +119,42 @@ public class GuideFour extends BaseActivity{
                 int GREEN=Color.green(Color.parseColor(presetColors[position]));
                 int BLUE=Color.blue(Color.parseColor(presetColors[position]));
                 BleState.setFrameBuffer(new int[]{Color.parseColor(presetColors[position])});
-                FeatureChecker.savePref(GuideFour.this, "myColor", "xColor", Color.parseColor(presetColors[position]));
+                FeatureChecker.putInt(GuideFour.this, "myColor", "xColor", Color.parseColor(presetColors[position]));
                 // Legacy mode sends full 0–255 channels. The (byte) cast keeps the low 8 bits, so
                 // 255 goes out as 0xFF.
-                if (BtnMainActivity.bleConnection != null&&FeatureChecker.isLegacyMode(GuideFour.this)) {
-                    BtnMainActivity.bleConnection.sendCommand(BleCommands.buildPacket3((byte) RED, (byte) GREEN, (byte) BLUE));
+                if (BtnMainActivity.bleConnection != null&&FeatureChecker.supportsRgb(GuideFour.this)) {
+                    BtnMainActivity.bleConnection.send(BleCommands.buildPacket3((byte) RED, (byte) GREEN, (byte) BLUE));
                 }
                 // Other devices take one on/off flag per channel, so "#00FFFF" is sent as 0,1,1.
                 // "#FF8000" is sent as 1,0,1, and a received 255,0,255 is shown as 255,128,0, so
                 // the orange preset survives the round trip.
-                if (BtnMainActivity.bleConnection != null&&!FeatureChecker.isLegacyMode(GuideFour.this)) {
+                if (BtnMainActivity.bleConnection != null&&!FeatureChecker.supportsRgb(GuideFour.this)) {
                     if(Objects.equals(presetColors[position], "#0000FF"))
                     {
-                        BtnMainActivity.bleConnection.sendCommand(BleCommands.buildPacket3((byte) 0, (byte) 0, (byte) 1));//001
+                        BtnMainActivity.bleConnection.send(BleCommands.buildPacket3((byte) 0, (byte) 0, (byte) 1));//001
                     }else if(Objects.equals(presetColors[position], "#00FFFF"))
                     {
-                        BtnMainActivity.bleConnection.sendCommand(BleCommands.buildPacket3((byte) 0, (byte) 1, (byte) 1));//011
+                        BtnMainActivity.bleConnection.send(BleCommands.buildPacket3((byte) 0, (byte) 1, (byte) 1));//011
                     }
                     else if(Objects.equals(presetColors[position], "#00FF00"))
                     {
-                        BtnMainActivity.bleConnection.sendCommand(BleCommands.buildPacket3((byte) 0, (byte) 1, (byte) 0));//010
+                        BtnMainActivity.bleConnection.send(BleCommands.buildPacket3((byte) 0, (byte) 1, (byte) 0));//010
                     }
                     else if(Objects.equals(presetColors[position], "#FF8000"))
                     {
-                        BtnMainActivity.bleConnection.sendCommand(BleCommands.buildPacket3((byte) 1, (byte) 0, (byte) 1));//101
+                        BtnMainActivity.bleConnection.send(BleCommands.buildPacket3((byte) 1, (byte) 0, (byte) 1));//101
                     }
                     else if(Objects.equals(presetColors[position], "#FF0000"))
                     {
-                        BtnMainActivity.bleConnection.sendCommand(BleCommands.buildPacket3((byte) 1, (byte) 0, (byte) 0));//100
+                        BtnMainActivity.bleConnection.send(BleCommands.buildPacket3((byte) 1, (byte) 0, (byte) 0));//100
                     }
                     else if(Objects.equals(presetColors[position], "#FFFFFF"))
                     {
-                        BtnMainActivity.bleConnection.sendCommand(BleCommands.buildPacket3((byte) 1, (byte) 1, (byte) 1));//111
+                        BtnMainActivity.bleConnection.send(BleCommands.buildPacket3((byte) 1, (byte) 1, (byte) 1));//111
                     }
                     else if(Objects.equals(presetColors[position], "#FFFF00"))
                     {
-                        BtnMainActivity.bleConnection.sendCommand(BleCommands.buildPacket3((byte) 1, (byte) 1, (byte) 0));//110
+                        BtnMainActivity.bleConnection.send(BleCommands.buildPacket3((byte) 1, (byte) 1, (byte) 0));//110
                     }
 
                 }
@@ -173,16 +173,16 @@ public class GuideFour extends BaseActivity{
         // legacy mode and QUERY_COMMAND otherwise. new Handler() binds to the main looper here
         // because setupViews runs from onCreate.
         if (BtnMainActivity.bleConnection != null&&BtnMainActivity.hasError ) {
-            BtnMainActivity.bleConnection.sendCommand(BleCommands.QUERY_COMMAND);
-            new Handler().postDelayed(FeatureChecker.isLegacyMode(this) ? new Runnable() {
+            BtnMainActivity.bleConnection.send(BleCommands.QUERY_DEVICE_STATE);
+            new Handler().postDelayed(FeatureChecker.supportsRgb(this) ? new Runnable() {
                 @Override
                 public void run() {
-                    BtnMainActivity.bleConnection.sendCommand(BleCommands.QUERY_RGB_COMMAND);
+                    BtnMainActivity.bleConnection.send(BleCommands.QUERY_RGB);
                 }
             } : new Runnable() {
                 @Override
                 public void run() {
-                    BtnMainActivity.bleConnection.sendCommand(BleCommands.QUERY_COMMAND);
+                    BtnMainActivity.bleConnection.send(BleCommands.QUERY_DEVICE_STATE);
                 }
             }, 300);
         }
@@ -365,7 +365,7 @@ public void onMessageEvent(final BytesHolder event) {
         if (event.getData().length < 11) {
             // frame too short: query the device again until data has arrived
             if (!dataReceived&&null!=BtnMainActivity.bleConnection) {
-                BtnMainActivity.bleConnection.sendCommand(BleCommands.QUERY_COMMAND);
+                BtnMainActivity.bleConnection.send(BleCommands.QUERY_DEVICE_STATE);
             }
             return;
         }

@@ -56,7 +56,7 @@ public class GuideOne extends BaseActivity implements RadioGroup.OnCheckedChange
 	private int custom_pressure_l=115;
 	private int custom_pressure_h=145;
 	private static boolean firstGetData;
-	public static Activity guideOne;
+	public static Activity currentActivity;
 	private ImageView btnNext;
 
 	static {
@@ -230,7 +230,7 @@ public class GuideOne extends BaseActivity implements RadioGroup.OnCheckedChange
 
 	/** 初始化界面 */
 	private void initViews2() {
-		guideOne = this;
+		currentActivity = this;
 		minSlider = (SlideSelectView) findViewById(R.id.slideSelectView);
 		maxSlider = (SlideSelectView) findViewById(R.id.slideSelectViewD);
 		// Labels appear only at indices 0, 7, 14 and 18, matching tickPoint; empty strings leave
@@ -301,7 +301,7 @@ public class GuideOne extends BaseActivity implements RadioGroup.OnCheckedChange
 			Intent intent = new Intent(GuideOne.this, GuideTwo.class);
 			GuideOne.this.startActivity(intent);
 
-			if (BtnMainActivity.bleClient == null)
+			if (BtnMainActivity.bleConnection == null)
 				return;
 			if(!BtnMainActivity.hasError){
 				return;
@@ -334,7 +334,7 @@ public class GuideOne extends BaseActivity implements RadioGroup.OnCheckedChange
 					}
 					// Values above 127 become negative after the byte cast, but the low eight bits
 					// are kept.
-					BtnMainActivity.bleClient.send(BleCommands.buildPacket2(((byte) si), ((byte) fi)));
+					BtnMainActivity.bleConnection.send(BleCommands.buildPacket2(((byte) si), ((byte) fi)));
 					ToastUtil.showCustomToastShort(GuideOne.this,
 							getString(R.string.yl_save_success));
 				}
@@ -410,9 +410,9 @@ public class GuideOne extends BaseActivity implements RadioGroup.OnCheckedChange
 					// Short frames trigger a re-query until the first 7-byte frame arrives; the
 					// flag is static and reset in onDestroy.
 					if(!firstGetData){
-						BleClient client = BtnMainActivity.bleClient;
+						BleClient client = BtnMainActivity.bleConnection;
 						if(client!=null){
-							client.send(BleCommands.QUERY_PACKET);
+							client.send(BleCommands.QUERY_PRESSURE);
 						}
 					}
 
@@ -450,13 +450,13 @@ public class GuideOne extends BaseActivity implements RadioGroup.OnCheckedChange
 		// screen is in front.
 		EventBus.getDefault().register(this);
 
-		BleClient client = BtnMainActivity.bleClient;
+		BleClient client = BtnMainActivity.bleConnection;
 		if(client!=null){
-			client.send(BleCommands.QUERY_PACKET);
+			client.send(BleCommands.QUERY_PRESSURE);
 			// A second query 500 ms later repeats the first one.
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
-					BtnMainActivity.bleClient.send(BleCommands.QUERY_PACKET);
+					BtnMainActivity.bleConnection.send(BleCommands.QUERY_PRESSURE);
 				}
 			}, 500);
 		}

@@ -135,37 +135,37 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
             switch (msg.what) {
                 case 71:
                     if (msg.arg1 == 111 || msg.arg1 == -12) {
-                        RectProcessbarNew.D = true;
+                        RectProcessbarNew.noSignalFirst = true;
                     } else {
-                        RectProcessbarNew.D = false;
+                        RectProcessbarNew.noSignalFirst = false;
                     }
                     break;
                 case 72:
                     if (msg.arg1 == 111 || msg.arg1 == -12) {
-                        RectProcessbarNew.F = true;
+                        RectProcessbarNew.noSignalSecond = true;
                     } else {
-                        RectProcessbarNew.F = false;
+                        RectProcessbarNew.noSignalSecond = false;
                     }
                     break;
                 case 73:
                     if (msg.arg1 == 111 || msg.arg1 == -12) {
-                        RectProcessbarNew.G = true;
+                        RectProcessbarNew.noSignalThird = true;
                     } else {
-                        RectProcessbarNew.G = false;
+                        RectProcessbarNew.noSignalThird = false;
                     }
                     break;
                 case 74:
                     if (msg.arg1 == 111 || msg.arg1 == -12) {
-                        RectProcessbarNew.H = true;
+                        RectProcessbarNew.noSignalFourth = true;
                     } else {
-                        RectProcessbarNew.H = false;
+                        RectProcessbarNew.noSignalFourth = false;
                     }
                     break;
                 case 75:
                     if (msg.arg1 == -45) {
-                        RectProcessbarNew.I = true;
+                        RectProcessbarNew.showDashes = true;
                     } else {
-                        RectProcessbarNew.I = false;
+                        RectProcessbarNew.showDashes = false;
                     }
                     break;
                 default:
@@ -199,7 +199,7 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
 
             // This decision runs before the corner flags are updated below, so it sees the current
             // outOfRange with the corner flags left by earlier messages.
-            if ((outOfRange || RectProcessbarNew.I)) {
+            if ((outOfRange || RectProcessbarNew.showDashes)) {
                 if (blinkTimer == null) {
                     LogUtil.logDebug("新建了");
                     blinkTimer = new Timer();
@@ -230,7 +230,7 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
                                         if (rightDownOutOfRange) {
                                             rightDownHeightText.setTextColor(Color.RED);
                                         }
-                                        if (RectProcessbarNew.I) {
+                                        if (RectProcessbarNew.showDashes) {
                                             pressureValueText.setTextColor(Color.RED);
                                         }
                                     }
@@ -256,7 +256,7 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
                                         if (rightDownOutOfRange) {
                                             rightDownHeightText.setTextColor(Color.WHITE);
                                         }
-                                        if (RectProcessbarNew.I) {
+                                        if (RectProcessbarNew.showDashes) {
                                             pressureValueText.setTextColor(Color.WHITE);
                                         }
                                     }
@@ -279,7 +279,7 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
                     // update the range flag. Once back in range it also forces the text white,
                     // because the timer may have left it red.
                     leftUpHeightText.invalidate();
-                    if (RectProcessbarNew.D) {
+                    if (RectProcessbarNew.noSignalFirst) {
                         leftUpHeightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                         leftUpHeightText.setGravity(Gravity.CENTER);
                         leftUpHeightText.setText("--");
@@ -305,7 +305,7 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
                     rectHeightBar.postDelayed(leftUpUpdater, 20);
                     break;
                 case 72:
-                    if (RectProcessbarNew.F) {
+                    if (RectProcessbarNew.noSignalSecond) {
                         leftDownHeightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                         leftDownHeightText.setGravity(Gravity.CENTER);
                         leftDownHeightText.setText("--");
@@ -327,7 +327,7 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
                     rectHeightBar.postDelayed(leftDownUpdater, 20);
                     break;
                 case 73:
-                    if (RectProcessbarNew.G) {
+                    if (RectProcessbarNew.noSignalThird) {
                         rightUpHeightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                         rightUpHeightText.setGravity(Gravity.CENTER);
                         rightUpHeightText.setText("--");
@@ -349,7 +349,7 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
                     rectHeightBar.postDelayed(rightUpUpdater, 20);
                     break;
                 case 74:
-                    if (RectProcessbarNew.H) {
+                    if (RectProcessbarNew.noSignalFourth) {
                         rightDownHeightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                         rightDownHeightText.setGravity(Gravity.CENTER);
                         rightDownHeightText.setText("--");
@@ -371,7 +371,7 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
                     rectHeightBar.postDelayed(rightDownUpdater, 20);
                     break;
                 case 75:
-                    if (RectProcessbarNew.I) {
+                    if (RectProcessbarNew.showDashes) {
                         // Pressure text is drawn 1.2 times the corner text size.
                         pressureValueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 1.2f * textSize);
                         pressureValueText.setGravity(Gravity.CENTER);
@@ -536,7 +536,7 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
      */
     private void sendCommand(byte[] command) {
         if (BtnMainActivity.bleConnection != null) {
-            BtnMainActivity.bleConnection.sendBytes(command);
+            BtnMainActivity.bleConnection.send(command);
         }
     }
 
@@ -585,11 +585,11 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
         typeface = Typeface.createFromAsset(getAssets(), "fonts/AVENGEANCE.ttf");
 
         flipView = (EasyFlipView) findViewById(R.id.easyFlipView);
-        flipView.setOnFlipListener(new EasyFlipView.c_2() {
+        flipView.setOnFlipListener(new EasyFlipView.OnFlipAnimationListener() {
             @Override
-            public void a(EasyFlipView.b_2 newCurrentSide) {
+            public void onViewFlipCompleted(EasyFlipView.FlipState newCurrentSide) {
                 // The save button is shown only while the back side is up.
-                if (newCurrentSide == EasyFlipView.b_2.FRONT_SIDE) {
+                if (newCurrentSide == EasyFlipView.FlipState.FRONT_SIDE) {
                     findViewById(R.id.height_save).setVisibility(View.INVISIBLE);
                 } else {
                     findViewById(R.id.height_save).setVisibility(View.VISIBLE);
@@ -638,7 +638,7 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
         modelRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                flipView.a();
+                flipView.flipTheView();
                 // A mode's stored heights are requested, and the model bar shown, only when the
                 // device reported that mode as saved. The reply (0x32/0x37) fills rectHeightModel.
                 // selectedMode (1 to 5) is recorded either way, and the save reply uses it.
@@ -647,7 +647,7 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
                         if (mode1Enabled) {
                             rectHeightModel.setVisibility(View.VISIBLE);
                             Log.i("heightModelGM", "模式一");
-                            sendCommand(BleCommands.LOAD_MODE_1);
+                            sendCommand(BleCommands.MODE_CONFIRM_1);
                         } else {
                             rectHeightModel.setVisibility(View.INVISIBLE);
                         }
@@ -657,7 +657,7 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
                     case R.id.id_simple_2:
                         if (mode2Enabled) {
                             rectHeightModel.setVisibility(View.VISIBLE);
-                            sendCommand(BleCommands.LOAD_MODE_2);
+                            sendCommand(BleCommands.MODE_CONFIRM_2);
                             Log.i("heightModelGM", "模式2");
                         } else {
                             rectHeightModel.setVisibility(View.INVISIBLE);
@@ -667,7 +667,7 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
                     case R.id.id_simple_3:
                         if (mode3Enabled) {
                             rectHeightModel.setVisibility(View.VISIBLE);
-                            sendCommand(BleCommands.LOAD_MODE_3);
+                            sendCommand(BleCommands.MODE_CONFIRM_3);
                             Log.i("heightModelGM", "模式3");
                         } else {
                             rectHeightModel.setVisibility(View.INVISIBLE);
@@ -677,7 +677,7 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
                     case R.id.id_simple_up:
                         if (upModeEnabled) {
                             rectHeightModel.setVisibility(View.VISIBLE);
-                            sendCommand(BleCommands.LOAD_MODE_UP);
+                            sendCommand(BleCommands.MODE_CONFIRM_4);
                             Log.i("heightModelGM", "模式up");
                         } else {
                             rectHeightModel.setVisibility(View.INVISIBLE);
@@ -687,7 +687,7 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
                     case R.id.id_simple_down:
                         if (downModeEnabled) {
                             rectHeightModel.setVisibility(View.VISIBLE);
-                            sendCommand(BleCommands.LOAD_MODE_DOWN);
+                            sendCommand(BleCommands.MODE_CONFIRM_5);
                             Log.i("heightModelGM", "模式down");
                         } else {
                             rectHeightModel.setVisibility(View.INVISIBLE);
@@ -718,10 +718,10 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
                 sendCommand(BleCommands.SAVE_MODE_3);
                 break;
             case R.id.id_simple_up:
-                sendCommand(BleCommands.SAVE_MODE_UP);
+                sendCommand(BleCommands.SAVE_MODE_4);
                 break;
             case R.id.id_simple_down:
-                sendCommand(BleCommands.SAVE_MODE_DOWN);
+                sendCommand(BleCommands.SAVE_MODE_5);
                 break;
             default:
                 break;
@@ -736,7 +736,7 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
             ToastUtil.showCustomToastShort(this, getString(R.string.str_height_out_of_range));
         } else {
             sendSelectedMode();
-            flipView.a();
+            flipView.flipTheView();
         }
     }
 
@@ -767,9 +767,9 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
         LoadingDialog dialog = new LoadingDialog(this, getString(R.string.progress_dialog_please_wait));
         dialog.show();
         dialog.dismissAfterDelay();
-        ViewScaler.scale(this, findViewById(R.id.set_content), 1.0f);
-        ViewScaler.scale(this, findViewById(R.id.id_next), 1.0f);
-        ViewScaler.scale(this, findViewById(R.id.height_save), 1.0f);
+        ViewScaler.scaleView(this, findViewById(R.id.set_content), 1.0f);
+        ViewScaler.scaleView(this, findViewById(R.id.id_next), 1.0f);
+        ViewScaler.scaleView(this, findViewById(R.id.height_save), 1.0f);
         // The height texts are looked up only after initViews3 so they get the typeface and
         // textSize it set.
         leftUpHeightText = (TextView) findViewById(R.id.tv_left_up_height);
@@ -789,9 +789,9 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
         // Asks for live status and the saved-mode list, then status once more after 300 ms. The
         // main-thread Handler runs that later request on the UI thread.
         if (BtnMainActivity.bleConnection != null) {
-            BtnMainActivity.bleConnection.sendBytes(BleCommands.REFRESH_STATUS);
+            BtnMainActivity.bleConnection.send(BleCommands.REFRESH_STATUS);
 
-            BtnMainActivity.bleConnection.sendBytes(BleCommands.READ_MODES);
+            BtnMainActivity.bleConnection.send(BleCommands.QUERY_ERRORS);
             new Handler().postDelayed(new Runnable() {
 
                 /**
@@ -799,7 +799,7 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
                  */
                 @Override
                 public void run() {
-                    BtnMainActivity.bleConnection.sendBytes(BleCommands.REFRESH_STATUS);
+                    BtnMainActivity.bleConnection.send(BleCommands.REFRESH_STATUS);
                 }
             }, 300);
         }
@@ -877,7 +877,7 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
                             // Raw byte to pressure: ((b / 254.49 - 0.1) * 145) / 0.32, truncated
                             // toward zero. For example, b = 128 gives 182, b = 0 gives -45 and b =
                             // 255 gives 408. The handler then clamps the result to 0..220.
-                            BleState.setPressure((int) ((((double) (bytes[4] & 0xff) / 254.49 - 0.1) * 145) / 0.32));
+                            BleState.setSlotM((int) ((((double) (bytes[4] & 0xff) / 254.49 - 0.1) * 145) / 0.32));
                             mHandler.post(pressurePskUpdater);
                             // Byte order is not positional: bytes[5] is left up, bytes[7] is left
                             // down, bytes[6] is right up and bytes[8] is right down.
@@ -889,16 +889,16 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
                             // Height is 99 - (int)((b - 26) / 206 * 100). For example, b = 26
                             // gives 99, b = 129 gives 49 and b = 232 gives -1. b = 0 gives 111 and
                             // b = 255 gives -12, the two values the handler checks for.
-                            BleState.setHeight1(99 - (int) (((((float) adr1) - 26.0f) / 206.0f) * 100));
+                            BleState.setSlotI(99 - (int) (((((float) adr1) - 26.0f) / 206.0f) * 100));
                             mHandler.post(leftUpUpdater);
 
-                            BleState.setHeight2(99 - (int) (((((float) adr2) - 26.0f) / 206.0f) * 100));
+                            BleState.setSlotJ(99 - (int) (((((float) adr2) - 26.0f) / 206.0f) * 100));
                             mHandler.post(leftDownUpdater);
 
-                            BleState.setHeight3(99 - (int) (((((float) adr3) - 26.0f) / 206.0f) * 100));
+                            BleState.setSlotK(99 - (int) (((((float) adr3) - 26.0f) / 206.0f) * 100));
                             mHandler.post(rightUpUpdater);
 
-                            BleState.setHeight4(99 - (int) (((((float) adr4) - 26.0f) / 206.0f) * 100));
+                            BleState.setSlotL(99 - (int) (((((float) adr4) - 26.0f) / 206.0f) * 100));
                             mHandler.post(rightDownUpdater);
 
                             break;
@@ -961,7 +961,7 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (BtnMainActivity.bleConnection != null) {
-                    sendCommand(BleCommands.STOP_MOVING);
+                    sendCommand(BleCommands.STOP);
                 }
                 break;
         }

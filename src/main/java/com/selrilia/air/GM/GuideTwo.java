@@ -30,7 +30,7 @@ import app.dialog.SensorErrorDialog;
 import app.geofence.BytesHolder;
 import app.geofence.ImageButtonHitTestListener;
 import app.geofence.SmoothScrollRunnable;
-import app.layout.ViewScaler;
+import app.ui.view.ViewScaler;
 import app.ui.util.HexUtil;
 import app.ui.util.LogUtil;
 import app.ui.util.ScreenUtil;
@@ -77,40 +77,40 @@ public class GuideTwo extends BaseActivity implements View.OnTouchListener, View
 	private void sendCommandForView(View view) {
 		switch (view.getId()) {
 			case R.id.id_simple_base_down1:
-				sendBytes(BleCommands.PACKET_BASE_DOWN_1);
+				sendBytes(BleCommands.BASE_DOWN_1);
 				break;
 			case R.id.id_simple_base_up1:
-				sendBytes(BleCommands.PACKET_BASE_UP_1);
+				sendBytes(BleCommands.BASE_UP_1);
 				break;
 			case R.id.id_simple_base_down2:
-				sendBytes(BleCommands.PACKET_BASE_DOWN_2);
+				sendBytes(BleCommands.BASE_DOWN_2);
 				break;
 			case R.id.id_simple_base_up2:
-				sendBytes(BleCommands.PACKET_BASE_UP_2);
+				sendBytes(BleCommands.BASE_UP_2);
 				break;
 			case R.id.id_simple_base_down3:
-				sendBytes(BleCommands.PACKET_BASE_DOWN_3);
+				sendBytes(BleCommands.BASE_DOWN_3);
 				break;
 			case R.id.id_simple_base_up3:
-				sendBytes(BleCommands.PACKET_BASE_UP_3);
+				sendBytes(BleCommands.BASE_UP_3);
 				break;
 			case R.id.id_simple_base_down4:
-				sendBytes(BleCommands.PACKET_BASE_DOWN_4);
+				sendBytes(BleCommands.BASE_DOWN_4);
 				break;
 			case R.id.id_simple_base_up4:
-				sendBytes(BleCommands.PACKET_BASE_UP_4);
+				sendBytes(BleCommands.BASE_UP_4);
 				break;
 			case R.id.rear_all_down:
-				sendBytes(BleCommands.PACKET_REAR_ALL_DOWN);
+				sendBytes(BleCommands.REAR_ALL_DOWN);
 				break;
 			case R.id.rear_all_up:
-				sendBytes(BleCommands.PACKET_REAR_ALL_UP);
+				sendBytes(BleCommands.REAR_ALL_UP);
 				break;
 			case R.id.front_all_up:
-				sendBytes(BleCommands.PACKET_FRONT_ALL_UP);
+				sendBytes(BleCommands.FRONT_ALL_UP);
 				break;
 			case R.id.front_all_down:
-				sendBytes(BleCommands.PACKET_FRONT_ALL_DOWN);
+				sendBytes(BleCommands.FRONT_ALL_DOWN);
 				break;
 			default:
 				break;
@@ -121,8 +121,8 @@ public class GuideTwo extends BaseActivity implements View.OnTouchListener, View
 	 * Without a sender the packet is silently dropped.
 	 */
 	private void sendBytes(byte[] packet) {
-		if (BtnMainActivity.bleCommandSender != null) {
-			BtnMainActivity.bleCommandSender.send(packet);
+		if (BtnMainActivity.bleConnection != null) {
+			BtnMainActivity.bleConnection.send(packet);
 		}
 	}
 
@@ -146,8 +146,8 @@ public class GuideTwo extends BaseActivity implements View.OnTouchListener, View
 		builder.setNegativeButton(getString(R.string.str_debug_confirm), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				if (BtnMainActivity.bleCommandSender != null) {
-					BtnMainActivity.bleCommandSender.send(packet);
+				if (BtnMainActivity.bleConnection != null) {
+					BtnMainActivity.bleConnection.send(packet);
 				}
 			}
 		});
@@ -243,7 +243,7 @@ public class GuideTwo extends BaseActivity implements View.OnTouchListener, View
 										if (!chunk.equals("Finish")) {
 											tvTip.setText(chunk);
 										} else {
-											checkBox.a(false, true, false);
+											checkBox.setChecked(false, true, false);
 											TypewriterUtil.typewrite(getString(R.string.str_gm_comfirm_highest), new TypewriterUtil.ChunkCallback() {
 												@Override
 												public void onChunk(String chunk) {
@@ -270,7 +270,7 @@ public class GuideTwo extends BaseActivity implements View.OnTouchListener, View
 							alertMessages, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									checkBox.a(false, true, false);
+									checkBox.setChecked(false, true, false);
 								}
 							});
 				} else if (isChecked && tvTip.getText().toString().contains(getString(R.string.str_gm_heighest))) {
@@ -318,7 +318,7 @@ public class GuideTwo extends BaseActivity implements View.OnTouchListener, View
 													if (!chunk.equals("Finish")) {
 														tvTip.setText(chunk);
 													} else {
-														checkBox.a(false, true, false);
+														checkBox.setChecked(false, true, false);
 														TypewriterUtil.typewrite(getString(R.string.str_gm_comfirm_lowest), new TypewriterUtil.ChunkCallback() {
 															@Override
 															public void onChunk(String chunk) {
@@ -439,7 +439,7 @@ public class GuideTwo extends BaseActivity implements View.OnTouchListener, View
 	@TargetApi(21)
 	public void clickNext(View view) {
 
-		if (BleState.pendingMode == 0 && BtnMainActivity.bleCommandSender != null && BleState.connected) {
+		if (BleState.pendingMode == 0 && BtnMainActivity.bleConnection != null && BleState.connected) {
 			Intent intent = new Intent(this, GuideActive.class);
 			startActivity(intent);
 		} else {
@@ -453,16 +453,16 @@ public class GuideTwo extends BaseActivity implements View.OnTouchListener, View
 		vibrateFeedback();
 		switch (view.getId()) {
 			case R.id.front_left:
-				sendWithConfirm(BleCommands.PACKET_FRONT_LEFT);
+				sendWithConfirm(BleCommands.FRONT_LEFT);
 				break;
 			case R.id.front_right:
-				sendWithConfirm(BleCommands.PACKET_FRONT_RIGHT);
+				sendWithConfirm(BleCommands.FRONT_RIGHT);
 				break;
 			case R.id.rear_left:
-				sendWithConfirm(BleCommands.PACKET_REAR_LEFT);
+				sendWithConfirm(BleCommands.REAR_LEFT);
 				break;
 			case R.id.rear_right:
-				sendWithConfirm(BleCommands.PACKET_REAR_RIGHT);
+				sendWithConfirm(BleCommands.REAR_RIGHT);
 				break;
 		}
 	}
@@ -518,23 +518,23 @@ public class GuideTwo extends BaseActivity implements View.OnTouchListener, View
 							// The raw states 111 and -12 mark a corner sensor as failed, which
 							// shows "--" below and leaves that corner's last height in
 							// heightValues unchanged.
-							RectProcessbarNew.leftUpError = state == 111 || state == -12;
+							RectProcessbarNew.noSignalFirst = state == 111 || state == -12;
 							break;
 						case 72:
-							RectProcessbarNew.leftDownError = state == 111 || state == -12;
+							RectProcessbarNew.noSignalSecond = state == 111 || state == -12;
 							break;
 						case 73:
-							RectProcessbarNew.rightUpError = state == 111 || state == -12;
+							RectProcessbarNew.noSignalThird = state == 111 || state == -12;
 							break;
 						case 74:
-							RectProcessbarNew.rightDownError = state == 111 || state == -12;
+							RectProcessbarNew.noSignalFourth = state == 111 || state == -12;
 							break;
 					}
 					break;
 				case 75:
 					// Only -45 marks a pressure error. The pressure reading is then clamped to
 					// 0..220 instead of being rescaled.
-					RectProcessbarNew.pressureError = msg.arg1 == -45;
+					RectProcessbarNew.showDashes = msg.arg1 == -45;
 			}
 
 			// Height values are clamped and rescaled to 0..99. Anything at or below 3 becomes 0,
@@ -564,7 +564,7 @@ public class GuideTwo extends BaseActivity implements View.OnTouchListener, View
 			}
 
 			// Blink the out-of-range values between red and white
-			if (isOutOfRange || RectProcessbarNew.pressureError) {
+			if (isOutOfRange || RectProcessbarNew.showDashes) {
 				// There is one timer for all five readings, and it is only created when none
 				// exists. It fires every 600 ms after a 600 ms delay and runs on its own thread,
 				// so all colour changes go through runOnUiThread. isOutOfRange holds only the
@@ -598,7 +598,7 @@ public class GuideTwo extends BaseActivity implements View.OnTouchListener, View
 										if (rightDownBlink) {
 											tvRightDownHeight.setTextColor(Color.RED);
 										}
-										if (RectProcessbarNew.pressureError) {
+										if (RectProcessbarNew.showDashes) {
 											tvPressure.setTextColor(Color.RED);
 										}
 									}
@@ -623,7 +623,7 @@ public class GuideTwo extends BaseActivity implements View.OnTouchListener, View
 										if (rightDownBlink) {
 											tvRightDownHeight.setTextColor(Color.WHITE);
 										}
-										if (RectProcessbarNew.pressureError) {
+										if (RectProcessbarNew.showDashes) {
 											tvPressure.setTextColor(Color.WHITE);
 										}
 									}
@@ -637,7 +637,7 @@ public class GuideTwo extends BaseActivity implements View.OnTouchListener, View
 				// The timer is cancelled only when the current message is in range, no corner is
 				// flagged and pressure has no error. If any one of these is still set, the
 				// blinking continues.
-				if (!leftUpBlink && !leftDownBlink && !rightUpBlink && !rightDownBlink && !RectProcessbarNew.pressureError) {
+				if (!leftUpBlink && !leftDownBlink && !rightUpBlink && !rightDownBlink && !RectProcessbarNew.showDashes) {
 					if (blinkTimer != null) {
 						blinkTimer.cancel();
 						blinkTimer = null;
@@ -648,7 +648,7 @@ public class GuideTwo extends BaseActivity implements View.OnTouchListener, View
 			switch (msg.what) {
 				case 71:
 					tvLeftUpHeight.invalidate();
-					if (RectProcessbarNew.leftUpError) {
+					if (RectProcessbarNew.noSignalFirst) {
 						tvLeftUpHeight.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseTextSize);
 						tvLeftUpHeight.setGravity(Gravity.CENTER);
 						tvLeftUpHeight.setText("--");
@@ -674,7 +674,7 @@ public class GuideTwo extends BaseActivity implements View.OnTouchListener, View
 					heightBar.postDelayed(leftUpTask, 20);
 					break;
 				case 72:
-					if (RectProcessbarNew.leftDownError) {
+					if (RectProcessbarNew.noSignalSecond) {
 						tvLeftDownHeight.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseTextSize);
 						tvLeftDownHeight.setGravity(Gravity.CENTER);
 						tvLeftDownHeight.setText("--");
@@ -697,7 +697,7 @@ public class GuideTwo extends BaseActivity implements View.OnTouchListener, View
 					heightBar.postDelayed(leftDownTask, 20);
 					break;
 				case 73:
-					if (RectProcessbarNew.rightUpError) {
+					if (RectProcessbarNew.noSignalThird) {
 						tvRightUpHeight.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseTextSize);
 						tvRightUpHeight.setGravity(Gravity.CENTER);
 						tvRightUpHeight.setText("--");
@@ -720,7 +720,7 @@ public class GuideTwo extends BaseActivity implements View.OnTouchListener, View
 					heightBar.postDelayed(rightUpTask, 20);
 					break;
 				case 74:
-					if (RectProcessbarNew.rightDownError) {
+					if (RectProcessbarNew.noSignalFourth) {
 						tvRightDownHeight.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseTextSize);
 						tvRightDownHeight.setGravity(Gravity.CENTER);
 						tvRightDownHeight.setText("--");
@@ -743,7 +743,7 @@ public class GuideTwo extends BaseActivity implements View.OnTouchListener, View
 					heightBar.postDelayed(rightDownTask, 20);
 					break;
 				case 75:
-					if (RectProcessbarNew.pressureError) {
+					if (RectProcessbarNew.showDashes) {
 						tvPressure.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseTextSize * 1.2f);
 						tvPressure.setGravity(Gravity.CENTER);
 						tvPressure.setText("--");
@@ -879,15 +879,15 @@ public class GuideTwo extends BaseActivity implements View.OnTouchListener, View
 	public boolean onTouch(View view, MotionEvent motionEvent) {
 		switch (motionEvent.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				if (BtnMainActivity.bleCommandSender != null) {
+				if (BtnMainActivity.bleConnection != null) {
 					sendCommandForView(view);
 				}
 				vibrateFeedback();
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				if (BtnMainActivity.bleCommandSender != null) {
-					sendBytes(BleCommands.PACKET_RELEASE);
+				if (BtnMainActivity.bleConnection != null) {
+					sendBytes(BleCommands.STOP);
 				}
 				break;
 		}

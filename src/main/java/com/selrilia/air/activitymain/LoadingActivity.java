@@ -59,11 +59,11 @@ public class LoadingActivity extends Activity {
 
     private void startLogoAnimation() {
         RichPathView riv = (RichPathView) findViewById(R.id.ic_logo);
-        riv.a();
-        final RichPath l = riv.a("part_left");
-        final RichPath r = riv.a("part_right");
-        final RichPath m = riv.a("part_mid");
-        riv.a("txt_a");
+        riv.getRichPaths();
+        final RichPath l = riv.findRichPathByName("part_left");
+        final RichPath r = riv.findRichPathByName("part_right");
+        final RichPath m = riv.findRichPathByName("part_mid");
+        riv.findRichPathByName("txt_a");
 
         //创建动画
         PathAnimationBuilder avd = PathAnimator.animate(l, m, r);
@@ -98,7 +98,7 @@ public class LoadingActivity extends Activity {
         timer.schedule(new TimerTask() {
             public void run() {
                 Intent intent = new Intent();
-                int isflag = FeatureChecker.readInt(LoadingActivity.this, "isFirstin", "state");
+                int isflag = FeatureChecker.getInt(LoadingActivity.this, "isFirstin", "state");
 
                 // Only a stored value of exactly 37 goes straight to the main screen; any other
                 // value shows the guide.

@@ -237,10 +237,10 @@ public class SetingsActivity extends AppCompatActivity {
         // BleState counters are reset each time this screen comes to the front.
         BleState.ackCode = 0;
         BleState.sendIndex = 0;
-        LogUtil.logDebug("版本信息" + FeatureChecker.readString(getApplicationContext(), "PASS_VERSION", "isHasNew", "latest"));
+        LogUtil.logDebug("版本信息" + FeatureChecker.getString(getApplicationContext(), "PASS_VERSION", "isHasNew", "latest"));
         // Only the exact value "hasNew" shows the update tip. Any other value hides it but keeps
         // its space (INVISIBLE).
-        if (FeatureChecker.readString(getApplicationContext(), "PASS_VERSION", "isHasNew", "latest").equals("hasNew")) {
+        if (FeatureChecker.getString(getApplicationContext(), "PASS_VERSION", "isHasNew", "latest").equals("hasNew")) {
             versionTip.setVisibility(View.VISIBLE);
         } else {
             versionTip.setVisibility(View.INVISIBLE);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import app.ble.protocol.BleCommands;
 import app.dialog.CustomDialog;
 import app.dialog.LoadingDialog;
-import app.theme.ThemeUtil;
+import app.core.common.ui.TouchFeedback;
 import app.ui.util.FeatureChecker;
 import app.ui.util.HexUtil;
 import app.ui.util.ScreenUtil;
@@ -62,9 +62,9 @@ public class BleActivity extends BaseActivity {
 
             // Order matters: enter-settings is sent before the read request on the same
             // connection.
-            BtnMainActivity.bleConnection.write(BleCommands.ENTER_SETTINGS_PACKET);
+            BtnMainActivity.bleConnection.send(BleCommands.ENTER_SETTINGS_PACKET);
 
-            BtnMainActivity.bleConnection.write(BleCommands.READ_SETTINGS_PACKET);
+            BtnMainActivity.bleConnection.send(BleCommands.READ_SETTINGS_PACKET);
            }
 
 
@@ -79,7 +79,7 @@ public class BleActivity extends BaseActivity {
 
 
         ImageView btnClear = (ImageView) findViewById(R.id.btnClear);
-        ThemeUtil.apply(this, btnClear);
+        TouchFeedback.apply(this, btnClear);
 
         // Clear and alias clicks are wired only when hasError is set. Otherwise the alias shows
         // "N/A" and no listeners are attached.
@@ -158,7 +158,7 @@ public class BleActivity extends BaseActivity {
             public void onAliasClick(DialogInterface dialog) {
                 dialog.dismiss();
                 if(BtnMainActivity.bleConnection!=null && FeatureChecker.isSupported(BleActivity.this)) {
-                    BtnMainActivity.bleConnection.write(BleCommands.RESET_ALIAS_PACKET);
+                    BtnMainActivity.bleConnection.send(BleCommands.RESET_ALIAS_PACKET);
                     progressDialog.updateMessage("等待重新打开蓝牙");
                     progressDialog.show();
 
@@ -224,7 +224,7 @@ public class BleActivity extends BaseActivity {
                         // Device-stored mode: write the framed alias, close, then after 3000 ms
                         // disable the adapter and reopen the main page with "newDeviceName".
                         if(BtnMainActivity.bleConnection!=null && FeatureChecker.isSupported(BleActivity.this)) {
-                            BtnMainActivity.bleConnection.write(BleCommands.buildFramedPacket(byteArray));
+                            BtnMainActivity.bleConnection.send(BleCommands.buildFramedPacket(byteArray));
                             BtnMainActivity.bleConnection.close();
                             progressDialog.updateMessage(getString(R.string.str_wait_reopen_ble));
                             progressDialog.show();

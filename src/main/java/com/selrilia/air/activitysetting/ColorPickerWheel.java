@@ -196,8 +196,8 @@ public class ColorPickerWheel extends BaseNormalActivity implements CompoundButt
                             int r2= frame[9] & 0xFF;
                             int g2 = frame[10] & 0xFF;
                             int b2 = frame[11] & 0xFF;
-                            backButton2.get().a("lPart").setFillAlpha(1.0f);
-                            backButton2.get().a("rPart").setFillAlpha(1.0f);
+                            backButton2.get().findRichPathByName("lPart").setFillAlpha(1.0f);
+                            backButton2.get().findRichPathByName("rPart").setFillAlpha(1.0f);
 
                             // A left colour with every channel at 68 or below leaves the mode and
                             // colours untouched, although both halves were already made opaque
@@ -384,9 +384,9 @@ public class ColorPickerWheel extends BaseNormalActivity implements CompoundButt
         RichPathView svgImageView = findViewById(R.id.id_custome_imageView); // 预设颜色的svg控件
 
         chromaLabel = findViewById(R.id.id_chroma_theme);
-        leftPart = svgImageView.a("lPart");
-        rightPart = svgImageView.a("rPart");
-        fullPart = svgImageView.a("aPart");
+        leftPart = svgImageView.findRichPathByName("lPart");
+        rightPart = svgImageView.findRichPathByName("rPart");
+        fullPart = svgImageView.findRichPathByName("aPart");
 
         valueText = new WeakReference<>(findViewById(R.id.kzq_value));//滑动图下面数值
         colorGrid = findViewById(R.id.grid_view);
@@ -398,7 +398,7 @@ public class ColorPickerWheel extends BaseNormalActivity implements CompoundButt
             @Override
             public void onMoreClicked() {
                 super.onMoreClicked();
-                easyFlipView.a();
+                easyFlipView.flipTheView();
             }
 
             @Override
@@ -406,7 +406,7 @@ public class ColorPickerWheel extends BaseNormalActivity implements CompoundButt
                 super.onWhiteClicked();
                 int rgb = Color.parseColor(presetColors[6]);
                 BleState.setFrameBuffer(new int[]{rgb});
-                FeatureChecker.saveInt(ColorPickerWheel.this, "myColor", "xColor", Color.parseColor(presetColors[6]));
+                FeatureChecker.putInt(ColorPickerWheel.this, "myColor", "xColor", Color.parseColor(presetColors[6]));
                 fullPart.setFillColor(Color.parseColor(presetColors[6]));
 
                 // 提取RGB分量
@@ -450,13 +450,13 @@ public class ColorPickerWheel extends BaseNormalActivity implements CompoundButt
                     fullPart.setFillColor(Color.parseColor("#FF8000"));
                     presetColors[position] = "#FF3000";
                     BleState.setFrameBuffer(new int[]{Color.parseColor("#FF8000")});
-                    FeatureChecker.saveInt(ColorPickerWheel.this, "myColor", "xColor", Color.parseColor("#FF8000"));
+                    FeatureChecker.putInt(ColorPickerWheel.this, "myColor", "xColor", Color.parseColor("#FF8000"));
 
                 } else {
 
                     int rgb = Color.parseColor(presetColors[position]);
                     BleState.setFrameBuffer(new int[]{rgb});
-                    FeatureChecker.saveInt(ColorPickerWheel.this, "myColor", "xColor", Color.parseColor(presetColors[position]));
+                    FeatureChecker.putInt(ColorPickerWheel.this, "myColor", "xColor", Color.parseColor(presetColors[position]));
                     fullPart.setFillColor(Color.parseColor(presetColors[position]));
                 }
                 // 提取RGB分量
@@ -553,7 +553,7 @@ public class ColorPickerWheel extends BaseNormalActivity implements CompoundButt
         backButton2.get().setOnPathClickListenerBack(new SvgReturnBtn.ToggleListener() {
                                             @Override
                                             public void onToggle(boolean isChecked) {
-                                                easyFlipView.a();
+                                                easyFlipView.flipTheView();
                                             }
                                         }
         );
@@ -628,7 +628,7 @@ public class ColorPickerWheel extends BaseNormalActivity implements CompoundButt
                 fullPart.setFillColor(color);
                 currentColor = color;
                 BleState.setFrameBuffer(new int[]{currentColor});
-                FeatureChecker.saveInt(ColorPickerWheel.this, "myColor", "xColor", currentColor);
+                FeatureChecker.putInt(ColorPickerWheel.this, "myColor", "xColor", currentColor);
                 if (BtnMainActivity.bleConnection != null) {
                     // The mode picked on the M1 or M2 buttons is committed to defaultMode only
                     // when a wheel colour is chosen. -1 keeps the current mode.
@@ -687,7 +687,7 @@ public class ColorPickerWheel extends BaseNormalActivity implements CompoundButt
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        BtnMainActivity.bleConnection.send(BleCommands.QUERY_BASIC);
+                        BtnMainActivity.bleConnection.send(BleCommands.QUERY_DEVICE_STATE);
                     }
                 }, 300);
             }

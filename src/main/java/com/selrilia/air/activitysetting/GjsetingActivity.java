@@ -366,8 +366,8 @@ public class GjsetingActivity extends BaseActivity implements OnCheckedChangeLis
 
 		sensSlider.setOnSelectChangeListener(new SliderAdvance.SimpleOnSelectChangeListener() {
 			@Override
-			public void onSelected(int index) {
-				super.onSelected(index);
+			public void onSettled(int index) {
+				super.onSettled(index);
 				sensText.setText(sensLevelNames[index]);
 				// Selecting a level always updates the text. A command is sent only when a
 				// connection exists and hasError is true.
@@ -381,17 +381,17 @@ public class GjsetingActivity extends BaseActivity implements OnCheckedChangeLis
 					// is used for "A4", or for "C1" in upper case. The A3 variant is used for "A3"
 					// or "C0". Otherwise the plain command is sent. Levels 4 and 5 have fewer
 					// variants.
-					if (FeatureChecker.getPrefString(getApplicationContext(), "MagicVer", "MagicVer", "old_version")
+					if (FeatureChecker.getString(getApplicationContext(), "MagicVer", "MagicVer", "old_version")
 							.contains("A4")
-							|| FeatureChecker.getPrefString(getApplicationContext(), "MagicVer", "MagicVer",
+							|| FeatureChecker.getString(getApplicationContext(), "MagicVer", "MagicVer",
 									"old_version").toUpperCase().contains("C1")) {
 						BtnMainActivity.bleConnection.send(BleCommands.SENS_LV1_A4);
 					} else {
 						if (FeatureChecker
-								.getPrefString(getApplicationContext(), "MagicVer", "MagicVer", "old_version")
+								.getString(getApplicationContext(), "MagicVer", "MagicVer", "old_version")
 								.contains("A3")
 								|| FeatureChecker
-										.getPrefString(getApplicationContext(), "MagicVer", "MagicVer", "old_version")
+										.getString(getApplicationContext(), "MagicVer", "MagicVer", "old_version")
 										.toUpperCase().contains("C0")) {
 							BtnMainActivity.bleConnection.send(BleCommands.SENS_LV1_A3);
 						} else {
@@ -402,17 +402,17 @@ public class GjsetingActivity extends BaseActivity implements OnCheckedChangeLis
 					break;
 				case 1:
 					BtnMainActivity.senLayout.setBackgroundResource(R.drawable.sen3);
-					if (FeatureChecker.getPrefString(getApplicationContext(), "MagicVer", "MagicVer", "old_version")
+					if (FeatureChecker.getString(getApplicationContext(), "MagicVer", "MagicVer", "old_version")
 							.contains("A4")
-							|| FeatureChecker.getPrefString(getApplicationContext(), "MagicVer", "MagicVer",
+							|| FeatureChecker.getString(getApplicationContext(), "MagicVer", "MagicVer",
 									"old_version").toUpperCase().contains("C1")) {
 						BtnMainActivity.bleConnection.send(BleCommands.SENS_LV2_A4);
 					} else {
 						if (FeatureChecker
-								.getPrefString(getApplicationContext(), "MagicVer", "MagicVer", "old_version")
+								.getString(getApplicationContext(), "MagicVer", "MagicVer", "old_version")
 								.contains("A3")
 								|| FeatureChecker
-										.getPrefString(getApplicationContext(), "MagicVer", "MagicVer", "old_version")
+										.getString(getApplicationContext(), "MagicVer", "MagicVer", "old_version")
 										.toUpperCase().contains("C0")) {
 							BtnMainActivity.bleConnection.send(BleCommands.SENS_LV2_A3);
 						} else {
@@ -423,17 +423,17 @@ public class GjsetingActivity extends BaseActivity implements OnCheckedChangeLis
 					break;
 				case 2:
 					BtnMainActivity.senLayout.setBackgroundResource(R.drawable.sen2);
-					if (FeatureChecker.getPrefString(getApplicationContext(), "MagicVer", "MagicVer", "old_version")
+					if (FeatureChecker.getString(getApplicationContext(), "MagicVer", "MagicVer", "old_version")
 							.contains("A4")
-							|| FeatureChecker.getPrefString(getApplicationContext(), "MagicVer", "MagicVer",
+							|| FeatureChecker.getString(getApplicationContext(), "MagicVer", "MagicVer",
 									"old_version").toUpperCase().contains("C1")) {
 						BtnMainActivity.bleConnection.send(BleCommands.SENS_LV3_A4);
 					} else {
 						if (FeatureChecker
-								.getPrefString(getApplicationContext(), "MagicVer", "MagicVer", "old_version")
+								.getString(getApplicationContext(), "MagicVer", "MagicVer", "old_version")
 								.contains("A3")
 								|| FeatureChecker
-										.getPrefString(getApplicationContext(), "MagicVer", "MagicVer", "old_version")
+										.getString(getApplicationContext(), "MagicVer", "MagicVer", "old_version")
 										.toUpperCase().contains("C0")) {
 							BtnMainActivity.bleConnection.send(BleCommands.SENS_LV3_A3);
 						} else {
@@ -444,9 +444,9 @@ public class GjsetingActivity extends BaseActivity implements OnCheckedChangeLis
 					break;
 				case 3:
 					BtnMainActivity.senLayout.setBackgroundResource(R.drawable.sen1);
-					if (FeatureChecker.getPrefString(getApplicationContext(), "MagicVer", "MagicVer", "old_version")
+					if (FeatureChecker.getString(getApplicationContext(), "MagicVer", "MagicVer", "old_version")
 							.contains("A4")
-							|| FeatureChecker.getPrefString(getApplicationContext(), "MagicVer", "MagicVer",
+							|| FeatureChecker.getString(getApplicationContext(), "MagicVer", "MagicVer",
 									"old_version").toUpperCase().contains("C1")) {
 						BtnMainActivity.bleConnection.send(BleCommands.SENS_LV4_A4);
 					} else {
@@ -463,8 +463,8 @@ public class GjsetingActivity extends BaseActivity implements OnCheckedChangeLis
 
 		volSlider.setOnSelectChangeListener(new SliderAdvance.SimpleOnSelectChangeListener() {
 			@Override
-			public void onSelected(int index) {
-				super.onSelected(index);
+			public void onSettled(int index) {
+				super.onSettled(index);
 				// This blocks the main thread for 300 ms, so the query always follows the set by
 				// at least that long.
 				BleCommands.setVoltageProtection(volValues.get(index).byteValue());
@@ -499,7 +499,7 @@ public class GjsetingActivity extends BaseActivity implements OnCheckedChangeLis
 		volSwitch = (ToggleButton) findViewById(R.id.gj_vol_switch);
 		boolean isNewProtocol = BtnMainActivity.newProtocol;
 		LogUtil.logWarn("GjsetingActivity-version",
-				FeatureChecker.getPrefString(getApplicationContext(), "MagicVer", "MagicVer", "old_version"));
+				FeatureChecker.getString(getApplicationContext(), "MagicVer", "MagicVer", "old_version"));
 		if (!FeatureChecker.hasFeature(getApplicationContext())) {
 			findViewById(R.id.dynamic_content).setVisibility(View.VISIBLE);
 		} else {

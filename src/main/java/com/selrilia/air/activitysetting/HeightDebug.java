@@ -32,8 +32,8 @@ import app.dialog.CustomDialog;
 import app.dialog.LoadingDialog;
 import app.geofence.ImageButtonHitTestListener;
 import app.geofence.SmoothScrollRunnable;
-import core.app.support.layout.LayoutHelper;
-import core.app.support.util.HandlerUtil;
+import app.ui.view.ViewScaler;
+import app.air.core.util.MessageUtil;
 import app.ui.util.HexUtil;
 import app.ui.util.LogUtil;
 import app.ui.util.ScreenUtil;
@@ -68,7 +68,7 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 	 */
 	public static boolean  pageActive=false;
 
-	public static boolean buttonsActive=false;
+	public static boolean isButtonClicked=false;
 
 	private ImageButton baseUp1,baseUp2,baseUp3,baseUp4,baseDown1,baseDown2,baseDown3,baseDown4,rearAllUp,rearAllDown,frontAllUp,frontAllDown;
 
@@ -94,25 +94,25 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 				// The invalid flag is taken from the raw arg1, before the remapping below. 111 and
 				// -12 also fall into the extreme branches (99 and 0), so an invalid reading can
 				// start the blink timer while its own text shows "--".
-				RectProcessbarNew.invalidHeight1 = msg.arg1 == 111 || msg.arg1 == -12;
+				RectProcessbarNew.noSignalFirst = msg.arg1 == 111 || msg.arg1 == -12;
 
 				break;
 
 			case 72:
 
-				RectProcessbarNew.invalidHeight2 = msg.arg1 == 111 || msg.arg1 == -12;
+				RectProcessbarNew.noSignalSecond = msg.arg1 == 111 || msg.arg1 == -12;
 
 				break;
 
 			case 73:
 
-				RectProcessbarNew.invalidHeight3 = msg.arg1 == 111 || msg.arg1 == -12;
+				RectProcessbarNew.noSignalThird = msg.arg1 == 111 || msg.arg1 == -12;
 
 				break;
 
 			case 74:
 
-				RectProcessbarNew.invalidHeight4 = msg.arg1 == 111 || msg.arg1 == -12;
+				RectProcessbarNew.noSignalFourth = msg.arg1 == 111 || msg.arg1 == -12;
 
 				break;
 
@@ -221,7 +221,7 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 
 			case 71:
 				leftUpText.invalidate();
-				if(RectProcessbarNew.invalidHeight1){
+				if(RectProcessbarNew.noSignalFirst){
 					leftUpText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX,textSZ);
 					leftUpText.setGravity(Gravity.CENTER);
 					leftUpText.setText("--");
@@ -252,7 +252,7 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 				http.postDelayed(progressRunnable1, 20);
 				break;
 			case 72:
-				if(RectProcessbarNew.invalidHeight2){
+				if(RectProcessbarNew.noSignalSecond){
 					leftDownText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX,textSZ);
 					leftDownText.setGravity(Gravity.CENTER);
 					leftDownText.setText("--");
@@ -277,7 +277,7 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 				http.postDelayed(progressRunnable2,20);
 				break;
 				case 73:
-					if(RectProcessbarNew.invalidHeight3){
+					if(RectProcessbarNew.noSignalThird){
 						rightUpText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX,textSZ);
 						rightUpText.setGravity(Gravity.CENTER);
 						rightUpText.setText("--");
@@ -302,7 +302,7 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 					http.postDelayed(progressRunnable3, 20);
 					break;
 				case 74:
-					if(RectProcessbarNew.invalidHeight4){
+					if(RectProcessbarNew.noSignalFourth){
 						rightDownText.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX,textSZ);
 						rightDownText
 								.setGravity(Gravity.CENTER);
@@ -470,7 +470,7 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 			rearRight.setClickable(false);
 			isExectype = false;
 			ishandler = false;
-			buttonsActive = false;
+			isButtonClicked = false;
 		}
 	};
 
@@ -498,7 +498,7 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 
 		RelativeLayout me = (RelativeLayout)findViewById(R.id.set_content);
 
-		LayoutHelper.applyLayout(this,me);
+		ViewScaler.scaleView(this, me, 1f);
 
 		leftUpText = (TextView) findViewById(R.id.tv_left_up_height);
 		leftDownText = (TextView) findViewById(R.id.tv_left_down_height);
@@ -535,13 +535,14 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 			public boolean onTouch(View v, MotionEvent event) {
 				// On touch down the corner buttons fade in once per shown period (isExectype). On
 				// touch up one hide is scheduled per period (ishandler). Both act only while
-				// buttonsActive is set, and nothing in this class sets it to true. Returning true
-				// keeps every event for the layout.
+				// isButtonClicked is set, which ImageButtonHitTestListener does when a hidden corner
+				// button is touched on its opaque pixels. Returning true keeps every event for the
+				// layout.
 				int action = event.getAction();
 
 				switch (action) {
 				case MotionEvent.ACTION_DOWN:
-					if (buttonsActive) {
+					if (isButtonClicked) {
 						if (!isExectype) {
 						frontLeft.startAnimation(animinhide);
 						frontRight.startAnimation(animinhide);
@@ -559,7 +560,7 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 				case MotionEvent.ACTION_POINTER_DOWN:
 					break;
 				case MotionEvent.ACTION_UP:
-					if (buttonsActive) {
+					if (isButtonClicked) {
 						if (!ishandler) {
 							handler = new Handler();
 							handler.postDelayed(runableout, 10000);
@@ -594,7 +595,7 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 				} else if ("com.ma.ACTION_DATA_AVAILABLE".equals(action)) {
 
 					// 蓝牙有数据发送到手机
-					HandlerUtil.send(dataHandler, intent.getByteArrayExtra("com.ma.ble.HEIGHT_DATA"),1);
+					MessageUtil.sendMessage(dataHandler, intent.getByteArrayExtra("com.ma.ble.HEIGHT_DATA"),1);
 				}
 			}
 		};
@@ -617,7 +618,7 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 		frontRight.setClickable(false);
 		rearLeft.setClickable(false);
 		rearRight.setClickable(false);
-		buttonsActive=false;
+		isButtonClicked=false;
 		isExectype = false;
 		ishandler = false;
 
@@ -750,7 +751,7 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 			}
 
 			// Any move press also hides the corner buttons and drops the pending 10 s hide.
-			if (buttonsActive) {
+			if (isButtonClicked) {
 				frontLeft.startAnimation(animouthide);
 				frontRight.startAnimation(animouthide);
 				rearLeft.startAnimation(animouthide);
@@ -759,7 +760,7 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 				frontRight.setClickable(false);
 				rearLeft.setClickable(false);
 				rearRight.setClickable(false);
-				buttonsActive = false;
+				isButtonClicked = false;
 				isExectype = false;
 				ishandler = false;
 				if (handler != null) {
@@ -793,16 +794,16 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 		vibrateShort();
 		switch (v.getId()){
 			case R.id.front_left:
-				requestCommand(BleCommands.DEBUG_FRONT_LEFT);
+				requestCommand(BleCommands.FRONT_LEFT);
 				break;
 			case R.id.front_right:
-				requestCommand(BleCommands.DEBUG_FRONT_RIGHT);
+				requestCommand(BleCommands.FRONT_RIGHT);
 				break;
 			case R.id.rear_left:
-				requestCommand(BleCommands.DEBUG_REAR_LEFT);
+				requestCommand(BleCommands.REAR_LEFT);
 				break;
 			case R.id.rear_right:
-				requestCommand(BleCommands.DEBUG_REAR_RIGHT);
+				requestCommand(BleCommands.REAR_RIGHT);
 				break;
 		}
 	}
@@ -817,7 +818,7 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 		frontRight.startAnimation(animoutchange);
 		rearRight.startAnimation(animoutchange);
 		rearLeft.startAnimation(animoutchange);
-		buttonsActive = false;
+		isButtonClicked = false;
 		isExectype = false;
 		ishandler = false;
 		if (handler != null) {

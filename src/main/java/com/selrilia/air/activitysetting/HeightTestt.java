@@ -27,7 +27,7 @@ import app.ble.protocol.BleCommands;
 import app.ble.protocol.BleState;
 import app.ble.protocol.GattIntentFilters;
 import app.dialog.LoadingDialog;
-import app.air.core.layout.LayoutScaler;
+import app.ui.view.ViewScaler;
 import app.ui.util.HexUtil;
 import app.ui.util.LogUtil;
 import app.air.core.util.MessageUtil;
@@ -81,19 +81,19 @@ public class HeightTestt extends BaseActivity implements View.OnTouchListener{
                 case 71:
                     // Runs on the raw arg1, before the range mapping below. (byte) 0xf4 is the
                     // signed value -12, so this matches an arg1 of exactly 111 or -12 and not 244.
-                    RectProcessbarNew.leftUpInvalid = msg.arg1 == 111 || msg.arg1 == (byte) 0xf4;
+                    RectProcessbarNew.noSignalFirst = msg.arg1 == 111 || msg.arg1 == (byte) 0xf4;
                     break;
                 //左后
                 case 721:
-                    RectProcessbarNew.leftDownInvalid = msg.arg1 == 111 || msg.arg1 == (byte) 0xf4;
+                    RectProcessbarNew.noSignalSecond = msg.arg1 == 111 || msg.arg1 == (byte) 0xf4;
                     break;
                 //右前
                 case 73:
-                    RectProcessbarNew.rightUpInvalid = msg.arg1 == 111 || msg.arg1 == (byte) 0xf4;
+                    RectProcessbarNew.noSignalThird = msg.arg1 == 111 || msg.arg1 == (byte) 0xf4;
                     break;
                 //右后
                 case 74:
-                    RectProcessbarNew.rightDownInvalid = msg.arg1 == 111 || msg.arg1 == (byte) 0xf4;
+                    RectProcessbarNew.noSignalFourth = msg.arg1 == 111 || msg.arg1 == (byte) 0xf4;
                     break;
             }
             // Maps the raw reading onto 0..99 and flags the ends as out of range. For example, 50
@@ -183,7 +183,7 @@ public class HeightTestt extends BaseActivity implements View.OnTouchListener{
                     // An invalid reading shows "--" and leaves this corner's out-of-range flag as
                     // it was. A flag set earlier therefore keeps the label blinking and keeps
                     // blocking the save.
-                    if (RectProcessbarNew.leftUpInvalid){
+                    if (RectProcessbarNew.noSignalFirst){
                         leftUpText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                         leftUpText.setGravity(Gravity.CENTER);
                         leftUpText.setText("--");
@@ -213,7 +213,7 @@ public class HeightTestt extends BaseActivity implements View.OnTouchListener{
                     break;
                 case 721:
                     leftDownText.invalidate();
-                    if (RectProcessbarNew.leftDownInvalid) {
+                    if (RectProcessbarNew.noSignalSecond) {
                         leftDownText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                         leftDownText.setGravity(Gravity.CENTER);
                         leftDownText.setText("--");
@@ -235,7 +235,7 @@ public class HeightTestt extends BaseActivity implements View.OnTouchListener{
                     heightBar.postDelayed(leftDownRunnable, 20);
                     break;
                 case 73:
-                    if (RectProcessbarNew.rightUpInvalid) {
+                    if (RectProcessbarNew.noSignalThird) {
                         rightUpText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                         rightUpText.setGravity(Gravity.CENTER);
                         rightUpText.setText("--");
@@ -258,7 +258,7 @@ public class HeightTestt extends BaseActivity implements View.OnTouchListener{
                     heightBar.postDelayed(rightUpRunnable, 20);
                     break;
                 case 74:
-                    if (RectProcessbarNew.rightDownInvalid) {
+                    if (RectProcessbarNew.noSignalFourth) {
                         rightDownText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);//转换成像素显示
                         rightDownText.setGravity(Gravity.CENTER);
                         rightDownText.setText("--");
@@ -460,18 +460,15 @@ public class HeightTestt extends BaseActivity implements View.OnTouchListener{
      */
     private void sendBleData(byte[] commands) {
         if (BtnMainActivity.bleConnection!=null)
-            BtnMainActivity.bleConnection.sendData(commands);
+            BtnMainActivity.bleConnection.send(commands);
     }
 
     /**
      * 前往简单模式
      */
     private void goToSimpleMode() {
-        Intent intent = new Intent();
-        // finish() runs after startActivity so this screen leaves the back stack. The transition
-        // override follows both calls.
-        intent.setClass(this, SimpleModeSetting.class);
-        startActivity(intent);
+        // SimpleModeSetting, which opened this screen, is still below it and asks the device
+        // again in onRestart.
         finish();
         overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);//动画
     }
@@ -513,7 +510,7 @@ public class HeightTestt extends BaseActivity implements View.OnTouchListener{
         heightBar = (RectHeightBarNew) findViewById(R.id.rect_height);
         modelPointBar = (RectModelPointBarNew)findViewById(R.id.rect_height_model);
         RelativeLayout relativeLayout = (RelativeLayout)findViewById(R.id.set_content);
-        LayoutScaler.scaleLayout(this, relativeLayout);
+        ViewScaler.scaleView(this, relativeLayout, 1f);
 
         leftUpText = (TextView) findViewById(R.id.tv_left_up_height);
         leftDownText = (TextView) findViewById(R.id.tv_left_down_height);
@@ -550,7 +547,7 @@ public class HeightTestt extends BaseActivity implements View.OnTouchListener{
                 // sub-command 0x37 and is drawn on modelPointBar.
                 if (model) {
                     modelPointBar.setVisibility(View.VISIBLE);
-                    sendBleData(BleCommands.READ_MODE_1);
+                    sendBleData(BleCommands.MODE_CONFIRM_1);
                     Log.i("heightModel","模式一");
                 }else {modelPointBar.setVisibility(View.INVISIBLE);}
 
@@ -559,28 +556,28 @@ public class HeightTestt extends BaseActivity implements View.OnTouchListener{
             case 2:
                 if (model) {
                     modelPointBar.setVisibility(View.VISIBLE);
-                    sendBleData(BleCommands.READ_MODE_2);
+                    sendBleData(BleCommands.MODE_CONFIRM_2);
                 }else {modelPointBar.setVisibility(View.INVISIBLE);}
                 selectImage.setImageResource(R.drawable.select_2);
                 break;
             case 3:
                 if (model) {
                     modelPointBar.setVisibility(View.VISIBLE);
-                    sendBleData(BleCommands.READ_MODE_3);
+                    sendBleData(BleCommands.MODE_CONFIRM_3);
                 }else {modelPointBar.setVisibility(View.INVISIBLE);}
                 selectImage.setImageResource(R.drawable.select_3);
                 break;
             case 4:
                 if (model) {
                     modelPointBar.setVisibility(View.VISIBLE);
-                    sendBleData(BleCommands.READ_MODE_4);
+                    sendBleData(BleCommands.MODE_CONFIRM_4);
                 }else {modelPointBar.setVisibility(View.INVISIBLE);}
                 selectImage.setImageResource(R.drawable.select_up);
                 break;
             case 5:
                 if (model) {
                     modelPointBar.setVisibility(View.VISIBLE);
-                    sendBleData(BleCommands.READ_MODE_5);
+                    sendBleData(BleCommands.MODE_CONFIRM_5);
                 }else {modelPointBar.setVisibility(View.INVISIBLE);}
                 selectImage.setImageResource(R.drawable.select_down);
                 break;

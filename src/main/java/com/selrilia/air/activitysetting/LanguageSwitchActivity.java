@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import app.ble.protocol.GattIntentFilters;
-import app.air.common.protocol.LanguageSettings;
+import app.ble.protocol.LanguageManager;
 import app.ui.adapter.LanguageListAdapter;
 import app.ui.util.LogUtil;
 
@@ -103,7 +103,7 @@ public class LanguageSwitchActivity extends BaseActivity implements ExpandableLi
     private void loadLanguageItems() {
         // The stored value equals the default "no_languague" both when the user chose auto and
         // when nothing was saved yet.
-        String str = LanguageSettings.getPreferences(getApplicationContext()).getString("system_locale_languague_string", "no_languague");
+        String str = LanguageManager.getPreferences(getApplicationContext()).getString("system_locale_languague_string", "no_languague");
         languageItems.clear();
         if (str.equals("no_languague")) {
             for (int i = 0; i < languageNames.length; i++) {
@@ -151,11 +151,11 @@ public class LanguageSwitchActivity extends BaseActivity implements ExpandableLi
         // Child 0 is passed to applyLocale as null (follow the system), so Locale.ROOT is only
         // logged, never applied.
         Locale targetLocale = languageLocales[childPosition];
-        LanguageSettings.localeChanged = true;
+        LanguageManager.localeChanged = true;
 
         LogUtil.logDebug("语言" + targetLocale.getLanguage() +"跟随系统"+targetLocale.getCountry());
         //修改语言
-        LanguageSettings.applyLocale(this, childPosition == 0 ? null : targetLocale);
+        LanguageManager.applyLocale(this, childPosition == 0 ? null : targetLocale);
 
         // CLEAR_TOP removes the activities above an existing LoadingActivity so none stay in the
         // old language.

@@ -246,11 +246,11 @@ public class SimpleModeSetting extends BaseActivity implements View.OnClickListe
         //连接上后更新数据
         if (BtnMainActivity.bleConnection != null) {
             // The status query goes first; the refresh follows 500 ms later on the main thread.
-            BtnMainActivity.bleConnection.sendCommand(BleCommands.CMD_SIMPLE_MODE_STATUS);
+            BtnMainActivity.bleConnection.send(BleCommands.QUERY_ERRORS);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    BtnMainActivity.bleConnection.sendCommand(BleCommands.CMD_SIMPLE_MODE_REFRESH);
+                    BtnMainActivity.bleConnection.send(BleCommands.REFRESH_STATUS);
                 }
             }, 500);
         }
@@ -292,7 +292,7 @@ public class SimpleModeSetting extends BaseActivity implements View.OnClickListe
             @Override
             public void run() {
                 if (BtnMainActivity.bleConnection != null) {
-                    BtnMainActivity.bleConnection.sendCommand(BleCommands.CMD_SIMPLE_MODE_STATUS);
+                    BtnMainActivity.bleConnection.send(BleCommands.QUERY_ERRORS);
                     Log.e("SimpleMode", "onRestart");
                 }
             }

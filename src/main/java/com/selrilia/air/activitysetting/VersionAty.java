@@ -47,17 +47,17 @@ public class VersionAty extends BaseActivity {
 
         if (BtnMainActivity.bleConnection != null) {
             // Replies arrive later through onDataReceived and fill bleNumView and deviceNumView.
-            BtnMainActivity.bleConnection.sendCommand(BleCommands.CMD_DEVICE_NUMBER_QUERY);
-            BtnMainActivity.bleConnection.sendCommand(BleCommands.CMD_HANDLE_VERSION_QUERY);
+            BtnMainActivity.bleConnection.send(BleCommands.QUERY_SERIAL);
+            BtnMainActivity.bleConnection.send(BleCommands.CMD_HANDLE_VERSION_QUERY);
         }
-        LogUtil.logDebug("固件读取："+FeatureChecker.readString(getApplicationContext(), "MagicVer", "MagicVer","old_version"));
+        LogUtil.logDebug("固件读取："+FeatureChecker.getString(getApplicationContext(), "MagicVer", "MagicVer","old_version"));
         // "old_version" is the default when nothing is stored and is shown as "1.0". Otherwise
         // "A5" becomes "1.5" and "C3" becomes "Beta 1.3". Text with neither letter leaves the view
         // unchanged.
-        if(FeatureChecker.readString(getApplicationContext(), "MagicVer", "MagicVer","old_version").contains("old_version")){
+        if(FeatureChecker.getString(getApplicationContext(), "MagicVer", "MagicVer","old_version").contains("old_version")){
             firmwareView.setText("1.0");
         }else {
-            String str = FeatureChecker.readString(getApplicationContext(), "MagicVer", "MagicVer","old_version");
+            String str = FeatureChecker.getString(getApplicationContext(), "MagicVer", "MagicVer","old_version");
             if(str.contains("A")){
                 firmwareView.setText(str.replace("A","1."));
                 LogUtil.logDebug("固件"+str);
@@ -73,9 +73,9 @@ public class VersionAty extends BaseActivity {
         // does not, and any "Beta ..." text passes because 'b' sorts after '1'.
         if (firmwareView.getText().toString().compareToIgnoreCase("1.4") > 0 && (BleState.lastMessage.length() > 1)) {
             activeTimeView.setText(BleState.lastMessage);
-            Objects.requireNonNull(findViewById(R.id.activeTime)).setVisibility(View.VISIBLE);
+            Objects.<View>requireNonNull(findViewById(R.id.activeTime)).setVisibility(View.VISIBLE);
         } else {
-            Objects.requireNonNull(findViewById(R.id.activeTime)).setVisibility(View.INVISIBLE);
+            Objects.<View>requireNonNull(findViewById(R.id.activeTime)).setVisibility(View.INVISIBLE);
         }
         isActive = true;
     }

@@ -107,6 +107,7 @@ public class DeviceINfoSingleton {
             LogUtil.logInfo("realm数据库比较", innerInfo.toString());
             if (innerInfo.isEquals((DeviceInfoN) info)) {
                 LogUtil.logInfo("realm数据库比较", "相同");
+                setDeviceInfoN(innerInfo);
                 return true;
             }
         }

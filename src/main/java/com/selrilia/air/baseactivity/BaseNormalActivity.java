@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.base.common.ble.ActivityHelper;
+import app.ble.protocol.ActivityCollector;
 import app.ble.protocol.GattIntentFilters;
 import app.ui.util.LogUtil;
-import app.base.common.util.ScreenUtil;
+import app.ui.util.ScreenUtil;
 
 import com.selrilia.air.activitymain.btnMain.BtnMainActivity;
 import com.selrilia.teldevio428.R;
@@ -142,7 +142,7 @@ public class BaseNormalActivity extends AppCompatActivity {
         //亮屏常亮
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        ActivityHelper.onCreate(this);
+        ActivityCollector.add(this);
         registerReceiver(gattReceiver, GattIntentFilters.buildGattFilter());
 
     }

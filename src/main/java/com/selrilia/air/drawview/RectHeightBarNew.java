@@ -11,7 +11,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import base.common.util.image.BitmapScaler;
+import app.ui.common.image.BitmapScaler;
 
 import com.selrilia.teldevio428.R;
 

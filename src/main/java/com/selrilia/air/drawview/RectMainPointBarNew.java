@@ -15,7 +15,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import base.common.util.image.BitmapScaler;
+import app.ui.common.image.BitmapScaler;
 
 import com.selrilia.teldevio428.R;
 

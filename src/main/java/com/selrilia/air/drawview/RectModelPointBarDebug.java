@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.selrilia.teldevio428.R;
-import app.common.util.image.BitmapScaler;
+import app.ui.common.image.BitmapScaler;
 
 public class RectModelPointBarDebug extends View{
 

@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.selrilia.teldevio428.R;
-import app.common.util.image.BitmapScaler;
+import app.ui.common.image.BitmapScaler;
 
 public class RectModelPointBarNew extends View{
 

@@ -15,11 +15,11 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import core.app.base.image.BitmapUtil;
+import app.ui.common.image.BitmapScaler;
 import app.ble.protocol.BleState;
-import core.app.base.state.mode.ModeState;
+import app.protocol.frame.FrameCodec;
 import app.ui.util.FeatureChecker;
-import core.app.base.util.NumberFormatUtil;
+import app.ui.util.HexUtil;
 
 import com.selrilia.teldevio428.R;
 
@@ -105,7 +105,7 @@ public class RectProcessbarNew extends View {
 		textColor = mTypedArray.getColor(6, Color.WHITE);
 		max=mTypedArray.getInteger(0,99);
 		style = mTypedArray.getInt(5, 0);
-		customColor = FeatureChecker.readInt(getContext(), "myColor", "xColor");
+		customColor = FeatureChecker.getInt(getContext(), "myColor", "xColor");
 		mTypedArray.recycle();
 
 		// Loaded once per instance. createFromAsset throws at construction if the font asset
@@ -147,7 +147,7 @@ public class RectProcessbarNew extends View {
 		super.onDraw(canvas);
 		// A non-null array overrides customColor on every frame and must hold at least one
 		// element.
-		int[] colors = BleState.colors;
+		int[] colors = BleState.frameBuffer;
 		if (colors!= null) {
 				customColor = colors[0];
 		}
@@ -204,9 +204,9 @@ public class RectProcessbarNew extends View {
 		// Widened by one vertical-bar width because the right bar is drawn starting at
 		// rectRightMargin.
 		float horizationbarWidth = rectWidth + sharpBarBitmap.getWidth();
-		Bitmap resizeBitmap = BitmapUtil.resizeBitmap(horizationbarBitmap,
+		Bitmap resizeBitmap = BitmapScaler.scale(horizationbarBitmap,
 				horizationbarWidth, horizationbarBitmap.getHeight());// 水平线宽度
-		Bitmap resizeBitmapY = BitmapUtil.resizeBitmap(sharpBarBitmap,
+		Bitmap resizeBitmapY = BitmapScaler.scale(sharpBarBitmap,
 				sharpBarBitmap.getWidth(), rectHeight);// 垂直线高度
 		canvas.drawBitmap(resizeBitmapY, rectLeftMargin, rectTopMargin, paint);
 		canvas.drawBitmap(resizeBitmapY, rectRightMargin, rectTopMargin, paint);
@@ -241,7 +241,7 @@ public class RectProcessbarNew extends View {
 		textPaint.setColor(customColor);
 		textPaint.setAntiAlias(true);
 		 // 特定模式下数字使用渐变着色
-		if( ModeState.defaultMode == 0x33 ){
+		if( FrameCodec.defaultMode == 0x33 ){
 		textPaint.setShader(gradient);
 		}else{
 		 textPaint.setShader(null);
@@ -300,10 +300,10 @@ public class RectProcessbarNew extends View {
 		int shownProgress4 = progress4;
 		// The displayed value runs opposite to progress. progress 20 shows 79 and sits 20/max of
 		// split below the top.
-		String winOrLoss = NumberFormatUtil.formatInt(99 - shownProgress);
-		String rightWinOrLoss = NumberFormatUtil.formatInt(99 - shownProgress2);
-		String centreWinOrLoss = NumberFormatUtil.formatInt(99 - shownProgress3);
-		String rightSignWinOrLoss = NumberFormatUtil.formatInt(99 - shownProgress4);
+		String winOrLoss = HexUtil.formatInt(99 - shownProgress);
+		String rightWinOrLoss = HexUtil.formatInt(99 - shownProgress2);
+		String centreWinOrLoss = HexUtil.formatInt(99 - shownProgress3);
+		String rightSignWinOrLoss = HexUtil.formatInt(99 - shownProgress4);
 		String padding = "00";
 		// "00" is measured up to winOrLoss.length(), so the formatted text must not exceed 2
 		// characters or getTextBounds throws IndexOutOfBoundsException.
@@ -465,7 +465,7 @@ public class RectProcessbarNew extends View {
 				break;
 			}
 
-			Bitmap left_bitmap = BitmapUtil.resizeBitmap(
+			Bitmap left_bitmap = BitmapScaler.scale(
 					first, radiusRT, paddingNum);
 				// Uses the same progress * split / max offset as the first number, so the bar
 				// moves with it.
@@ -489,7 +489,7 @@ public class RectProcessbarNew extends View {
 						default:
 							break;
 						}
-			Bitmap irstsize = BitmapUtil.resizeBitmap(irst, radiusRT, paddingNum);
+			Bitmap irstsize = BitmapScaler.scale(irst, radiusRT, paddingNum);
 			 paint.setTextSize(textSize);
 				// Re-measured at the full textSize so the second bar's offset does not depend on
 				// the size left by earlier drawing.
@@ -513,7 +513,7 @@ public class RectProcessbarNew extends View {
 			default:
 				break;
 			}
-			Bitmap trd = BitmapUtil.resizeBitmap(Third, radiusRT, paddingNum);
+			Bitmap trd = BitmapScaler.scale(Third, radiusRT, paddingNum);
 			// Starts 3 px right of rectRightMargin - radiusRT, mirroring the -3 used on the left
 			// side.
 			canvas.drawBitmap(trd, rectRightMargin - radiusRT + 3, rectTopMargin
@@ -534,7 +534,7 @@ public class RectProcessbarNew extends View {
 			default:
 				break;
 			}
-		Bitmap fth = BitmapUtil.resizeBitmap(Fourth, radiusRT, paddingNum);
+		Bitmap fth = BitmapScaler.scale(Fourth, radiusRT, paddingNum);
 			canvas.drawBitmap(fth, rectRightMargin - radiusRT + 3, startPoint
 					+ rect.height()/2 + paddingNum+ (float) (split * (float) shownProgress4 / (float) max), paint);
 		}

@@ -17,7 +17,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -33,14 +32,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.air.core.activation.ActivationApi;
-import app.air.core.activation.OfflineActivation;
+import app.activation.ActiveStateChecker;
+import app.activation.ActiveStateUpdater;
 import app.dialog.ActivationPrompt;
 import app.dialog.DeviceListDialog;
 import app.dialog.DeviceListDialog2;
 import app.dialog.SerialNumberDialog;
 import app.dialog.TwoButtonDialog;
-import app.air.core.layout.LayoutHelper;
+import app.ui.view.ViewScaler;
 import app.geofence.ButtonClickListener;
 import app.geofence.ButtonLongClickListener;
 import app.geofence.ButtonTouchListener;
@@ -49,7 +48,7 @@ import app.geofence.SmoothScrollRunnable;
 import app.geofence.StringHolder;
 import app.ble.protocol.BleCommands;
 import app.ble.protocol.BleEventListener;
-import app.air.core.protocol.GlobalStateTracker;
+import app.ble.protocol.BleState;
 import app.protocol.frame.FrameCodec;
 import app.socket.DeviceInfo;
 import app.socket.WebSocketClient;
@@ -148,6 +147,8 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
     public static boolean isWritingCode = false;//正在写码
     public static boolean isShaking = false;
     public static boolean disconnectFlag = false;
+    /** BleActivity sets it false when it opens; nothing in the tree reads it. */
+    public static boolean isOnMainPage = false;
 
     /* 视图 */
     private IrregularButton btnLevel1;
@@ -206,45 +207,45 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                     // Moving this switch after the rescale would compare against altered values.
                     if (progress1Color == 111 || progress1Color == -12) {
                         //红色
-                        RectProcessbarNew.redFirst = true;
+                        RectProcessbarNew.noSignalFirst = true;
                     } else {
-                        RectProcessbarNew.redFirst = false;
+                        RectProcessbarNew.noSignalFirst = false;
                     }
                     break;
                 }
                 case 7: {
                     int progress2Color = msg.arg1;
                     if (progress2Color == 111 || progress2Color == -12) {
-                        RectProcessbarNew.redSecond = true;
+                        RectProcessbarNew.noSignalSecond = true;
                     } else {
-                        RectProcessbarNew.redSecond = false;
+                        RectProcessbarNew.noSignalSecond = false;
                     }
                     break;
                 }
                 case 8: {
                     int progress3Color = msg.arg1;
                     if (progress3Color == 111 || progress3Color == -12) {
-                        RectProcessbarNew.redThird = true;
+                        RectProcessbarNew.noSignalThird = true;
                     } else {
-                        RectProcessbarNew.redThird = false;
+                        RectProcessbarNew.noSignalThird = false;
                     }
                     break;
                 }
                 case 9: {
                     int progress4Color = msg.arg1;
                     if (progress4Color == 111 || progress4Color == -12) {
-                        RectProcessbarNew.redFourth = true;
+                        RectProcessbarNew.noSignalFourth = true;
                     } else {
-                        RectProcessbarNew.redFourth = false;
+                        RectProcessbarNew.noSignalFourth = false;
                     }
                     break;
                 }
                 case 10:
                     int pressColor = msg.arg1;
                     if (pressColor == -45) {
-                        RectProcessbarNew.pressAlarm = true;
+                        RectProcessbarNew.showDashes = true;
                     } else {
-                        RectProcessbarNew.pressAlarm = false;
+                        RectProcessbarNew.showDashes = false;
                     }
                     break;
                 default:
@@ -253,13 +254,13 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
 
             if (msg.what != 10) {
                 if (msg.arg1 <= 3) {
-                    RectProcessbarNew.limitReached = true;
+                    RectProcessbarNew.spareFlag = true;
                     msg.arg1 = 0;
                 } else if (msg.arg1 >= 94) {
-                    RectProcessbarNew.limitReached = true;
+                    RectProcessbarNew.spareFlag = true;
                     msg.arg1 = 99;
                 } else {
-                    RectProcessbarNew.limitReached = false;
+                    RectProcessbarNew.spareFlag = false;
                     msg.arg1 -= 2;
                     msg.arg1 = (int) (Math.rint(msg.arg1 * 1.07));
                 }
@@ -270,7 +271,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
             }
 
             //流动效果开关
-            if (RectProcessbarNew.limitReached || RectProcessbarNew.pressAlarm) {
+            if (RectProcessbarNew.spareFlag || RectProcessbarNew.showDashes) {
                 // One shared timer drives the flow effect for every bar. A new one starts only
                 // when none is running.
                 if (flowTimer == null) {
@@ -283,29 +284,29 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                         @Override
                         public void run() {
                             if (flowState[0] == 0) {
-                                if (RectProcessbarNew.flowFirst)
+                                if (RectProcessbarNew.extraFlag)
                                     RectProcessbarNew.stateFirst = 0;
-                                if (RectProcessbarNew.flowSecond)
+                                if (RectProcessbarNew.reserveFlag)
                                     RectProcessbarNew.stateSecond = 0;
-                                if (RectProcessbarNew.flowThird)
+                                if (RectProcessbarNew.auxFlag)
                                     RectProcessbarNew.stateThird = 0;
-                                if (RectProcessbarNew.flowFourth)
+                                if (RectProcessbarNew.optionFlag)
                                     RectProcessbarNew.stateFourth = 0;
-                                if (RectProcessbarNew.pressAlarm)
+                                if (RectProcessbarNew.showDashes)
                                     RectProcessbarNew.colorState = 0;
                                 progressBar.postInvalidate();
                                 flowState[0] = 1;
                             } else if (flowState[0] == 1) {
                                 LogUtil.logDebug("新建了m1");
-                                if (RectProcessbarNew.flowFirst)
+                                if (RectProcessbarNew.extraFlag)
                                     RectProcessbarNew.stateFirst = 1;
-                                if (RectProcessbarNew.flowSecond)
+                                if (RectProcessbarNew.reserveFlag)
                                     RectProcessbarNew.stateSecond = 1;
-                                if (RectProcessbarNew.flowThird)
+                                if (RectProcessbarNew.auxFlag)
                                     RectProcessbarNew.stateThird = 1;
-                                if (RectProcessbarNew.flowFourth)
+                                if (RectProcessbarNew.optionFlag)
                                     RectProcessbarNew.stateFourth = 1;
-                                if (RectProcessbarNew.pressAlarm)
+                                if (RectProcessbarNew.showDashes)
                                     RectProcessbarNew.colorState = 1;
                                 progressBar.postInvalidate();
                                 flowState[0] = 0;
@@ -317,7 +318,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                 // Stopped only from a message with neither the limit nor the pressure alarm set
                 // and no bar still flowing. A single bar at its limit keeps the timer alive for
                 // all.
-                if ((!RectProcessbarNew.flowFirst) && (!RectProcessbarNew.flowSecond) && (!RectProcessbarNew.flowThird) && (!RectProcessbarNew.flowFourth)) {
+                if ((!RectProcessbarNew.extraFlag) && (!RectProcessbarNew.reserveFlag) && (!RectProcessbarNew.auxFlag) && (!RectProcessbarNew.optionFlag)) {
                     if (flowTimer != null) {
                         flowTimer.cancel();
                         flowTimer = null;
@@ -329,10 +330,10 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                     LogUtil.logDebug("main1" + msg.arg1);
                     // Copies the shared limit flag into this bar. Leaving the limit resets its
                     // phase to 0, so it is drawn steady.
-                    if (RectProcessbarNew.limitReached) {
-                        RectProcessbarNew.flowFirst = true;
+                    if (RectProcessbarNew.spareFlag) {
+                        RectProcessbarNew.extraFlag = true;
                     } else {
-                        RectProcessbarNew.flowFirst = false;
+                        RectProcessbarNew.extraFlag = false;
                         RectProcessbarNew.stateFirst = 0;
                     }
 
@@ -343,10 +344,10 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                     break;
                 case 7:
                     LogUtil.logDebug("main2" + msg.arg1);
-                    if (RectProcessbarNew.limitReached) {
-                        RectProcessbarNew.flowSecond = true;
+                    if (RectProcessbarNew.spareFlag) {
+                        RectProcessbarNew.reserveFlag = true;
                     } else {
-                        RectProcessbarNew.flowSecond = false;
+                        RectProcessbarNew.reserveFlag = false;
                         RectProcessbarNew.stateSecond = 0;
                     }
                     progressBar.invalidate();
@@ -356,10 +357,10 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                     break;
                 case 8:
                     LogUtil.logDebug("main3" + msg.arg1);
-                    if (RectProcessbarNew.limitReached) {
-                        RectProcessbarNew.flowThird = true;
+                    if (RectProcessbarNew.spareFlag) {
+                        RectProcessbarNew.auxFlag = true;
                     } else {
-                        RectProcessbarNew.flowThird = false;
+                        RectProcessbarNew.auxFlag = false;
                         RectProcessbarNew.stateThird = 0;
                     }
                     progressBar.invalidate();
@@ -369,10 +370,10 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                     break;
                 case 9:
                     LogUtil.logDebug("main4" + msg.arg1);
-                    if (RectProcessbarNew.limitReached) {
-                        RectProcessbarNew.flowFourth = true;
+                    if (RectProcessbarNew.spareFlag) {
+                        RectProcessbarNew.optionFlag = true;
                     } else {
-                        RectProcessbarNew.flowFourth = false;
+                        RectProcessbarNew.optionFlag = false;
                         RectProcessbarNew.stateFourth = 0;
                     }
                     progressBar.invalidate();
@@ -383,7 +384,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                 case 10:
 
                     // The pressure bar's colour phase returns to 0 unless its alarm is on.
-                    if (!RectProcessbarNew.pressAlarm) {
+                    if (!RectProcessbarNew.showDashes) {
                         RectProcessbarNew.colorState = 0;
                     }
                     progressBar.invalidate();
@@ -430,11 +431,11 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                         // Clears the stored firmware text. The 107 reply writes it again for this
                         // connection.
                         LoadingDialog.getInstance(BtnMainActivity.this).hide();
-                        FeatureChecker.writeString(getApplicationContext(), "MagicVer", "MagicVer", "");
+                        FeatureChecker.putString(getApplicationContext(), "MagicVer", "MagicVer", "");
                         DeviceListDialog.dismiss();
                         break;
                     case "com.ma.ACTION_GATT_DISCONNECTED":
-                        GlobalStateTracker.accessoryOnline = false;
+                        BleState.connected = false;
                         if (bleConnection != null) {
                             bleConnection.reconnect();
                         }
@@ -590,7 +591,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                             // 0.32 = 132.7, truncated to 132. Raw 0 gives -45 and raw 255 gives
                             // 408, so the result can be negative or above the 220 cap used for the
                             // pressure bar.
-                            GlobalStateTracker.setPressure((int) ((((float) (data[4] & 0xff) / 254.49 - 0.1) * 145.0) / 0.32));
+                            BleState.setSlotM((int) ((((float) (data[4] & 0xff) / 254.49 - 0.1) * 145.0) / 0.32));
                             barHandler.post(barAnimRunnablePress);
                             // Bytes 5..8 are read in the order A, C, B, D. data[6] feeds the third
                             // bar and data[7] the second, and the 55 reply below uses the same
@@ -608,13 +609,13 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                             float heightD = data[8] & 0xff;
 
                             // 原始高度 26..232 换算为百分比，进度条反向显示
-                            GlobalStateTracker.setBarHeight1(99 - (int) ((heightA - 26.0F) / 206.0F * 100.0F));
+                            BleState.setSlotI(99 - (int) ((heightA - 26.0F) / 206.0F * 100.0F));
                             barHandler.post(barAnimRunnable1);
-                            GlobalStateTracker.setBarHeight2(99 - (int) ((heightB - 26.0F) / 206.0F * 100.0F));
+                            BleState.setSlotJ(99 - (int) ((heightB - 26.0F) / 206.0F * 100.0F));
                             barHandler.post(barAnimRunnable2);
-                            GlobalStateTracker.setBarHeight3(99 - (int) ((heightC - 26.0F) / 206.0F * 100.0F));
+                            BleState.setSlotK(99 - (int) ((heightC - 26.0F) / 206.0F * 100.0F));
                             barHandler.post(barAnimRunnable3);
-                            GlobalStateTracker.setBarHeight4(99 - (int) ((heightD - 26.0F) / 206.0F * 100.0F));
+                            BleState.setSlotL(99 - (int) ((heightD - 26.0F) / 206.0F * 100.0F));
                             barHandler.post(barAnimRunnable4);
 
                             // data[9] is the active mode 0..5. Modes 4 and 5 light btnLevel5 and
@@ -738,10 +739,10 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
 
                             Log.e("heightModel", clearanceA + "," + clearanceB + "," + clearanceC
                                     + "," + clearanceD);
-                            GlobalStateTracker.setTargetHeight1(clearanceA);
-                            GlobalStateTracker.setTargetHeight2(clearanceB);
-                            GlobalStateTracker.setTargetHeight3(clearanceC);
-                            GlobalStateTracker.setTargetHeight4(clearanceD);
+                            BleState.setTargetHeight1(clearanceA);
+                            BleState.setTargetHeight2(clearanceB);
+                            BleState.setTargetHeight3(clearanceC);
+                            BleState.setTargetHeight4(clearanceD);
                             pointBar.setProgress(clearanceA);
                             pointBar.setProgress2(clearanceB);
                             pointBar.setProgress3(clearanceC);
@@ -775,27 +776,27 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                             int rrBlue = data[11] & 0xff;
                             int icolor1 = Color.rgb(rRed, rGreen, rBlue);
                             int icolor2 = Color.rgb(rrRed, rrGreen, rrBlue);
-                            GlobalStateTracker.setColors(new int[]{Color.argb(255, rRed, rGreen, rBlue)});
+                            BleState.setFrameBuffer(new int[]{Color.argb(255, rRed, rGreen, rBlue)});
                             switch (data[5]) {
                                 case 1:
-                                    FrameCodec.buttonColorTheme = 48;
+                                    FrameCodec.defaultMode = 48;
                                     break;
                                 case 2:
-                                    FrameCodec.buttonColorTheme = 49;
+                                    FrameCodec.defaultMode = 49;
                                     break;
                                 case 3:
-                                    FrameCodec.buttonColorTheme = 50;
+                                    FrameCodec.defaultMode = 50;
                                     break;
                                 case 4:
-                                    FrameCodec.buttonColorTheme = 51;
-                                    GlobalStateTracker.setColors(new int[]{-1});
+                                    FrameCodec.defaultMode = 51;
+                                    BleState.setFrameBuffer(new int[]{-1});
                                     break;
                                 default:
                                     break;
                             }
 
-                            LogUtil.logDebug("颜色回程Chroma" + FrameCodec.buttonColorTheme);
-                            applyButtonColors(FrameCodec.buttonColorTheme, icolor1, icolor2);
+                            LogUtil.logDebug("颜色回程Chroma" + FrameCodec.defaultMode);
+                            applyButtonColors(FrameCodec.defaultMode, icolor1, icolor2);
                             return;
                         }
                         if (data[3] == 123) {
@@ -803,7 +804,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                                 // Applied only while buttonColorTheme is -1 and at least 9 bytes
                                 // arrived. 0,0,1 is ignored entirely, 255,48,0 has green raised to
                                 // 128, and pure white is shown as mid grey 128,128,128.
-                                if (data.length >= 9 && FrameCodec.buttonColorTheme == -1) {
+                                if (data.length >= 9 && FrameCodec.defaultMode == -1) {
                                     int red = data[5] & 0xff;
                                     int green = data[6] & 0xff;
                                     int blue = data[7] & 0xff;
@@ -829,10 +830,10 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                                     // are redrawn. For example 40,40,40 is skipped and 52,0,0 is
                                     // applied.
                                     if (red > 51 || green > 51 || blue > 51) {
-                                        GlobalStateTracker.setColors(new int[]{Color.argb(255, red, green, blue)});
-                                        FeatureChecker.writeColor(BtnMainActivity.this, "myColor", "xColor", Color.argb(255, red, green, blue));
+                                        BleState.setFrameBuffer(new int[]{Color.argb(255, red, green, blue)});
+                                        FeatureChecker.putInt(BtnMainActivity.this, "myColor", "xColor", Color.argb(255, red, green, blue));
                                         bgColorLayout.setBackgroundColor(Color.argb(255, red, green, blue));
-                                        applyButtonColors(FrameCodec.buttonColorTheme, Color.argb(255, red, green, blue), Color.argb(255, red, green, blue));
+                                        applyButtonColors(FrameCodec.defaultMode, Color.argb(255, red, green, blue), Color.argb(255, red, green, blue));
                                     }
                                     DeviceListDialog.dismiss();
                                     LoadingDialog.getInstance(BtnMainActivity.this).hide();
@@ -872,8 +873,8 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                                     blue = 0;
                                 }
                                 if (red > 51 || green > 51 || blue > 51) {
-                                    GlobalStateTracker.setColors(new int[]{Color.argb(255, red, green, blue)});
-                                    FeatureChecker.writeColor(BtnMainActivity.this, "myColor", "xColor",
+                                    BleState.setFrameBuffer(new int[]{Color.argb(255, red, green, blue)});
+                                    FeatureChecker.putInt(BtnMainActivity.this, "myColor", "xColor",
                                             Color.argb(255, red, green, blue));
                                     bgColorLayout.setBackgroundColor(Color.argb(255, red, green, blue));
                                 }
@@ -884,7 +885,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                             }
 
                             if (data[4] == 52) {
-                                if (data.length < 11) {
+                                if (data.length < 17) {
                                     return;
                                 }
                                 // Error bitmap. Bytes 5..9 map to modelErrorStrings[5..9] and
@@ -1149,7 +1150,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                             // Accessory reply. It shows the accessory icon and takes the serial
                             // from bytes 5..8 like the 127 reply. data[9] is the activation state
                             // 0..3, and other values keep the previous state.
-                            GlobalStateTracker.accessoryOnline = true;
+                            BleState.connected = true;
                             acc.setVisibility(View.VISIBLE);
                             BleCommands.sendAccessoryInit();
                             StringBuilder builder = new StringBuilder();
@@ -1162,41 +1163,41 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
 
                             switch (data[9]) {
                                 case 0:
-                                    GlobalStateTracker.activeState = 0;
+                                    BleState.retryCount = 0;
                                     break;
                                 case 1:
-                                    GlobalStateTracker.activeState = 1;
-                                    String stateLoc = FeatureChecker.readString(getApplicationContext(), "LOCAL_SAVE_STATE", "LOCAL_SAVE_STATE", "a");
+                                    BleState.retryCount = 1;
+                                    String stateLoc = FeatureChecker.getString(getApplicationContext(), "LOCAL_SAVE_STATE", "LOCAL_SAVE_STATE", "a");
                                     // The stored state is compared as text, and the default "a"
                                     // never matches.
                                     if (stateLoc.equals("1")) {
-                                        GlobalStateTracker.activationMode = 1;
+                                        BleState.pendingMode = 1;
                                     }
                                     break;
                                 case 2:
-                                    GlobalStateTracker.activeState = 2;
+                                    BleState.retryCount = 2;
                                     break;
                                 case 3:
-                                    GlobalStateTracker.activeState = 3;
+                                    BleState.retryCount = 3;
                                     break;
                                 default:
                                     break;
                             }
                             // activationMode 5 reports the state online. Otherwise the offline
                             // activation dialog opens unless GuideActive.active is set.
-                            if (GlobalStateTracker.activationMode == 5) {
+                            if (BleState.pendingMode == 5) {
                                 HashMap<String, String> map = new HashMap<>();
                                 map.put("deviceId", builder.toString());
                                 map.put("remarks", "remarks");
-                                map.put("activeState", String.valueOf(GlobalStateTracker.activeState));
+                                map.put("activeState", String.valueOf(BleState.retryCount));
                                 map.put("blePad", DeviceINfoSingleton.getInstance().getDeviceInfoNCopy().getBleSN());
                                 map.put("activeId", DeviceINfoSingleton.getInstance().getDeviceInfoNCopy().getSuitId());
                                 map.put("version", AppUpdater.getVersionName(getApplicationContext()));
                                 map.put("verifyCode", "activeChange");
 
-                                ActivationApi.getInstance(getApplicationContext()).activate(map, new ActivationApi.ResultCallback() {
+                                ActiveStateUpdater.getInstance(getApplicationContext()).update(map, new ActiveStateUpdater.ActiveStateCallback() {
                                     @Override
-                                    public void onResult(String result) {
+                                    public void onActivated(String result) {
                                         // Success is detected by comparing the callback text. Only
                                         // then is the state saved for the LOCAL_SAVE_STATE check
                                         // above.
@@ -1209,20 +1210,20 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                                                     timer1.cancel();
                                                 }
                                             }, 1500L);
-                                            FeatureChecker.writeString(getApplicationContext(),
+                                            FeatureChecker.putString(getApplicationContext(),
                                                     "LOCAL_SAVE_STATE", "LOCAL_SAVE_STATE",
-                                                    String.valueOf(GlobalStateTracker.activeState));
+                                                    String.valueOf(BleState.retryCount));
                                         }
-                                        LogUtil.logInfo("ACTIVESTATE_LOCAL_LOC_PERMIT-main", GlobalStateTracker.activeState + "-" + result);
+                                        LogUtil.logInfo("ACTIVESTATE_LOCAL_LOC_PERMIT-main", BleState.retryCount + "-" + result);
                                     }
                                 });
-                                LogUtil.logInfo("ACTIVESTATE_LOCAL_LOC_PERMIT", "" + GlobalStateTracker.activeState);
+                                LogUtil.logInfo("ACTIVESTATE_LOCAL_LOC_PERMIT", "" + BleState.retryCount);
                             } else if (!GuideActive.active) {
                                 //即离线激活
-                                OfflineActivation.create(BtnMainActivity.this, builder.toString()).show();
+                                ActiveStateChecker.getInstance(BtnMainActivity.this, builder.toString()).check();
                             }
                             LogUtil.logDebug("ActiveCheckSingleton" + builder);
-                            LogUtil.logInfo("ACTIVESTATE_LOCAL_main", "" + GlobalStateTracker.activeState);
+                            LogUtil.logInfo("ACTIVESTATE_LOCAL_main", "" + BleState.retryCount);
                         }
                         return;
 
@@ -1265,7 +1266,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                         if (data[3] == 107) {
                             // The firmware version is the single byte data[5] in upper-case hex
                             // without padding, so 0x0A gives "A".
-                            FeatureChecker.writeString(getApplicationContext(), "MagicVer", "MagicVer", Integer.toHexString(data[5] & 0xff).toUpperCase());
+                            FeatureChecker.putString(getApplicationContext(), "MagicVer", "MagicVer", Integer.toHexString(data[5] & 0xff).toUpperCase());
                             LogUtil.logDebug("固件第一次返回" + Integer.toHexString(data[5] & 0xff).toUpperCase());
                             if (bleConnection != null) {
                                 DeviceINfoSingleton.getInstance().getDeviceInfoNCopy().setFirmwareSN(Integer.toHexString(data[5] & 0xff).toUpperCase());
@@ -1341,16 +1342,20 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                         // greys it.
                         if (data[3] == 101 && acc.getVisibility() == View.VISIBLE) {
                             if (data[4] == 49) {
-                                if (FrameCodec.buttonColorTheme != 51) {
-                                    acc.setColorBg(GlobalStateTracker.frameBuffer[0]);
+                                if (FrameCodec.defaultMode != 51) {
+                                    acc.setColorBg(BleState.frameBuffer[0]);
                                 } else {
                                     acc.setColorBg(0);
                                 }
                                 if (FeatureChecker.isFeatureEnabled(getApplicationContext())
-                                        && GlobalStateTracker.activationMode == 0) {
+                                        && BleState.pendingMode == 0) {
                                     BleCommands.sendAccessoryPulseStart();
-                                    SystemClock.sleep(6000L);
-                                    BleCommands.sendAccessoryPulseEnd();
+                                    postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            BleCommands.sendAccessoryPulseEnd();
+                                        }
+                                    }, 6000L);
                                 }
                             } else if (data[4] == 50) {
                                 acc.setColorBg(Color.GRAY);
@@ -1534,9 +1539,9 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                 @Override
                 public void onDeviceFound(BluetoothDevice device, int rssi) {
                     // 获取自动链接存储地址
-                    String bltAddress = FeatureChecker.readString(getApplicationContext(),
+                    String bltAddress = FeatureChecker.getString(getApplicationContext(),
                             "Address_SharedKey", "Address_ValueKey", "01:09:5B:00:15:12");
-                    FeatureChecker.readString(getApplicationContext(),
+                    FeatureChecker.getString(getApplicationContext(),
                             "Address_SharedKey_New", "Address_ValueKey_New", "01:09:5B:00:15:10");
                     // Devices at -89 or weaker are not listed, and each device is added once. A
                     // newly listed device matching the saved address is connected at once.
@@ -1624,50 +1629,50 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                     switch (relativeLayout.getChildAt(i).getId()) {
                         case R.id.btn_bot_left_down:
                         case R.id.btn_bot_left_up:
-                            argb[0] = FrameCodec.chromaPalette[8];
+                            argb[0] = FrameCodec.palette[8];
                             break;
                         case R.id.btn_bot_mid_down:
                         case R.id.btn_bot_mid_up:
-                            argb[0] = FrameCodec.chromaPalette[7];
+                            argb[0] = FrameCodec.palette[7];
                             break;
                         case R.id.btn_bot_right_down:
                         case R.id.btn_bot_right_up:
-                            argb[0] = FrameCodec.chromaPalette[6];
+                            argb[0] = FrameCodec.palette[6];
                             break;
                         case R.id.btn_top_left_down:
                         case R.id.btn_top_left_up:
-                            argb[0] = FrameCodec.chromaPalette[0];
+                            argb[0] = FrameCodec.palette[0];
                             break;
                         case R.id.btn_top_mid_down:
                         case R.id.btn_top_mid_up:
-                            argb[0] = FrameCodec.chromaPalette[1];
+                            argb[0] = FrameCodec.palette[1];
                             break;
                         case R.id.btn_top_right_down:
                         case R.id.btn_top_right_up:
-                            argb[0] = FrameCodec.chromaPalette[2];
+                            argb[0] = FrameCodec.palette[2];
                             break;
                         case R.id.btns_1:
-                            argb[0] = FrameCodec.chromaPalette[9];
+                            argb[0] = FrameCodec.palette[9];
                             relativeLayout.getChildAt(i).setBackground(getDrawable(R.drawable.btn1));
                             break;
                         case R.id.btns_2:
-                            argb[0] = FrameCodec.chromaPalette[10];
+                            argb[0] = FrameCodec.palette[10];
                             relativeLayout.getChildAt(i).setBackground(getDrawable(R.drawable.btn2));
                             break;
                         case R.id.btns_3:
-                            argb[0] = FrameCodec.chromaPalette[11];
+                            argb[0] = FrameCodec.palette[11];
                             relativeLayout.getChildAt(i).setBackground(getDrawable(R.drawable.btn3));
                             break;
                         case R.id.btns_4:
-                            argb[0] = FrameCodec.chromaPalette[5];
+                            argb[0] = FrameCodec.palette[5];
                             relativeLayout.getChildAt(i).setBackground(getDrawable(R.drawable.btn4));
                             break;
                         case R.id.btns_5:
-                            argb[0] = FrameCodec.chromaPalette[3];
+                            argb[0] = FrameCodec.palette[3];
                             relativeLayout.getChildAt(i).setBackground(getDrawable(R.drawable.btn5));
                             break;
                         case R.id.btns_6:
-                            argb[0] = FrameCodec.chromaPalette[4];
+                            argb[0] = FrameCodec.palette[4];
                             relativeLayout.getChildAt(i).setBackground(getDrawable(R.drawable.btn6));
                             break;
                         default:
@@ -1898,7 +1903,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
         acc = findViewById(R.id.iv_acc);
         bgColorLayout = findViewById(R.id.llbgColor);
         wifiLayout = findViewById(R.id.llbgWifi);
-        LayoutHelper.appendLayout(this, frameMain);
+        ViewScaler.scaleView(this, frameMain, 1f);
         // pointBar is assigned in onCreate before initViews runs.
         refreshBarColor();
         // Must run before the startAnimation calls below, which use fadeOutAnim.
@@ -1958,16 +1963,16 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
             }
         });
         btnLevel1.setOnClickListener(new ButtonClickListener(modeCallback,
-                BleCommands.MODE_BUTTON_1, btnLevel1));
+                BleCommands.PACKET_MODE_1, btnLevel1));
         btnLevel2.setOnClickListener(new ButtonClickListener(modeCallback,
-                BleCommands.MODE_BUTTON_2, btnLevel2));
+                BleCommands.PACKET_MODE_2, btnLevel2));
         btnLevel3.setOnClickListener(new ButtonClickListener(modeCallback,
-                BleCommands.MODE_BUTTON_3, btnLevel3));
+                BleCommands.PACKET_MODE_3, btnLevel3));
         btnLevel5.setOnClickListener(new ButtonClickListener(modeCallback,
-                BleCommands.MODE_BUTTON_5, btnLevel5));
+                BleCommands.PACKET_MODE_4, btnLevel5));
         // btnLevel4 reacts to a long press rather than a click, unlike the other mode buttons.
         btnLevel4.setOnLongClickListener(new ButtonLongClickListener(modeCallback,
-                BleCommands.MODE_BUTTON_4, btnLevel4));
+                BleCommands.PACKET_MODE_5, btnLevel4));
 
         IrregularButton topLeftDownButton = findViewById(R.id.btn_top_left_down);
         IrregularButton topLeftUpButton = findViewById(R.id.btn_top_left_up);
@@ -1982,17 +1987,17 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
         new TouchRegionThread(topRightUpButton, false).start();
         new TouchRegionThread(topRightDownButton, false).start();
         topLeftDownButton.setOnTouchListener(new ButtonTouchListener(modeCallback,
-                BleCommands.TOP_LEFT_DOWN, topLeftDownButton));
+                BleCommands.BASE_DOWN_1, topLeftDownButton));
         topLeftUpButton.setOnTouchListener(new ButtonTouchListener(modeCallback,
-                BleCommands.TOP_LEFT_UP, topLeftUpButton));
+                BleCommands.BASE_UP_1, topLeftUpButton));
         topMidDownButton.setOnTouchListener(new ButtonTouchListener(modeCallback,
-                BleCommands.TOP_MID_DOWN, topMidDownButton));
+                BleCommands.FRONT_ALL_DOWN, topMidDownButton));
         topMidUpButton.setOnTouchListener(new ButtonTouchListener(modeCallback,
-                BleCommands.TOP_MID_UP, topMidUpButton));
+                BleCommands.FRONT_ALL_UP, topMidUpButton));
         topRightUpButton.setOnTouchListener(new ButtonTouchListener(modeCallback,
-                BleCommands.TOP_RIGHT_UP, topRightUpButton));
+                BleCommands.BASE_UP_3, topRightUpButton));
         topRightDownButton.setOnTouchListener(new ButtonTouchListener(modeCallback,
-                BleCommands.TOP_RIGHT_DOWN, topRightDownButton));
+                BleCommands.BASE_DOWN_3, topRightDownButton));
 
         IrregularButton botLeftDownButton = findViewById(R.id.btn_bot_left_down);
         IrregularButton botLeftUpButton = findViewById(R.id.btn_bot_left_up);
@@ -2007,17 +2012,17 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
         new TouchRegionThread(botRightDownButton, false).start();
         new TouchRegionThread(botRightUpButton, false).start();
         botLeftDownButton.setOnTouchListener(new ButtonTouchListener(modeCallback,
-                BleCommands.BOT_LEFT_DOWN, botLeftDownButton));
+                BleCommands.BASE_DOWN_2, botLeftDownButton));
         botLeftUpButton.setOnTouchListener(new ButtonTouchListener(modeCallback,
-                BleCommands.BOT_LEFT_UP, botLeftUpButton));
+                BleCommands.BASE_UP_2, botLeftUpButton));
         botMidDownButton.setOnTouchListener(new ButtonTouchListener(modeCallback,
-                BleCommands.BOT_MID_DOWN, botMidDownButton));
+                BleCommands.REAR_ALL_DOWN, botMidDownButton));
         botMidUpButton.setOnTouchListener(new ButtonTouchListener(modeCallback,
-                BleCommands.BOT_MID_UP, botMidUpButton));
+                BleCommands.REAR_ALL_UP, botMidUpButton));
         botRightDownButton.setOnTouchListener(new ButtonTouchListener(modeCallback,
-                BleCommands.BOT_RIGHT_DOWN, botRightDownButton));
+                BleCommands.BASE_DOWN_4, botRightDownButton));
         botRightUpButton.setOnTouchListener(new ButtonTouchListener(modeCallback,
-                BleCommands.BOT_RIGHT_UP, botRightUpButton));
+                BleCommands.BASE_UP_4, botRightUpButton));
     }
 
     private void loadAnimations() {
@@ -2038,7 +2043,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
     }
 
     private void refreshBarColor() {
-        pointBar.setBarColor(GlobalStateTracker.frameBuffer[0]);
+        pointBar.setBarColor(BleState.frameBuffer[0]);
         pointBar.invalidate();
     }
 
@@ -2068,16 +2073,16 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
 
         // Pressure and all four heights get -5 and each bar runnable is posted; resetModes runs in
         // between.
-        GlobalStateTracker.setPressure(-5);
+        BleState.setSlotM(-5);
         barHandler.post(barAnimRunnablePress);
         resetModes();
-        GlobalStateTracker.setBarHeight1(-5);
+        BleState.setSlotI(-5);
         barHandler.post(barAnimRunnable1);
-        GlobalStateTracker.setBarHeight2(-5);
+        BleState.setSlotJ(-5);
         barHandler.post(barAnimRunnable2);
-        GlobalStateTracker.setBarHeight3(-5);
+        BleState.setSlotK(-5);
         barHandler.post(barAnimRunnable3);
-        GlobalStateTracker.setBarHeight4(-5);
+        BleState.setSlotL(-5);
         barHandler.post(barAnimRunnable4);
 
         // Two seconds later the flow phases are reset and the flow timer is stopped regardless of
@@ -2115,9 +2120,9 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
         searchTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                int flag = GlobalStateTracker.lastRssi;
+                int flag = BleState.lastRssi;
                 if (flag != 0 && flag != 1) {
-                    String bltAddress = FeatureChecker.readString(getApplicationContext(),
+                    String bltAddress = FeatureChecker.getString(getApplicationContext(),
                             "Address_SharedKey", "Address_ValueKey", "01:09:5B:00:15:12");
                     for (int i = 0; i < DeviceListDialog.scannedDevices.size(); i++) {
                         if (bltAddress.equals(DeviceListDialog.scannedDevices.get(i).getAddress())) {
@@ -2204,7 +2209,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                 // gives 110, and both fit a byte unchanged. height2Int is passed first.
                 int height3Int = Integer.parseInt(new DecimalFormat("0").format(98.46130344827587));
                 int height2Int = Integer.parseInt(new DecimalFormat("0").format(109.69396551724138));
-                bleConnection.send(BleCommands.buildHeightCommand((byte) height2Int, (byte) height3Int));
+                bleConnection.send(BleCommands.buildPacket2((byte) height2Int, (byte) height3Int));
                 bleConnection.send(BleCommands.RESTORE_END);
                 break;
             }
@@ -2318,7 +2323,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
 
         // Binding also registers bleReceiver, and onDestroy undoes both.
         BLEService.bind(this, new Intent(this, BLEService.class), bleServiceConnection, bleReceiver);
-        GlobalStateTracker.setColors(new int[]{FeatureChecker.readColor(this, "myColor", "xColor")});
+        BleState.setFrameBuffer(new int[]{FeatureChecker.getInt(this, "myColor", "xColor")});
         senLayout = findViewById(R.id.laySen);
         progressBar = findViewById(R.id.pbRectBar_1);
         pointBar = findViewById(R.id.pbRectBar_2);
@@ -2392,7 +2397,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
             public void onResult(boolean isPermissionGranted) {
                 if (isPermissionGranted) {
                     permissionDenied = false;
-                    if (GlobalStateTracker.lastRssi != 1) {
+                    if (BleState.lastRssi != 1) {
                         LogUtil.logWarn("BtnMainActivity", "isPermissionGranted-doSearchBle");
                     }
                 } else {
@@ -2433,15 +2438,15 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
         if (holder.getText().endsWith("firstSend")) {
             bleConnection.send(BleCommands.HEARTBEAT);
             LogUtil.logDebug("心跳计数B");
-            bleConnection.send(BleCommands.QUERY_SENSOR);
-            bleConnection.send(BleCommands.QUERY_STATE);
+            bleConnection.send(BleCommands.QUERY_SENSITIVITY);
+            bleConnection.send(BleCommands.QUERY_DEVICE_STATE);
             if (deviceName.contains("TeldeVio")) {
-                bleConnection.send(BleCommands.HANDSHAKE_NAMED);
+                bleConnection.send(BleCommands.HANDSHAKE_GENERIC);
             } else {
                 bleConnection.send(FrameCodec.getHeader());
                 bleConnection.send(BleCommands.HANDSHAKE_GENERIC);
             }
-            bleConnection.send(BleCommands.QUERY_COLOR);
+            bleConnection.send(BleCommands.QUERY_RGB);
             bleConnection.send(BleCommands.QUERY_CHROMA);
             bleConnection.send(BleCommands.QUERY_ERRORS);
             bleConnection.send(BleCommands.QUERY_SERIAL);
@@ -2513,16 +2518,16 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                 ScreenUtil.getScreenWidth(this));
         // Searches again only when permission was granted, nothing is connected, no pair prompt is
         // pending and lastRssi is not 1.
-        if (!permissionDenied && !isConnected && !needPairFlag && GlobalStateTracker.lastRssi != 1) {
+        if (!permissionDenied && !isConnected && !needPairFlag && BleState.lastRssi != 1) {
             startBleSearch();
             LogUtil.logWarn("BtnMainActivity", "onResume()-doSearchBle");
         }
         DeviceListDialog2.postRefresh();
         refreshBarColor();
-        bgColorLayout.setBackgroundColor(GlobalStateTracker.frameBuffer[0]);
-        applyButtonColors(FrameCodec.buttonColorTheme, GlobalStateTracker.frameBuffer[0],
-                GlobalStateTracker.frameBuffer[0]);
-        int alphaColor = GlobalStateTracker.frameBuffer[0];
+        bgColorLayout.setBackgroundColor(BleState.frameBuffer[0]);
+        applyButtonColors(FrameCodec.defaultMode, BleState.frameBuffer[0],
+                BleState.frameBuffer[0]);
+        int alphaColor = BleState.frameBuffer[0];
 
         progressBar.invalidate();
         // Selection is rebuilt from modeState with the same crossing as the status parser: 4
@@ -2626,7 +2631,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
         public void onButtonBound(IrregularButton button) {
             // The shake starts at once only when lastRssi is 1; otherwise it waits for a matching
             // status report through modePending.
-            if (GlobalStateTracker.lastRssi == 1) {
+            if (BleState.lastRssi == 1) {
                 startShakeAnimation(button);
             }
             modePending = true;

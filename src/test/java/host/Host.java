@@ -1,0 +1,53 @@
+package host;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.controller.AirController;
+import standin.server.WebService;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part that Android would do and Robolectric does not: it binds the programs' Bluetooth services when an
+ * activity asks, and attaches the controller and web-service stand-ins. Used by the start harness and the tests.
+ */
+public final class Host {
+    public static final String NAME = "Magic-Air-01";
+    public static final String ADDRESS = "01:09:5B:00:15:12";
+    private static WebService web;
+
+    private Host() { }
+
+    /** Binds both Bluetooth services on request and attaches a controller that advertises. */
+    public static AirController attach() {
+        NoExit.install();
+        bindOnRequest("com.selrilia.air.ble.BLEService");
+        bindOnRequest("com.teldevio.magicairwear.ble.BLEService");
+        return AirController.attach(NAME, ADDRESS);
+    }
+
+    /** The web-service stand-in, started once per JVM; the proxy settings it makes stay for the run. */
+    public static synchronized WebService web() {
+        if (web == null) web = WebService.start();
+        return web;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void bindOnRequest(String serviceClass) {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(serviceClass);
+            Service service = Robolectric.setupService(type);
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
+                    service.onBind(new Intent(app, type)));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

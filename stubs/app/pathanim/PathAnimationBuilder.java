@@ -1,0 +1,92 @@
+// Stand-in for the RichPath animator's builder (RichPathAnimator's AnimationBuilder), imported
+// under app.pathanim: what to animate on a group of paths, for how long and how. values animates
+// the drawn share of each path (0 nothing .. 1 whole); fillColor animates the fill, from the
+// path's own colour when one colour is given.
+package app.pathanim;
+
+import android.animation.Animator;
+import android.animation.ValueAnimator;
+import android.view.animation.Interpolator;
+
+import com.richpath.RichPath;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PathAnimationBuilder {
+    private final PathAnimator animator;
+    private final RichPath[] paths;
+    private float[] values;
+    private int[] fillColors;
+    private long duration = 300;
+    private Interpolator interpolator;
+
+    PathAnimationBuilder(PathAnimator animator, RichPath[] paths) {
+        this.animator = animator;
+        this.paths = paths;
+    }
+
+    public PathAnimationBuilder values(float[] values) {
+        this.values = values;
+        return this;
+    }
+
+    public PathAnimationBuilder fillColor(int[] colors) {
+        this.fillColors = colors;
+        return this;
+    }
+
+    public PathAnimationBuilder duration(long duration) {
+        this.duration = duration;
+        return this;
+    }
+
+    public PathAnimationBuilder interpolator(Interpolator interpolator) {
+        this.interpolator = interpolator;
+        return this;
+    }
+
+    public PathAnimationBuilder listener(PathAnimationListener listener) {
+        animator.listener = listener;
+        return this;
+    }
+
+    /** More paths, animated together with these. */
+    public PathAnimationBuilder andAnimate(RichPath... paths) {
+        return animator.add(paths);
+    }
+
+    public void start() {
+        animator.start();
+    }
+
+    List<Animator> animators() {
+        List<Animator> list = new ArrayList<>();
+        for (final RichPath path : paths) {
+            if (path == null) {
+                continue;
+            }
+            if (values != null) {
+                ValueAnimator a = ValueAnimator.ofFloat(values);
+                a.addUpdateListener(v -> path.setTrimPathEnd((float) v.getAnimatedValue()));
+                list.add(a);
+            }
+            if (fillColors != null) {
+                int[] colors = fillColors;
+                if (colors.length == 1) {
+                    colors = new int[]{path.getFillColor(), colors[0]};
+                }
+                ValueAnimator a = ValueAnimator.ofArgb(colors);
+                a.addUpdateListener(v -> path.setFillColor((int) v.getAnimatedValue()));
+                list.add(a);
+            }
+        }
+        for (Animator a : list) {
+            a.setDuration(duration);
+            if (interpolator != null) {
+                a.setInterpolator(interpolator);
+            }
+        }
+        return list;
+    }
+}
