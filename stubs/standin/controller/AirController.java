@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanFilter;
@@ -21,9 +22,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowBluetoothManager;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -46,8 +49,8 @@ public class AirController extends AirDevice {
     public int rssi = -60;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<byte[]> received = new ArrayList<>();
-    private boolean powered;
-    private Link link;
+    private volatile boolean powered;
+    private volatile Link link;
 
     /**
      * Puts a powered controller with this advertised name and address beside the host and switches the host's
@@ -113,8 +116,9 @@ public class AirController extends AirDevice {
         public void run() {
             List<byte[]> report = step();
             Link l = link;
-            if (l != null && l.shadow.isClosed()) {
+            if (l != null && (!l.connected || l.shadow.isClosed())) {
                 link = l = null;
+                ShadowBluetoothManager.reset();
             }
             if (l == null) {
                 advertise();
@@ -213,8 +217,15 @@ public class AirController extends AirDevice {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
             connected = powered && newState == BluetoothProfile.STATE_CONNECTED;
-            if (connected) link = this;
-            else notifying = false;
+            // BluetoothManager.getConnectionState(device, GATT) tells the link's state, as on a phone.
+            ShadowBluetoothManager.reset();
+            if (connected) {
+                link = this;
+                shadowOf(RuntimeEnvironment.getApplication().getSystemService(BluetoothManager.class))
+                        .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
+            } else {
+                notifying = false;
+            }
             app.onConnectionStateChange(g, status, newState);
         }
 

@@ -179,11 +179,12 @@ public class AirDevice {
                 return;
             case 0x65:
             case 0x66:
+                // The two bytes of 33 65 are the ends of the range; the reply gives low, high.
                 if (cmd == 0x65 && f.length >= 7) {
-                    pressureMax = sub;
-                    pressureMin = f[5] & 0xff;
+                    pressureMin = Math.min(sub, f[5] & 0xff);
+                    pressureMax = Math.max(sub, f[5] & 0xff);
                 }
-                out.add(frame(0x33, 0x66, pressureMax, pressureMin));
+                out.add(frame(0x33, 0x66, pressureMin, pressureMax));
                 return;
             case 0x67:
                 if (sub == 0x31 && f.length >= 7) voltageProtect = f[5] & 0xff;

@@ -8,10 +8,19 @@ import java.util.List;
 
 /** Lists the corners whose sensors are out of range, with one confirm button. */
 public class SensorErrorDialog {
+    private final CustomDialog dialog;
+
+    private SensorErrorDialog(CustomDialog dialog) {
+        this.dialog = dialog;
+    }
 
     public static SensorErrorDialog configure(Activity activity, String title, String confirmText, List<String> messages,
                                               DialogInterface.OnClickListener onConfirm) {
-        TwoButtonDialog.showTwoButton(activity, title, TextUtils.join("\n", messages), confirmText, null, onConfirm, null);
-        return new SensorErrorDialog();
+        return new SensorErrorDialog(TwoButtonDialog.build(activity, title, TextUtils.join("\n", messages),
+                confirmText, null, onConfirm, null));
+    }
+
+    public void show() {
+        dialog.show();
     }
 }

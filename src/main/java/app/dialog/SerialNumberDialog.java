@@ -9,8 +9,7 @@ import com.selrilia.teldevio428.R;
 public class SerialNumberDialog {
 
     public static void showSerialNumber(Activity activity, String hexCode, DialogInterface.OnClickListener onConfirm) {
-        TwoButtonDialog.showTwoButton(activity, activity.getString(R.string.dialog_title_tip),
-                activity.getString(R.string.str_serial_number) + hexCode,
+        TwoButtonDialog.showTwoButton(activity, activity.getString(R.string.str_serial_number), hexCode,
                 activity.getString(R.string.str_debug_cancle), activity.getString(R.string.str_debug_confirm),
                 null, onConfirm);
     }

@@ -5,11 +5,16 @@ import android.content.DialogInterface;
 
 import app.ui.util.ScreenUtil;
 
-/** A shown CustomDialog with up to two buttons; a null text hides its button. */
+/** A CustomDialog with up to two buttons; a null text hides its button. */
 public class TwoButtonDialog {
 
-    public static CustomDialog showTwoButton(Context context, String title, String message, String text1, String text2,
-                                             DialogInterface.OnClickListener l1, DialogInterface.OnClickListener l2) {
+    public static void showTwoButton(Context context, String title, String message, String text1, String text2,
+                                     DialogInterface.OnClickListener l1, DialogInterface.OnClickListener l2) {
+        build(context, title, message, text1, text2, l1, l2).show();
+    }
+
+    static CustomDialog build(Context context, String title, String message, String text1, String text2,
+                              DialogInterface.OnClickListener l1, DialogInterface.OnClickListener l2) {
         CustomDialog.Builder builder = new CustomDialog.Builder(context);
         builder.setTitle(title);
         builder.setMessage(message);
@@ -18,7 +23,6 @@ public class TwoButtonDialog {
         CustomDialog dialog = builder.create();
         dialog.setCancelable(false);
         CustomDialog.applyWidth(dialog, ScreenUtil.getScreenWidth(context));
-        dialog.show();
         return dialog;
     }
 

@@ -148,7 +148,7 @@ public class RectHeightBarThreeModel extends View {
 		float Yc = 148*Yscale;
 		float YcBottom = 680*Yscale;
 		float XcRight = Xscale*549;
-		// Full travel of a marker below its row start. Larger progress draws lower.
+		// Full travel of a marker below its row start. Larger progress draws higher.
 		float YdifBarShow = Yscale*174;  //白色和黑色应有差
 		
 		paint.setColor(Color.WHITE);
@@ -156,17 +156,17 @@ public class RectHeightBarThreeModel extends View {
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.STROKE);
 		
-		// Mapped to 0..99 and truncated. Example with max 99 and progress 33: 33.0, then an offset
-		// of 33*174*Yscale/99 = 58*Yscale.
+		// Mapped to 0..99, truncated and inverted like the other template bars, so a higher value
+		// is drawn higher. Example with max 99 and progress 33: 33.0 gives 66.
 		float Ywhite = progress / (float)max * 99;
 		float Y2white = progress2 / (float) max * 99;
 		float Y3white = progress3 / (float) max * 99;
 		float Y4white = progress4 / (float) max * 99;
 		
-		int bwhite = (int) Ywhite;
-		int b2white = (int) Y2white;
-		int b3white = (int) Y3white;
-		int b4white = (int) Y4white;
+		int bwhite = 99 - (int) Ywhite;
+		int b2white = 99 - (int) Y2white;
+		int b3white = 99 - (int) Y3white;
+		int b4white = 99 - (int) Y4white;
 		
 		Bitmap logo=BitmapFactory.decodeResource(getResources(),R.drawable.h_bar_left);
 		Bitmap logo2=BitmapFactory.decodeResource(getResources(),R.drawable.h_bar_right);

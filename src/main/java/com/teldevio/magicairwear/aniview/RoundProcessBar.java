@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.teldevio.magicairwear.R;
-import com.teldevio.magicairwear.utils.NumberUtils;
+import app.ui.util.HexUtil;
 
 /**
  * Draws four 60° arcs around one circle. Each arc has a dim background track and a bright arc
@@ -139,10 +139,10 @@ public class RoundProcessBar extends View {
         paint.setStrokeWidth(1);
         paint.setTextSize(20f);
 
-        String text = NumberUtils.formatAnime(progress);
-        String text_lb = NumberUtils.formatAnime(progress_lb);
-        String text_rf = NumberUtils.formatAnime(progress_rf);
-        String text_rb = NumberUtils.formatAnime(progress_rb);
+        String text = HexUtil.formatInt(progress);
+        String text_lb = HexUtil.formatInt(progress_lb);
+        String text_rf = HexUtil.formatInt(progress_rf);
+        String text_rb = HexUtil.formatInt(progress_rb);
         Path path = new Path();
         RectF arcRect = oval;
         path.addArc(arcRect, start_angle + 10, -total_angle);

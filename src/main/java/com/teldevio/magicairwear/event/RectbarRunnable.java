@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.teldevio.magicairwear.config.ParaGetterSetter;
-import com.teldevio.magicairwear.utils.NumberUtils;
+import app.ui.util.HexUtil;
 
 /**
  * Performs one animation step toward ParaGetterSetter.endProgressN for its bar and posts the new
@@ -66,7 +66,7 @@ public class RectbarRunnable implements Runnable{
 
 			msg = runHandler.obtainMessage();
 			msg.what = DONGHUA;
-			msg.arg1 = Integer.valueOf(NumberUtils.formatAnime(progress));
+			msg.arg1 = Integer.valueOf(HexUtil.formatInt(progress));
 			runHandler.sendMessage(msg);
 		} else if (progress == endProgress) {
 			// At the target no message is sent. Only pending posts of this runnable are removed.
@@ -85,7 +85,7 @@ public class RectbarRunnable implements Runnable{
 			progress = progress - (int)speed;
 			msg = runHandler.obtainMessage();
 			msg.what = DONGHUA;
-			msg.arg1 = Integer.valueOf(NumberUtils.formatAnime(progress));
+			msg.arg1 = Integer.valueOf(HexUtil.formatInt(progress));
 			runHandler.sendMessage(msg);
 		}
 

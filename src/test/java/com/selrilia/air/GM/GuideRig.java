@@ -2,19 +2,33 @@ package com.selrilia.air.GM;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import app.ble.protocol.BleState;
+import app.ui.util.FeatureChecker;
 
 import com.selrilia.air.activitymain.btnMain.BtnMainActivity;
 import com.selrilia.air.ble.BLEService;
 import com.selrilia.teldevio428.R;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -29,13 +43,13 @@ import static org.robolectric.Shadows.shadowOf;
  * The program started from its launcher against the controller and web-service stand-ins; every
  * screen it starts is launched in turn, as on a phone.
  */
-final class GuideRig {
+public final class GuideRig {
     private static WebService web;
-    AirController controller;
-    Activity current;
+    public AirController controller;
+    public Activity current;
 
     /** Starts the program with the controller beside it and waits until the main screen has heard the device. */
-    static GuideRig start(boolean accessory) {
+    public static GuideRig start(boolean accessory) {
         NoExit.install();
         if (web == null) web = WebService.start();
         GuideRig rig = new GuideRig();
@@ -44,13 +58,19 @@ final class GuideRig {
                 Robolectric.setupService(BLEService.class).onBind(null));
         rig.controller = AirController.attach("Magic-Air-01", "01:09:5B:00:15:12");
         rig.controller.accessory = accessory;
+        // A fresh process, and a returning user: the first-run intro is behind.
+        BtnMainActivity.hasError = false;
+        BleState.connected = false;
+        BleState.pendingMode = 0;
+        BleState.retryCount = 0;
+        FeatureChecker.putInt(app, "isFirstin", "state", 37);
         rig.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         rig.until(() -> rig.current instanceof BtnMainActivity && BtnMainActivity.hasError);
         return rig;
     }
 
     /** Starts a screen with the intent the program would use, as the previous screen does. */
-    <T extends Activity> T launch(Intent intent) {
+    public <T extends Activity> T launch(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
@@ -61,12 +81,12 @@ final class GuideRig {
         }
     }
 
-    <T extends Activity> T open(Class<T> screen) {
+    public <T extends Activity> T open(Class<T> screen) {
         return launch(new Intent(RuntimeEnvironment.getApplication(), screen));
     }
 
     /** Runs the main looper (and the network threads) for the given time, following started screens. */
-    void run(long ms) {
+    public void run(long ms) {
         for (long t = 0; t < ms; t += 50) {
             try {
                 Thread.sleep(5);
@@ -79,21 +99,57 @@ final class GuideRig {
         }
     }
 
-    void until(BooleanSupplier done) {
+    public void until(BooleanSupplier done) {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) run(50);
         if (!done.getAsBoolean()) throw new AssertionError("timed out; showing " + current);
     }
 
+    /**
+     * The test's own web answer: every request of the app gets this JSON body until
+     * OkHttpUtils.initClient(null). Only tests that begin behind the licence check use it.
+     */
+    public static void answer(String body) {
+        OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create(MediaType.get("application/json"), body)).build()).build());
+    }
+
     /** The text of the latest toast, plain or custom. */
-    static String toast() {
+    public static String toast() {
         Toast toast = ShadowToast.getLatestToast();
         if (toast == null) return "";
         if (toast.getView() != null) return ((TextView) toast.getView().findViewById(R.id.textView1)).getText().toString();
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Clicks the first visible view in the latest dialog that shows this text. */
+    public static void clickInDialog(String text) {
+        View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text, true);
+        if (view == null) throw new AssertionError("no \"" + text + "\" in the dialog");
+        view.performClick();
+    }
+
+    /** True when the latest dialog shows and has a text containing this one. */
+    public static boolean dialogShows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), text, false) != null;
+    }
+
+    private static View find(View view, String text, boolean exact) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && (exact ? text.contentEquals(((TextView) view).getText())
+                : ((TextView) view).getText().toString().contains(text))) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text, exact);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** True when the controller received a frame starting with these bytes (after 50 LEN). */
-    boolean received(int... head) {
+    public boolean received(int... head) {
         for (byte[] frame : controller.received()) {
             boolean same = frame.length >= head.length + 2;
             for (int i = 0; same && i < head.length; i++) same = (frame[i + 2] & 0xff) == head[i];

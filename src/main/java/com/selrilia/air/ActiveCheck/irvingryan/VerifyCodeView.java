@@ -78,7 +78,9 @@ public class VerifyCodeView extends View {
 
             @Override
             public boolean deleteSurroundingText(int beforeLength, int afterLength) {
-                deleteLast();
+                for (int i = 0; i < beforeLength; i++) {
+                    deleteLast();
+                }
                 return true;
             }
         };

@@ -1,0 +1,272 @@
+package com.selrilia.air.activitymain.btnMain;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.ble.protocol.BleCommands;
+import app.ble.protocol.BleState;
+import app.dialog.DeviceListDialog;
+import app.ui.util.FeatureChecker;
+
+import com.selrilia.air.activitymain.SetingsActivity;
+import com.selrilia.teldevio428.R;
+
+import host.Host;
+import host.NoExit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import standin.controller.AirController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen against the controller stand-in, started as the launcher starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class BtnMainActivityTest {
+    private static final String SAVED = Host.ADDRESS;
+    private AirController controller;
+    private ActivityController<BtnMainActivity> screen;
+    private BtnMainActivity main;
+    private boolean bluetoothOff;
+
+    @Before
+    public void setUp() {
+        NoExit.install();
+    }
+
+    @After
+    public void tearDown() {
+        controller.detach();
+    }
+
+    private void start(String saved, boolean accessory) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Host.web();
+        controller = Host.attach();
+        controller.accessory = accessory;
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(!bluetoothOff);
+        FeatureChecker.putString(app, "Address_SharedKey", "Address_ValueKey", saved);
+        screen = Robolectric.buildActivity(BtnMainActivity.class).setup().windowFocusChanged(true);
+        main = screen.get();
+        run(3000);
+    }
+
+    /** Runs the main looper and lets the app's own threads (timers, EventBus) take their turn. */
+    private static void run(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    private int sent(byte[] frame) {
+        int n = 0;
+        for (byte[] f : controller.received()) if (Arrays.equals(f, frame)) n++;
+        return n;
+    }
+
+    private void touch(int id, int action, float fx, float fy) {
+        View v = main.findViewById(id);
+        v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
+                v.getWidth() * fx, v.getHeight() * fy, 0));
+    }
+
+    @Test
+    public void connectsToSavedDeviceAndShowsItsState() throws Exception {
+        start(SAVED, false);
+        assertTrue(controller.isConnected());
+        assertEquals(37, FeatureChecker.getInt(main, "isFirstin", "state"));
+        assertEquals(1, sent(BleCommands.FIRST_REQUEST));
+        assertTrue(sent(BleCommands.QUERY_SENSITIVITY) > 0 && sent(BleCommands.QUERY_ERRORS) > 0
+                && sent(BleCommands.QUERY_SERIAL) > 0 && sent(BleCommands.QUERY_VERSION) > 0);
+        assertEquals(49, BleState.slot1);
+        assertEquals(141, BleState.slot5);
+        assertEquals("A4", FeatureChecker.getString(main, "MagicVer", "MagicVer", ""));
+    }
+
+    @Test
+    public void unknownDeviceIsListedAndChosen() throws Exception {
+        start("01:09:5B:00:15:99", false);
+        assertFalse(controller.isConnected());
+        assertTrue(DeviceListDialog.isShowing());
+        DeviceListDialog.listViewRef.get().performItemClick(null, 0, 0);
+        run(2000);
+        assertTrue(controller.isConnected());
+    }
+
+    @Test
+    public void modeButtonsSendModeAndConfirm() throws Exception {
+        start(SAVED, false);
+        main.findViewById(R.id.btns_2).performClick();
+        run(600);
+        assertEquals(1, sent(BleCommands.PACKET_MODE_2));
+        assertTrue(sent(BleCommands.MODE_CONFIRM_2) > 0);
+        run(1500);
+        assertTrue(main.findViewById(R.id.btns_2).isSelected());
+        main.findViewById(R.id.btns_4).performLongClick();
+        run(2000);
+        assertEquals(1, sent(BleCommands.PACKET_MODE_5));
+        assertTrue(main.findViewById(R.id.btns_4).isSelected());
+        assertFalse(main.findViewById(R.id.btns_5).isSelected());
+    }
+
+    @Test
+    public void autoLevellingNeedsAMode() throws Exception {
+        start(SAVED, false);
+        main.findViewById(R.id.btns_6).performClick();
+        run(600);
+        assertEquals(0, sent(BleCommands.AUTO_ON));
+        main.findViewById(R.id.btns_1).performClick();
+        run(2000);
+        main.findViewById(R.id.btns_6).performClick();
+        run(600);
+        assertEquals(1, sent(BleCommands.AUTO_ON));
+        main.findViewById(R.id.btns_6).performClick();
+        run(600);
+        assertEquals(1, sent(BleCommands.AUTO_OFF));
+    }
+
+    @Test
+    public void holdToMoveTakesOnlyTheArrowAndStopsOnRelease() throws Exception {
+        start(SAVED, false);
+        touch(R.id.btn_top_left_up, MotionEvent.ACTION_DOWN, 0.02f, 0.1f);
+        run(100);
+        assertEquals(0, sent(BleCommands.BASE_UP_1));
+        touch(R.id.btn_top_left_up, MotionEvent.ACTION_DOWN, 0.5f, 0.8f);
+        run(100);
+        assertEquals(1, sent(BleCommands.BASE_UP_1));
+        touch(R.id.btn_top_left_up, MotionEvent.ACTION_UP, 0.5f, 0.8f);
+        run(100);
+        assertEquals(1, sent(BleCommands.STOP));
+    }
+
+    @Test
+    public void pumpButtonsStartAndStopThePump() throws Exception {
+        start(SAVED, false);
+        main.findViewById(R.id.imv_pump_start).performClick();
+        run(600);
+        assertEquals(1, sent(BleCommands.PUMP_START));
+        main.findViewById(R.id.imv_pump_stop).performClick();
+        run(600);
+        assertEquals(1, sent(BleCommands.PUMP_STOP));
+    }
+
+    @Test
+    public void settingsOpenByButtonAndLeftSwipe() throws Exception {
+        start(SAVED, false);
+        main.findViewById(R.id.imv_setting).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SetingsActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra("isauto", true));
+        View frame = main.findViewById(R.id.framemain);
+        long t = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, frame.getWidth() - 2, 5, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 2, 5, 0));
+        assertEquals(SetingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void notActivatedAccessoryBlocksModes() throws Exception {
+        start(SAVED, true);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_acc).getVisibility());
+        main.findViewById(R.id.btns_1).performClick();
+        run(600);
+        assertEquals(0, sent(BleCommands.PACKET_MODE_1));
+        assertNotNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void doubleBackQuits() throws Exception {
+        start(SAVED, false);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(main.getString(R.string.press_again_to_quit), ShadowToast.getTextOfLatestToast());
+        assertThrows(NoExit.ExitCalled.class, () -> main.onKeyDown(KeyEvent.KEYCODE_BACK,
+                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+    }
+
+    @Test
+    public void refusingBluetoothClosesTheScreen() throws Exception {
+        bluetoothOff = true;
+        start(SAVED, false);
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
+        assertEquals(11, request.requestCode);
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(main.isFinishing());
+    }
+
+    // ---- the rules the screen rests on: reply parsing, mode confirm, error list ----
+
+    private static byte[] frame(int... b) {
+        byte[] f = new byte[b.length + 2];
+        f[0] = 0x50;
+        f[1] = (byte) f.length;
+        for (int i = 0; i < b.length; i++) f[i + 2] = (byte) b[i];
+        f[f.length - 1] = 0x41;
+        return f;
+    }
+
+    @Test
+    public void statusFrameSetsBarsAndConfirmsANewModeOnceThenShowsItsTargets() throws Exception {
+        start(SAVED, false);
+        controller.pressureMin = 0;
+        controller.pressure = 0;
+        controller.heights[0] = 232;
+        controller.heights[1] = 26;
+        controller.heights[2] = 0;
+        controller.mode = 3;
+        run(2000);
+        assertEquals(-1, BleState.slot1);
+        assertEquals(111, BleState.slot2);
+        assertEquals(99, BleState.slot3);
+        assertEquals(49, BleState.slot4);
+        assertEquals(-45, BleState.slot5);
+        assertTrue(main.findViewById(R.id.btns_3).isSelected());
+        assertEquals(1, sent(BleCommands.MODE_CONFIRM_3));
+        assertEquals(255, BtnMainActivity.pointBar.getAlpha1());
+        assertEquals(65, BtnMainActivity.pointBar.getProgress());
+    }
+
+    @Test
+    public void errorReportFillsTheErrorList() throws Exception {
+        start(SAVED, false);
+        controller.send(frame(0x33, 0x7C, 0x34, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0));
+        run(200);
+        assertEquals(Arrays.asList(main.getString(R.string.sensor_error_1), main.getString(R.string.model_error_1)),
+                BtnMainActivity.errorList);
+        main.findViewById(R.id.imv_warning).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        controller.send(frame(0x33, 0x7C, 0x34, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
+        controller.send(frame(0x33, 0x7C, 0x34, 1, 1, 1, 1, 1, 1, 1));
+        run(200);
+        assertTrue(BtnMainActivity.errorList.isEmpty());
+    }
+}

@@ -1,0 +1,314 @@
+package com.selrilia.air.activitysetting;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.ble.protocol.BleCommands;
+
+import com.selrilia.air.GM.GuideRig;
+import com.selrilia.air.activitymain.LoadingActivity;
+import com.selrilia.air.activitymain.btnMain.BtnMainActivity;
+import com.selrilia.air.drawview.SliderAdvance;
+import com.selrilia.teldevio428.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The settings screens, each opened from the main screen's settings menu, against the controller stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private GuideRig rig;
+    private int mark;
+
+    @Before
+    public void start() {
+        rig = GuideRig.start(true);
+    }
+
+    @After
+    public void detach() {
+        rig.controller.detach();
+    }
+
+    /** Opens the settings menu with the main screen's button, then one of its rows. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T open(int row) {
+        rig.current.findViewById(R.id.imv_setting).performClick();
+        rig.run(100);
+        rig.current.findViewById(row).performClick();
+        rig.run(1500);
+        mark = rig.controller.received().size();
+        return (T) rig.current;
+    }
+
+    private String text(int id) {
+        return ((TextView) rig.current.findViewById(id)).getText().toString();
+    }
+
+    /** True when the app wrote this frame since the screen opened (or since the last call). */
+    private boolean sent(byte[] frame) {
+        List<byte[]> received = rig.controller.received();
+        for (byte[] f : received.subList(mark, received.size())) {
+            if (Arrays.equals(f, frame)) return true;
+        }
+        return false;
+    }
+
+    private static void touch(View view, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, view.getHeight() / 2f, 0));
+    }
+
+    /** The x of a slider's mark, with the slider's own spacing. */
+    private static float mark(SliderAdvance slider, int count, int index) {
+        float margin = (slider.getResources().getDisplayMetrics().widthPixels * 12 / 720) * 2.9f;
+        return margin + index * (slider.getWidth() - 2 * margin) / (count - 1);
+    }
+
+    private static void tap(SliderAdvance slider, int count, int index) {
+        touch(slider, MotionEvent.ACTION_DOWN, mark(slider, count, index));
+        touch(slider, MotionEvent.ACTION_UP, mark(slider, count, index));
+    }
+
+    private static void drag(SliderAdvance slider, int from, int to) {
+        touch(slider, MotionEvent.ACTION_DOWN, mark(slider, 19, from));
+        touch(slider, MotionEvent.ACTION_MOVE, mark(slider, 19, to));
+        touch(slider, MotionEvent.ACTION_UP, mark(slider, 19, to));
+    }
+
+    private void alias(String alias) {
+        rig.current.findViewById(R.id.tx_alias).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_alias)).setText(alias);
+        GuideRig.clickInDialog(rig.current.getString(R.string.str_debug_confirm));
+        rig.run(100);
+    }
+
+    @Test
+    public void bleScreenShowsTheNameAndStoresTheAliasInTheDevice() {
+        open(R.id.seting_ble);
+        assertEquals("Magic-Air-01", text(R.id.bleNameField));
+        alias("Van7");
+        assertEquals("Van7", rig.controller.name);
+        // After 3 s the main screen opens to find the renamed device.
+        rig.until(() -> rig.current instanceof BtnMainActivity);
+    }
+
+    @Test
+    public void aliasRules() {
+        BleActivity ble = open(R.id.seting_ble);
+        String[][] cases = {{"", ble.getString(R.string.str_alias_empty)},
+                {"Van12345", ble.getString(R.string.str_alias_limit)},
+                {"a b", "输入字符格式错误（暂不支持中文）"}, {"车", "输入字符格式错误（暂不支持中文）"}};
+        for (String[] c : cases) {
+            alias(c[0]);
+            assertEquals(c[0], c[1], GuideRig.toast());
+        }
+        assertEquals("Magic-Air-01", rig.controller.name);
+    }
+
+    @Test
+    public void clearPairingSearchesForANewDevice() {
+        open(R.id.seting_ble);
+        rig.current.findViewById(R.id.btnClear).performClick();
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals("newDevice", main.getStringExtra("newDevice"));
+        assertTrue(BtnMainActivity.isPairing);
+        rig.run(500);
+        assertFalse(rig.controller.isConnected());
+    }
+
+    @Test
+    public void colourScreenShowsTheDeviceAndSetsLedBrightnessAndColour() {
+        rig.controller.brightness = 0x33;
+        rig.controller.ledOn = false;
+        ColorPickerWheel colour = open(R.id.seting_personality_seting_btn);
+        assertEquals(colour.getString(R.string.led_zhong), text(R.id.kzq_value));
+        colour.findViewById(R.id.mcu_led_opt).performClick();
+        tap(colour.findViewById(R.id.slideSelectViewc), 4, 3);
+        AdapterView<?> grid = colour.findViewById(R.id.grid_view);
+        grid.performItemClick(null, 1, 0);
+        rig.run(500);
+        assertTrue(rig.controller.ledOn);
+        assertEquals(0x35, rig.controller.brightness);
+        assertArrayEquals(new int[]{0, 0, 255}, rig.controller.colour);
+    }
+
+    @Test
+    public void advancedScreenShowsAndSetsTheSensitivity() {
+        rig.controller.sensitivity = 0x64;
+        GjsetingActivity gj = open(R.id.seting_gj_seting_btn);
+        assertEquals("LV2", text(R.id.id_gj_sensitive_text_value));
+        tap(gj.findViewById(R.id.slideSelectView_sen), 5, 4);
+        rig.run(300);
+        assertTrue(sent(BleCommands.SENS_LV5));
+        assertEquals(5, rig.controller.sensitivity);
+        assertEquals("LV5", text(R.id.id_gj_sensitive_text_value));
+    }
+
+    @Test
+    public void heightDebugMovesWhileHeldAndShowsTheHeights() {
+        HeightDebug debug = open(R.id.seting_height_debug);
+        // Raw 129 of 26..232 is half way: 49 on the screen.
+        assertEquals("49", text(R.id.tv_left_up_height));
+        View up = debug.findViewById(R.id.id_simple_base_up1);
+        touch(up, MotionEvent.ACTION_DOWN, 10);
+        rig.run(1000);
+        touch(up, MotionEvent.ACTION_UP, 10);
+        rig.run(1000);
+        assertTrue(sent(BleCommands.BASE_UP_1));
+        assertTrue(sent(BleCommands.STOP));
+        assertTrue(rig.controller.heights[0] > 129);
+        assertTrue(Integer.parseInt(text(R.id.tv_left_up_height)) < 49);
+    }
+
+    @Test
+    public void heightDebugSendsACornerCommandAfterTheWarning() {
+        HeightDebug debug = open(R.id.seting_height_debug);
+        View corner = debug.findViewById(R.id.front_left);
+        int[] at = new int[2];
+        corner.getLocationInWindow(at);
+        // A touch on the hidden corner button shows the corner buttons.
+        View window = debug.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+        assertTrue(corner.isClickable());
+        corner.performClick();
+        assertFalse(sent(BleCommands.FRONT_LEFT));
+        GuideRig.clickInDialog(debug.getString(R.string.str_debug_confirm));
+        rig.run(100);
+        assertTrue(sent(BleCommands.FRONT_LEFT));
+    }
+
+    @Test
+    public void heightDebugShowsDashesForACornerWithoutSignal() {
+        rig.controller.heights[3] = 255;
+        open(R.id.seting_height_debug);
+        assertEquals("--", text(R.id.tv_right_down_height));
+    }
+
+    @Test
+    public void heightModesShowWhatTheDeviceHasSavedAndOpenTheModeScreen() {
+        rig.controller.modeHeights[2] = null;
+        SimpleModeSetting modes = open(R.id.seting_height_model_btn);
+        modes.findViewById(R.id.id_simple_1).performClick();
+        Intent one = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(1, one.getIntExtra("button", 0));
+        assertTrue(one.getBooleanExtra("button_s", false));
+        modes.findViewById(R.id.id_simple_3).performClick();
+        Intent three = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals(3, three.getIntExtra("button", 0));
+        assertFalse(three.getBooleanExtra("button_s", true));
+    }
+
+    @Test
+    public void heightModeScreenSavesTheModeAndGoesBack() {
+        rig.controller.modeHeights[2] = null;
+        SimpleModeSetting modes = open(R.id.seting_height_model_btn);
+        modes.findViewById(R.id.id_simple_3).performClick();
+        rig.run(1000);
+        HeightTestt mode = (HeightTestt) rig.current;
+        int[] heights = {100, 110, 120, 130};
+        System.arraycopy(heights, 0, rig.controller.heights, 0, 4);
+        rig.run(1500);
+        mode.findViewById(R.id.height_save).performClick();
+        rig.run(500);
+        assertArrayEquals(heights, rig.controller.modeHeights[2]);
+        assertEquals("Mode 3 saved", GuideRig.toast());
+        assertTrue(mode.isFinishing());
+        // Back to the height modes screen that opened it, not a second one.
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(SimpleModeSetting.isForeground);
+    }
+
+    @Test
+    public void versionScreenShowsTheDeviceNumberAndVersions() {
+        open(R.id.seting_version_text_btn);
+        assertEquals("20261217", text(R.id.tx_deviceNum));
+        assertEquals("1.1/2.0", text(R.id.tx_BleNum));
+        assertEquals("1.4", text(R.id.tx_firmware));
+    }
+
+    @Test
+    public void pressureScreenReadsAndSavesTheRange() {
+        // Raw 110 and 127 are 150 and 180 psi.
+        rig.controller.pressureMin = 110;
+        rig.controller.pressureMax = 127;
+        YlscroperActivity pressure = open(R.id.seting_yl_scroper_btn);
+        assertEquals("150", text(R.id.yl_minivalue_text_show));
+        assertEquals("180", text(R.id.yl_maxvalue_text_show));
+        drag(pressure.findViewById(R.id.slideSelectViewD), 10, 12);
+        pressure.findViewById(R.id.id_pump_sv).performClick();
+        rig.run(300);
+        assertEquals("190", text(R.id.yl_maxvalue_text_show));
+        // 190 psi is raw 132.
+        assertEquals(132, rig.controller.pressureMax);
+        assertEquals(110, rig.controller.pressureMin);
+    }
+
+    @Test
+    public void pressureRangeLimits() {
+        YlscroperActivity pressure = open(R.id.seting_yl_scroper_btn);
+        SliderAdvance min = pressure.findViewById(R.id.slideSelectView);
+        // The device's 130/150: raising the minimum to 145 pushes the maximum to 165.
+        drag(min, 4, 7);
+        assertEquals("145", text(R.id.yl_minivalue_text_show));
+        assertEquals("165", text(R.id.yl_maxvalue_text_show));
+        // Above 200 psi a warning asks; cancelling puts both back.
+        drag(pressure.findViewById(R.id.slideSelectViewD), 7, 16);
+        GuideRig.clickInDialog(pressure.getString(R.string.str_debug_cancle));
+        assertEquals("165", text(R.id.yl_maxvalue_text_show));
+    }
+
+    @Test
+    public void languageScreenStoresTheChoiceAndRestartsInIt() {
+        LanguageSwitchActivity language = open(R.id.language_setting);
+        AdapterView<?> list = language.findViewById(R.id.ab_language_switch_listview2);
+        // Row 0 is the group; its children are auto, 简体中文 and English.
+        list.performItemClick(list.getChildAt(2), 2, 0);
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals(LoadingActivity.class.getName(), restart.getComponent().getClassName());
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals("zh", app.getResources().getConfiguration().locale.getLanguage());
+    }
+
+    @Test
+    public void hiddenDebugScreenSendsTestFramesAndShowsTheReplies() {
+        rig.current.findViewById(R.id.imv_setting).performClick();
+        rig.run(100);
+        View hide = rig.current.findViewById(R.id.btn_hide);
+        long now = SystemClock.uptimeMillis();
+        hide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        rig.current.findViewById(R.id.seting_version_text_btn).performLongClick();
+        rig.run(500);
+        GjDebugNew debug = (GjDebugNew) rig.current;
+        AdapterView<?> list = debug.findViewById(R.id.debug_list);
+        mark = rig.controller.received().size();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        rig.run(300);
+        assertTrue(sent(BleCommands.PACKET_363431));
+        assertTrue(text(R.id.debug_replies).startsWith("50,07,36,40,34,31,41"));
+    }
+}
