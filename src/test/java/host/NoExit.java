@@ -17,6 +17,11 @@ public final class NoExit {
     }
 
     @SuppressWarnings("removal")
+    public static synchronized void uninstall() {
+        System.setSecurityManager(null);
+    }
+
+    @SuppressWarnings("removal")
     private static final class Guard extends SecurityManager {
         @Override public void checkPermission(Permission perm) { }
         @Override public void checkPermission(Permission perm, Object context) { }

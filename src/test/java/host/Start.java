@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-    private static final int SECONDS = 30;
+    private static final int SECONDS = 20;
 
     public static void main(String[] args) {
         System.setProperty("start.program", args.length > 0 ? args[0] : "phone");
@@ -38,6 +38,7 @@ public class Start {
         JUnitCore.runClasses(Start.class).getFailures()
                 .forEach(f -> System.out.println("FAILED: " + f.getTrace()));
         System.out.println("[host] end");
+        NoExit.uninstall();
         Runtime.getRuntime().halt(0);
     }
 
@@ -58,6 +59,7 @@ public class Start {
                 System.out.println("[host] " + (ms / 1000.0) + " s  " + now);
                 shown = now;
             }
+            Thread.sleep(250); // the app's Timer threads run on real time
             ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) current = launch(next);

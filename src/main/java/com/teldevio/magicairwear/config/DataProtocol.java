@@ -231,7 +231,7 @@ public class DataProtocol {
     //关闭自动放平机制
     public final static byte [] SET_AUTO_ROLLING_OFF =
     {
-            P_HEAD, P_LENTH_05, '3', 'd', '2', P_END
+            P_HEAD, P_LENTH_06, '3', 'd', '2', P_END
     };
     //设置自动模式1
     public final static byte [] SET_AUTO_1 = //auto

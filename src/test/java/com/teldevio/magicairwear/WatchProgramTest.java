@@ -1,0 +1,208 @@
+package com.teldevio.magicairwear;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.teldevio.magicairwear.aniview.RoundProcessBar;
+import com.teldevio.magicairwear.ble.BLEService;
+import com.teldevio.magicairwear.config.DataProtocol;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import host.Host;
+import standin.controller.AirController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The watch program's jobs, from its MainActivity (TestActivity for the older screen), against the controller. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchProgramTest {
+    private static final String ADDRESS = "01:09:5B:00:20:01";
+    private Application app;
+    private AirController c;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Host.attach().detach();
+        c = AirController.attach(Host.NAME, ADDRESS);
+        // A fresh process: the program's statics start as they are declared.
+        MainActivity.myDevice = null;
+        TestActivity.myDevice = null;
+        MainActivity.isFromSearch = TestActivity.isFromSearch = false;
+        MainActivity.btnAnimate = false;
+        MainActivity.get_currentModel = 0;
+        BLEService.isNeedPairing = true;
+    }
+
+    @After
+    public void tearDown() {
+        c.detach();
+    }
+
+    @Test
+    public void reconnectsToTheSavedDevice() {
+        saveDevice();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(4000);
+        assertTrue(c.isConnected());
+        assertTrue(sent(DataProtocol.ACTIVE_PAIRED));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.avloadingIndicatorView_BallClipRotatePulse).getVisibility());
+    }
+
+    @Test
+    public void searchListsTheDeviceAndTheChosenOneIsPairedThroughTheTip() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(2500);
+        Intent search = shadowOf(app).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        SearchActivity list = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+        idle(2500);
+        ViewGroup rows = (ViewGroup) ((ViewGroup) list.findViewById(R.id.search_list)).getChildAt(0);
+        assertEquals(Host.NAME, ((TextView) rows.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        rows.getChildAt(0).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        shadowOf(main).receiveResult(search, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        idle(2000);
+        // Not the saved device and the controller is not in pairing mode: the tip asks to pair.
+        assertFalse(sent(DataProtocol.ACTIVE_PAIRED));
+        TextView tip = main.findViewById(R.id.tv_frame);
+        assertEquals(main.getString(R.string.txt_pairing), tip.getText().toString());
+        c.pairing = true;
+        main.findViewById(R.id.tip_frame).performClick();
+        idle(4000);
+        assertTrue(c.isConnected());
+        assertTrue(sent(DataProtocol.ACTIVE_PAIRED));
+        assertEquals(ADDRESS, app.getSharedPreferences(BLEService.USED_DEVICE_ADDRESSES, 0)
+                .getString(BLEService.USED_DEVICE_ADDRESSES_INFO, null));
+    }
+
+    @Test
+    public void modeButtonsSendTheirModeAndAutoNeedsAMode() throws Exception {
+        saveDevice();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(4000);
+        int[] ids = {R.id.btn_auto_1, R.id.btn_auto_2, R.id.btn_auto_3, R.id.btn_auto_up, R.id.btn_auto_down};
+        byte[][] frames = {DataProtocol.AUTO_1_SWITCH, DataProtocol.AUTO_2_SWITCH, DataProtocol.AUTO_3_SWITCH,
+                DataProtocol.AUTO_4_SWITCH, DataProtocol.AUTO_5_SWITCH};
+        for (int i = 0; i < ids.length; i++) {
+            View button = main.findViewById(ids[i]);
+            button.performClick();
+            assertTrue(sent(frames[i]));
+            idle(1000);
+            assertEquals(i + 1, c.mode);
+            assertTrue(MainActivity.btnAnimate); // the confirmed mode blinks
+            while (MainActivity.btnAnimate) {
+                Thread.sleep(50);
+            }
+            idle(100);
+            assertTrue(button.isSelected());
+        }
+        View auto = main.findViewById(R.id.btn_auto);
+        auto.performClick();
+        assertTrue(sent(DataProtocol.SET_AUTO_ROLLING_ON));
+        idle(600);
+        assertTrue(c.auto);
+        auto.performClick();
+        idle(600);
+        assertFalse(c.auto);
+        c.mode = 0;
+        idle(1200);
+        int before = c.received().size();
+        auto.performClick();
+        idle(600);
+        assertEquals(before, c.received().size());
+        assertFalse(auto.isSelected());
+    }
+
+    @Test
+    public void gaugeShowsTheCornersModeAndAuto() {
+        saveDevice();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(4000);
+        c.heights[0] = 26;  // front left: highest
+        c.heights[1] = 232; // front right: lowest
+        c.heights[2] = 129; // rear left
+        c.heights[3] = 180; // rear right
+        c.mode = 3;
+        c.auto = true;
+        idle(3000);
+        RoundProcessBar gauge = main.findViewById(R.id.height_progress);
+        assertEquals(99, gauge.getProgress());
+        assertEquals(0, gauge.getProgress_rf());
+        assertEquals(49, gauge.getProgress_lb());
+        assertEquals(19, gauge.getProgress_rb());
+        assertTrue(main.findViewById(R.id.btn_auto_3).isSelected());
+        assertTrue(main.findViewById(R.id.btn_auto).isSelected());
+    }
+
+    @Test
+    public void centreButtonTogglesTheMenuAndLongPressForgetsTheDevice() {
+        saveDevice();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(4000);
+        View centre = main.findViewById(R.id.center_auto);
+        View gauge = main.findViewById(R.id.height_progress);
+        View item = main.findViewById(R.id.btn_auto_1);
+        centre.performClick();
+        idle(500);
+        assertEquals(View.VISIBLE, gauge.getVisibility());
+        assertEquals(View.INVISIBLE, item.getVisibility());
+        centre.performClick();
+        idle(500);
+        assertEquals(View.INVISIBLE, gauge.getVisibility());
+        assertEquals(View.VISIBLE, item.getVisibility());
+
+        centre.performLongClick();
+        idle(2500);
+        assertFalse(c.isConnected());
+        assertEquals("N/A", app.getSharedPreferences(BLEService.USED_DEVICE_NAME, 0)
+                .getString(BLEService.USED_DEVICE_NAME_INFO, null));
+        assertEquals(SearchActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void testScreenReconnectsAndShowsTheMode() {
+        saveDevice();
+        TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+        idle(5000);
+        assertTrue(c.isConnected());
+        c.mode = 2;
+        idle(1200);
+        assertTrue(test.findViewById(R.id.btn_auto_2).isSelected());
+    }
+
+    private void saveDevice() {
+        app.getSharedPreferences(BLEService.USED_DEVICE_ADDRESSES, 0).edit()
+                .putString(BLEService.USED_DEVICE_ADDRESSES_INFO, ADDRESS).commit();
+        app.getSharedPreferences(BLEService.USED_DEVICE_NAME, 0).edit()
+                .putString(BLEService.USED_DEVICE_NAME_INFO, Host.NAME).commit();
+    }
+
+    private boolean sent(byte[] frame) {
+        return c.received().stream().anyMatch(f -> Arrays.equals(f, frame));
+    }
+
+    private static void idle(int ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+}
