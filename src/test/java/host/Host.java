@@ -44,8 +44,8 @@ public final class Host {
         try {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(serviceClass);
             Service service = Robolectric.setupService(type);
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
-                    service.onBind(new Intent(app, type)));
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
+                    new ComponentName(app, type), service.onBind(new Intent(app, type)));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -51,6 +51,7 @@ public final class GuideRig {
     /** Starts the program with the controller beside it and waits until the main screen has heard the device. */
     public static GuideRig start(boolean accessory) {
         NoExit.install();
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         if (web == null) web = WebService.start();
         GuideRig rig = new GuideRig();
         Application app = RuntimeEnvironment.getApplication();

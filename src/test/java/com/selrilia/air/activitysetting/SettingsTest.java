@@ -1,6 +1,7 @@
 package com.selrilia.air.activitysetting;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -11,12 +12,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.ble.protocol.BleCommands;
+import app.ui.util.FeatureChecker;
 
 import com.selrilia.air.GM.GuideRig;
 import com.selrilia.air.activitymain.LoadingActivity;
 import com.selrilia.air.activitymain.btnMain.BtnMainActivity;
 import com.selrilia.air.drawview.SliderAdvance;
 import com.selrilia.teldevio428.R;
+
+import host.Host;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +48,20 @@ public class SettingsTest {
 
     @Before
     public void start() {
-        rig = GuideRig.start(true);
+        start(0xA4);
+    }
+
+    /** Starts the program from its launcher beside a controller with this firmware, as GuideRig.start does. */
+    private void start(int firmware) {
+        if (rig != null) rig.controller.detach();
+        Application app = RuntimeEnvironment.getApplication();
+        Host.web();
+        rig = new GuideRig();
+        rig.controller = Host.attach();
+        rig.controller.firmware = firmware;
+        FeatureChecker.putInt(app, "isFirstin", "state", 37);
+        rig.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        rig.until(() -> rig.current instanceof BtnMainActivity && BtnMainActivity.hasError);
     }
 
     @After
@@ -106,9 +123,19 @@ public class SettingsTest {
     }
 
     @Test
-    public void bleScreenShowsTheNameAndStoresTheAliasInTheDevice() {
+    public void bleScreenShowsTheNameAndKeepsTheAliasOnThePhone() {
         open(R.id.seting_ble);
         assertEquals("Magic-Air-01", text(R.id.bleNameField));
+        alias("Van7");
+        assertEquals("Van7", text(R.id.tx_alias));
+        assertEquals("Van7", FeatureChecker.getString(rig.current, "alias", "Magic-Air-01m", ""));
+        assertEquals("Magic-Air-01", rig.controller.name);
+    }
+
+    @Test
+    public void bleScreenStoresTheAliasInTheDeviceThatSupportsIt() {
+        start(0xA5);
+        open(R.id.seting_ble);
         alias("Van7");
         assertEquals("Van7", rig.controller.name);
         // After 3 s the main screen opens to find the renamed device.
@@ -152,7 +179,8 @@ public class SettingsTest {
         rig.run(500);
         assertTrue(rig.controller.ledOn);
         assertEquals(0x35, rig.controller.brightness);
-        assertArrayEquals(new int[]{0, 0, 255}, rig.controller.colour);
+        // Without full RGB (firmware A4) a preset goes out as channel on/off flags.
+        assertArrayEquals(new int[]{0, 0, 1}, rig.controller.colour);
     }
 
     @Test

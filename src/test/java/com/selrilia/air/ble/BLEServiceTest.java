@@ -11,12 +11,11 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.widget.TextView;
 
+import com.selrilia.air.GM.GuideFour;
 import com.selrilia.air.activitymain.btnMain.BtnMainActivity;
 import com.selrilia.air.activitysetting.VersionAty;
 import com.selrilia.teldevio428.R;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,14 +31,11 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.ble.protocol.BleCommands;
-import app.geofence.BytesHolder;
 import app.ui.util.FeatureChecker;
-import host.Host;
 import standin.controller.AirController;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +46,6 @@ public class BLEServiceTest {
     private Activity activity;
     private BLEService service;
     private final List<Intent> broadcasts = new ArrayList<>();
-    private final List<byte[]> posted = new ArrayList<>();
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -70,9 +65,12 @@ public class BLEServiceTest {
 
     @Before
     public void bind() {
-        controller = Host.attach();
+        controller = AirController.attach("Magic-Air-01", "01:09:5B:00:15:12");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BLEService.bind(activity, new Intent(activity, BLEService.class), connection, receiver);
+        Intent intent = new Intent(activity, BLEService.class);
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                intent.getComponent(), Robolectric.setupService(BLEService.class).onBind(intent));
+        BLEService.bind(activity, intent, connection, receiver);
         idle(0);
     }
 
@@ -81,6 +79,7 @@ public class BLEServiceTest {
         controller.detach();
         BLEService.unbind(activity, connection, receiver);
         BtnMainActivity.bleConnection = null;
+        BtnMainActivity.hasError = false;
     }
 
     @Test
@@ -147,22 +146,23 @@ public class BLEServiceTest {
     }
 
     @Test
-    public void repliesReachTheEventBusAndTheShowingScreens() {
+    public void repliesReachTheGuideScreensAndTheShowingSettingsScreens() throws InterruptedException {
         service.connect(controller.device);
         idle(2000);
         BtnMainActivity.bleConnection = service.session;
-        EventBus.getDefault().register(this);
+        BtnMainActivity.hasError = true;
+        // EventBus: GuideFour asks for the device state and shows the brightness level of the reply.
+        GuideFour guide = Robolectric.buildActivity(GuideFour.class).setup().get();
+        TextView level = guide.findViewById(R.id.kzq_value);
+        for (int i = 0; i < 50 && !level.getText().toString().equals(guide.getString(R.string.led_gaoliang)); i++) {
+            idle(100);
+            Thread.sleep(20);
+        }
+        assertEquals(guide.getString(R.string.led_gaoliang), level.getText().toString());
+        // Static reply method: VersionAty asks for the serial and shows the controller's.
         VersionAty screen = Robolectric.buildActivity(VersionAty.class).setup().get();
         idle(1000);
-        EventBus.getDefault().unregister(this);
-        // VersionAty asked for the serial and shows the controller's from its static reply method.
         assertEquals("20261217", ((TextView) screen.findViewById(R.id.tx_deviceNum)).getText().toString());
-        assertFalse(posted.isEmpty());
-    }
-
-    @Subscribe
-    public void onBytes(BytesHolder holder) {
-        posted.add(holder.getData());
     }
 
     private Intent first(String action) {

@@ -1,0 +1,141 @@
+package app.update;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import app.ui.util.FeatureChecker;
+
+import com.selrilia.air.activitymain.SetingsActivity;
+import com.selrilia.air.activitymain.btnMain.BtnMainActivity;
+import com.selrilia.teldevio428.R;
+
+import host.Host;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.controller.AirController;
+import standin.server.WebService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The update check from the main screen's start and from the settings' version row, against the web stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AppUpdaterTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private WebService web;
+    private AirController controller;
+
+    @Before
+    public void setUp() {
+        web = Host.web();
+        controller = Host.attach();
+    }
+
+    @After
+    public void tearDown() {
+        controller.detach();
+        for (File apk : web.apkDir.listFiles()) apk.delete();
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The settings screen, and a tap on its version row. */
+    private SetingsActivity versionRow() {
+        SetingsActivity settings = Robolectric.buildActivity(SetingsActivity.class).setup().get();
+        ShadowToast.reset();
+        settings.findViewById(R.id.seting_version_text_btn).performClick();
+        return settings;
+    }
+
+    private static boolean dialogTitled(Context context, int title) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing()
+                && context.getString(title).equals(((TextView) dialog.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void newerVersionIsMarkedAtStartAndOfferedFromSettings() throws Exception {
+        web.publishApk("1.1", new byte[10]);
+        Robolectric.buildActivity(BtnMainActivity.class).setup();
+        until(() -> "hasNew".equals(FeatureChecker.getString(app, "PASS_VERSION", "isHasNew", "")));
+        SetingsActivity settings = versionRow();
+        until(() -> dialogTitled(settings, R.string.soft_update_title));
+    }
+
+    @Test
+    public void downloadIsHandedToTheInstaller() throws Exception {
+        byte[] apk = new byte[5000];
+        web.publishApk("1.1", apk);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File file = new File(Environment.getExternalStorageDirectory(), "download/teldevio-release_1.1.apk");
+        // What Android reads from a signed archive of this app, as the host's package manager gives it.
+        Signature signature = new Signature(new byte[]{1, 2, 3});
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{signature};
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = app.getPackageName();
+        archive.signatures = new Signature[]{signature};
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(file.getPath(), archive);
+        SetingsActivity settings = versionRow();
+        until(() -> dialogTitled(settings, R.string.soft_update_title));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertTrue(dialogTitled(settings, R.string.soft_updating));
+        ProgressBar bar = ShadowDialog.getLatestDialog().findViewById(R.id.update_progress);
+        until(() -> shadowOf(settings).peekNextStartedActivity() != null
+                && Intent.ACTION_INSTALL_PACKAGE.equals(shadowOf(settings).peekNextStartedActivity().getAction()));
+        Intent install = shadowOf(settings).getNextStartedActivity();
+        assertEquals(apk.length, file.length());
+        assertTrue(bar.getProgress() >= 100);
+        assertEquals(Uri.parse("content://com.selrilia.teldevio428.provider/external/download/teldevio-release_1.1.apk"),
+                install.getData());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void alreadyLatestIsTold() throws Exception {
+        web.publishApk("1.0", new byte[10]);
+        SetingsActivity settings = versionRow();
+        until(() -> settings.getString(R.string.str_already_latest).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("latest", FeatureChecker.getString(app, "PASS_VERSION", "isHasNew", ""));
+    }
+
+    @Test
+    public void noNetworkIsTold() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SetingsActivity settings = versionRow();
+        assertEquals(settings.getString(R.string.str_no_network), ShadowToast.getTextOfLatestToast());
+    }
+}
