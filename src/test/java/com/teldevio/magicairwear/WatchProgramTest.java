@@ -1,5 +1,6 @@
 package com.teldevio.magicairwear;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -44,6 +45,7 @@ public class WatchProgramTest {
         app = RuntimeEnvironment.getApplication();
         Host.attach().detach();
         c = AirController.attach(Host.NAME, ADDRESS);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         // A fresh process: the program's statics start as they are declared.
         MainActivity.myDevice = null;
         TestActivity.myDevice = null;
@@ -59,7 +61,7 @@ public class WatchProgramTest {
     }
 
     @Test
-    public void reconnectsToTheSavedDevice() {
+    public void reconnectsToTheSavedDevice() throws Exception {
         saveDevice();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(4000);
@@ -70,7 +72,7 @@ public class WatchProgramTest {
     }
 
     @Test
-    public void searchListsTheDeviceAndTheChosenOneIsPairedThroughTheTip() {
+    public void searchListsTheDeviceAndTheChosenOneIsPairedThroughTheTip() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(2500);
         Intent search = shadowOf(app).getNextStartedActivity();
@@ -198,8 +200,14 @@ public class WatchProgramTest {
                 .putString(BLEService.USED_DEVICE_NAME_INFO, Host.NAME).commit();
     }
 
-    private boolean sent(byte[] frame) {
-        return c.received().stream().anyMatch(f -> Arrays.equals(f, frame));
+    /** The service writes on its own thread: waits up to a second for the frame. */
+    private boolean sent(byte[] frame) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            if (c.received().stream().anyMatch(f -> Arrays.equals(f, frame))) return true;
+            Thread.sleep(20);
+            idle(0);
+        }
+        return false;
     }
 
     private static void idle(int ms) {

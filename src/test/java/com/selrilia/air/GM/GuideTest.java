@@ -74,7 +74,6 @@ public class GuideTest {
     public void guideOneShowsTheDevicePressuresAndSendsThePreset() {
         GuideOne one = openGuide();
         // The device's 110/98 raw are 150/130 psi.
-        rig.run(2000); for (byte[] f : rig.controller.received()) { StringBuilder b = new StringBuilder("DBG "); for (byte x : f) b.append(String.format("%02X ", x)); System.out.println(b); } System.out.println("DBG " + text(one, R.id.yl_maxvalue_text_show) + "/" + text(one, R.id.yl_minivalue_text_show) + " " + rig.controller.pressureMax + "/" + rig.controller.pressureMin);
         rig.until(() -> text(one, R.id.yl_maxvalue_text_show).equals("150"));
         assertEquals("130", text(one, R.id.yl_minivalue_text_show));
         next(GuideTwo.class, one.findViewById(R.id.id_next));
