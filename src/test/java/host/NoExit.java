@@ -25,6 +25,11 @@ public final class NoExit {
     private static final class Guard extends SecurityManager {
         @Override public void checkPermission(Permission perm) { }
         @Override public void checkPermission(Permission perm, Object context) { }
-        @Override public void checkExit(int status) { throw new ExitCalled(); }
+        @Override public void checkExit(int status) {
+            for (StackTraceElement frame : new Throwable().getStackTrace()) {
+                if (frame.getClassName().startsWith("org.apache.maven.surefire.")) return; // the test runner's own exit
+            }
+            throw new ExitCalled();
+        }
     }
 }
