@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.ble.protocol.BleState;
+import app.dialog.DeviceListDialog;
 import app.ui.util.FeatureChecker;
 
 import com.selrilia.air.activitymain.btnMain.BtnMainActivity;
@@ -61,6 +62,7 @@ public final class GuideRig {
         rig.controller.accessory = accessory;
         // A fresh process, and a returning user: the first-run intro is behind.
         BtnMainActivity.hasError = false;
+        DeviceListDialog.scannedDevices.clear();
         BleState.connected = false;
         BleState.pendingMode = 0;
         BleState.retryCount = 0;

@@ -2108,8 +2108,8 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
 
     /**
      * A one-shot check 2 s after the search starts, run on the Timer thread. Unless lastRssi is 0
-     * or 1, it connects to the saved address if that device was scanned, or else shows the list on
-     * the UI thread. For 0 or 1 it only drops the timer. Starting a new search cancels a pending
+     * or 1, it connects to the saved address if that device was scanned, or else shows the list,
+     * both on the UI thread. For 0 or 1 it only drops the timer. Starting a new search cancels a pending
      * check.
      */
     private void startSearchTimer() {
@@ -2126,7 +2126,13 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                             "Address_SharedKey", "Address_ValueKey", "01:09:5B:00:15:12");
                     for (int i = 0; i < DeviceListDialog.scannedDevices.size(); i++) {
                         if (bltAddress.equals(DeviceListDialog.scannedDevices.get(i).getAddress())) {
-                            connectDevice(DeviceListDialog.scannedDevices.get(i));
+                            final BluetoothDevice saved = DeviceListDialog.scannedDevices.get(i);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    connectDevice(saved);
+                                }
+                            });
                             return;
                         }
                     }
