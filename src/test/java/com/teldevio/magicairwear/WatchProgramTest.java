@@ -137,7 +137,7 @@ public class WatchProgramTest {
     }
 
     @Test
-    public void gaugeShowsTheCornersModeAndAuto() {
+    public void gaugeShowsTheCornersModeAndAuto() throws Exception {
         saveDevice();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(4000);
@@ -158,7 +158,7 @@ public class WatchProgramTest {
     }
 
     @Test
-    public void centreButtonTogglesTheMenuAndLongPressForgetsTheDevice() {
+    public void centreButtonTogglesTheMenuAndLongPressForgetsTheDevice() throws Exception {
         saveDevice();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(4000);
@@ -183,7 +183,7 @@ public class WatchProgramTest {
     }
 
     @Test
-    public void testScreenReconnectsAndShowsTheMode() {
+    public void testScreenReconnectsAndShowsTheMode() throws Exception {
         saveDevice();
         TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
         idle(5000);
@@ -205,12 +205,16 @@ public class WatchProgramTest {
         for (int i = 0; i < 50; i++) {
             if (c.received().stream().anyMatch(f -> Arrays.equals(f, frame))) return true;
             Thread.sleep(20);
-            idle(0);
+            ShadowLooper.idleMainLooper();
         }
         return false;
     }
 
-    private static void idle(int ms) {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    /** Runs the main looper in steps, giving the service's worker threads real time between them. */
+    private static void idle(int ms) throws InterruptedException {
+        for (int t = 0; t < ms; t += 100) {
+            ShadowLooper.idleMainLooper(Math.min(100, ms - t), TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
+        }
     }
 }

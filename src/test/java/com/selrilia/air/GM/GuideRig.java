@@ -52,7 +52,6 @@ public final class GuideRig {
     /** Starts the program with the controller beside it and waits until the main screen has heard the device. */
     public static GuideRig start(boolean accessory) {
         NoExit.install();
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         if (web == null) web = WebService.start();
         GuideRig rig = new GuideRig();
         Application app = RuntimeEnvironment.getApplication();
@@ -69,6 +68,8 @@ public final class GuideRig {
         FeatureChecker.putInt(app, "isFirstin", "state", 37);
         rig.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         rig.until(() -> rig.current instanceof BtnMainActivity && BtnMainActivity.hasError);
+        // The rest of the main screen's first exchange with the device.
+        rig.run(1000);
         return rig;
     }
 

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.ble.protocol.BleCommands;
+import app.dialog.DeviceListDialog;
 import app.ui.util.FeatureChecker;
 
 import com.selrilia.air.GM.GuideRig;
@@ -54,6 +55,9 @@ public class SettingsTest {
     /** Starts the program from its launcher beside a controller with this firmware, as GuideRig.start does. */
     private void start(int firmware) {
         if (rig != null) rig.controller.detach();
+        // A fresh process: the statics an earlier test's program left behind start over.
+        BtnMainActivity.hasError = BtnMainActivity.isConnected = BtnMainActivity.isPairing = false;
+        DeviceListDialog.scannedDevices.clear();
         Application app = RuntimeEnvironment.getApplication();
         Host.web();
         rig = new GuideRig();

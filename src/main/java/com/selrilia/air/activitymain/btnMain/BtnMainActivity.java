@@ -1968,6 +1968,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                 BleCommands.PACKET_MODE_2, btnLevel2));
         btnLevel3.setOnClickListener(new ButtonClickListener(modeCallback,
                 BleCommands.PACKET_MODE_3, btnLevel3));
+        // btnLevel5 shows mode 4 and btnLevel4 mode 5, as the status reply lights them.
         btnLevel5.setOnClickListener(new ButtonClickListener(modeCallback,
                 BleCommands.PACKET_MODE_4, btnLevel5));
         // btnLevel4 reacts to a long press rather than a click, unlike the other mode buttons.
