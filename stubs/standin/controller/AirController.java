@@ -164,7 +164,8 @@ public class AirController extends AirDevice {
         byte[] n = name.getBytes(StandardCharsets.UTF_8);
         ByteBuffer b = ByteBuffer.allocate(3 + 2 + n.length + 18).order(ByteOrder.LITTLE_ENDIAN);
         b.put(new byte[]{2, 1, 6}).put((byte) (n.length + 1)).put((byte) 9).put(n);
-        b.put((byte) 17).put((byte) 7).putLong(SERVICE.getLeastSignificantBits()).putLong(SERVICE.getMostSignificantBits());
+        b.put((byte) 17).put((byte) 7);
+        b.putLong(SERVICE.getLeastSignificantBits()).putLong(SERVICE.getMostSignificantBits());
         return b.array();
     }
 

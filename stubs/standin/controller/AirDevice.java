@@ -3,6 +3,7 @@
 // The Bluetooth side is AirController.
 package standin.controller;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,8 +34,8 @@ public class AirDevice {
     /** Brightness level 0x31..0x35. */
     public int brightness = 0x35;
     public int pressureMax = 110, pressureMin = 98;
-    /** Battery voltage and its protection threshold, raw (tenths of a volt). */
-    public int battery = 125, voltageProtect = 115;
+    /** Battery voltage and its protection threshold (0 = off), raw: 0xD1 = 12 V ... 0xFD = 14.5 V. */
+    public int battery = 0xDB, voltageProtect = 0xD1;
     public boolean ignitionStart, ignitionEnd, semiAuto = true;
     public boolean pump;
     public int pumpTicks;
@@ -66,7 +67,10 @@ public class AirDevice {
         return activation;
     }
 
-    /** Handles one received frame and returns the frames the device answers with. */
+    /**
+     * Handles one received frame and returns the frames the device answers with. A frame it has no meaning for
+     * is taken (the GATT write succeeds), changes nothing and gets no answer.
+     */
     public synchronized List<byte[]> receive(byte[] f) {
         List<byte[]> out = new ArrayList<>();
         if (f == null || f.length < 4 || f[0] != 0x50 || f[f.length - 1] != 0x41) {
@@ -98,8 +102,6 @@ public class AirDevice {
                     out.add(frame(0x36, 0x40, echo));
                 }
                 break;
-            default:
-                out.add(ack(true));
         }
         return out;
     }
@@ -150,8 +152,6 @@ public class AirDevice {
             }
         } else if (cmd == 0x36) {
             out.add(status());
-        } else {
-            out.add(ack(true));
         }
     }
 
@@ -166,25 +166,25 @@ public class AirDevice {
                 if (sub == 0x31 && f.length >= 10) {
                     System.arraycopy(f, 5, serial, 0, 4);
                     out.add(ack(true));
-                } else if (sub == 0x36) {
-                    if (accessory) out.add(accessoryReport());
-                } else {
-                    // The activation frames are taken but change nothing: only a test sets activation.
-                    out.add(ack(true));
+                } else if (sub == 0x36 && accessory) {
+                    out.add(accessoryReport());
                 }
+                // The other 33 62 frames (activation) change nothing: only a test sets activation.
                 return;
             case 0x64:
+                // Auto levelling holds the heights of the current mode.
                 auto = sub == 0x31;
+                if (auto && mode > 0 && modeHeights[mode - 1] != null) target = modeHeights[mode - 1].clone();
                 out.add(status());
                 return;
             case 0x65:
             case 0x66:
-                // The two bytes of 33 65 are the ends of the range; the reply gives low, high.
+                // The two bytes of 33 65 are the ends of the range; the reply gives high, low.
                 if (cmd == 0x65 && f.length >= 7) {
                     pressureMin = Math.min(sub, f[5] & 0xff);
                     pressureMax = Math.max(sub, f[5] & 0xff);
                 }
-                out.add(frame(0x33, 0x66, pressureMin, pressureMax));
+                out.add(frame(0x33, 0x66, pressureMax, pressureMin));
                 return;
             case 0x67:
                 if (sub == 0x31 && f.length >= 7) voltageProtect = f[5] & 0xff;
@@ -225,8 +225,6 @@ public class AirDevice {
                     pump = sub == 0x31;
                     pumpTicks = 0;
                     out.add(frame(0x35, 0x67, pump ? 0x31 : 0x32));
-                } else {
-                    out.add(ack(true));
                 }
                 return;
             case 0x7F:
@@ -235,8 +233,6 @@ public class AirDevice {
                     out.add(ack(true));
                 } else if (sub == 0x32) {
                     out.add(frame(0x33, 0x7F, 0x33, serial[0], serial[1], serial[2], serial[3]));
-                } else {
-                    out.add(ack(true));
                 }
                 return;
             case 0x82:
@@ -250,18 +246,14 @@ public class AirDevice {
                 }
                 out.add(frame(0x33, 0x83, 0x32, chroma - 47, colour[0], colour[1], colour[2],
                         colour2[0], colour2[1], colour2[2]));
-                return;
-            default:
-                out.add(ack(true));
         }
     }
 
     private void group35(int cmd, int sub, byte[] f, List<byte[]> out) {
         switch (cmd) {
             case 0x6F:
-                // The phone reports itself paired: pairing mode ends, the accessory reports its state.
+                // The phone reports itself paired: pairing mode ends.
                 pairing = false;
-                out.add(accessory ? accessoryReport() : ack(true));
                 return;
             case 0x6B:
                 out.add(frame(0x35, 0x6B, 0x32, firmware));
@@ -270,17 +262,15 @@ public class AirDevice {
                 out.add(frame(0x35, 0x71, 0x32, handleVersion[0], handleVersion[1]));
                 return;
             case 0x6D:
-                out.add(battery < voltageProtect ? frame(0x34, 0x65, 0x32, 1) : frame(0x35, 0x6C, 0x31));
+                boolean low = voltageProtect != 0 && battery < voltageProtect;
+                out.add(low ? frame(0x34, 0x65, 0x32, 1) : frame(0x35, 0x6C, 0x31));
                 return;
             case 0x65:
                 out.add(frame(0x35, 0x65, accessory ? 0x31 : 0x32));
                 return;
             case 0x70:
-                if (sub == 0x31 && f.length > 6) name = new String(f, 5, f.length - 6);
+                if (sub == 0x31 && f.length > 6) name = new String(f, 5, f.length - 6, StandardCharsets.UTF_8);
                 else if (sub == 0x32) name = factoryName;
-                out.add(ack(true));
-                return;
-            default:
                 out.add(ack(true));
         }
     }

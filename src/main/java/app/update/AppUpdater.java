@@ -359,7 +359,7 @@ public class AppUpdater {
                         byte[] buf = new byte[1024];
                         do {
                             int numRead = is.read(buf);
-                            count += numRead;
+                            count += Math.max(numRead, 0);
                             // This is the percentage of Content-Length read so far. For example,
                             // 512000 of 1024000 bytes gives 50.
                             progress = (int) (((float) count / length) * 100);

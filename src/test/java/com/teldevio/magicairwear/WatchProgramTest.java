@@ -43,6 +43,7 @@ public class WatchProgramTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // A controller away from the programs' default address, so that the pairing rule applies to it.
         Host.attach().detach();
         c = AirController.attach(Host.NAME, ADDRESS);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -113,10 +114,11 @@ public class WatchProgramTest {
             idle(1000);
             assertEquals(i + 1, c.mode);
             assertTrue(MainActivity.btnAnimate); // the confirmed mode blinks
-            while (MainActivity.btnAnimate) {
+            for (int t = 0; MainActivity.btnAnimate && t < 60; t++) {
                 Thread.sleep(50);
             }
             idle(100);
+            assertFalse(MainActivity.btnAnimate);
             assertTrue(button.isSelected());
         }
         View auto = main.findViewById(R.id.btn_auto);
@@ -134,6 +136,9 @@ public class WatchProgramTest {
         idle(600);
         assertEquals(before, c.received().size());
         assertFalse(auto.isSelected());
+        for (byte[] frame : c.received()) {
+            assertEquals(frame.length, frame[1]); // each frame states its own length
+        }
     }
 
     @Test

@@ -281,6 +281,11 @@ public class BLEService extends Service {
             if (gatt == null) {
                 return;
             }
+            // Frames sent just before (BleActivity's alias and its reset) go out first.
+            if (busy || !queue.isEmpty()) {
+                handler.postDelayed(this::close, 20);
+                return;
+            }
             unpair(gatt.getDevice());
             gatt.close();
             reset();

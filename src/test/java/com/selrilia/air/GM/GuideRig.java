@@ -3,7 +3,6 @@ package com.selrilia.air.GM;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +14,6 @@ import app.dialog.DeviceListDialog;
 import app.ui.util.FeatureChecker;
 
 import com.selrilia.air.activitymain.btnMain.BtnMainActivity;
-import com.selrilia.air.ble.BLEService;
 import com.selrilia.teldevio428.R;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -31,12 +29,12 @@ import okhttp3.Protocol;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import host.NoExit;
+import host.Host;
 import standin.controller.AirController;
-import standin.server.WebService;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,19 +43,15 @@ import static org.robolectric.Shadows.shadowOf;
  * screen it starts is launched in turn, as on a phone.
  */
 public final class GuideRig {
-    private static WebService web;
     public AirController controller;
     public Activity current;
 
     /** Starts the program with the controller beside it and waits until the main screen has heard the device. */
     public static GuideRig start(boolean accessory) {
-        NoExit.install();
-        if (web == null) web = WebService.start();
+        Host.web();
         GuideRig rig = new GuideRig();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEService.class),
-                Robolectric.setupService(BLEService.class).onBind(null));
-        rig.controller = AirController.attach("Magic-Air-01", "01:09:5B:00:15:12");
+        rig.controller = Host.attach();
         rig.controller.accessory = accessory;
         // A fresh process, and a returning user: the first-run intro is behind.
         BtnMainActivity.hasError = false;
@@ -65,6 +59,7 @@ public final class GuideRig {
         BleState.connected = false;
         BleState.pendingMode = 0;
         BleState.retryCount = 0;
+        GuideActive.active = false;
         FeatureChecker.putInt(app, "isFirstin", "state", 37);
         rig.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         rig.until(() -> rig.current instanceof BtnMainActivity && BtnMainActivity.hasError);
@@ -93,7 +88,7 @@ public final class GuideRig {
     public void run(long ms) {
         for (long t = 0; t < ms; t += 50) {
             try {
-                Thread.sleep(5);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
@@ -105,7 +100,7 @@ public final class GuideRig {
 
     public void until(BooleanSupplier done) {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) run(50);
-        if (!done.getAsBoolean()) throw new AssertionError("timed out; showing " + current);
+        if (!done.getAsBoolean()) throw new AssertionError("timed out; showing " + current + ", link " + controller.isConnected() + ", " + controller.received().size() + " frames");
     }
 
     /**
@@ -126,17 +121,25 @@ public final class GuideRig {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Clicks the first visible view in the latest dialog that shows this text. */
+    /** Clicks the first visible view that shows this text in a showing dialog, the latest first. */
     public static void clickInDialog(String text) {
-        View view = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text, true);
-        if (view == null) throw new AssertionError("no \"" + text + "\" in the dialog");
-        view.performClick();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View view = dialogs.get(i).isShowing() ? find(dialogs.get(i).getWindow().getDecorView(), text, true) : null;
+            if (view != null) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" in a dialog");
     }
 
-    /** True when the latest dialog shows and has a text containing this one. */
+    /** True when a showing dialog has a text containing this one. */
     public static boolean dialogShows(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && find(dialog.getWindow().getDecorView(), text, false) != null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && find(dialog.getWindow().getDecorView(), text, false) != null) return true;
+        }
+        return false;
     }
 
     private static View find(View view, String text, boolean exact) {

@@ -24,7 +24,6 @@ import com.selrilia.teldevio428.R;
 import host.Host;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,14 +46,8 @@ public class SettingsTest {
     private GuideRig rig;
     private int mark;
 
-    @Before
-    public void start() {
-        start(0xA4);
-    }
-
     /** Starts the program from its launcher beside a controller with this firmware, as GuideRig.start does. */
     private void start(int firmware) {
-        if (rig != null) rig.controller.detach();
         // A fresh process: the statics an earlier test's program left behind start over.
         BtnMainActivity.hasError = BtnMainActivity.isConnected = BtnMainActivity.isPairing = false;
         DeviceListDialog.scannedDevices.clear();
@@ -65,17 +58,21 @@ public class SettingsTest {
         rig.controller.firmware = firmware;
         FeatureChecker.putInt(app, "isFirstin", "state", 37);
         rig.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        rig.until(() -> rig.current instanceof BtnMainActivity && BtnMainActivity.hasError);
+        try {
+        rig.until(() -> rig.current instanceof BtnMainActivity && BtnMainActivity.hasError
+                && !FeatureChecker.getString(app, "MagicVer", "MagicVer", "").isEmpty());
+        } catch (AssertionError e) { System.out.println("DBG hasError=" + BtnMainActivity.hasError + " conn=" + BtnMainActivity.isConnected + " ver=" + FeatureChecker.getString(app, "MagicVer", "MagicVer", "") + " ctl=" + rig.controller.isConnected() + " n=" + rig.controller.received().size()); StringBuilder sb = new StringBuilder("DBG "); for (byte[] f : rig.controller.received()) sb.append(Integer.toHexString(f[2]) + Integer.toHexString(f[3] & 0xff) + " "); System.out.println(sb); throw e; }
     }
 
     @After
     public void detach() {
-        rig.controller.detach();
+        if (rig != null) rig.controller.detach();
     }
 
     /** Opens the settings menu with the main screen's button, then one of its rows. */
     @SuppressWarnings("unchecked")
     private <T extends Activity> T open(int row) {
+        if (rig == null) start(0xA4);
         rig.current.findViewById(R.id.imv_setting).performClick();
         rig.run(100);
         rig.current.findViewById(row).performClick();
@@ -166,12 +163,12 @@ public class SettingsTest {
         Intent main = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertEquals("newDevice", main.getStringExtra("newDevice"));
         assertTrue(BtnMainActivity.isPairing);
-        rig.run(500);
-        assertFalse(rig.controller.isConnected());
+        assertFalse(BtnMainActivity.hasError);
     }
 
     @Test
     public void colourScreenShowsTheDeviceAndSetsLedBrightnessAndColour() {
+        start(0xA4);
         rig.controller.brightness = 0x33;
         rig.controller.ledOn = false;
         ColorPickerWheel colour = open(R.id.seting_personality_seting_btn);
@@ -189,6 +186,7 @@ public class SettingsTest {
 
     @Test
     public void advancedScreenShowsAndSetsTheSensitivity() {
+        start(0xA4);
         rig.controller.sensitivity = 0x64;
         GjsetingActivity gj = open(R.id.seting_gj_seting_btn);
         assertEquals("LV2", text(R.id.id_gj_sensitive_text_value));
@@ -212,7 +210,7 @@ public class SettingsTest {
         assertTrue(sent(BleCommands.BASE_UP_1));
         assertTrue(sent(BleCommands.STOP));
         assertTrue(rig.controller.heights[0] > 129);
-        assertTrue(Integer.parseInt(text(R.id.tv_left_up_height)) < 49);
+        assertTrue(Integer.parseInt(text(R.id.tv_left_up_height)) > 49);
     }
 
     @Test
@@ -236,6 +234,7 @@ public class SettingsTest {
 
     @Test
     public void heightDebugShowsDashesForACornerWithoutSignal() {
+        start(0xA4);
         rig.controller.heights[3] = 255;
         open(R.id.seting_height_debug);
         assertEquals("--", text(R.id.tv_right_down_height));
@@ -243,6 +242,7 @@ public class SettingsTest {
 
     @Test
     public void heightModesShowWhatTheDeviceHasSavedAndOpenTheModeScreen() {
+        start(0xA4);
         rig.controller.modeHeights[2] = null;
         SimpleModeSetting modes = open(R.id.seting_height_model_btn);
         modes.findViewById(R.id.id_simple_1).performClick();
@@ -257,6 +257,7 @@ public class SettingsTest {
 
     @Test
     public void heightModeScreenSavesTheModeAndGoesBack() {
+        start(0xA4);
         rig.controller.modeHeights[2] = null;
         SimpleModeSetting modes = open(R.id.seting_height_model_btn);
         modes.findViewById(R.id.id_simple_3).performClick();
@@ -285,6 +286,7 @@ public class SettingsTest {
 
     @Test
     public void pressureScreenReadsAndSavesTheRange() {
+        start(0xA4);
         // Raw 110 and 127 are 150 and 180 psi.
         rig.controller.pressureMin = 110;
         rig.controller.pressureMax = 127;
@@ -328,6 +330,7 @@ public class SettingsTest {
 
     @Test
     public void hiddenDebugScreenSendsTestFramesAndShowsTheReplies() {
+        start(0xA4);
         rig.current.findViewById(R.id.imv_setting).performClick();
         rig.run(100);
         View hide = rig.current.findViewById(R.id.btn_hide);

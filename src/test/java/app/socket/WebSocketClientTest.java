@@ -1,0 +1,63 @@
+package app.socket;
+
+import android.Manifest;
+import android.app.Application;
+
+import app.ui.util.StorageUtil;
+
+import com.selrilia.air.activitymain.btnMain.BtnMainActivity;
+
+import host.Host;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.controller.AirController;
+import standin.server.WebService;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The remote-control WebSocket the main screen opens on connecting to the device. */
+@RunWith(RobolectricTestRunner.class)
+public class WebSocketClientTest {
+    private AirController controller;
+
+    @After
+    public void tearDown() {
+        controller.detach();
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void deviceCodeFromTheServerIsWrittenAndReadBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        WebService web = Host.web();
+        controller = Host.attach();
+        int before = web.connectedDevices();
+        Robolectric.buildActivity(BtnMainActivity.class).setup().windowFocusChanged(true);
+        until(() -> web.connectedDevices() > before && "20261217".equals(StorageUtil.getPref("TELDEVIO_KEY", "")));
+        assertTrue(web.devicePaths.contains("/websocket/{bleSN:'" + Host.ADDRESS + "', bleName:'" + Host.NAME
+                + "', pushFrom:'Android'}"));
+        web.sendToDevices("设备码#1A2B3C4D");
+        until(() -> "1A2B3C4D".equals(StorageUtil.getPref("TELDEVIO_KEY", "")));
+        assertArrayEquals(new byte[]{0x1A, 0x2B, 0x3C, 0x4D}, controller.serial);
+    }
+}

@@ -1,0 +1,80 @@
+package com.selrilia.air.activitymain.btnMain;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import app.ui.util.StorageUtil;
+
+import com.selrilia.teldevio428.R;
+
+import host.Host;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.controller.AirController;
+import standin.server.WebService;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The factory serial: the hidden write-number view hands a new device the factory service's serial. */
+@RunWith(RobolectricTestRunner.class)
+public class FactorySerialTest {
+    private AirController controller;
+
+    @After
+    public void tearDown() {
+        controller.detach();
+    }
+
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void newDeviceGetsAServerSerialWrittenReadBackAndConfirmed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        WebService web = Host.web();
+        controller = Host.attach();
+        Arrays.fill(controller.serial, (byte) 0xFF);
+        BtnMainActivity main = Robolectric.buildActivity(BtnMainActivity.class).setup().windowFocusChanged(true).get();
+        until(() -> "FFFFFFFF".equals(StorageUtil.getPref("TELDEVIO_KEY", "")));
+        com.zhy.http.okhttp.OkHttpUtils.initClient(new okhttp3.OkHttpClient.Builder().eventListener(new okhttp3.EventListener() {
+            @Override public void callFailed(okhttp3.Call call, java.io.IOException e) { System.out.println("DBGX " + call.request().url()); e.printStackTrace(System.out); }
+        }).build());
+        main.findViewById(R.id.tv_write_num).performClick();
+        for (int i = 0; i < 60; i++) { Thread.sleep(10); ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); }
+        System.out.println("DBG key=" + StorageUtil.getPref("TELDEVIO_KEY", "") + " conn=" + BtnMainActivity.bleConnection
+            + " toast=" + (org.robolectric.shadows.ShadowToast.getLatestToast() == null ? null : org.robolectric.shadows.ShadowToast.getLatestToast().getView() == null ? org.robolectric.shadows.ShadowToast.getTextOfLatestToast() : ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.textView1)).getText())
+            + " dialog=" + (ShadowDialog.getLatestDialog() == null ? null : ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText() + "" + ShadowDialog.getLatestDialog().isShowing()));
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && main.getString(R.string.str_serial_number).equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String serial = ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+        dialog.findViewById(R.id.negativeButton).performClick();
+        until(() -> web.confirmedSerials.contains(serial));
+        assertEquals(serial, StorageUtil.getPref("TELDEVIO_KEY", ""));
+        assertEquals(serial, String.format("%02X%02X%02X%02X", controller.serial[0], controller.serial[1],
+                controller.serial[2], controller.serial[3]));
+    }
+}
