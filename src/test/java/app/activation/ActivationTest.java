@@ -30,7 +30,7 @@ public class ActivationTest {
         OkHttpUtils.initClient(null);
         System.clearProperty("amap.location");
         Config.isInChina = true;
-        if (rig != null) rig.controller.detach();
+        if (rig != null) rig.close();
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +30,7 @@ import okhttp3.Protocol;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -45,6 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class GuideRig {
     public AirController controller;
     public Activity current;
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     /** Starts the program with the controller beside it and waits until the main screen has heard the device. */
     public static GuideRig start(boolean accessory) {
@@ -73,11 +76,25 @@ public final class GuideRig {
         try {
             @SuppressWarnings("unchecked")
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            current = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+            screens.add(screen);
+            current = screen.get();
             return type.cast(current);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Ends the run as the process would: every screen paused and destroyed, the controller gone. */
+    public void close() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            try {
+                screens.get(i).pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // a screen already finished, or one that quits the process on destroy
+            }
+        }
+        controller.detach();
     }
 
     public <T extends Activity> T open(Class<T> screen) {
@@ -119,6 +136,11 @@ public final class GuideRig {
         if (toast == null) return "";
         if (toast.getView() != null) return ((TextView) toast.getView().findViewById(R.id.textView1)).getText().toString();
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** True when a plain toast with this text has been shown. */
+    public static boolean toasted(String text) {
+        return ShadowToast.showedToast(text);
     }
 
     /** Clicks the first visible view that shows this text in a showing dialog, the latest first. */

@@ -1,5 +1,6 @@
 package com.selrilia.air.GM;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,9 +21,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.controller.AirDevice;
+
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,9 +37,9 @@ public class GuideTest {
     private GuideRig rig;
 
     @After
-    public void detach() {
+    public void end() {
         OkHttpUtils.initClient(null);
-        if (rig != null) rig.controller.detach();
+        if (rig != null) rig.close();
     }
 
     private <T> T next(Class<T> screen, View button) {
@@ -60,7 +62,7 @@ public class GuideTest {
         touch(slider, MotionEvent.ACTION_UP, margin + to * spacing);
     }
 
-    private static String text(android.app.Activity screen, int id) {
+    private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
@@ -98,7 +100,7 @@ public class GuideTest {
         // Above 200 a warning opens; cancelling restores the old max.
         drag(max, 1, 16);
         rig.run(300);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(GuideRig.dialogShows(one.getString(R.string.str_pressure_warnning)));
         GuideRig.clickInDialog(one.getString(R.string.str_debug_cancle));
         assertEquals("135", text(one, R.id.yl_maxvalue_text_show));
     }
@@ -120,7 +122,7 @@ public class GuideTest {
 
     /** Puts all four corners at this raw height, waits for the display, then ticks the check box. */
     private void tick(GuideTwo two, int height) {
-        java.util.Arrays.fill(rig.controller.heights, height);
+        Arrays.fill(rig.controller.heights, height);
         rig.run(3000);
         two.findViewById(R.id.id_check).performClick();
         rig.run(300);
@@ -141,7 +143,7 @@ public class GuideTest {
         GuideTwo two = rig.open(GuideTwo.class);
         // Not at the bottom: the error list opens and the prompt stays.
         tick(two, 129);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(GuideRig.dialogShows(two.getString(R.string.str_gm_rr_low)));
         assertEquals(two.getString(R.string.str_gm_two_Low), text(two, R.id.tipText));
         GuideRig.clickInDialog(two.getString(R.string.str_debug_confirm));
         checked(two);
@@ -168,7 +170,7 @@ public class GuideTest {
         assertEquals(active.getString(R.string.str_gm_active_code_err), GuideRig.toast());
         type(active, "ab99");
         active.findViewById(R.id.active_btn).performClick();
-        rig.until(() -> GuideRig.toast().equals("Activation code not accepted"));
+        rig.until(() -> GuideRig.toasted("Activation code not accepted"));
         rig.run(1000);
         assertFalse(rig.received(0x33, 0x62, 0x32));
         assertTrue(rig.current instanceof GuideActive);
@@ -184,7 +186,7 @@ public class GuideTest {
         GuideRig.answer(body);
         rig.controller.setActivated(1);
         rig.controller.send(new byte[]{0x50, 0x0B, 0x33, 0x62, 0x37, 0x20, 0x26, 0x12, 0x17, 1, 0x41});
-        rig.until(() -> GuideRig.toast().equals(active.getString(R.string.str_active_success)));
+        rig.until(() -> GuideRig.toasted(active.getString(R.string.str_active_success)));
         rig.until(() -> rig.current instanceof GuideThree);
     }
 
@@ -198,11 +200,11 @@ public class GuideTest {
         assertEquals(three.getString(R.string.str_gm_finish_modes), GuideRig.toast());
         three.findViewById(R.id.id_simple_down).performClick();
         // A corner out of range: saving is refused.
-        java.util.Arrays.fill(rig.controller.heights, AirDevice.LOWEST);
+        Arrays.fill(rig.controller.heights, AirDevice.LOWEST);
         rig.run(3000);
         three.findViewById(R.id.height_save).performClick();
         assertEquals(three.getString(R.string.str_height_out_of_range), GuideRig.toast());
-        java.util.Arrays.fill(rig.controller.heights, 129);
+        Arrays.fill(rig.controller.heights, 129);
         rig.run(3000);
         three.findViewById(R.id.height_save).performClick();
         rig.until(() -> rig.controller.modeHeights[4] != null);

@@ -93,6 +93,15 @@ public class StartTest {
         assertEquals(BtnMainActivity.class.getName(), launch().getComponent().getClassName());
     }
 
+    /** Taps the enter button, which only the last page shows. */
+    private static void enter(ViewPager pager) {
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View enter = pager.getChildAt(i).findViewById(R.id.btn_enter_app);
+            if (enter.getVisibility() == View.VISIBLE) enter.findViewById(R.id.imv_guide).performClick();
+        }
+    }
+
     @Test
     public void guideDotsTurnPagesAndLastPageEntersApp() {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
@@ -103,14 +112,7 @@ public class StartTest {
         assertEquals(3, pager.getCurrentItem());
         assertFalse(dots.getChildAt(3).isEnabled());
         assertTrue(dots.getChildAt(0).isEnabled());
-        ShadowLooper.idleMainLooper();
-        View last = pager.getChildAt(pager.getChildCount() - 1);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).findViewById(R.id.btn_enter_app).getVisibility() == View.VISIBLE) {
-                last = pager.getChildAt(i);
-            }
-        }
-        last.findViewById(R.id.imv_guide).performClick();
+        enter(pager);
         assertEquals(BtnMainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(guide.isFinishing());
     }
@@ -122,11 +124,7 @@ public class StartTest {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, intent).setup().get();
         ViewPager pager = guide.findViewById(R.id.viewpager);
         pager.setCurrentItem(3);
-        ShadowLooper.idleMainLooper();
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View enter = pager.getChildAt(i).findViewById(R.id.btn_enter_app);
-            if (enter.getVisibility() == View.VISIBLE) enter.findViewById(R.id.imv_guide).performClick();
-        }
+        enter(pager);
         assertTrue(guide.isFinishing());
         assertNull(nextStarted());
     }

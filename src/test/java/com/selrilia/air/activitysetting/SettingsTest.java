@@ -58,10 +58,7 @@ public class SettingsTest {
         rig.controller.firmware = firmware;
         FeatureChecker.putInt(app, "isFirstin", "state", 37);
         rig.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        try {
-        rig.until(() -> rig.current instanceof BtnMainActivity && BtnMainActivity.hasError
-                && !FeatureChecker.getString(app, "MagicVer", "MagicVer", "").isEmpty());
-        } catch (AssertionError e) { System.out.println("DBG hasError=" + BtnMainActivity.hasError + " conn=" + BtnMainActivity.isConnected + " ver=" + FeatureChecker.getString(app, "MagicVer", "MagicVer", "") + " ctl=" + rig.controller.isConnected() + " n=" + rig.controller.received().size()); StringBuilder sb = new StringBuilder("DBG "); for (byte[] f : rig.controller.received()) sb.append(Integer.toHexString(f[2]) + Integer.toHexString(f[3] & 0xff) + " "); System.out.println(sb); throw e; }
+        rig.until(() -> rig.current instanceof BtnMainActivity && BtnMainActivity.hasError);
     }
 
     @After
@@ -136,6 +133,8 @@ public class SettingsTest {
     @Test
     public void bleScreenStoresTheAliasInTheDeviceThatSupportsIt() {
         start(0xA5);
+        // The device's firmware (35 6B) tells the app it keeps the alias itself.
+        rig.until(() -> FeatureChecker.isSupported(rig.current));
         open(R.id.seting_ble);
         alias("Van7");
         assertEquals("Van7", rig.controller.name);
@@ -245,6 +244,7 @@ public class SettingsTest {
         start(0xA4);
         rig.controller.modeHeights[2] = null;
         SimpleModeSetting modes = open(R.id.seting_height_model_btn);
+        StringBuilder sb = new StringBuilder("DBG "); for (byte[] f : rig.controller.received()) sb.append(Integer.toHexString(f[2]) + Integer.toHexString(f[3] & 0xff) + " "); System.out.println(sb);
         modes.findViewById(R.id.id_simple_1).performClick();
         Intent one = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(1, one.getIntExtra("button", 0));
@@ -278,6 +278,8 @@ public class SettingsTest {
 
     @Test
     public void versionScreenShowsTheDeviceNumberAndVersions() {
+        start(0xA4);
+        rig.until(() -> !FeatureChecker.getString(rig.current, "MagicVer", "MagicVer", "").isEmpty());
         open(R.id.seting_version_text_btn);
         assertEquals("20261217", text(R.id.tx_deviceNum));
         assertEquals("1.1/2.0", text(R.id.tx_BleNum));

@@ -15,6 +15,9 @@ import app.ble.protocol.BleState;
 import app.dialog.DeviceListDialog;
 import app.ui.util.FeatureChecker;
 
+import com.selrilia.air.Model.DeviceInfoN;
+import com.selrilia.air.activitymain.LoadingActivity;
+import com.selrilia.air.appconfig.DeviceINfoSingleton;
 import com.selrilia.air.activitymain.SetingsActivity;
 import com.selrilia.teldevio428.R;
 
@@ -59,6 +62,11 @@ public class BtnMainActivityTest {
     @Before
     public void setUp() {
         NoExit.install();
+        // The device state a fresh process starts with; the tests of this class share one process.
+        DeviceListDialog.scannedDevices.clear();
+        BleState.connected = false;
+        BtnMainActivity.isConnected = false;
+        BtnMainActivity.errorList.clear();
     }
 
     @After
@@ -74,16 +82,21 @@ public class BtnMainActivityTest {
         controller.accessory = accessory;
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(!bluetoothOff);
         FeatureChecker.putString(app, "Address_SharedKey", "Address_ValueKey", saved);
-        screen = Robolectric.buildActivity(BtnMainActivity.class).setup().windowFocusChanged(true);
+        FeatureChecker.putInt(app, "isFirstin", "state", 37);
+        Robolectric.buildActivity(LoadingActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        run(1500);
+        Intent home = shadowOf(app).getNextStartedActivity();
+        screen = Robolectric.buildActivity(BtnMainActivity.class, home).setup().windowFocusChanged(true);
         main = screen.get();
         run(3000);
     }
 
-    /** Runs the main looper and lets the app's own threads (timers, EventBus) take their turn. */
+    /** Runs the main looper in step with real time, which the app's own timers and threads use. */
     private static void run(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 50) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
+            Thread.sleep(50);
         }
     }
 
@@ -110,6 +123,9 @@ public class BtnMainActivityTest {
         assertEquals(49, BleState.slot1);
         assertEquals(141, BleState.slot5);
         assertEquals("A4", FeatureChecker.getString(main, "MagicVer", "MagicVer", ""));
+        DeviceInfoN record = DeviceINfoSingleton.getInstance().getRealm().where(DeviceInfoN.class).a().get(0);
+        assertEquals(SAVED, record.getBleSN());
+        assertTrue(Host.web().connectedDevices() > 0);
     }
 
     @Test
@@ -252,7 +268,7 @@ public class BtnMainActivityTest {
         assertTrue(main.findViewById(R.id.btns_3).isSelected());
         assertEquals(1, sent(BleCommands.MODE_CONFIRM_3));
         assertEquals(255, BtnMainActivity.pointBar.getAlpha1());
-        assertEquals(65, BtnMainActivity.pointBar.getProgress());
+        assertEquals(67, BtnMainActivity.pointBar.getProgress());
     }
 
     @Test

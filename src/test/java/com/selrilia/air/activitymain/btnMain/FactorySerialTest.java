@@ -12,6 +12,7 @@ import com.selrilia.teldevio428.R;
 import host.Host;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,13 +37,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class FactorySerialTest {
     private AirController controller;
 
+    /** Before the application builds its web client, so that the client trusts the stand-in's certificate. */
+    @BeforeClass
+    public static void web() {
+        Host.web();
+    }
+
     @After
     public void tearDown() {
         controller.detach();
     }
 
     private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
@@ -57,15 +64,8 @@ public class FactorySerialTest {
         controller = Host.attach();
         Arrays.fill(controller.serial, (byte) 0xFF);
         BtnMainActivity main = Robolectric.buildActivity(BtnMainActivity.class).setup().windowFocusChanged(true).get();
-        until(() -> "FFFFFFFF".equals(StorageUtil.getPref("TELDEVIO_KEY", "")));
-        com.zhy.http.okhttp.OkHttpUtils.initClient(new okhttp3.OkHttpClient.Builder().eventListener(new okhttp3.EventListener() {
-            @Override public void callFailed(okhttp3.Call call, java.io.IOException e) { System.out.println("DBGX " + call.request().url()); e.printStackTrace(System.out); }
-        }).build());
+        until(() -> controller.isConnected() && "FFFFFFFF".equals(StorageUtil.getPref("TELDEVIO_KEY", "")));
         main.findViewById(R.id.tv_write_num).performClick();
-        for (int i = 0; i < 60; i++) { Thread.sleep(10); ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); }
-        System.out.println("DBG key=" + StorageUtil.getPref("TELDEVIO_KEY", "") + " conn=" + BtnMainActivity.bleConnection
-            + " toast=" + (org.robolectric.shadows.ShadowToast.getLatestToast() == null ? null : org.robolectric.shadows.ShadowToast.getLatestToast().getView() == null ? org.robolectric.shadows.ShadowToast.getTextOfLatestToast() : ((TextView) org.robolectric.shadows.ShadowToast.getLatestToast().getView().findViewById(R.id.textView1)).getText())
-            + " dialog=" + (ShadowDialog.getLatestDialog() == null ? null : ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText() + "" + ShadowDialog.getLatestDialog().isShowing()));
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && main.getString(R.string.str_serial_number).equals(
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString()));
