@@ -40,6 +40,8 @@ import standin.controller.AirController;
 import standin.server.WebService;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdaterTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final File apk = new File(Environment.getExternalStorageDirectory(), "download/teldevio-release_1.1.apk");
     private WebService web;
     private AirController controller;
 
@@ -59,7 +62,7 @@ public class AppUpdaterTest {
     @After
     public void tearDown() {
         controller.detach();
-        for (File apk : web.apkDir.listFiles()) apk.delete();
+        for (File f : web.apkDir.listFiles()) f.delete();
     }
 
     private static void until(BooleanSupplier done) throws InterruptedException {
@@ -93,34 +96,45 @@ public class AppUpdaterTest {
         until(() -> dialogTitled(settings, R.string.soft_update_title));
     }
 
-    @Test
-    public void downloadIsHandedToTheInstaller() throws Exception {
-        byte[] apk = new byte[5000];
-        web.publishApk("1.1", apk);
+    /** Offers 1.1, taps "update" and lets the download run; returns what was handed to the installer, if anything. */
+    private Intent download(String archivePackage) throws Exception {
+        web.publishApk("1.1", new byte[5000]);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File file = new File(Environment.getExternalStorageDirectory(), "download/teldevio-release_1.1.apk");
-        // What Android reads from a signed archive of this app, as the host's package manager gives it.
+        // What Android reads from a signed archive, as the host's package manager gives it.
         Signature signature = new Signature(new byte[]{1, 2, 3});
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{signature};
         PackageInfo archive = new PackageInfo();
-        archive.packageName = app.getPackageName();
+        archive.packageName = archivePackage;
         archive.signatures = new Signature[]{signature};
-        shadowOf(app.getPackageManager()).setPackageArchiveInfo(file.getPath(), archive);
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), archive);
         SetingsActivity settings = versionRow();
         until(() -> dialogTitled(settings, R.string.soft_update_title));
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(dialogTitled(settings, R.string.soft_updating));
-        ProgressBar bar = ShadowDialog.getLatestDialog().findViewById(R.id.update_progress);
-        until(() -> shadowOf(settings).peekNextStartedActivity() != null
-                && Intent.ACTION_INSTALL_PACKAGE.equals(shadowOf(settings).peekNextStartedActivity().getAction()));
-        Intent install = shadowOf(settings).getNextStartedActivity();
-        assertEquals(apk.length, file.length());
-        assertTrue(bar.getProgress() >= 100);
+        until(() -> !progress.isShowing());
+        assertEquals(100, ((ProgressBar) progress.findViewById(R.id.update_progress)).getProgress());
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_INSTALL_PACKAGE.equals(next.getAction())) return next;
+        }
+        return null;
+    }
+
+    @Test
+    public void downloadIsHandedToTheInstaller() throws Exception {
+        Intent install = download(app.getPackageName());
+        assertEquals(5000, apk.length());
         assertEquals(Uri.parse("content://com.selrilia.teldevio428.provider/external/download/teldevio-release_1.1.apk"),
                 install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void archiveOfAnotherPackageIsDeletedNotInstalled() throws Exception {
+        assertNull(download("com.example.other"));
+        assertFalse(apk.exists());
     }
 
     @Test

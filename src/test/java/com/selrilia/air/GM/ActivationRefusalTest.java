@@ -9,6 +9,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -46,7 +47,7 @@ public class ActivationRefusalTest {
         // the licence server stand-in refuses the report.
         rig.controller.setActivated(1);
         rig.controller.send(new byte[]{0x50, 0x0B, 0x33, 0x62, 0x37, 0x20, 0x26, 0x12, 0x17, 1, 0x41});
-        rig.until(() -> GuideRig.toast().equals("Activation refused"));
+        rig.until(() -> ShadowToast.showedToast("Activation refused"));
         rig.run(2000);
         assertTrue(rig.current instanceof GuideActive);
     }

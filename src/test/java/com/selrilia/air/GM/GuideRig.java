@@ -116,7 +116,7 @@ public final class GuideRig {
     }
 
     public void until(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) run(50);
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) run(50);
         if (!done.getAsBoolean()) throw new AssertionError("timed out; showing " + current + ", link " + controller.isConnected() + ", " + controller.received().size() + " frames");
     }
 

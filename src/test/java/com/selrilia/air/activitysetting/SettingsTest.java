@@ -23,6 +23,7 @@ import com.selrilia.teldevio428.R;
 
 import host.Host;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,13 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,10 +49,14 @@ public class SettingsTest {
     private int mark;
 
     /** Starts the program from its launcher beside a controller with this firmware, as GuideRig.start does. */
-    private void start(int firmware) {
-        // A fresh process: the statics an earlier test's program left behind start over.
+    private void start(int firmware) throws ReflectiveOperationException {
+        // A fresh process: the statics an earlier test's program left behind start over, its
+        // screens' event bus too.
         BtnMainActivity.hasError = BtnMainActivity.isConnected = BtnMainActivity.isPairing = false;
         DeviceListDialog.scannedDevices.clear();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         Host.web();
         rig = new GuideRig();
@@ -68,7 +74,7 @@ public class SettingsTest {
 
     /** Opens the settings menu with the main screen's button, then one of its rows. */
     @SuppressWarnings("unchecked")
-    private <T extends Activity> T open(int row) {
+    private <T extends Activity> T open(int row) throws ReflectiveOperationException {
         if (rig == null) start(0xA4);
         rig.current.findViewById(R.id.imv_setting).performClick();
         rig.run(100);
@@ -121,7 +127,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void bleScreenShowsTheNameAndKeepsTheAliasOnThePhone() {
+    public void bleScreenShowsTheNameAndKeepsTheAliasOnThePhone() throws Exception {
         open(R.id.seting_ble);
         assertEquals("Magic-Air-01", text(R.id.bleNameField));
         alias("Van7");
@@ -131,7 +137,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void bleScreenStoresTheAliasInTheDeviceThatSupportsIt() {
+    public void bleScreenStoresTheAliasInTheDeviceThatSupportsIt() throws Exception {
         start(0xA5);
         // The device's firmware (35 6B) tells the app it keeps the alias itself.
         rig.until(() -> FeatureChecker.isSupported(rig.current));
@@ -143,7 +149,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void aliasRules() {
+    public void aliasRules() throws Exception {
         BleActivity ble = open(R.id.seting_ble);
         String[][] cases = {{"", ble.getString(R.string.str_alias_empty)},
                 {"Van12345", ble.getString(R.string.str_alias_limit)},
@@ -156,7 +162,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void clearPairingSearchesForANewDevice() {
+    public void clearPairingSearchesForANewDevice() throws Exception {
         open(R.id.seting_ble);
         rig.current.findViewById(R.id.btnClear).performClick();
         Intent main = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
@@ -166,7 +172,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void colourScreenShowsTheDeviceAndSetsLedBrightnessAndColour() {
+    public void colourScreenShowsTheDeviceAndSetsLedBrightnessAndColour() throws Exception {
         start(0xA4);
         rig.controller.brightness = 0x33;
         rig.controller.ledOn = false;
@@ -184,7 +190,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void advancedScreenShowsAndSetsTheSensitivity() {
+    public void advancedScreenShowsAndSetsTheSensitivity() throws Exception {
         start(0xA4);
         rig.controller.sensitivity = 0x64;
         GjsetingActivity gj = open(R.id.seting_gj_seting_btn);
@@ -197,7 +203,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void heightDebugMovesWhileHeldAndShowsTheHeights() {
+    public void heightDebugMovesWhileHeldAndShowsTheHeights() throws Exception {
         HeightDebug debug = open(R.id.seting_height_debug);
         // Raw 129 of 26..232 is half way: 49 on the screen.
         assertEquals("49", text(R.id.tv_left_up_height));
@@ -213,7 +219,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void heightDebugSendsACornerCommandAfterTheWarning() {
+    public void heightDebugSendsACornerCommandAfterTheWarning() throws Exception {
         HeightDebug debug = open(R.id.seting_height_debug);
         View corner = debug.findViewById(R.id.front_left);
         int[] at = new int[2];
@@ -232,7 +238,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void heightDebugShowsDashesForACornerWithoutSignal() {
+    public void heightDebugShowsDashesForACornerWithoutSignal() throws Exception {
         start(0xA4);
         rig.controller.heights[3] = 255;
         open(R.id.seting_height_debug);
@@ -240,11 +246,10 @@ public class SettingsTest {
     }
 
     @Test
-    public void heightModesShowWhatTheDeviceHasSavedAndOpenTheModeScreen() {
+    public void heightModesShowWhatTheDeviceHasSavedAndOpenTheModeScreen() throws Exception {
         start(0xA4);
         rig.controller.modeHeights[2] = null;
         SimpleModeSetting modes = open(R.id.seting_height_model_btn);
-        StringBuilder sb = new StringBuilder("DBG "); for (byte[] f : rig.controller.received()) sb.append(Integer.toHexString(f[2]) + Integer.toHexString(f[3] & 0xff) + " "); System.out.println(sb);
         modes.findViewById(R.id.id_simple_1).performClick();
         Intent one = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(1, one.getIntExtra("button", 0));
@@ -256,7 +261,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void heightModeScreenSavesTheModeAndGoesBack() {
+    public void heightModeScreenSavesTheModeAndGoesBack() throws Exception {
         start(0xA4);
         rig.controller.modeHeights[2] = null;
         SimpleModeSetting modes = open(R.id.seting_height_model_btn);
@@ -271,13 +276,12 @@ public class SettingsTest {
         assertArrayEquals(heights, rig.controller.modeHeights[2]);
         assertEquals("Mode 3 saved", GuideRig.toast());
         assertTrue(mode.isFinishing());
-        // Back to the height modes screen that opened it, not a second one.
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertTrue(SimpleModeSetting.isForeground);
+        // Back to the height modes screen that opened it: no second one is started.
+        assertSame(mode, rig.current);
     }
 
     @Test
-    public void versionScreenShowsTheDeviceNumberAndVersions() {
+    public void versionScreenShowsTheDeviceNumberAndVersions() throws Exception {
         start(0xA4);
         rig.until(() -> !FeatureChecker.getString(rig.current, "MagicVer", "MagicVer", "").isEmpty());
         open(R.id.seting_version_text_btn);
@@ -287,7 +291,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void pressureScreenReadsAndSavesTheRange() {
+    public void pressureScreenReadsAndSavesTheRange() throws Exception {
         start(0xA4);
         // Raw 110 and 127 are 150 and 180 psi.
         rig.controller.pressureMin = 110;
@@ -305,7 +309,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void pressureRangeLimits() {
+    public void pressureRangeLimits() throws Exception {
         YlscroperActivity pressure = open(R.id.seting_yl_scroper_btn);
         SliderAdvance min = pressure.findViewById(R.id.slideSelectView);
         // The device's 130/150: raising the minimum to 145 pushes the maximum to 165.
@@ -319,7 +323,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void languageScreenStoresTheChoiceAndRestartsInIt() {
+    public void languageScreenStoresTheChoiceAndRestartsInIt() throws Exception {
         LanguageSwitchActivity language = open(R.id.language_setting);
         AdapterView<?> list = language.findViewById(R.id.ab_language_switch_listview2);
         // Row 0 is the group; its children are auto, 简体中文 and English.
@@ -331,7 +335,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void hiddenDebugScreenSendsTestFramesAndShowsTheReplies() {
+    public void hiddenDebugScreenSendsTestFramesAndShowsTheReplies() throws Exception {
         start(0xA4);
         rig.current.findViewById(R.id.imv_setting).performClick();
         rig.run(100);

@@ -1464,6 +1464,8 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                 MessageUtil.sendMessage(eventHandler,
                         "com.ma.ACTION_GATT_CONNECTED", 1);
                 DeviceListDialog.cancelRefresh();
+                // The search ends with the connection, or its 2 s check would connect again.
+                cancelSearchTimer();
                 LoadingDialog.getInstance(BtnMainActivity.this).hide();
                 sensitivityShown = false;
                 // A connect cancels a pending watchdog and, only then, sets isOldVersion back to

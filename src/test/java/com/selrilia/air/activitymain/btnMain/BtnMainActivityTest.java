@@ -3,17 +3,21 @@ package com.selrilia.air.activitymain.btnMain;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import app.ble.protocol.BleCommands;
 import app.ble.protocol.BleState;
 import app.dialog.DeviceListDialog;
 import app.ui.util.FeatureChecker;
+import app.ui.util.StorageUtil;
 
 import com.selrilia.air.Model.DeviceInfoN;
 import com.selrilia.air.activitymain.LoadingActivity;
@@ -66,6 +70,7 @@ public class BtnMainActivityTest {
         DeviceListDialog.scannedDevices.clear();
         BleState.connected = false;
         BtnMainActivity.isConnected = false;
+        BtnMainActivity.isPairing = false;
         BtnMainActivity.errorList.clear();
     }
 
@@ -76,7 +81,7 @@ public class BtnMainActivityTest {
 
     private void start(String saved, boolean accessory) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        if (!bluetoothOff) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         Host.web();
         controller = Host.attach();
         controller.accessory = accessory;
@@ -126,16 +131,50 @@ public class BtnMainActivityTest {
         DeviceInfoN record = DeviceINfoSingleton.getInstance().getRealm().where(DeviceInfoN.class).a().get(0);
         assertEquals(SAVED, record.getBleSN());
         assertTrue(Host.web().connectedDevices() > 0);
+        assertEquals(R.drawable.sen2, shadowOf(main.findViewById(R.id.laySen).getBackground()).getCreatedFromResId());
+        assertEquals(0xFF00FF00, ((ColorDrawable) main.findViewById(R.id.llbgColor).getBackground()).getColor());
+        controller.rssi = -80;
+        run(2500);
+        assertEquals(R.drawable.bg_wifi2, shadowOf(main.findViewById(R.id.llbgWifi).getBackground()).getCreatedFromResId());
     }
 
     @Test
-    public void unknownDeviceIsListedAndChosen() throws Exception {
+    public void lostLinkResetsTheScreenAndReconnects() throws Exception {
+        start(SAVED, false);
+        controller.powerOff();
+        run(1000);
+        assertEquals(R.drawable.sen5, shadowOf(main.findViewById(R.id.laySen).getBackground()).getCreatedFromResId());
+        assertEquals(-5, BleState.slot1);
+        assertEquals("FFFFFFFF", StorageUtil.getPref("TELDEVIO_KEY", ""));
+        controller.powerOn();
+        run(3000);
+        assertTrue(controller.isConnected());
+    }
+
+    @Test
+    public void newDeviceIntentSearchesWithoutTheDisconnectPrompt() throws Exception {
+        start(SAVED, false);
+        screen.newIntent(new Intent(main, BtnMainActivity.class).putExtra("newDevice", "newDevice"));
+        assertTrue(BtnMainActivity.isPairing);
+        assertEquals(-5, BleState.slot1);
+    }
+
+    @Test
+    public void newDeviceIsChosenFromTheListThenPaired() throws Exception {
         start("01:09:5B:00:15:99", false);
         assertFalse(controller.isConnected());
         assertTrue(DeviceListDialog.isShowing());
         DeviceListDialog.listViewRef.get().performItemClick(null, 0, 0);
-        run(2000);
+        run(1000);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals(main.getString(R.string.dialog_to_pair),
+                ((TextView) prompt.findViewById(R.id.negativeButton)).getText().toString());
+        controller.pairing = true;
+        prompt.findViewById(R.id.negativeButton).performClick();
+        run(1500);
         assertTrue(controller.isConnected());
+        assertEquals(SAVED, FeatureChecker.getString(main, "Address_SharedKey", "Address_ValueKey", ""));
     }
 
     @Test
@@ -229,9 +268,12 @@ public class BtnMainActivityTest {
     }
 
     @Test
-    public void refusingBluetoothClosesTheScreen() throws Exception {
+    public void asksForLocationAndBluetoothAndClosesWhenBluetoothIsRefused() throws Exception {
         bluetoothOff = true;
         start(SAVED, false);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(1, asked.requestCode);
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, asked.requestedPermissions[0]);
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
         assertEquals(11, request.requestCode);
