@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -42,11 +43,16 @@ public class Start {
         Runtime.getRuntime().halt(0);
     }
 
+    /** Before the application exists: the app's HTTP client trusts the stand-in's certificate only if made first. */
+    @BeforeClass
+    public static void webService() {
+        if (!"watch".equals(System.getProperty("start.program"))) Host.web();
+    }
+
     @Test
     public void start() throws Exception {
         boolean watch = "watch".equals(System.getProperty("start.program"));
         Host.attach();
-        if (!watch) Host.web();
         Intent intent = watch
                 ? new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.teldevio.magicairwear.MainActivity")
                 : RuntimeEnvironment.getApplication().getPackageManager()

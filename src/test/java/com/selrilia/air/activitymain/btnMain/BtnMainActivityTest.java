@@ -76,6 +76,7 @@ public class BtnMainActivityTest {
 
     @After
     public void tearDown() {
+        DeviceListDialog.dismiss();
         controller.detach();
     }
 
