@@ -88,7 +88,7 @@ public class SettingsTest {
         return ((TextView) rig.current.findViewById(id)).getText().toString();
     }
 
-    /** True when the app wrote this frame since the screen opened (or since the last call). */
+    /** True when the app wrote this frame since the screen opened (mark). */
     private boolean sent(byte[] frame) {
         List<byte[]> received = rig.controller.received();
         for (byte[] f : received.subList(mark, received.size())) {
@@ -200,6 +200,28 @@ public class SettingsTest {
         assertTrue(sent(BleCommands.SENS_LV5));
         assertEquals(5, rig.controller.sensitivity);
         assertEquals("LV5", text(R.id.id_gj_sensitive_text_value));
+    }
+
+    /** A finger's tap: the toggles act only on a pressed button. */
+    private void press(int id) {
+        View button = rig.current.findViewById(id);
+        button.setPressed(true);
+        button.performClick();
+        button.setPressed(false);
+        rig.run(500);
+    }
+
+    @Test
+    public void advancedScreenSwitchesRunModeAndBatteryProtection() throws Exception {
+        open(R.id.seting_gj_seting_btn);
+        press(R.id.gj_runing_model_btn);
+        assertTrue(rig.controller.ignitionStart);
+        press(R.id.gj_vol_switch);
+        assertEquals(0, rig.controller.voltageProtect);
+        press(R.id.gj_vol_switch);
+        // 13 V, as the device reports it back.
+        assertEquals(0xe3, rig.controller.voltageProtect);
+        assertEquals("Battery protection(13V)", text(R.id.tv_vol));
     }
 
     @Test
