@@ -30,8 +30,10 @@ import host.NoExit;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -54,8 +56,13 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen against the controller stand-in, started as the launcher starts it. */
+/**
+ * The main screen against the controller stand-in, started as the launcher starts it. The screen's search
+ * check runs on a java.util.Timer in real time and can outlive a test, so the methods run by name and the
+ * device-list test, which such a timer would disturb, comes first.
+ */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BtnMainActivityTest {
     private static final String SAVED = Host.ADDRESS;
     private AirController controller;
@@ -161,7 +168,7 @@ public class BtnMainActivityTest {
     }
 
     @Test
-    public void newDeviceIsChosenFromTheListThenPaired() throws Exception {
+    public void addsADeviceChosenFromTheListAfterPairing() throws Exception {
         start("01:09:5B:00:15:99", false);
         assertFalse(controller.isConnected());
         assertTrue(DeviceListDialog.isShowing());
