@@ -15,10 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import standin.controller.AirController;
 import standin.server.WebService;
@@ -37,14 +34,6 @@ public class WebSocketClientTest {
         controller.detach();
     }
 
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void deviceCodeFromTheServerIsWrittenAndReadBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -53,11 +42,11 @@ public class WebSocketClientTest {
         controller = Host.attach();
         int before = web.connectedDevices();
         Robolectric.buildActivity(BtnMainActivity.class).setup().windowFocusChanged(true);
-        until(() -> web.connectedDevices() > before && "20261217".equals(StorageUtil.getPref("TELDEVIO_KEY", "")));
+        Host.until(() -> web.connectedDevices() > before && "20261217".equals(StorageUtil.getPref("TELDEVIO_KEY", "")));
         assertTrue(web.devicePaths.contains("/websocket/{bleSN:'" + Host.ADDRESS + "', bleName:'" + Host.NAME
                 + "', pushFrom:'Android'}"));
         web.sendToDevices("设备码#1A2B3C4D");
-        until(() -> "1A2B3C4D".equals(StorageUtil.getPref("TELDEVIO_KEY", "")));
+        Host.until(() -> "1A2B3C4D".equals(StorageUtil.getPref("TELDEVIO_KEY", "")));
         assertArrayEquals(new byte[]{0x1A, 0x2B, 0x3C, 0x4D}, controller.serial);
     }
 }

@@ -19,17 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import standin.controller.AirController;
 import standin.server.WebService;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The factory serial: the hidden write-number view hands a new device the factory service's serial. */
@@ -48,14 +44,6 @@ public class FactorySerialTest {
         controller.detach();
     }
 
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void newDeviceGetsAServerSerialWrittenReadBackAndConfirmed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -64,15 +52,15 @@ public class FactorySerialTest {
         controller = Host.attach();
         Arrays.fill(controller.serial, (byte) 0xFF);
         BtnMainActivity main = Robolectric.buildActivity(BtnMainActivity.class).setup().windowFocusChanged(true).get();
-        until(() -> controller.isConnected() && "FFFFFFFF".equals(StorageUtil.getPref("TELDEVIO_KEY", "")));
+        Host.until(() -> controller.isConnected() && "FFFFFFFF".equals(StorageUtil.getPref("TELDEVIO_KEY", "")));
         main.findViewById(R.id.tv_write_num).performClick();
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        Host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && main.getString(R.string.str_serial_number).equals(
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         String serial = ((TextView) dialog.findViewById(R.id.message)).getText().toString();
         dialog.findViewById(R.id.negativeButton).performClick();
-        until(() -> web.confirmedSerials.contains(serial));
+        Host.until(() -> web.confirmedSerials.contains(serial));
         assertEquals(serial, StorageUtil.getPref("TELDEVIO_KEY", ""));
         assertEquals(serial, String.format("%02X%02X%02X%02X", controller.serial[0], controller.serial[1],
                 controller.serial[2], controller.serial[3]));
