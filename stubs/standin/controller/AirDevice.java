@@ -47,6 +47,8 @@ public class AirDevice {
     public boolean accessory = true;
     /** Byte 0 of the pairing characteristic: the controller accepts a new phone. */
     public boolean pairing;
+    /** For tests only: takes every frame but answers none and acts on none (its status still flows). Default off. */
+    public boolean mute;
 
     private final String factoryName;
     private int activation;
@@ -73,7 +75,7 @@ public class AirDevice {
      */
     public synchronized List<byte[]> receive(byte[] f) {
         List<byte[]> out = new ArrayList<>();
-        if (f == null || f.length < 4 || f[0] != 0x50 || f[f.length - 1] != 0x41) {
+        if (mute || f == null || f.length < 4 || f[0] != 0x50 || f[f.length - 1] != 0x41) {
             return out;
         }
         int cmd = f.length > 4 ? f[3] & 0xff : 0;

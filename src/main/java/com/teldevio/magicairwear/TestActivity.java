@@ -65,6 +65,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import static com.teldevio.magicairwear.MainActivity.btnAnimate;
+import static com.teldevio.magicairwear.MainActivity.currentModelBtn;
+import static com.teldevio.magicairwear.MainActivity.isFromSearch;
+import static com.teldevio.magicairwear.MainActivity.mBluetoothLeScanner;
+import static com.teldevio.magicairwear.MainActivity.myDevice;
+
 public class TestActivity extends Activity implements OnClickListener
 {
 
@@ -78,7 +84,6 @@ public class TestActivity extends Activity implements OnClickListener
 
 	public static boolean isblueOn =false;
 	public static boolean isChooseDevice = false;
-	public static boolean isFromSearch = false;
 	public static Handler diaHandler = new Handler();
 	private boolean serviceBounded = false;
 	private BLEService bleService;
@@ -88,7 +93,6 @@ public class TestActivity extends Activity implements OnClickListener
 	public static final String MY_FADE_ADDRESS_3 = "01:09:5B:00:15:13";
 	
 	private String JUDGE_ADDRESS = "MYADDRESS";
-	public static boolean btnAnimate = false;
 	public static final int DEVICE_RETURN = 68;
 
 	private List<BluetoothDevice> findDevices = Collections.synchronizedList(new ArrayList<BluetoothDevice>());
@@ -100,10 +104,8 @@ public class TestActivity extends Activity implements OnClickListener
 	public IrregularButton sBtn = null;
 	private TextView tv_tip;
 	private LinearLayout ll_tip;
-	public static BLEService.BLEDeviceContext myDevice = null;
 	public static BluetoothAdapter myBluetoothAdapter ;
 	public static BluetoothManager myBluetoothManager;
-	public static IrregularButton currentModelBtn;
 	public static int get_currentModel = 0;
 
 	ScanSettings settings;
@@ -759,7 +761,6 @@ public class TestActivity extends Activity implements OnClickListener
 		// delay.
 		vib.vibrate(pattern,-1);  
 	}
-	public static BluetoothLeScanner mBluetoothLeScanner;
 
 
 	private ScanCallback myScanCallback = new ScanCallback() {

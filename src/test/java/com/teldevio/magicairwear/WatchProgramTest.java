@@ -49,8 +49,7 @@ public class WatchProgramTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         // A fresh process: the program's statics start as they are declared.
         MainActivity.myDevice = null;
-        TestActivity.myDevice = null;
-        MainActivity.isFromSearch = TestActivity.isFromSearch = false;
+        MainActivity.isFromSearch = false;
         MainActivity.btnAnimate = false;
         MainActivity.get_currentModel = 0;
         BLEService.isNeedPairing = true;
@@ -196,6 +195,18 @@ public class WatchProgramTest {
         c.mode = 2;
         idle(1200);
         assertTrue(test.findViewById(R.id.btn_auto_2).isSelected());
+        // A mode tap goes through the shared click handler to TestActivity's device, and blinks when confirmed.
+        View button = test.findViewById(R.id.btn_auto_3);
+        button.performClick();
+        assertTrue(sent(DataProtocol.AUTO_3_SWITCH));
+        idle(1000);
+        assertEquals(3, c.mode);
+        assertTrue(MainActivity.btnAnimate);
+        for (int t = 0; MainActivity.btnAnimate && t < 60; t++) {
+            Thread.sleep(50);
+        }
+        idle(100);
+        assertTrue(button.isSelected());
     }
 
     private void saveDevice() {

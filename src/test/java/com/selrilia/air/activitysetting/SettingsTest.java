@@ -9,7 +9,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import app.ble.protocol.BleCommands;
 import app.dialog.DeviceListDialog;
@@ -189,6 +191,40 @@ public class SettingsTest {
         assertArrayEquals(new int[]{0, 0, 1}, rig.controller.colour);
     }
 
+    /** Taps the wheel's centre button at a point of its 100 x 100 drawing. */
+    private static void tapPath(View view, float x, float y) {
+        float scale = Math.min(view.getWidth(), view.getHeight()) / 100f;
+        float px = (view.getWidth() - 100 * scale) / 2 + x * scale, py = (view.getHeight() - 100 * scale) / 2 + y * scale;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, px, py, 0));
+    }
+
+    @Test
+    public void colourWheelSendsItsColourInTheM1AndM2Modes() throws Exception {
+        start(0xA5);
+        rig.until(() -> FeatureChecker.supportsRgb(rig.current));
+        ColorPickerWheel colour = open(R.id.seting_personality_seting_btn);
+        // The preview opens the presets; their last cell turns the card to the wheel.
+        colour.findViewById(R.id.id_custome_imageView).performClick();
+        rig.run(100);
+        ((GridView) colour.findViewById(R.id.grid_view)).getChildAt(7).findViewById(R.id.imvMore).performClick();
+        rig.run(1000);
+        View back = colour.findViewById(R.id.wheel_back);
+        tapPath(back, 10, 50);
+        // A quarter turn of the wheel picks a colour, sent in M1: white as the second colour.
+        View wheel = colour.findViewById(R.id.wheel_color);
+        long now = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, wheel.getWidth() / 2f, 10, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, wheel.getWidth() - 10, wheel.getHeight() / 2f - 1, 0));
+        rig.run(500);
+        assertEquals(49, rig.controller.chroma);
+        assertArrayEquals(new int[]{255, 255, 255}, rig.controller.colour2);
+        tapPath(back, 90, 50);
+        rig.run(500);
+        assertEquals(51, rig.controller.chroma);
+    }
+
     @Test
     public void advancedScreenShowsAndSetsTheSensitivity() throws Exception {
         start(0xA4);
@@ -222,6 +258,19 @@ public class SettingsTest {
         // 13 V, as the device reports it back.
         assertEquals(0xe3, rig.controller.voltageProtect);
         assertEquals("Battery protection(13V)", text(R.id.tv_vol));
+    }
+
+    @Test
+    public void advancedScreenSwitchesSemiAuto() throws Exception {
+        GjsetingActivity gj = open(R.id.seting_gj_seting_btn);
+        press(R.id.gj_adjust_toggle);
+        // Off: the device levels at LV5 and the slider is locked there.
+        assertFalse(rig.controller.semiAuto);
+        assertEquals(5, rig.controller.sensitivity);
+        assertEquals("LV5", text(R.id.id_gj_sensitive_text_value));
+        press(R.id.gj_adjust_toggle);
+        assertTrue(rig.controller.semiAuto);
+        assertTrue(((ToggleButton) gj.findViewById(R.id.gj_adjust_toggle)).isChecked());
     }
 
     @Test
@@ -300,6 +349,24 @@ public class SettingsTest {
         assertTrue(mode.isFinishing());
         // Back to the height modes screen that opened it: no second one is started.
         assertSame(mode, rig.current);
+    }
+
+    @Test
+    public void heightModeScreenMovesWhileHeld() throws Exception {
+        SimpleModeSetting modes = open(R.id.seting_height_model_btn);
+        modes.findViewById(R.id.id_simple_1).performClick();
+        rig.run(1000);
+        View up = rig.current.findViewById(R.id.id_simple_base_up1);
+        touch(up, MotionEvent.ACTION_DOWN, 10);
+        rig.run(1000);
+        touch(up, MotionEvent.ACTION_UP, 10);
+        rig.run(500);
+        int held = rig.controller.heights[0];
+        rig.run(1000);
+        assertTrue(sent(BleCommands.BASE_UP_1));
+        assertTrue(sent(BleCommands.STOP));
+        assertTrue(held > 129);
+        assertEquals(held, rig.controller.heights[0]);
     }
 
     @Test

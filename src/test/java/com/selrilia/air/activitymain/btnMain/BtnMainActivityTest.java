@@ -300,6 +300,48 @@ public class BtnMainActivityTest {
         return f;
     }
 
+    /** A fresh link of a device that answers none of the query burst gets the connection-error prompt 7 s on. */
+    @Test
+    public void silentDeviceBringsTheConnectionErrorPrompt() throws Exception {
+        start(SAVED, false);
+        run(1500); // the watchdogs of earlier tests end while this link's replies keep them quiet
+        controller.mute = true;
+        controller.powerOff();
+        run(1000);
+        controller.powerOn();
+        run(10000);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals(main.getString(R.string.dialog_bad_error_con),
+                ((TextView) prompt.findViewById(R.id.negativeButton)).getText().toString());
+        prompt.findViewById(R.id.positiveButton).performClick();
+        assertFalse(prompt.isShowing());
+    }
+
+    private boolean blinks(int id) throws InterruptedException {
+        View v = main.findViewById(id);
+        float alpha = v.getAlpha();
+        for (int t = 0; t < 700; t += 50) {
+            run(50);
+            if (v.getAlpha() != alpha) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void errorPumpAndBatteryReportsBlinkTheirIcons() throws Exception {
+        start(SAVED, false);
+        controller.send(frame(0x33, 0x7C, 0x34, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
+        controller.send(frame(0x35, 0x67, 0x31, 0));
+        controller.send(frame(0x34, 0x65, 0x32, 1, 0));
+        assertTrue(blinks(R.id.imv_haserror) && blinks(R.id.imv_cmpon) && blinks(R.id.imv_battry));
+        controller.send(frame(0x33, 0x7C, 0x34, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
+        controller.send(frame(0x35, 0x67, 0x32, 0));
+        controller.send(frame(0x35, 0x6C, 0x31, 0));
+        run(200);
+        assertFalse(blinks(R.id.imv_haserror) || blinks(R.id.imv_cmpon) || blinks(R.id.imv_battry));
+    }
+
     @Test
     public void statusFrameSetsBarsAndConfirmsANewModeOnceThenShowsItsTargets() throws Exception {
         start(SAVED, false);
