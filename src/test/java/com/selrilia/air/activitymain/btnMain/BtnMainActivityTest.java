@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -318,28 +319,21 @@ public class BtnMainActivityTest {
         assertFalse(prompt.isShowing());
     }
 
-    private boolean blinks(int id) throws InterruptedException {
-        View v = main.findViewById(id);
-        float alpha = v.getAlpha();
-        for (int t = 0; t < 700; t += 50) {
-            run(50);
-            if (v.getAlpha() != alpha) return true;
-        }
-        return false;
-    }
-
     @Test
-    public void errorPumpAndBatteryReportsBlinkTheirIcons() throws Exception {
+    public void errorPumpAndBatteryReportsBlinkTheirIconsUntilCleared() throws Exception {
         start(SAVED, false);
+        ShadowChoreographer.setPaused(true); // animation frames follow the clock
+        int[] icons = {R.id.imv_haserror, R.id.imv_cmpon, R.id.imv_battry};
         controller.send(frame(0x33, 0x7C, 0x34, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
         controller.send(frame(0x35, 0x67, 0x31, 0));
         controller.send(frame(0x34, 0x65, 0x32, 1, 0));
-        assertTrue(blinks(R.id.imv_haserror) && blinks(R.id.imv_cmpon) && blinks(R.id.imv_battry));
+        run(350); // mid-blink: the fade 1 -> 0.2 -> 1 takes 700 ms
+        for (int id : icons) assertTrue(main.findViewById(id).getAlpha() < 0.5f);
         controller.send(frame(0x33, 0x7C, 0x34, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
         controller.send(frame(0x35, 0x67, 0x32, 0));
         controller.send(frame(0x35, 0x6C, 0x31, 0));
         run(200);
-        assertFalse(blinks(R.id.imv_haserror) || blinks(R.id.imv_cmpon) || blinks(R.id.imv_battry));
+        for (int id : icons) assertEquals(0.2f, main.findViewById(id).getAlpha(), 0.01f); // stopped, left dimmed
     }
 
     @Test
