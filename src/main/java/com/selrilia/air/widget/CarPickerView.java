@@ -1,6 +1,7 @@
 package com.selrilia.air.widget;
 
 import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import com.selrilia.air.Model.CarModel.County;
 import com.selrilia.air.Model.CarModel.Province;
 import com.selrilia.air.Model.CarModel.ProvinceT;
 import com.selrilia.air.Model.CarModel.Street;
+import com.selrilia.teldevio428.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +37,7 @@ public class CarPickerView {
         view.setOrientation(LinearLayout.VERTICAL);
         path = new TextView(context);
         path.setPadding(24, 24, 24, 24);
+        path.setTextColor(context.getColor(R.color.settings_text));
         // Tapping the path starts the choice again from the first level.
         path.setOnClickListener(v -> showProvinces());
         list = new ListView(context);
@@ -109,7 +112,15 @@ public class CarPickerView {
     }
 
     private void show(List<?> items, List<String> names, Pick pick) {
-        list.setAdapter(new ArrayAdapter<>(view.getContext(), android.R.layout.simple_list_item_1, names));
+        list.setAdapter(new ArrayAdapter<String>(view.getContext(), android.R.layout.simple_list_item_1, names) {
+            // The rows stand on the dark settings background.
+            @Override
+            public android.view.View getView(int position, android.view.View convertView, ViewGroup parent) {
+                TextView row = (TextView) super.getView(position, convertView, parent);
+                row.setTextColor(getContext().getColor(R.color.settings_text));
+                return row;
+            }
+        });
         list.setOnItemClickListener((parent, v, position, id) -> pick.onPick(items.get(position)));
     }
 

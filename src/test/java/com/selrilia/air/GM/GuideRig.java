@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -76,11 +78,22 @@ public final class GuideRig {
         try {
             @SuppressWarnings("unchecked")
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            // A singleTask screen that is still open gets the intent through onNewIntent.
+            if (RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0)
+                    .launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                for (ActivityController<? extends Activity> open : screens) {
+                    if (open.get().getClass() == type && !open.get().isFinishing()) {
+                        open.newIntent(intent);
+                        current = open.get();
+                        return type.cast(current);
+                    }
+                }
+            }
             ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
             screens.add(screen);
             current = screen.get();
             return type.cast(current);
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }

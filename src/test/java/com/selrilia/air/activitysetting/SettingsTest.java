@@ -2,11 +2,11 @@ package com.selrilia.air.activitysetting;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -18,7 +18,6 @@ import app.dialog.DeviceListDialog;
 import app.ui.util.FeatureChecker;
 
 import com.selrilia.air.GM.GuideRig;
-import com.selrilia.air.activitymain.LoadingActivity;
 import com.selrilia.air.activitymain.btnMain.BtnMainActivity;
 import com.selrilia.air.drawview.SliderAdvance;
 import com.selrilia.teldevio428.R;
@@ -146,8 +145,14 @@ public class SettingsTest {
         open(R.id.seting_ble);
         alias("Van7");
         assertEquals("Van7", rig.controller.name);
-        // After 3 s the main screen opens to find the renamed device.
-        rig.until(() -> rig.current instanceof BtnMainActivity);
+        // After 3 s the main screen opens to find the renamed device. The new link gets the
+        // query burst again, which tells the app that the device keeps the alias.
+        mark = rig.controller.received().size();
+        rig.until(() -> rig.current instanceof BtnMainActivity && sent(BleCommands.FIRST_REQUEST)
+                && FeatureChecker.isSupported(rig.current));
+        open(R.id.seting_ble);
+        alias("Van8");
+        assertEquals("Van8", rig.controller.name);
     }
 
     @Test
@@ -411,16 +416,37 @@ public class SettingsTest {
         assertEquals("165", text(R.id.yl_maxvalue_text_show));
     }
 
-    @Test
-    public void languageScreenStoresTheChoiceAndRestartsInIt() throws Exception {
+    /** Picks a row of the language screen; the program restarts through LoadingActivity into a new main screen. */
+    private Activity pickLanguage(int row) throws ReflectiveOperationException {
         LanguageSwitchActivity language = open(R.id.language_setting);
         AdapterView<?> list = language.findViewById(R.id.ab_language_switch_listview2);
+        list.performItemClick(list.getChildAt(row), row, 0);
+        rig.until(() -> rig.current instanceof BtnMainActivity);
+        return rig.current;
+    }
+
+    /** Opens the settings menu from this main screen and reads its Bluetooth row. */
+    private String menuText(Activity main) {
+        rig.current = main;
+        main.findViewById(R.id.imv_setting).performClick();
+        rig.run(100);
+        return ((TextView) ((ViewGroup) rig.current.findViewById(R.id.seting_ble)).getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void languageScreenSwitchesTheScreensToChineseAndBack() throws Exception {
         // Row 0 is the group; its children are auto, 简体中文 and English.
-        list.performItemClick(list.getChildAt(2), 2, 0);
-        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        assertEquals(LoadingActivity.class.getName(), restart.getComponent().getClassName());
-        Context app = RuntimeEnvironment.getApplication();
-        assertEquals("zh", app.getResources().getConfiguration().locale.getLanguage());
+        Activity main = pickLanguage(2);
+        assertEquals("蓝牙", menuText(main));
+        // The advanced screen keeps the Chinese label's first 5 characters.
+        rig.controller.voltageProtect = 0xEB;
+        rig.current.findViewById(R.id.seting_gj_seting_btn).performClick();
+        rig.run(1500);
+        assertEquals("蓄电池保护(13.5V)", text(R.id.tv_vol));
+        press(R.id.gj_vol_switch);
+        assertEquals("蓄电池保护", text(R.id.tv_vol));
+        rig.current = main;
+        assertEquals("Bluetooth", menuText(pickLanguage(3)));
     }
 
     @Test

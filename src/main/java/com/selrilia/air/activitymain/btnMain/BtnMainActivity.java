@@ -1415,8 +1415,8 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
             if ("com.ma.ACTION_DATA_AVAILABLE".equals(action)) {
                 // On the first data after a connection, the first request is sent once and
                 // "firstSend" is posted, so the query burst in onMessageEvent runs on an EventBus
-                // background thread. firstSendDone is cleared on disconnect, so the next
-                // connection repeats this.
+                // background thread. firstSendDone is cleared when a connection comes up, so
+                // each connection repeats this.
                 if (bleConnection != null && !firstSendDone) {
                     bleConnection.send(BleCommands.FIRST_REQUEST);
                     // 用EventBus来进行延时数据发送
@@ -1461,6 +1461,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
 
             } else if ("com.ma.ACTION_GATT_CONNECTED".equals(action)) {
                 isConnected = true;
+                firstSendDone = false;
                 MessageUtil.sendMessage(eventHandler,
                         "com.ma.ACTION_GATT_CONNECTED", 1);
                 DeviceListDialog.cancelRefresh();
