@@ -63,42 +63,24 @@ public class CarPickerView {
         city = null;
         county = null;
         path.setText("");
-        provider.provideProvinces(provinces -> show(provinces, names(provinces), item -> {
+        provider.provideProvinces(provinces -> show(provinces, item -> {
             Province p = (Province) item;
             province = new ProvinceT();
             province.setId(p.id);
             province.setName(p.name);
             path.setText(p.name);
-            provider.provideCitiesWith(p.id, cities -> {
-                if (!ListUtils.isNotEmpty(cities)) {
-                    finish(null);
-                    return;
-                }
-                show(cities, names(cities), c -> pickCity((City) c));
-            });
+            provider.provideCitiesWith(p.id, cities -> showOrFinish(cities, c -> pickCity((City) c)));
         }));
     }
 
     private void pickCity(City c) {
         city = c;
         path.append(" - " + c.name);
-        provider.provideCountiesWith(c.id, counties -> {
-            if (!ListUtils.isNotEmpty(counties)) {
-                finish(null);
-                return;
-            }
-            show(counties, names(counties), item -> {
-                county = (County) item;
-                path.append(" - " + county.name);
-                provider.provideStreetsWith(county.id, streets -> {
-                    if (!ListUtils.isNotEmpty(streets)) {
-                        finish(null);
-                        return;
-                    }
-                    show(streets, names(streets), s -> finish((Street) s));
-                });
-            });
-        });
+        provider.provideCountiesWith(c.id, counties -> showOrFinish(counties, item -> {
+            county = (County) item;
+            path.append(" - " + county.name);
+            provider.provideStreetsWith(county.id, streets -> showOrFinish(streets, s -> finish((Street) s)));
+        }));
     }
 
     private void finish(Street street) {
@@ -111,8 +93,17 @@ public class CarPickerView {
         void onPick(Object item);
     }
 
-    private void show(List<?> items, List<String> names, Pick pick) {
-        list.setAdapter(new ArrayAdapter<String>(view.getContext(), android.R.layout.simple_list_item_1, names) {
+    /** Shows the next level, or ends the choice when the provider has none. */
+    private void showOrFinish(List<?> items, Pick pick) {
+        if (!ListUtils.isNotEmpty(items)) {
+            finish(null);
+            return;
+        }
+        show(items, pick);
+    }
+
+    private void show(List<?> items, Pick pick) {
+        list.setAdapter(new ArrayAdapter<String>(view.getContext(), android.R.layout.simple_list_item_1, names(items)) {
             // The rows stand on the dark settings background.
             @Override
             public android.view.View getView(int position, android.view.View convertView, ViewGroup parent) {

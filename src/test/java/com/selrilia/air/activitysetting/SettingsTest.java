@@ -416,7 +416,7 @@ public class SettingsTest {
         assertEquals("165", text(R.id.yl_maxvalue_text_show));
     }
 
-    /** Picks a row of the language screen; the program restarts through LoadingActivity into a new main screen. */
+    /** Picks a row of the language screen; the program restarts through LoadingActivity back to the main screen. */
     private Activity pickLanguage(int row) throws ReflectiveOperationException {
         LanguageSwitchActivity language = open(R.id.language_setting);
         AdapterView<?> list = language.findViewById(R.id.ab_language_switch_listview2);
