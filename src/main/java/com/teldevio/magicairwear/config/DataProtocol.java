@@ -236,27 +236,27 @@ public class DataProtocol {
     //设置自动模式1
     public final static byte [] SET_AUTO_1 = //auto
     {
-            P_HEAD, P_LENTH_05, '2', '2', '1', P_END
+            P_HEAD, P_LENTH_06, '2', '2', '1', P_END
     };
     //设置自动模式2
     public final static byte [] SET_AUTO_2 = //auto
     {
-            P_HEAD, P_LENTH_05, '2', '2', '2', P_END
+            P_HEAD, P_LENTH_06, '2', '2', '2', P_END
     };
     //设置自动模式3
     public final static byte [] SET_AUTO_3 = //auto
     {
-            P_HEAD, P_LENTH_05, '2', '2', '3', P_END
+            P_HEAD, P_LENTH_06, '2', '2', '3', P_END
     };
     //设置自动模式4
     public final static byte [] SET_AUTO_4 = //auto
     {
-            P_HEAD, P_LENTH_05, '2', '2', '4', P_END
+            P_HEAD, P_LENTH_06, '2', '2', '4', P_END
     };
     //设置自动模式5
     public final static byte [] SET_AUTO_5 = //auto
     {
-            P_HEAD, P_LENTH_05, '2', '2', '5', P_END
+            P_HEAD, P_LENTH_06, '2', '2', '5', P_END
     };
     //设置传感器加
     public final static byte [] SET_SENSITIVITY_UP =
