@@ -288,7 +288,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         settings = new ScanSettings.Builder()
                 .setScanMode(ScanSettings.SCAN_MODE_BALANCED).build();
         // The service is started and bound only when the adapter is present and enabled. Otherwise
-        // every addDevice call returns early with the waiting toast.
+        // the user is asked to switch Bluetooth on, the service starts once it is on, and until
+        // then every addDevice call returns early with the waiting toast.
         if (myBluetoothAdapter == null || !myBluetoothAdapter.isEnabled()) {
 
             bleState = false;
@@ -431,8 +432,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Expects bleService to be bound, since it is dereferenced without a check. It passes
-     * MY_FADE_ADDRESS_2, the same default addDevice falls back to when nothing is stored.
+     * Resets the stored address and name only once bleService is bound; before that it only
+     * removes the bond. It passes MY_FADE_ADDRESS_2, the same default addDevice falls back to when
+     * nothing is stored.
      */
     private void SearchNewDevice() {
 
@@ -440,8 +442,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
         device = myBluetoothAdapter.getRemoteDevice(new_d);
         Log.e("取消配对的地址", new_d);
         unpairDevice(device);
-        bleService.persistUsedDevices(MY_FADE_ADDRESS_2);
-        bleService.saveUsedDeviceName("N/A");
+        if (bleService != null) {
+            bleService.persistUsedDevices(MY_FADE_ADDRESS_2);
+            bleService.saveUsedDeviceName("N/A");
+        }
 
     }
 
@@ -908,6 +912,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         if (!flag) {
             Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+            startActivityForResult(enableBtIntent, STARTBLUEDEVICE);
             System.out.println("强制打开蓝牙");
             isblueOn = false;
             return false;
@@ -959,6 +964,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 myDevice = (BLEService.BLEDeviceContext) bleService.getUsedDevices().get(SearchActivity.searchDevices.get(deviceId).getAddress());
                 L.d("回来连接选中" + deviceId);
 
+            } else if (requestCode == STARTBLUEDEVICE) {
+                // Bluetooth is on now: the scanner, null while it was off, is taken again and the
+                // service started.
+                mBluetoothLeScanner = myBluetoothAdapter.getBluetoothLeScanner();
+                checkBluetooth(true);
             }
         }
     }

@@ -354,12 +354,12 @@ public class TestActivity extends Activity implements OnClickListener
 		mBluetoothLeScanner = myBluetoothAdapter.getBluetoothLeScanner();
 
 		settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_BALANCED).build();
-		// Both branches start the service through checkBluetooth(true). bleState only records
-		// whether the adapter was on.
+		// With the adapter off the user is asked to switch it on, and onActivityResult starts the
+		// service once it is on. bleState only records whether the adapter was on.
 		if (!(myBluetoothAdapter!=null&&myBluetoothAdapter.isEnabled())) {
 			
 			bleState = false;
-			checkBluetooth(true);
+			checkBluetooth(false);
 		}else{
 			bleState = true;
 			checkBluetooth(true);
@@ -442,7 +442,7 @@ public class TestActivity extends Activity implements OnClickListener
 
 	}
 	/**
-	 * Requires a bound bleService. It removes the bond of the stored address, then overwrites the
+	 * Removes the bond of the stored address, then, once bleService is bound, overwrites the
 	 * stored address and name so the next addDevice does not reconnect to it.
 	 */
 	private void SearchNewDevice()
@@ -450,8 +450,10 @@ public class TestActivity extends Activity implements OnClickListener
 		device=myBluetoothAdapter.getRemoteDevice(sp_get_used.getString("USED_DEVICE_ADDRESSES_INFO", "01:09:5B:00:15:17"));
 		Log.e("取消配对的地址", sp_get_used.getString("USED_DEVICE_ADDRESSES_INFO", "01:09:5B:00:15:17"));
 		unpairDevice(device);
-		bleService.persistUsedDevices("01:09:5B:00:15:12");
-		bleService.saveUsedDeviceName("N/A");
+		if (bleService != null) {
+			bleService.persistUsedDevices("01:09:5B:00:15:12");
+			bleService.saveUsedDeviceName("N/A");
+		}
 	}
 
 	// removeBond is a hidden BluetoothDevice API, so it is called via reflection
@@ -877,6 +879,12 @@ public class TestActivity extends Activity implements OnClickListener
 				bleService.addDevices(SearchActivity.searchDevices.get(DEVICE));
 				myDevice = (BLEService.BLEDeviceContext) bleService.getUsedDevices().get(SearchActivity.searchDevices.get(DEVICE).getAddress());
 				L.d("回来连接选中"+DEVICE);
+			}
+			else if (requestCode==STARTBLUEDEVICE)
+			{
+				// The scanner was null while Bluetooth was off.
+				mBluetoothLeScanner = myBluetoothAdapter.getBluetoothLeScanner();
+				checkBluetooth(true);
 			}
 
 				}
