@@ -78,7 +78,7 @@ public class DeviceAdapter extends WearableListView.Adapter {
                 }
             }
         });
-        ((TextView) holder.itemView.findViewById(R.id.tv_name)).setText(unusedDevices.get(position).getName().toString());//这里添加数据
+        ((TextView) holder.itemView.findViewById(R.id.tv_name)).setText(unusedDevices.get(position).getName());//这里添加数据
         holder.itemView.setTag(position);
     }
 
