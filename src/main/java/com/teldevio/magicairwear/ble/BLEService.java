@@ -428,9 +428,9 @@ public class BLEService extends Service {
 		}
 
 		public void sendOrder(byte[] order) {
-			// Orders are dropped, not queued, while busy is set or before setCharacteristics has
-			// run.
-			if (busy == true || characteristicMydeviceRW == null) {
+			// Orders are dropped before setCharacteristics has run. While busy is set they wait
+			// on the write thread for the pending write to finish.
+			if (characteristicMydeviceRW == null) {
 				return;
 			}
 			String tag = "";
@@ -483,13 +483,20 @@ public class BLEService extends Service {
 						+ deviceContext.address);
 				deviceContext.connected = false;
 				Log.e("连接失败",""+(System.currentTimeMillis() - connectTime));
-				// After any disconnect this GATT object is closed, so reconnecting needs a new
-				// connectGatt, not gatt.connect().
+				// After any disconnect this GATT object is closed and the context lets go of it and
+				// its characteristics, so connect() makes a new connectGatt and sendOrder drops
+				// orders until services are found again. A write left pending gets no callback.
+				busy = false;
 				generalWorker.submit(new Runnable() {
 					@Override
 					public void run() {
 						gatt.disconnect();
 						gatt.close();
+						if (deviceContext.gatt == gatt) {
+							deviceContext.gatt = null;
+							deviceContext.characteristicMydeviceRW = null;
+							deviceContext.characteristicMydeviceRW_2 = null;
+						}
 					}
 				});
 
@@ -737,13 +744,23 @@ public class BLEService extends Service {
 
 		@Override
 		public void run() {
-			// busy is checked again on the write thread because it may have changed since
-			// sendOrder queued the task.
-			if (!busy) {
-				characteristicMydeviceRW.setValue(value);
-				boolean isSendOut = gatt
-						.writeCharacteristic(characteristicMydeviceRW);
-                Log.i(TAG, "isSendOut " + isSendOut);
+			// A GATT takes one write at a time: the write thread waits until the write before
+			// this one has had its callback, and marks this one pending until its own.
+			while (busy) {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+			busy = true;
+			characteristicMydeviceRW.setValue(value);
+			boolean isSendOut = gatt
+					.writeCharacteristic(characteristicMydeviceRW);
+			Log.i(TAG, "isSendOut " + isSendOut);
+			// A write that was not started gets no callback to clear busy.
+			if (!isSendOut) {
+				busy = false;
 			}
 		}
 	}
