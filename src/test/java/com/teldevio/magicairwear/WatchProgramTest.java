@@ -3,6 +3,7 @@ package com.teldevio.magicairwear;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -207,6 +208,67 @@ public class WatchProgramTest {
         }
         idle(100);
         assertTrue(button.isSelected());
+    }
+
+    @Test
+    public void bluetoothOffAsksToSwitchItOnAndConnectsOnceItIs() throws Exception {
+        saveDevice();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent enable = shadowOf(app).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        main.findViewById(R.id.center_auto).performLongClick(); // before the service is bound
+        idle(500);
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(main).receiveResult(enable, Activity.RESULT_OK, null);
+        idle(4000);
+        assertTrue(c.isConnected());
+    }
+
+    @Test
+    public void testScreenAsksForBluetoothAndConnectsOnceItIsOn() throws Exception {
+        saveDevice();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+        idle(500);
+        Intent enable = shadowOf(app).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        test.findViewById(R.id.center_auto).performLongClick(); // before the service is bound
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(test).receiveResult(enable, Activity.RESULT_OK, null);
+        idle(5000);
+        assertTrue(c.isConnected());
+    }
+
+    @Test
+    public void searchListShowsADeviceWhoseNameIsNoLongerKnown() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle(2500);
+        SearchActivity list = Robolectric.buildActivity(SearchActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        idle(1000);
+        c.powerOff(); // gone, and its name no longer known
+        shadowOf(c.device).setName(null);
+        idle(1500);
+        ViewGroup rows = (ViewGroup) ((ViewGroup) list.findViewById(R.id.search_list)).getChildAt(0);
+        assertEquals("", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void aDeviceContextReconnectsAfterTheLinkDropped() throws Exception {
+        BLEService service = Robolectric.buildService(BLEService.class).create().get();
+        service.addDevices(c.device);
+        idle(1000);
+        assertTrue(c.isConnected());
+        BLEService.BLEDeviceContext device = service.getUsedDevices().get(ADDRESS);
+        c.powerOff();
+        idle(500);
+        c.powerOn();
+        device.connect();
+        idle(1000);
+        assertTrue(c.isConnected());
     }
 
     private void saveDevice() {
