@@ -215,6 +215,7 @@ public class WatchProgramTest {
         saveDevice();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setBleScanAlwaysAvailable(false); // no scanner while it is off
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent enable = shadowOf(app).getNextStartedActivity();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
@@ -231,6 +232,7 @@ public class WatchProgramTest {
         saveDevice();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setBleScanAlwaysAvailable(false); // no scanner while it is off
         TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
         idle(500);
         Intent enable = shadowOf(app).getNextStartedActivity();
