@@ -73,7 +73,7 @@ public class BleActivity extends BaseActivity {
         this.getSharedPreferences("Name_SharedKey", Context.MODE_PRIVATE);
 
 
-        if (BtnMainActivity.bleConnection.device != null) {
+        if (BtnMainActivity.bleConnection != null && BtnMainActivity.bleConnection.device != null) {
             name.setText(BtnMainActivity.bleConnection.device.getName());
         }
 
@@ -280,8 +280,8 @@ public class BleActivity extends BaseActivity {
             finish();
             overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
         }
-        // Returns true for every key, so all key-downs are consumed. Back finishes with the
-        // reverse slide animation.
-        return true;
+        // Only back is consumed; it finishes with the reverse slide animation. Other keys go to
+        // the system.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }
