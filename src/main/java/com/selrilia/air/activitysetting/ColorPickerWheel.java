@@ -115,8 +115,8 @@ public class ColorPickerWheel extends BaseNormalActivity implements CompoundButt
                         // Bytes 8 to 10 are per-channel on/off flags: 1 becomes 255 and any other
                         // value becomes 0. For example, flags 1,0,1 give (255,0,255), which is
                         // drawn as orange (255,128,0). This matches the non-RGB send path, which
-                        // encodes "#FF8000" as 1,0,1.
-                        if (frame[4] == (byte) 0x32) {
+                        // encodes "#FF8000" as 1,0,1. They need the frame to reach byte 12.
+                        if (frame[4] == (byte) 0x32 && frame.length > 12) {
                             int r = frame[8] & 0xFF;
                             r = (r == 1) ? 255 : 0;
 
@@ -712,8 +712,8 @@ public class ColorPickerWheel extends BaseNormalActivity implements CompoundButt
             finish();
             overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
         }
-        // Every key is consumed. Back also closes the screen with a slide-out animation.
-        return true;
+        // Only back is consumed; it closes the screen with a slide-out animation.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 
