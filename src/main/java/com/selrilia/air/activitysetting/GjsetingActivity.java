@@ -247,7 +247,7 @@ public class GjsetingActivity extends BaseActivity implements OnCheckedChangeLis
 					// Bytes 13 and 14 hold the run-mode and stop-card flags. A value of 0 enables
 					// the matching toggle, a value of 1 disables it, and any other value leaves it
 					// unchanged.
-					if (i < 13) {
+					if (i < 15) {
 						break;
 					}
 					switch (data[13]) {
@@ -287,7 +287,7 @@ public class GjsetingActivity extends BaseActivity implements OnCheckedChangeLis
 	 * sub-command. A 0x33 frame needs at least 6 bytes before any dispatch.
 	 */
 	public static void onDataReceived(final byte[] data) {
-		if (null == data || data.length < 1) {
+		if (null == data || data.length < 4) {
 			return;
 		}
 		if (data[2] == 0x33) {
@@ -686,7 +686,7 @@ public class GjsetingActivity extends BaseActivity implements OnCheckedChangeLis
 			break;
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

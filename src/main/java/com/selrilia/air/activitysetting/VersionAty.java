@@ -85,7 +85,7 @@ public class VersionAty extends BaseActivity {
      * (arg1 5).
      */
     public static void onDataReceived(byte[] data) {
-        if (data != null && data.length >= 1) {
+        if (data != null && data.length >= 4) {
             if (data[2] == 0x33 && data[3] == 0x7F) {
                 Message message = new Message();
                 message.obj = data;
