@@ -625,6 +625,10 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 		if (handler != null) {
 			handler.removeCallbacks(runableout);
 		}
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 
 		// Pairs with registerReceiver in onCreate.
 		unregisterReceiver(bleReceiver);
@@ -639,8 +643,8 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 			overridePendingTransition(R.anim.in_from_left,
 					R.anim.out_to_right);
 		}
-		// Every key is consumed, not just back, and only back closes the page.
-		return true;
+		// Only back is consumed, and it closes the page.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -588,11 +588,15 @@ public class HeightTestt extends BaseActivity implements View.OnTouchListener{
     protected void onDestroy() {
         Log.e("页面结束","执行了onDestroy");
         isActive = false;
-        // Only callbacks queued on barHandler are removed here.
+        // The callbacks queued on barHandler are removed and the blink timer is stopped here.
         barHandler.removeCallbacks(leftUpRunnable);
         barHandler.removeCallbacks(leftDownRunnable);
         barHandler.removeCallbacks(rightUpRunnable);
         barHandler.removeCallbacks(rightDownRunnable);
+        if (blinkTimer != null) {
+            blinkTimer.cancel();
+            blinkTimer = null;
+        }
         unregisterReceiver(bleReceiver);
         super.onDestroy();
     }
@@ -697,8 +701,8 @@ public class HeightTestt extends BaseActivity implements View.OnTouchListener{
                 break;
         }
 
-        // Returns true for every key code, so all keys are consumed here, not only back.
-        return true;
+        // Only back is consumed here; other keys go to the system.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 
