@@ -107,7 +107,7 @@ public class YlscroperActivity extends BaseActivity {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					BtnMainActivity.bleConnection.send(BleCommands.QUERY_PRESSURE);
+					sender.send(BleCommands.QUERY_PRESSURE);
 				}
 			}, 500);
 		}
@@ -349,7 +349,7 @@ public class YlscroperActivity extends BaseActivity {
 			this.finish();
 			overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
