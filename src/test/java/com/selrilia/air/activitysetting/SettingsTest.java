@@ -3,6 +3,7 @@ package com.selrilia.air.activitysetting;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,8 +29,10 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -466,5 +469,52 @@ public class SettingsTest {
         rig.run(300);
         assertTrue(sent(BleCommands.PACKET_363431));
         assertTrue(text(R.id.debug_replies).startsWith("50,07,36,40,34,31,41"));
+    }
+
+    @Test
+    public void bleScreenOpensWithoutAConnection() {
+        BtnMainActivity.bleConnection = null;
+        BtnMainActivity.hasError = false;
+        BleActivity ble = Robolectric.buildActivity(BleActivity.class).setup().get();
+        assertEquals("N/A", ((TextView) ble.findViewById(R.id.tx_alias)).getText().toString());
+    }
+
+    @Test
+    public void colourScreenTakesAStatusFrameTooShortForTheColour() throws Exception {
+        start(0xA4);
+        rig.controller.brightness = 0x33;
+        ColorPickerWheel colour = open(R.id.seting_personality_seting_btn);
+        // 33 7C 32 of 12 bytes: the flags in 8..10 but no byte 12.
+        rig.controller.send(new byte[]{0x50, 0x0C, 0x33, 0x7C, 0x32, 0, 0, 0, 1, 0, 1, 0x41});
+        rig.run(300);
+        assertEquals(colour.getString(R.string.led_zhong), text(R.id.kzq_value));
+    }
+
+    @Test
+    public void advancedAndVersionScreensDropAPartialFrame() {
+        // The first two bytes of a frame.
+        byte[] frame = {0x50, 0x07};
+        GjsetingActivity.onDataReceived(frame);
+        VersionAty.onDataReceived(frame);
+    }
+
+    /** Builds a height screen beside the device with its front-left corner at the lowest, then leaves it. */
+    private void blinkStopsOnLeaving(ActivityController<? extends Activity> screen) throws Exception {
+        TextView label = screen.get().findViewById(R.id.tv_left_up_height);
+        // The corner out of range blinks red.
+        rig.until(() -> label.getCurrentTextColor() == Color.RED);
+        screen.pause().stop().destroy();
+        label.setTextColor(Color.BLUE);
+        rig.run(2000);
+        assertEquals(Color.BLUE, label.getCurrentTextColor());
+    }
+
+    @Test
+    public void heightScreensStopBlinkingWhenLeft() throws Exception {
+        start(0xA4);
+        rig.controller.heights[0] = 26;
+        blinkStopsOnLeaving(Robolectric.buildActivity(HeightDebug.class).setup());
+        Intent mode = new Intent(RuntimeEnvironment.getApplication(), HeightTestt.class).putExtra("button", 1);
+        blinkStopsOnLeaving(Robolectric.buildActivity(HeightTestt.class, mode).setup());
     }
 }
