@@ -140,6 +140,6 @@ public class GjDebugNew extends BaseActivity implements AdapterView.OnItemClickL
             finish();
             overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

@@ -274,13 +274,12 @@ public class SimpleModeSetting extends BaseActivity implements View.OnClickListe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back finishes with the reverse slide; every key returns true, so other keys are consumed
-        // too.
+        // Back finishes with the reverse slide and is consumed; other keys go to the system.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.finish();
             this.overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
