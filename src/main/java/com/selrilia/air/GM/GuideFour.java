@@ -253,7 +253,11 @@ public class GuideFour extends BaseActivity{
                         Log.e("Color", hexString.toString());
                     }
                     // In this frame bytes 8–10 are per-channel flags: 1 becomes 255 and anything
-                    // else becomes 0. Byte 11 is only logged, and byte 12 holds the level.
+                    // else becomes 0. Byte 11 is only logged, and byte 12 holds the level, so a
+                    // shorter frame is dropped.
+                    if (data.length < 13) {
+                        return;
+                    }
                     if (data[4] == 0x32)//解析颜色
                     {
                         int mRedColor = (data[8] & 0xFF) ==  1 ? 255 : 0;

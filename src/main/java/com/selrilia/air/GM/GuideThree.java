@@ -808,6 +808,15 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The blink timer and the pending updaters end with the screen.
+        if (blinkTimer != null) {
+            blinkTimer.cancel();
+            blinkTimer = null;
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        for (Runnable updater : new Runnable[]{leftUpUpdater, leftDownUpdater, rightUpUpdater, rightDownUpdater, pressurePskUpdater}) {
+            getWindow().getDecorView().removeCallbacks(updater);
+        }
         this.finish();
     }
 

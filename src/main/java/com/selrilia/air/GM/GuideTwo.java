@@ -489,6 +489,15 @@ public class GuideTwo extends BaseActivity implements View.OnTouchListener, View
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The blink timer and the pending height tasks end with the screen.
+		if (blinkTimer != null) {
+			blinkTimer.cancel();
+			blinkTimer = null;
+		}
+		messageHandler.removeCallbacksAndMessages(null);
+		for (Runnable task : new Runnable[]{leftUpTask, leftDownTask, rightUpTask, rightDownTask, pressureTask}) {
+			getWindow().getDecorView().removeCallbacks(task);
+		}
 		finish();
 	}
 

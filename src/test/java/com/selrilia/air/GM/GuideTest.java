@@ -20,11 +20,15 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.controller.AirDevice;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -233,5 +237,45 @@ public class GuideTest {
         assertTrue(one.isFinishing());
         assertTrue(five.isFinishing());
         rig.until(() -> rig.current instanceof SetingsActivity);
+    }
+
+    @Test
+    public void guideFourTakesAShortLightReport() {
+        rig = GuideRig.start(false);
+        GuideFour four = rig.open(GuideFour.class);
+        rig.until(() -> text(four, R.id.kzq_value).equals(four.getString(R.string.led_gaoliang)));
+        // An LED report that ends after the channel flags, without the on flag and the level.
+        rig.controller.send(new byte[]{0x50, 0x0C, 0x33, 0x7C, 0x32, 0, 0, 0x32, 1, 0, 0, 0x41});
+        rig.run(500);
+        assertEquals(four.getString(R.string.led_gaoliang), text(four, R.id.kzq_value));
+    }
+
+    /** The colours a text shows over about two blink periods (600 ms each). */
+    private Set<Integer> colours(TextView view) {
+        Set<Integer> seen = new HashSet<>();
+        for (int i = 0; i < 40; i++) {
+            rig.run(150);
+            seen.add(view.getCurrentTextColor());
+        }
+        return seen;
+    }
+
+    /** Opens the screen with the corners out of range, sees it blink, closes it: the blinking stops. */
+    private void blinkingEndsWithTheScreen(Class<? extends Activity> type) {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+        TextView corner = screen.get().findViewById(R.id.tv_left_up_height);
+        rig.run(3000);
+        assertTrue(colours(corner).size() > 1);
+        screen.pause().stop().destroy();
+        rig.run(1000);
+        assertEquals(1, colours(corner).size());
+    }
+
+    @Test
+    public void leavingGuideTwoOrThreeStopsTheBlinking() {
+        rig = GuideRig.start(false);
+        Arrays.fill(rig.controller.heights, AirDevice.LOWEST);
+        blinkingEndsWithTheScreen(GuideTwo.class);
+        blinkingEndsWithTheScreen(GuideThree.class);
     }
 }
