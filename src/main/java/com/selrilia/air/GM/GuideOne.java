@@ -191,9 +191,8 @@ public class GuideOne extends BaseActivity implements RadioGroup.OnCheckedChange
 
 			@Override
 			public void onSelect(int pos) {
-				minValueText.setText(pressure_l[pos]);
 				try {
-					int min = Integer.parseInt(minValueText.getText().toString());
+					int min = Integer.parseInt(pressure_l[pos]);
 					int max = Integer.parseInt(maxValueText.getText().toString());
 					if (min <= 200 && max - min >= 20 && min >= 110) {
 						minValueText.setText(pressure_l[pos]);
@@ -389,10 +388,10 @@ public class GuideOne extends BaseActivity implements RadioGroup.OnCheckedChange
 			case KeyEvent.KEYCODE_BACK:
 				GuideOne.this.finish();
 				overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
-				break;
+				return true;
 		}
-		// Returning true consumes every key, not only Back.
-		return true;
+		// Back is consumed; other keys go on to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

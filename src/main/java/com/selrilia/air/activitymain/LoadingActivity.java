@@ -112,6 +112,7 @@ public class LoadingActivity extends Activity {
                 startActivity(intent);
                 LoadingActivity.this.overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
                 LoadingActivity.this.finish();
+                timer.cancel();
             }
         }, 1000);
 

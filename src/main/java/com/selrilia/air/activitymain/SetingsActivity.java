@@ -207,15 +207,16 @@ public class SetingsActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back opens the main screen instead of finishing. Every key returns true, so all key
-        // presses are consumed here.
+        // Back opens the main screen instead of finishing and is consumed here; other keys go
+        // on to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent();
             intent.setClass(this, BtnMainActivity.class);
             startActivity(intent);
             this.overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

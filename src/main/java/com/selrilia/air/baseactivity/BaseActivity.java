@@ -78,6 +78,7 @@ public class BaseActivity extends AppCompatActivity {
         this.titleView = ((TextView) findViewById(R.id.public_title));
         if (pendingTitle != null && !pendingTitle.isEmpty()) {
             titleView.setText(pendingTitle);
+            pendingTitle = null;
         }
 
         // Raw pixel values: 80 of top padding and a parent height of 180. The parent must be a

@@ -62,6 +62,7 @@ public class BaseNormalActivity extends AppCompatActivity {
         this.titleView = ((TextView) findViewById(R.id.public_title));
         if (pendingTitle != null && !pendingTitle.isEmpty()) {
             titleView.setText(pendingTitle);
+            pendingTitle = null;
         }
 
         // The parent of public_title must be a FrameLayout. Padding 80 and height 180 are pixels,
