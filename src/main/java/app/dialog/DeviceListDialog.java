@@ -40,9 +40,9 @@ import java.util.TimerTask;
  */
 public class DeviceListDialog {
     private static CustomDialog dialog;
-    private static WeakReference<CustomDialog.Builder> builderRef;
-    private static WeakReference<DeviceListAdapter> adapterRef;
-    private static WeakReference<View> contentRef;
+    private static CustomDialog.Builder builderRef;
+    private static DeviceListAdapter adapterRef;
+    private static View contentRef;
     public static WeakReference<ListView> listViewRef;
     // 扫描到的设备列表
     public static final List<BluetoothDevice> scannedDevices = Collections.synchronizedList(new ArrayList<>());
@@ -62,20 +62,20 @@ public class DeviceListDialog {
         public void handleMessage(Message msg) {
             // Runs on the main thread after each timer refresh.
             if (msg.what == 4608) {
-                if (adapterRef.get()!=null){
-                    adapterRef.get().notifyDataSetChanged();
+                if (adapterRef!=null){
+                    adapterRef.notifyDataSetChanged();
                     ListViewUtil.fitListViewHeight(listViewRef.get());
                     // 间接触发重绘
-                    contentRef.get().invalidate();
+                    contentRef.invalidate();
                     // Clearing here means the next refresh lists only devices scanned again within
                     // the last interval.
                     scannedDevices.clear();// 清空扫描到的设备列表
                     // When nothing remains, the list area is replaced by the no-device view and
                     // the empty count goes up.
-                    if (adapterRef.get().getDevices().size() == 0 && builderRef != null) { //如果设备列表为０的时候
+                    if (adapterRef.getDevices().size() == 0 && builderRef != null) { //如果设备列表为０的时候
 
                         System.out.println("没设备了");
-                        builderRef.get().showNoDevice();
+                        builderRef.showNoDevice();
                         refreshCount++;
                     }
                 }
@@ -106,9 +106,9 @@ public class DeviceListDialog {
         // 收集设备数据
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // 获取自定义DialogView
-        contentRef = new WeakReference<>(inflater.inflate(R.layout.dialog_lsv, null));
+        contentRef = inflater.inflate(R.layout.dialog_lsv, null);
         // 适配ListView
-        listViewRef = new WeakReference<>((ListView) contentRef.get().findViewById(R.id.devList_lsv));
+        listViewRef = new WeakReference<>((ListView) contentRef.findViewById(R.id.devList_lsv));
         // 添加设备数据
         deviceItems.clear();
 
@@ -123,17 +123,17 @@ public class DeviceListDialog {
         Collections.sort(deviceItems, new DeviceComparator()); // 排序
 
 
-        adapterRef  = new WeakReference<>(new DeviceListAdapter(context, deviceItems, true));
-        listViewRef.get().setAdapter(adapterRef.get());
+        adapterRef  = new DeviceListAdapter(context, deviceItems, true);
+        listViewRef.get().setAdapter(adapterRef);
 
         ListViewUtil.fitListViewHeight(listViewRef.get());//适配设备列表高度
         // 创建Builder
-        builderRef = new WeakReference<>(new CustomDialog.Builder(context));
+        builderRef = new CustomDialog.Builder(context);
         // 设置标题
-        builderRef.get().setTitle(title);
+        builderRef.setTitle(title);
 
         // 设置确认按钮
-        builderRef.get().setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
+        builderRef.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialoginterface, int i) {
                 if (dialog.isShowing()) {
@@ -144,7 +144,7 @@ public class DeviceListDialog {
             }
         });
         // 设置取消按钮
-        builderRef.get().setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
+        builderRef.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialoginterface, int i) {
                 if (dialog.isShowing()) {
@@ -154,7 +154,7 @@ public class DeviceListDialog {
                 }
             }
         });
-        builderRef.get().setBotListener(new CustomDialog.Builder.BotListener() {
+        builderRef.setBotListener(new CustomDialog.Builder.BotListener() {
             @Override
             public void onBotClick(DialogInterface dialog) {
                 if (builderRef != null)
@@ -166,7 +166,7 @@ public class DeviceListDialog {
         // is used instead.
         if (listViewRef.get().getCount()>0){
             // 显示设备列表
-            builderRef.get().setContentView(contentRef.get());
+            builderRef.setContentView(contentRef);
 
             listViewRef.get().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -180,11 +180,11 @@ public class DeviceListDialog {
             });
         }else {
             SpannableStringBuilder styledText = new SpannableStringBuilder(context.getString(R.string.dialog_no_device));
-            builderRef.get().setSpannableMessage(styledText, Gravity.CENTER); // 设置居中对齐
+            builderRef.setSpannableMessage(styledText, Gravity.CENTER); // 设置居中对齐
             System.out.println("没设备了AA");
         }
         // 创建Dialog
-        dialog = builderRef.get().create();
+        dialog = builderRef.create();
 
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -199,9 +199,9 @@ public class DeviceListDialog {
             context.sendBroadcast(new Intent("com.ma.ACTION_GATT_DISCONNECTED_NO_SER"));
         }
         // 重新设置按钮状态
-        builderRef.get().setBotVisible(showBot1);
+        builderRef.setBotVisible(showBot1);
         if (scannedDevices.size() > 0)
-            builderRef.get().setBotVisible(false);
+            builderRef.setBotVisible(false);
     }
 
     /**
@@ -210,7 +210,7 @@ public class DeviceListDialog {
     public static void updateBot(boolean show, DismissCallback notify) {
         // The callback fires only when hiding, and only while the dialog is marked open.
         if (builderRef != null) {
-            builderRef.get().setBotVisible(show);
+            builderRef.setBotVisible(show);
             LogUtil.logWarn( "permission-Srr-","showDialogBot"+show);
             if (!show&&notify!=null) notify.onDismiss();
         }
@@ -244,7 +244,7 @@ public class DeviceListDialog {
     private static void notifyRefresh() {
         android.os.Message message = uiHandler.obtainMessage();
         message.what = 4608;
-        uiHandler.sendMessage(message);
+        uiHandler.dispatchMessage(message);
     }
 
     /**
@@ -261,30 +261,35 @@ public class DeviceListDialog {
      */
     public static void startRefresh() {
         // Calling this again while it runs does nothing. showDialog must have set adapterRef
-        // first. The first refresh comes after 3 s, then every 3 s on the timer thread.
+        // first. The first refresh comes after 3 s, then every 3 s, each run on the main thread.
         if (refreshTimer==null){
             refreshTimer = new Timer();
             refreshTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-
-                    if (adapterRef.get() != null) {
+                    // The list view reads the adapter's list on the main thread, so the timer
+                    // hands the rebuild over to it.
+                    if (Looper.myLooper() != Looper.getMainLooper()) {
+                        uiHandler.post(this);
+                        return;
+                    }
+                    if (adapterRef != null) {
 
                         LogUtil.logWarn( "DeviceListDialog","设备列表：" + scannedDevices.size()+
-                                "列表设备：" +adapterRef.get().getDevices().size());
-                        // The adapter list is rebuilt off the main thread, and the list view is
-                        // only told about it later by notifyRefresh.
-                        adapterRef.get().getDevices().clear();
+                                "列表设备：" +adapterRef.getDevices().size());
+                        // The adapter list is rebuilt on the main thread, and notifyRefresh tells
+                        // the list view about it at once.
+                        adapterRef.getDevices().clear();
 
                         for (int i = 0; i < scannedDevices.size(); i++) { //重新填充列表
                             DeviceAndRISS newread = new DeviceAndRISS();
                             newread.setDeviceLs(scannedDevices.get(i));
                             newread.setDeviceRISS(rssiByAddress.get(TextUtils.isEmpty(scannedDevices.get(i).getName()) ? scannedDevices.get(i).getAddress() : scannedDevices.get(i).getName()));
                             LogUtil.logWarn( "DeviceListDialog","设备列表刷新显示：" + newread.getDeviceLs()+ "RSII" + newread.getDeviceRISS());
-                            adapterRef.get().getDevices().add(newread);
+                            adapterRef.getDevices().add(newread);
                         }
 
-                        Collections.sort(adapterRef.get().getDevices(), new DeviceComparator()); // 排序
+                        Collections.sort(adapterRef.getDevices(), new DeviceComparator()); // 排序
 
                         notifyRefresh();
                     }

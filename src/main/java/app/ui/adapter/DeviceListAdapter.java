@@ -80,19 +80,19 @@ public class DeviceListAdapter extends BaseAdapter {
 
 
 		if (!showSignal) {
-			if (devices.get(position).equals(BtnMainActivity.modelErrorStrings[0])) {
+			if (TextUtils.equals(devices.get(position).getDeviceLs().getName(), BtnMainActivity.modelErrorStrings[0])) {
 				holder.icon.setVisibility(View.VISIBLE);
 				holder.icon.setImageResource(R.drawable.mod_1);
-			} else if (devices.get(position).equals(BtnMainActivity.modelErrorStrings[1])) {
+			} else if (TextUtils.equals(devices.get(position).getDeviceLs().getName(), BtnMainActivity.modelErrorStrings[1])) {
 				holder.icon.setVisibility(View.VISIBLE);
 				holder.icon.setImageResource(R.drawable.mod_2);
-			} else if (devices.get(position).equals(BtnMainActivity.modelErrorStrings[2])) {
+			} else if (TextUtils.equals(devices.get(position).getDeviceLs().getName(), BtnMainActivity.modelErrorStrings[2])) {
 				holder.icon.setVisibility(View.VISIBLE);
 				holder.icon.setImageResource(R.drawable.mod_3);
-			} else if (devices.get(position).equals(BtnMainActivity.modelErrorStrings[3])) {
+			} else if (TextUtils.equals(devices.get(position).getDeviceLs().getName(), BtnMainActivity.modelErrorStrings[3])) {
 				holder.icon.setVisibility(View.VISIBLE);
 				holder.icon.setImageResource(R.drawable.mod_4);
-			} else if (devices.get(position).equals(BtnMainActivity.modelErrorStrings[4])) {
+			} else if (TextUtils.equals(devices.get(position).getDeviceLs().getName(), BtnMainActivity.modelErrorStrings[4])) {
 				holder.icon.setVisibility(View.VISIBLE);
 				holder.icon.setImageResource(R.drawable.mod_5);
 			} else {

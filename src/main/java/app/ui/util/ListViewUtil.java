@@ -32,9 +32,8 @@ public class ListViewUtil {
 			}
 		}
 		ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
-		// Dividers are counted for every item. For example, 10 items add 9 divider heights even
-		// when only four rows are sized.
-		layoutParams.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		// Dividers are counted between the rows sized: at most three, none for an empty list.
+		layoutParams.height = totalHeight + (listView.getDividerHeight() * Math.max(Math.min(listAdapter.getCount(), 4) - 1, 0));
 		listView.setLayoutParams(layoutParams);
 	}
 }

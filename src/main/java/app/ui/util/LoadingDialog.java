@@ -147,9 +147,9 @@ public class LoadingDialog {
             @Override
             public void run() {
                 LogUtil.logWarn("onLongTimeShowingListener","loadingDialog.isShowing()"+dialog+timeoutCallback);
-                if ((textRef.get().getText().equals(contextRef.get().getResources().getString(R.string.progress_dialog_connecting))) && (dialog.isShowing()) && (timeoutCallback != null)) {
+                if ((textRef.get().getText().equals(contextRef.get().getResources().getString(R.string.progress_dialog_connecting))) && (dialog.isShowing())) {
                     dialog.dismiss();
-                    timeoutCallback.onTimeout();
+                    if (timeoutCallback != null) timeoutCallback.onTimeout();
                 }
             }
         }, 5000);

@@ -5,20 +5,26 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.ble.protocol.BleCommands;
 import app.ble.protocol.BleState;
 import app.dialog.DeviceListDialog;
+import app.ui.adapter.DeviceListAdapter;
 import app.ui.util.FeatureChecker;
+import app.ui.util.LoadingDialog;
 import app.ui.util.StorageUtil;
 
+import com.selrilia.air.Model.DeviceAndRISS;
 import com.selrilia.air.Model.DeviceInfoN;
 import com.selrilia.air.activitymain.LoadingActivity;
 import com.selrilia.air.appconfig.DeviceINfoSingleton;
@@ -184,6 +190,47 @@ public class BtnMainActivityTest {
         run(1500);
         assertTrue(controller.isConnected());
         assertEquals(SAVED, FeatureChecker.getString(main, "Address_SharedKey", "Address_ValueKey", ""));
+    }
+
+    /** Six devices in reach: the list sizes four rows, and its 3 s refresh changes the rows only on the main thread. */
+    @Test
+    public void deviceListShowsFourRowsAndRefreshesOnTheMainThread() throws Exception {
+        DeviceListDialog.cancelRefresh(); // a fresh process has no refresh running
+        for (int i = 1; i <= 5; i++) {
+            DeviceListDialog.scannedDevices.add(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("01:09:5B:00:16:0" + i));
+            DeviceListDialog.rssiByAddress.put("01:09:5B:00:16:0" + i, "-70");
+        }
+        start("01:09:5B:00:15:99", false);
+        ListView list = DeviceListDialog.listViewRef.get();
+        View row = list.getAdapter().getView(0, null, list);
+        row.measure(0, 0);
+        assertEquals(4 * row.getMeasuredHeight() + 3 * list.getDividerHeight(), list.getLayoutParams().height);
+        DeviceListDialog.scannedDevices.clear();
+        DeviceListDialog.startRefresh();
+        Thread.sleep(3500); // the refresh timer fires while the main thread is busy
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        // The same rows with mode icons: a row named as a mode's save failure shows that mode's icon.
+        BluetoothDevice named = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("01:09:5B:00:16:09");
+        shadowOf(named).setName(BtnMainActivity.modelErrorStrings[1]);
+        DeviceAndRISS item = new DeviceAndRISS();
+        item.setDeviceLs(named);
+        ImageView icon = new DeviceListAdapter(main, Arrays.asList(item), false).getView(0, null, list).findViewById(R.id.imv_icon);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        assertEquals(R.drawable.mod_2, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    /** A chosen device that never answers: the connecting spinner goes after 5 s instead of holding the screen. */
+    @Test
+    public void connectingSpinnerGoesWhenTheDeviceNeverAnswers() throws Exception {
+        DeviceListDialog.scannedDevices.add(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("01:09:5B:00:16:01"));
+        DeviceListDialog.rssiByAddress.put("01:09:5B:00:16:01", "-40");
+        start("01:09:5B:00:15:99", false);
+        DeviceListDialog.listViewRef.get().performItemClick(null, 0, 0);
+        Dialog spinner = LoadingDialog.getInstance(main).getDialog();
+        run(1000);
+        assertTrue(spinner.isShowing());
+        run(5000);
+        assertFalse(spinner.isShowing());
     }
 
     @Test
