@@ -70,6 +70,19 @@ public class ColorListAdapter extends BaseAdapter {
 		return 0;
 	}
 
+	/**
+	 * The last cell (position 7) is the inflated list_color_item; every other cell is an image view.
+	 */
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return position == 7 ? 1 : 0;
+	}
+
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -123,6 +136,9 @@ public class ColorListAdapter extends BaseAdapter {
 				view = img;
 			} else {
 				view = convertView;
+			}
+			if (position != 7) {
+				img.setImageResource(colors[position]);
 			}
 		}
 		if (position < 6) {

@@ -10,11 +10,13 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import app.ble.protocol.BleCommands;
 import app.dialog.DeviceListDialog;
+import app.ui.adapter.ColorListAdapter;
 import app.ui.util.FeatureChecker;
 
 import com.selrilia.air.GM.GuideRig;
@@ -39,6 +41,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -228,6 +231,26 @@ public class SettingsTest {
         tapPath(back, 90, 50);
         rig.run(500);
         assertEquals(51, rig.controller.chroma);
+    }
+
+    /** The grid may hand a cell back for any position of the same view type: each shows its own preset. */
+    @Test
+    public void colourPresetCellsShowTheirOwnColourWhenReused() throws Exception {
+        start(0xA5);
+        rig.until(() -> FeatureChecker.isSupported(rig.current));
+        ColorPickerWheel colour = open(R.id.seting_personality_seting_btn);
+        GridView grid = colour.findViewById(R.id.grid_view);
+        ColorListAdapter cells = (ColorListAdapter) grid.getAdapter();
+        int[] presets = {R.drawable.color_green, R.drawable.color_blue, R.drawable.color_red, R.drawable.color_yellow,
+                R.drawable.color_cy, R.drawable.color_purpel, R.drawable.color_trans};
+        for (int p = 0; p < 8; p++) {
+            for (int q = 0; q < 8; q++) {
+                if (cells.getItemViewType(p) != cells.getItemViewType(q)) continue;
+                View cell = cells.getView(q, cells.getView(p, null, grid), grid);
+                if (q == 7) assertNotNull(cell.findViewById(R.id.imvMore));
+                else assertEquals(presets[q], shadowOf(((ImageView) cell).getDrawable()).getCreatedFromResId());
+            }
+        }
     }
 
     @Test
