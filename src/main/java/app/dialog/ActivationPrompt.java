@@ -126,9 +126,10 @@ public class ActivationPrompt {
 
     // 可配置弹窗
     public void show(DialogInterface.OnClickListener cancelListener, DialogInterface.OnClickListener confirmListener) {
-        // Every call builds a new dialog and stores it in the static field. Button texts are
-        // swapped on purpose: confirmText goes to the negative button and cancelText to the
-        // positive one.
+        // Every call closes a prompt still showing, then builds a new dialog and stores it in the
+        // static field. Button texts are swapped on purpose: confirmText goes to the negative
+        // button and cancelText to the positive one.
+        dismiss();
         CustomDialog.Builder builder = new CustomDialog.Builder(instance.contextRef.get());
         // 设置标题
         builder.setTitle(instance.title);
@@ -145,7 +146,7 @@ public class ActivationPrompt {
                 // this line.
                 dismiss();
                 connector.show();
-                connector.dismiss();
+                connector.dismissAfterDelay();
 
                 Intent intent=new Intent(instance.contextRef.get(), GuideOne.class);
                 instance.contextRef.get().startActivity(intent);
