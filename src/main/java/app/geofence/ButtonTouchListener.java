@@ -83,12 +83,13 @@ public class ButtonTouchListener implements View.OnTouchListener {
                 break;
 
             case MotionEvent.ACTION_CANCEL:
-                // 取消时延迟执行空操作
+                // 取消时延迟发送（同松开）
                 if (BtnMainActivity.bleConnection != null) {
-                    // A cancelled gesture sends no PACKET_RELEASE.
+                    // A cancelled gesture sends the release as UP does.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            BtnMainActivity.bleConnection.send(BleCommands.STOP);
                         }
                     }, 30);
                 }

@@ -35,6 +35,7 @@ public class GeoFenceManager {
     private int fenceStatus;
     private String[] centerCoords;
     private FenceStatusCallback statusCallback;
+    private Context receiverContext;
     private static final GeoFenceManager instance = new GeoFenceManager();
 
     private GeoFenceManager() {}
@@ -107,16 +108,21 @@ public class GeoFenceManager {
     /**
      * One receiver handles both connectivity and fence actions, and onReceive ignores everything
      * but the fence action. From Android 13, RECEIVER_NOT_EXPORTED keeps other apps from sending
-     * to it.
+     * to it. It is registered once, on the application context: a new call first drops the
+     * earlier registration.
      */
     private void registerReceiver2() {
         // 注册监听函数
+        if (receiverContext != null) {
+            receiverContext.unregisterReceiver(fenceReceiver);
+        }
+        receiverContext = contextRef.get().getApplicationContext();
         IntentFilter filter2 = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         filter2.addAction("com.location.apis.geofencedemo.broadcast.ma");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            contextRef.get().registerReceiver(fenceReceiver, filter2, Context.RECEIVER_NOT_EXPORTED);
+            receiverContext.registerReceiver(fenceReceiver, filter2, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            contextRef.get().registerReceiver(fenceReceiver, filter2);
+            receiverContext.registerReceiver(fenceReceiver, filter2);
         }
     }
 
@@ -229,7 +235,7 @@ public class GeoFenceManager {
     /**
      * Call getInstance first so contextRef is bound. statusCallback is set before startFence
      * because the receiver calls it unguarded. Each call builds a new client and registers the
-     * receiver again.
+     * receiver anew, in place of the earlier registration.
      */
     public void startMonitoring(FenceStatusCallback callback) {
         instance.statusCallback = callback;

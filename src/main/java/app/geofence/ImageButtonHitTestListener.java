@@ -13,10 +13,10 @@ import com.selrilia.air.activitysetting.HeightDebug;
 @SuppressLint("ClickableViewAccessibility")
 public class ImageButtonHitTestListener implements View.OnTouchListener {
     /**
-     * Static, so the button from the most recently built instance is tested by every instance,
-     * whatever view v is.
+     * The button this instance was built for; its bitmap and size are what each touch is tested
+     * against, whatever view v is.
      */
-    private static ImageButton imageButton;
+    private final ImageButton imageButton;
     public ImageButtonHitTestListener(ImageButton button) {
         imageButton = button;
     }

@@ -36,7 +36,7 @@ public class WebSocketClient {
      */
     public void connect(String sessionID) {
         try {
-            Request request = new Request.Builder().url("ws://203.0.113.10:8070/websocket/" + sessionID).build();
+            Request request = new Request.Builder().url("wss://203.0.113.10:8070/websocket/" + sessionID).build();
             WebSocketMessageListener listener = new WebSocketMessageListener();
             webSocket = client.newWebSocket(request, listener);
             client.dispatcher().executorService().shutdown();

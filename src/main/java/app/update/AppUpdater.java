@@ -285,9 +285,9 @@ public class AppUpdater {
                                 if (jsonObject.getJSONArray("data").getJSONObject(0)!=null){
                                     LogUtil.logDebug("升级接口"+jsonObject.getJSONArray("data").get(0));
                                     String serverVersion= jsonObject.getJSONArray("data").getJSONObject(0).get("appversionnew").toString();
-                                    // Version names are compared as strings, character by
-                                    // character. For example, "2.1" is greater than "2.0".
-                                    if( serverVersion.compareTo(localVersion) > 0 ){
+                                    // Version names are compared part by part as numbers. For
+                                    // example, "2.10" is greater than "2.9".
+                                    if( isNewerVersion(serverVersion, localVersion) ){
                                         // In mode 1 only the hasNew flag is stored, and no dialog
                                         // is shown. Any mode other than 1 goes on to the update
                                         // dialog.
@@ -322,6 +322,27 @@ public class AppUpdater {
     }
 
     /**
+     * Compares the dot-separated parts as numbers, a missing part counting as 0. Names with a
+     * non-numeric part are compared as strings.
+     */
+    private static boolean isNewerVersion(String serverVersion, String localVersion) {
+        String[] server = serverVersion.split("\\.");
+        String[] local = localVersion.split("\\.");
+        try {
+            for (int i = 0; i < Math.max(server.length, local.length); i++) {
+                long s = i < server.length ? Long.parseLong(server[i].trim()) : 0;
+                long l = i < local.length ? Long.parseLong(local[i].trim()) : 0;
+                if (s != l) {
+                    return s > l;
+                }
+            }
+            return false;
+        } catch (NumberFormatException e) {
+            return serverVersion.compareTo(localVersion) > 0;
+        }
+    }
+
+    /**
      * 下载安装包
      */
     private class DownloadThread extends Thread {
@@ -350,10 +371,9 @@ public class AppUpdater {
                         file.mkdir();
                     }
                     File apkFile = new File(downloadDir, Objects.requireNonNull(downloadParams.get("name")));
-                    try {
-                        // A FileNotFoundException when opening the output file is treated as lost
-                        // storage permission, and the user is pointed to the settings screen.
-                        FileOutputStream fos = new FileOutputStream(apkFile);
+                    // A FileNotFoundException when opening the output file is treated as lost
+                    // storage permission, and the user is pointed to the settings screen.
+                    try (FileOutputStream fos = new FileOutputStream(apkFile)) {
 
                         int count = 0;
                         byte[] buf = new byte[1024];
@@ -382,13 +402,14 @@ public class AppUpdater {
                                 break;
                             }
                         } while (true);
-                        //关闭文件流
-                        fos.close();
-                        is.close();
                     } catch (FileNotFoundException e) {
                         //拒绝访问存储空间
                         progressHandler.sendEmptyMessage(PERMISSION_LOSE);
                         e.printStackTrace();
+                    } finally {
+                        //关闭文件流（出错时也关闭）和连接
+                        is.close();
+                        conn.disconnect();
                     }
 
                 }

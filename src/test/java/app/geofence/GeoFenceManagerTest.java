@@ -1,5 +1,6 @@
 package app.geofence;
 
+import android.app.Activity;
 import android.content.Context;
 
 import app.ui.util.StorageUtil;
@@ -8,11 +9,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The location and fence rules of activation, against the AMap stand-in (location from amap.* properties). */
 @RunWith(RobolectricTestRunner.class)
@@ -20,8 +29,12 @@ public class GeoFenceManagerTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         StorageUtil.prefs = context.getSharedPreferences("TELDEVIO", Context.MODE_PRIVATE);
+        // A fresh process: the singleton holds no receiver registration from an earlier test's application.
+        Field registered = GeoFenceManager.class.getDeclaredField("receiverContext");
+        registered.setAccessible(true);
+        registered.set(GeoFenceManager.getInstance(context, null), null);
     }
 
     @After
@@ -68,6 +81,19 @@ public class GeoFenceManagerTest {
     public void fenceReportsInsideOrOutsideByDistanceFromCentre() {
         assertEquals(1, fenceStatus("39.92,116.41"));   // about 2.4 km from the centre
         assertEquals(2, fenceStatus("39.00,116.40"));   // about 100 km away
+    }
+
+    @Test
+    public void repeatedMonitoringFromAScreenKeepsOneReceiverOnTheApplication() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        GeoFenceManager.getInstance(screen, new String[]{"39.90", "116.40"}).startMonitoring(s -> { });
+        GeoFenceManager.getInstance(screen, new String[]{"39.90", "116.40"}).startMonitoring(s -> { });
+        List<ShadowApplication.Wrapper> fence = new ArrayList<>();
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction("com.location.apis.geofencedemo.broadcast.ma")) fence.add(w);
+        }
+        assertEquals(1, fence.size());
+        assertSame(RuntimeEnvironment.getApplication().getBaseContext(), fence.get(0).context);
     }
 
     private int fenceStatus(String fix) {

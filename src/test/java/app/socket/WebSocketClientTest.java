@@ -43,8 +43,10 @@ public class WebSocketClientTest {
         int before = web.connectedDevices();
         Robolectric.buildActivity(BtnMainActivity.class).setup().windowFocusChanged(true);
         Host.until(() -> web.connectedDevices() > before && "20261217".equals(StorageUtil.getPref("TELDEVIO_KEY", "")));
-        assertTrue(web.devicePaths.contains("/websocket/{bleSN:'" + Host.ADDRESS + "', bleName:'" + Host.NAME
-                + "', pushFrom:'Android'}"));
+        String path = "/websocket/{bleSN:'" + Host.ADDRESS + "', bleName:'" + Host.NAME + "', pushFrom:'Android'}";
+        assertTrue(web.devicePaths.contains(path));
+        // the session id travels encrypted (wss)
+        assertTrue(web.secureDevicePaths.contains(path));
         web.sendToDevices("设备码#1A2B3C4D");
         Host.until(() -> "1A2B3C4D".equals(StorageUtil.getPref("TELDEVIO_KEY", "")));
         assertArrayEquals(new byte[]{0x1A, 0x2B, 0x3C, 0x4D}, controller.serial);

@@ -96,6 +96,14 @@ public class AppUpdaterTest {
         until(() -> dialogTitled(settings, R.string.soft_update_title));
     }
 
+    @Test
+    public void twoDigitPartIsNewerThanOneDigit() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        web.publishApk("1.10", new byte[10]);
+        SetingsActivity settings = versionRow();
+        until(() -> dialogTitled(settings, R.string.soft_update_title));
+    }
+
     /** Offers 1.1, taps "update" and lets the download run; returns what was handed to the installer, if anything. */
     private Intent download(String archivePackage) throws Exception {
         web.publishApk("1.1", new byte[5000]);

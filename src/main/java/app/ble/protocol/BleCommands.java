@@ -15,7 +15,7 @@ public class BleCommands {
         BleCommandSender bleConn = BtnMainActivity.bleConnection;
         if (bleConn != null) {
             bleConn.send(PACKET_336232);
-            BtnMainActivity.bleConnection.send(PACKET_336235);
+            bleConn.send(PACKET_336235);
         }
     }
 
@@ -227,7 +227,7 @@ public class BleCommands {
         BleCommandSender bleConn = BtnMainActivity.bleConnection;
         if (bleConn != null) {
             bleConn.send(PACKET_336233);
-            BtnMainActivity.bleConnection.send(PACKET_336235);
+            bleConn.send(PACKET_336235);
         }
     }
 
@@ -319,7 +319,7 @@ public class BleCommands {
         BleCommandSender bleConn = BtnMainActivity.bleConnection;
         if (bleConn != null) {
             bleConn.send(PACKET_336234);
-            BtnMainActivity.bleConnection.send(PACKET_336235);
+            bleConn.send(PACKET_336235);
         }
     }
 

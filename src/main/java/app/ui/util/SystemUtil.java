@@ -102,7 +102,7 @@ public class SystemUtil
 		                try {
 
 		                	LogUtil.logWarn("permission-New","new");
-		                    Process process = Runtime.getRuntime().exec("logcat -v long -s Binder:W | grep ACCESS_COARSE_LOCATION");
+		                    Process process = Runtime.getRuntime().exec(new String[]{"sh", "-c", "logcat -v long -s Binder:W | grep ACCESS_COARSE_LOCATION"});
 		                    InputStream stream = process.getInputStream();
 		                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(stream));
 		                    String sLine = "";
@@ -129,6 +129,9 @@ public class SystemUtil
 		                            }
 
 		                            LogUtil.logWarn("permission-Sr",""+con[0]);
+		                        } else {
+		                            // logcat or grep ended: no more lines will come
+		                            break;
 		                        }
 		                    }
 		                } catch (Exception e) {

@@ -6,12 +6,6 @@ import java.util.TimerTask;
 
 public class TypewriterUtil {
 
-    /**
-     * Static, so it is shared by every typewrite call. It returns to 0 only after "Finish" is
-     * sent.
-     */
-    private static int charIndex;
-
     public interface ChunkCallback {
         void onChunk(String chunk); // 每前进一个单位对应的文字
     }
@@ -31,6 +25,12 @@ public class TypewriterUtil {
         Timer timer = new Timer();
 
         timer.schedule(new TimerTask() {
+            /**
+             * Each typewrite call has its own, so a call made while another still runs does not
+             * disturb it. It returns to 0 after "Finish" is sent.
+             */
+            private int charIndex;
+
             @Override
             public void run() {
                 // On the Timer thread, emits prefixes of length 0 through str.length(), then

@@ -17,6 +17,8 @@ import com.selrilia.teldevio428.R;
 
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import app.ui.util.TypewriterUtil;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import standin.controller.AirDevice;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -150,6 +154,18 @@ public class GuideTest {
         assertEquals(View.VISIBLE, two.findViewById(R.id.id_next).getVisibility());
         // No activation accessory: Next skips activation.
         next(GuideThree.class, two.findViewById(R.id.id_next));
+    }
+
+    @Test
+    public void typewriterKeepsTwoPromptsApart() throws Exception {
+        // A prompt can start typing while the one before it is still typing.
+        List<String> first = new CopyOnWriteArrayList<>();
+        List<String> second = new CopyOnWriteArrayList<>();
+        TypewriterUtil.typewrite("abcd", first::add);
+        TypewriterUtil.typewrite("12345678", second::add);
+        for (int i = 0; i < 100 && !(first.contains("Finish") && second.contains("Finish")); i++) Thread.sleep(50);
+        assertEquals(Arrays.asList("", "a", "ab", "abc", "abcd", "Finish"), first);
+        assertEquals(Arrays.asList("1234567", "12345678", "Finish"), second.subList(7, second.size()));
     }
 
     private static void type(GuideActive active, String code) {

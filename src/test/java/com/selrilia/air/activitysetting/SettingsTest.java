@@ -3,6 +3,7 @@ package com.selrilia.air.activitysetting;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -298,6 +300,8 @@ public class SettingsTest {
     public void heightDebugSendsACornerCommandAfterTheWarning() throws Exception {
         HeightDebug debug = open(R.id.seting_height_debug);
         View corner = debug.findViewById(R.id.front_left);
+        // Each corner is hit-tested against its own image: a see-through rear-right one does not matter here.
+        ((ImageView) debug.findViewById(R.id.rear_right)).setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         int[] at = new int[2];
         corner.getLocationInWindow(at);
         // A touch on the hidden corner button shows the corner buttons.

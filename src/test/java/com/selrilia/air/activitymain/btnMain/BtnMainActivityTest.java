@@ -18,6 +18,7 @@ import app.ble.protocol.BleState;
 import app.dialog.DeviceListDialog;
 import app.ui.util.FeatureChecker;
 import app.ui.util.StorageUtil;
+import app.ui.util.SystemUtil;
 
 import com.selrilia.air.Model.DeviceInfoN;
 import com.selrilia.air.activitymain.LoadingActivity;
@@ -230,6 +231,11 @@ public class BtnMainActivityTest {
         touch(R.id.btn_top_left_up, MotionEvent.ACTION_UP, 0.5f, 0.8f);
         run(100);
         assertEquals(1, sent(BleCommands.STOP));
+        // A gesture that a parent takes over (cancel) stops too.
+        touch(R.id.btn_top_left_up, MotionEvent.ACTION_DOWN, 0.5f, 0.8f);
+        touch(R.id.btn_top_left_up, MotionEvent.ACTION_CANCEL, 0.5f, 0.8f);
+        run(100);
+        assertEquals(2, sent(BleCommands.STOP));
     }
 
     @Test
@@ -288,6 +294,10 @@ public class BtnMainActivityTest {
         assertEquals(11, request.requestCode);
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         assertTrue(main.isFinishing());
+        // The thread that reads logcat for a location refusal ends once that output ends (no logcat here).
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            assertFalse(t.getClass().getName().startsWith(SystemUtil.class.getName() + "$"));
+        }
     }
 
     // ---- the rules the screen rests on: reply parsing, mode confirm, error list ----
