@@ -3,6 +3,7 @@ package com.selrilia.air.activitysetting;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -324,6 +325,8 @@ public class SettingsTest {
     public void heightDebugSendsACornerCommandAfterTheWarning() throws Exception {
         HeightDebug debug = open(R.id.seting_height_debug);
         View corner = debug.findViewById(R.id.front_left);
+        // Each corner is hit-tested against its own image: a see-through rear-right one does not matter here.
+        ((ImageView) debug.findViewById(R.id.rear_right)).setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         int[] at = new int[2];
         corner.getLocationInWindow(at);
         // A touch on the hidden corner button shows the corner buttons.
