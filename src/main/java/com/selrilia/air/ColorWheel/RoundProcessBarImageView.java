@@ -73,7 +73,8 @@ public class RoundProcessBarImageView extends View {
         paint.setStyle(Paint.Style.FILL);
         canvas.drawArc(lightrectLink, 0, 360, true, paint);
         // 97 segments of 3.75 degrees start at 264.375 for i = 0. The last one, hue 360, lies
-        // exactly on the first, hue 0, so both are red.
+        // exactly on the first, hue 0, so both are red. colors holds the 97 of this pass only.
+        this.colors.clear();
         for (float i = 0; i < 97; i = i + 1) {
             float lightAngle = 270 + (float) sweepAngle * (i)
                     - sweepAngle * 3 / 2;
@@ -117,8 +118,11 @@ public class RoundProcessBarImageView extends View {
         // For example, a width of 330 gives center 165 and strokeWidth 50. Height is not used, so
         // the bitmap is square by width.
         strokeWidth = (float) (center / 3.3);
-        // The ring bitmap is rebuilt and set as the background on every layout pass.
-        this.setBackground(new BitmapDrawable(getBitmap()));
+        // The ring bitmap is rebuilt and set as the background on every layout pass with a width;
+        // a zero width has no bitmap to make.
+        if (viewSize > 0) {
+            this.setBackground(new BitmapDrawable(getBitmap()));
+        }
         Log.i("RoundProcessBarView", "onMeasure" + center);
         Log.i("RoundProcessBarView", "onLayout" + center);
 

@@ -229,9 +229,11 @@ public class WheelColorPickGroup extends ViewGroup {
         lastTouchAngle = eventAngle;
         Log.i("WheelColorPickGroup", "drag-move-inFirstFF" + getTouchAngle(event) + ">" + snapRotation + ">" + currentAngle);
         // Changes under 0.05 degrees skip the animation, but snapRotation still takes the new
-        // angle below, so the next move starts from it.
+        // angle below, so the next move starts from it. The start is taken a turn over or under
+        // when that is nearer, so a move across 0/360 (e.g. 359 to 1) turns the short way.
         if (Math.abs(snapRotation - currentAngle) > 0.05D) {
-            ObjectAnimator animator = ObjectAnimator.ofFloat(colorWheel, "rotation", snapRotation, currentAngle);
+            float from = snapRotation - 360 * Math.round((snapRotation - currentAngle) / 360);
+            ObjectAnimator animator = ObjectAnimator.ofFloat(colorWheel, "rotation", from, currentAngle);
             animator.setDuration(50);
             animator.setInterpolator(new AnticipateOvershootInterpolator());
             animator.start();
@@ -291,9 +293,10 @@ public class WheelColorPickGroup extends ViewGroup {
 
             });
             // Colors are indexed in reverse of the snap count, so a count of 1 selects the
-            // second-to-last color. A negative count gives an index past the end, and then no
-            // color is selected.
-            int index = colorWheel.colors.size() - 1 - multiples;
+            // second-to-last color. A count of a full turn or more (the rotation may overshoot
+            // 360) counts on from 0, as the last color repeats the first. A negative count gives
+            // an index past the end, and then no color is selected.
+            int index = colorWheel.colors.size() - 1 - multiples % (colorWheel.colors.size() - 1);
             if (index < colorWheel.colors.size()) {
                 if (multiples == 0) {
                     index = colorWheel.colors.size() - 1;

@@ -33,12 +33,13 @@ public class BorderText extends AppCompatTextView {
     private Paint borderPaint;
     private float borderWidth;
     private int borderColor;
-    private String text;
+    private String text = "";
 
     public BorderText(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BorderText);
-        text = a.getString(2);
+        // Without the text attribute the label stays empty.
+        if (a.hasValue(2)) text = a.getString(2);
         borderColor = a.getColor(1, Color.parseColor("#011935"));
         borderWidth = a.getDimension(0, 3);
         a.recycle();

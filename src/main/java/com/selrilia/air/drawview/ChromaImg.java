@@ -31,7 +31,7 @@ public class ChromaImg extends AppCompatImageView {
     private Matrix matrix;  //使用矩阵改变渐变效果坐标
     private int viewWidth; //控件的宽度
     private int offset;//渐变的偏移量
-    private Paint paint;
+    private Paint paint = new Paint();
     private Rect bounds;
     private Bitmap bgBitmap ;
     private PorterDuffXfermode xferXor;
@@ -55,9 +55,10 @@ public class ChromaImg extends AppCompatImageView {
     }
 
     private Bitmap drawableToBitmap(Drawable drawable) {
-        // Needs a positive intrinsic size; createBitmap rejects zero or negative dimensions.
-        int width = drawable.getIntrinsicWidth();
-        int height = drawable.getIntrinsicHeight();
+        // A drawable without an intrinsic size (-1, e.g. a plain colour) becomes one pixel, which
+        // onDraw stretches over the bounds; createBitmap rejects zero or negative dimensions.
+        int width = Math.max(drawable.getIntrinsicWidth(), 1);
+        int height = Math.max(drawable.getIntrinsicHeight(), 1);
         System.out.println("Drawable转Bitmap");
         // Opaque drawables use RGB_565 at two bytes per pixel; anything with alpha keeps
         // ARGB_8888.
@@ -88,11 +89,14 @@ public class ChromaImg extends AppCompatImageView {
             offset = offset - 2 * viewWidth;
         }
         // The bitmap is XORed onto what super.onDraw drew; the DST_OVER fill then only shows where
-        // the result is still transparent.
+        // the result is still transparent. Without a bitmap (e.g. no drawable attribute) only the
+        // fill is drawn.
         paint.setXfermode(xferXor);
         Rect rect_ost = new Rect();
-        rect_ost.set(0,0,bgBitmap.getWidth(),bgBitmap.getHeight());
-        canvas.drawBitmap(bgBitmap,rect_ost,bounds,paint);
+        if (bgBitmap != null) {
+            rect_ost.set(0,0,bgBitmap.getWidth(),bgBitmap.getHeight());
+            canvas.drawBitmap(bgBitmap,rect_ost,bounds,paint);
+        }
         paint.setXfermode(xferDstOver);
         canvas.drawRect(bounds,paint);
         // 移动矩阵，达到渐变滚动的效果
@@ -139,8 +143,7 @@ public class ChromaImg extends AppCompatImageView {
     }
 
     public void setColorBg(int themeColor) {
-        // paint exists only when built with the two-argument constructor; otherwise the call is
-        // ignored.
+        // paint is made with the view, whichever constructor built it, so no call is ignored.
         if (paint == null)
             return;
         // Stored so the next onSizeChanged, which rebuilds the gradient, reapplies the same

@@ -7,6 +7,9 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -23,6 +26,7 @@ import com.selrilia.air.Model.DeviceInfoN;
 import com.selrilia.air.activitymain.LoadingActivity;
 import com.selrilia.air.appconfig.DeviceINfoSingleton;
 import com.selrilia.air.activitymain.SetingsActivity;
+import com.selrilia.air.drawview.ChromaImg;
 import com.selrilia.teldevio428.R;
 
 import host.Host;
@@ -370,5 +374,20 @@ public class BtnMainActivityTest {
         controller.send(frame(0x33, 0x7C, 0x34, 1, 1, 1, 1, 1, 1, 1));
         run(200);
         assertTrue(BtnMainActivity.errorList.isEmpty());
+    }
+
+    /** The accessory and logo image, built in code without its drawable, or given a plain colour background. */
+    @Test
+    public void chromaImageDrawsWithoutItsDrawableAndTakesAColourBackground() {
+        controller = Host.attach();
+        Application app = RuntimeEnvironment.getApplication();
+        ChromaImg plain = new ChromaImg(app);
+        ChromaImg coloured = new ChromaImg(app);
+        coloured.setBackground(new ColorDrawable(Color.RED));
+        for (ChromaImg image : new ChromaImg[]{plain, coloured}) {
+            image.layout(0, 0, 72, 72);
+            image.draw(new Canvas(Bitmap.createBitmap(72, 72, Bitmap.Config.ARGB_8888)));
+            assertEquals(72, image.getWidth());
+        }
     }
 }
