@@ -1,7 +1,6 @@
 package com.selrilia.air.drawview;
 
 import android.animation.ValueAnimator;
-import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -14,6 +13,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 
 import com.selrilia.teldevio428.R;
@@ -80,7 +80,7 @@ public class SliderAdvance extends View {
 		this.context=context;
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlideSelectView);
 		DisplayMetrics dm = new DisplayMetrics();//获取手机屏幕信息
-		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
+		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
 
 		// Number of dots. It must be at least 2 for stepWidth in onSizeChanged to be finite.
 		count = a.getInt(0, 5);//大圆点的个数
@@ -117,9 +117,9 @@ public class SliderAdvance extends View {
 
 	}
     //以下方法为获取屏幕的宽高
-	private static int[] getScreenSize(Activity context) {
+	private static int[] getScreenSize(Context context) {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
-		context.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
 		return new int[]{displayMetrics.widthPixels, displayMetrics.heightPixels};
 	}
    //获取当前的位置
@@ -193,7 +193,7 @@ public class SliderAdvance extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int[] size = getScreenSize((Activity) context);
+		int[] size = getScreenSize(context);
 		int widthSpecSize = MeasureSpec.getSize(widthMeasureSpec);
 		int defaultWidth;
 		int widthSpecMode = MeasureSpec.getMode(widthMeasureSpec);
@@ -225,8 +225,10 @@ public class SliderAdvance extends View {
 			circlePositions[i] = horizontalPadding + i * stepWidth;
 			//circlePositions[i] 是每个小圈圈的位置
 		}
-		// Every resize puts the thumb back on the first dot, whatever currentPosition holds.
-		thumbX = circlePositions[0];
+		// Every resize puts the thumb on the dot of currentPosition; a running animation, whose
+		// distance was taken from the old positions, is cancelled first.
+		if (animator != null) animator.cancel();
+		thumbX = circlePositions[currentPosition];
 
 	}
 
@@ -292,6 +294,7 @@ public class SliderAdvance extends View {
 					}
 
 				} else if(clickEnabled){
+					setCurrentPosition(selectedIndex);
 					thumbX = circlePositions[selectedIndex];
 					invalidate();//刷新
 					if (onSelectChangeListener != null) {//松开选择

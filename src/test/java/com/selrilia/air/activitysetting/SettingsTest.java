@@ -3,12 +3,16 @@ package com.selrilia.air.activitysetting;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -17,8 +21,10 @@ import app.ble.protocol.BleCommands;
 import app.dialog.DeviceListDialog;
 import app.ui.util.FeatureChecker;
 
+import com.selrilia.air.ColorWheel.WheelColorPickGroup;
 import com.selrilia.air.GM.GuideRig;
 import com.selrilia.air.activitymain.btnMain.BtnMainActivity;
+import com.selrilia.air.drawview.BorderText;
 import com.selrilia.air.drawview.SliderAdvance;
 import com.selrilia.teldevio428.R;
 
@@ -28,13 +34,17 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -466,5 +476,115 @@ public class SettingsTest {
         rig.run(300);
         assertTrue(sent(BleCommands.PACKET_363431));
         assertTrue(text(R.id.debug_replies).startsWith("50,07,36,40,34,31,41"));
+    }
+
+    /** Touches the colour wheel this many degrees clockwise from its top, a third of its width from its centre. */
+    private static void turn(View wheel, int action, double degrees) {
+        double a = Math.toRadians(degrees), r = wheel.getWidth() * 0.3;
+        long now = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                (float) (wheel.getWidth() / 2f + r * Math.sin(a)), (float) (wheel.getHeight() / 2f - r * Math.cos(a)), 0));
+    }
+
+    @Test
+    public void colourWheelTurnedQuicklyNearlyAFullTurnPicksAColour() throws Exception {
+        start(0xA5);
+        rig.until(() -> FeatureChecker.supportsRgb(rig.current));
+        ColorPickerWheel colour = open(R.id.seting_personality_seting_btn);
+        colour.findViewById(R.id.id_custome_imageView).performClick();
+        rig.run(100);
+        ((GridView) colour.findViewById(R.id.grid_view)).getChildAt(7).findViewById(R.id.imvMore).performClick();
+        rig.run(1000);
+        tapPath(colour.findViewById(R.id.wheel_back), 10, 50);
+        // From just above the left edge clockwise round to just below it; the last stroke is quick,
+        // and the finger lifts while the wheel still swings past the full turn.
+        View wheel = colour.findViewById(R.id.wheel_color);
+        ShadowChoreographer.setPaused(true); // animation frames follow the clock
+        turn(wheel, MotionEvent.ACTION_DOWN, -89);
+        turn(wheel, MotionEvent.ACTION_MOVE, 0);
+        rig.run(100);
+        turn(wheel, MotionEvent.ACTION_MOVE, 91);
+        rig.run(100);
+        turn(wheel, MotionEvent.ACTION_MOVE, 269);
+        View ring = ((ViewGroup) wheel).getChildAt(0);
+        for (int i = 0; i < 20 && ring.getRotation() < 362; i++) ShadowLooper.idleMainLooper(5, TimeUnit.MILLISECONDS);
+        turn(wheel, MotionEvent.ACTION_UP, 269);
+        rig.run(500);
+        // A colour from just before red's end of the ring, sent in M1.
+        assertEquals(49, rig.controller.chroma);
+        assertEquals(255, rig.controller.colour[0]);
+        assertEquals(0, rig.controller.colour[1]);
+        assertTrue(rig.controller.colour[2] > 0);
+    }
+
+    @Test
+    public void colourWheelLaidOutWithoutWidthDoesNotFail() {
+        WheelColorPickGroup wheel = new WheelColorPickGroup(RuntimeEnvironment.getApplication());
+        wheel.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        wheel.layout(0, 0, 0, 200);
+        assertEquals(0, wheel.getChildAt(0).getWidth());
+    }
+
+    @Test
+    public void chromaBadgeWithoutItsLabelDraws() {
+        BorderText badge = new BorderText(RuntimeEnvironment.getApplication());
+        badge.layout(0, 0, 480, 168);
+        badge.draw(new Canvas(Bitmap.createBitmap(480, 168, Bitmap.Config.ARGB_8888)));
+        assertEquals(480, badge.getWidth());
+    }
+
+    @Test
+    public void brightnessSliderReportsTheTappedDot() throws Exception {
+        ColorPickerWheel colour = open(R.id.seting_personality_seting_btn);
+        SliderAdvance level = colour.findViewById(R.id.slideSelectViewc);
+        tap(level, 4, 1);
+        assertEquals(1, level.getCurrentPosition());
+    }
+
+    @Test
+    public void pressureSliderKeepsItsDotWhenResized() throws Exception {
+        YlscroperActivity pressure = open(R.id.seting_yl_scroper_btn);
+        // The device's maximum, 150 psi, on a slider that its parent lays out narrower.
+        SliderAdvance max = pressure.findViewById(R.id.slideSelectViewD);
+        max.getLayoutParams().width = max.getWidth() * 3 / 4;
+        max.requestLayout();
+        rig.run(100);
+        drag(max, 4, 8);
+        assertEquals("170", text(R.id.yl_maxvalue_text_show));
+    }
+
+    @Test
+    public void sliderSetBeforeItsFirstLayoutShowsThatDot() {
+        Activity screen = Robolectric.buildActivity(Activity.class).get();
+        SliderAdvance slider = new SliderAdvance(screen);
+        new FrameLayout(screen).addView(slider);
+        slider.setClickEnable(false);
+        int[] settled = {-1};
+        slider.setOnSelectChangeListener(new SliderAdvance.SimpleOnSelectChangeListener() {
+            @Override
+            public void onSettled(int index) {
+                settled[0] = index;
+            }
+        });
+        slider.setCurrentPosition(3);
+        slider.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        slider.layout(0, 0, 600, 100);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        // Only the thumb drags (taps are off): it sits on dot 3.
+        touch(slider, MotionEvent.ACTION_DOWN, mark(slider, 5, 3));
+        touch(slider, MotionEvent.ACTION_MOVE, mark(slider, 5, 4));
+        touch(slider, MotionEvent.ACTION_UP, mark(slider, 5, 4));
+        assertEquals(4, settled[0]);
+    }
+
+    @Test
+    public void sliderTakesAThemedContext() {
+        Application app = RuntimeEnvironment.getApplication();
+        SliderAdvance slider = new SliderAdvance(new ContextThemeWrapper(app, R.style.AppTheme));
+        slider.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels, slider.getMeasuredWidth());
     }
 }
