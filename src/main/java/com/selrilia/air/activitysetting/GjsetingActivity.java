@@ -178,7 +178,7 @@ public class GjsetingActivity extends BaseActivity implements OnCheckedChangeLis
 					case 0x03:
 						sensText.setText("LV7");
 						BtnMainActivity.senLayout.setBackgroundResource(R.drawable.sen0);
-						sensSlider.setCurrentPosition(6);
+						sensSlider.setCurrentPosition(4);
 						break;
 					case 0x05:
 						sensText.setText("LV5");
@@ -188,7 +188,7 @@ public class GjsetingActivity extends BaseActivity implements OnCheckedChangeLis
 					case 0x08:
 						sensText.setText("LV6");
 						BtnMainActivity.senLayout.setBackgroundResource(R.drawable.sen1);
-						sensSlider.setCurrentPosition(5);
+						sensSlider.setCurrentPosition(4);
 						break;
 					case 0x14:
 					case 0x28:
@@ -197,8 +197,8 @@ public class GjsetingActivity extends BaseActivity implements OnCheckedChangeLis
 						sensSlider.setCurrentPosition(3);
 						break;
 					// The switch is on a signed byte, so codes above 0x7F need a (byte) cast to
-					// match. Several raw codes map to one level, and the slider position is always
-					// the level minus one.
+					// match. Several raw codes map to one level, and the slider position is the
+					// level minus one; LV6 and LV7 sit on the five-dot slider's last dot.
 					case (byte) 0xCD:
 					case (byte) 0xF9:
 					case 0x64:

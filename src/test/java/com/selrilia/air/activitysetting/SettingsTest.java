@@ -278,6 +278,18 @@ public class SettingsTest {
         assertEquals("LV5", text(R.id.id_gj_sensitive_text_value));
     }
 
+    @Test
+    public void advancedScreenTakesASensitivityAboveTheSliderAndMovesOn() throws Exception {
+        start(0xA4);
+        rig.controller.sensitivity = 0x03;
+        GjsetingActivity gj = open(R.id.seting_gj_seting_btn);
+        assertEquals("LV7", text(R.id.id_gj_sensitive_text_value));
+        // A tap between the second and third dots settles on the dot the report chose: the last.
+        tap(gj.findViewById(R.id.slideSelectView_sen), 9, 3);
+        rig.run(300);
+        assertEquals("LV5", text(R.id.id_gj_sensitive_text_value));
+    }
+
     /** A finger's tap: the toggles act only on a pressed button. */
     private void press(int id) {
         View button = rig.current.findViewById(id);
