@@ -64,7 +64,7 @@ public class RectHeightBar extends View {
 
         processColor = a.getColor(1, Color.WHITE);
         textColor = a.getColor(6, Color.WHITE);
-        // Defaults to 99; the setters clamp against 99, not against this value.
+        // Defaults to 99; the setters clamp against this value.
         max = a.getInteger(0, 99);
         // 取得当前进度
         int mProgress = a.getInt(5, 0);
@@ -124,11 +124,11 @@ public class RectHeightBar extends View {
         // The left-hand art serves both left markers and the right-hand art both right markers.
         Bitmap baseScaleBitmap = BitmapScaler.scale(baseBitmap, trueWidth, trueHeight);
         Bitmap baseScaleBitmap3 = BitmapScaler.scale(baseBitmap3, trueWidth, trueHeight);
-        canvas.drawBitmap(baseScaleBitmap, positionX, positionY + mArea1 * textUnitWidth / max, paint);
-        canvas.drawBitmap(baseScaleBitmap, positionX3, positionY3 + mArea2 * textUnitWidth / max, paint);
+        canvas.drawBitmap(baseScaleBitmap, positionX, positionY + mArea1 * textUnitWidth / 99, paint);
+        canvas.drawBitmap(baseScaleBitmap, positionX3, positionY3 + mArea2 * textUnitWidth / 99, paint);
 
-        canvas.drawBitmap(baseScaleBitmap3, positionX2, positionY2 + mArea3 * textUnitWidth / max, paint);
-        canvas.drawBitmap(baseScaleBitmap3, positionX4, positionY4 + mArea4 * textUnitWidth / max, paint);
+        canvas.drawBitmap(baseScaleBitmap3, positionX2, positionY2 + mArea3 * textUnitWidth / 99, paint);
+        canvas.drawBitmap(baseScaleBitmap3, positionX4, positionY4 + mArea4 * textUnitWidth / 99, paint);
         if (baseBitmap != null && !baseBitmap.isRecycled()) {
             baseBitmap.recycle();
         }
@@ -195,17 +195,17 @@ public class RectHeightBar extends View {
     }
 
     /**
-     * Negative input stores 0, input above 99 stores max, and 0..99 is stored as given even when
-     * above max. Nothing here requests a redraw, so callers must invalidate.
+     * Negative input stores 0, input above max stores max, and 0..max is stored as given. Nothing
+     * here requests a redraw, so callers must invalidate.
      */
     public synchronized void setProgress(int progress) {
         if (progress < 0) {
             this.progress = 0;
         }
-        if (progress > 99) {
+        if (progress > max) {
             this.progress = max;
         }
-        if (progress <= 99 && progress >= 0) {
+        if (progress <= max && progress >= 0) {
             this.progress = progress;
         }
     }
@@ -214,10 +214,10 @@ public class RectHeightBar extends View {
         if (progress2 < 0) {
             this.progress2 = 0;
         }
-        if (progress2 > 99) {
+        if (progress2 > max) {
             this.progress2 = max;
         }
-        if (progress2 <= 99 && progress2 >= 0) {
+        if (progress2 <= max && progress2 >= 0) {
             this.progress2 = progress2;
         }
     }
@@ -226,10 +226,10 @@ public class RectHeightBar extends View {
         if (progress3 < 0) {
             this.progress3 = 0;
         }
-        if (progress3 > 99) {
+        if (progress3 > max) {
             this.progress3 = max;
         }
-        if (progress3 <= 99 && progress3 >= 0) {
+        if (progress3 <= max && progress3 >= 0) {
             this.progress3 = progress3;
         }
     }
@@ -238,10 +238,10 @@ public class RectHeightBar extends View {
         if (progress4 < 0) {
             this.progress4 = 0;
         }
-        if (progress4 > 99) {
+        if (progress4 > max) {
             this.progress4 = max;
         }
-        if (progress4 <= 99 && progress4 >= 0) {
+        if (progress4 <= max && progress4 >= 0) {
             this.progress4 = progress4;
         }
     }

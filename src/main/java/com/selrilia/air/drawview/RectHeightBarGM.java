@@ -124,11 +124,11 @@ public class RectHeightBarGM extends View {
         // progress4 go to the right column.
         Bitmap baseScaleBitmap = BitmapScaler.scale(baseBitmap, trueWidth, trueHeight);
         Bitmap baseScaleBitmap3 = BitmapScaler.scale(baseBitmap3, trueWidth, trueHeight);
-        canvas.drawBitmap(baseScaleBitmap, positionX, positionY + mArea1 * textUnitWidth / max, paint);
-        canvas.drawBitmap(baseScaleBitmap, positionX3, positionY3 + mArea2 * textUnitWidth / max, paint);
+        canvas.drawBitmap(baseScaleBitmap, positionX, positionY + mArea1 * textUnitWidth / 99, paint);
+        canvas.drawBitmap(baseScaleBitmap, positionX3, positionY3 + mArea2 * textUnitWidth / 99, paint);
 
-        canvas.drawBitmap(baseScaleBitmap3, positionX2, positionY2 + mArea3 * textUnitWidth / max, paint);
-        canvas.drawBitmap(baseScaleBitmap3, positionX4, positionY4 + mArea4 * textUnitWidth / max, paint);
+        canvas.drawBitmap(baseScaleBitmap3, positionX2, positionY2 + mArea3 * textUnitWidth / 99, paint);
+        canvas.drawBitmap(baseScaleBitmap3, positionX4, positionY4 + mArea4 * textUnitWidth / 99, paint);
         if (baseBitmap != null && !baseBitmap.isRecycled()) {
             baseBitmap.recycle();
         }

@@ -149,7 +149,7 @@ public class RectHeightBarNew extends View {
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.STROKE);
 		
-		// Progress is mapped to 0..99 and truncated, and the offset is then divided by max again.
+		// Progress is mapped to 0..99 and truncated; the offset is that many 99ths of the travel.
 		// With max 99 and progress 50: 50.0, then bwhite 50, then an offset of 50*174*scalen/99,
 		// about 87.9*scalen.
 		float Ywhite = progress / (float)max * 99;
@@ -170,11 +170,11 @@ public class RectHeightBarNew extends View {
 		float xlenth = 16*radius/384;
 		Bitmap scaledLogo = BitmapScaler.scale(logo,xswidth,xlenth);
 		Bitmap scaledLogo2 = BitmapScaler.scale(logo2,xswidth,xlenth);
-		canvas.drawBitmap(scaledLogo, Xc, Yc + (bwhite*YdifBarShow/max), paint);
-		canvas.drawBitmap(scaledLogo, Xc, YcBottom + (b2white*YdifBarShow /max), paint);
+		canvas.drawBitmap(scaledLogo, Xc, Yc + (bwhite*YdifBarShow/99), paint);
+		canvas.drawBitmap(scaledLogo, Xc, YcBottom + (b2white*YdifBarShow /99), paint);
 		
-		canvas.drawBitmap(scaledLogo2, XcRight, Yc  + (b3white*YdifBarShow /max), paint);
-		canvas.drawBitmap(scaledLogo2, XcRight, YcBottom + (YdifBarShow*b4white /max), paint);
+		canvas.drawBitmap(scaledLogo2, XcRight, Yc  + (b3white*YdifBarShow /99), paint);
+		canvas.drawBitmap(scaledLogo2, XcRight, YcBottom + (YdifBarShow*b4white /99), paint);
 
 		if (logo !=null && !logo.isRecycled()){
 			logo.recycle();

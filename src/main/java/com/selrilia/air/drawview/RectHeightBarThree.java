@@ -163,7 +163,7 @@ public class RectHeightBarThree extends View {
 		paint.setStyle(Paint.Style.STROKE);
 		
 		// Progress is mapped to 0..99 and truncated to int, so each marker moves in whole steps of
-		// YdifBarShow/max.
+		// YdifBarShow/99.
 		float Ywhite = progress / (float)max * 99;
 		float Y2white = progress2 / (float) max * 99;
 		float Y3white = progress3 / (float) max * 99;
@@ -187,11 +187,11 @@ public class RectHeightBarThree extends View {
 		Bitmap scaledLogo2 = BitmapScaler.scale(logo2,xswidth,xlenth);
 		// Left column, upper row (Yc) then lower row (YcBottom); the right column follows at
 		// XcRight.
-		canvas.drawBitmap(scaledLogo, Xc, Yc + (bwhite*YdifBarShow/max), paint);
-		canvas.drawBitmap(scaledLogo, Xc, YcBottom + (b2white*YdifBarShow /max), paint);
+		canvas.drawBitmap(scaledLogo, Xc, Yc + (bwhite*YdifBarShow/99), paint);
+		canvas.drawBitmap(scaledLogo, Xc, YcBottom + (b2white*YdifBarShow /99), paint);
 		
-		canvas.drawBitmap(scaledLogo2, XcRight, Yc  + (b3white*YdifBarShow /max), paint);
-		canvas.drawBitmap(scaledLogo2, XcRight, YcBottom + (YdifBarShow*b4white /max), paint);
+		canvas.drawBitmap(scaledLogo2, XcRight, Yc  + (b3white*YdifBarShow /99), paint);
+		canvas.drawBitmap(scaledLogo2, XcRight, YcBottom + (YdifBarShow*b4white /99), paint);
 		if (logo !=null && !logo.isRecycled()){
 			logo.recycle();
 		}

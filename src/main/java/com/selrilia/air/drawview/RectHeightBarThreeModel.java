@@ -177,11 +177,11 @@ public class RectHeightBarThreeModel extends View {
 		// markers, not a smaller view.
 		Bitmap scaledLogo = BitmapScaler.scale(logo,xswidth,xlenth);
 		Bitmap scaledLogo2 = BitmapScaler.scale(logo2,xswidth,xlenth);
-		canvas.drawBitmap(scaledLogo, Xc, Yc + (bwhite*YdifBarShow/max), paint);
-		canvas.drawBitmap(scaledLogo, Xc, YcBottom + (b2white*YdifBarShow /max), paint);
+		canvas.drawBitmap(scaledLogo, Xc, Yc + (bwhite*YdifBarShow/99), paint);
+		canvas.drawBitmap(scaledLogo, Xc, YcBottom + (b2white*YdifBarShow /99), paint);
 		
-		canvas.drawBitmap(scaledLogo2, XcRight, Yc  + (b3white*YdifBarShow /max), paint);
-		canvas.drawBitmap(scaledLogo2, XcRight, YcBottom + (YdifBarShow*b4white /max), paint);
+		canvas.drawBitmap(scaledLogo2, XcRight, Yc  + (b3white*YdifBarShow /99), paint);
+		canvas.drawBitmap(scaledLogo2, XcRight, YcBottom + (YdifBarShow*b4white /99), paint);
 
 		if (logo !=null && !logo.isRecycled()){
 			logo.recycle();

@@ -102,13 +102,13 @@ public class RectModelPointBarNew extends View{
 			Bitmap newmap1 = BitmapScaler.scale(pm25_iv,w,h);
 			Bitmap newmap2 = BitmapScaler.scale(minimum_value_iv,w,h);
 
-		float temp= (99 - (int)((float)progress/(float)max*(float)99))*bar_height/(float)max;
+		float temp= (99 - (int)((float)progress/(float)max*(float)99))*bar_height/(float)99;
 		canvas.drawBitmap(newmap1,bar_x_left ,bar_y_top + temp, paint);//pm25
-		temp= pm10R*bar_height/(float)max;
+		temp= pm10R*bar_height/(float)99;
 		canvas.drawBitmap(newmap1, bar_x_left, (bar_y_centre + temp), paint);//pm10
-		temp= so2L*bar_height/(float)max;
+		temp= so2L*bar_height/(float)99;
 		canvas.drawBitmap(newmap2, bar_x_right, (bar_y_top + temp), paint);//so2
-		temp=  (bar_height* (float)no2R/(float)max);
+		temp=  (bar_height* (float)no2R/(float)99);
 		canvas.drawBitmap(newmap2, bar_x_right, (bar_y_centre + temp), paint);//no2
 
 		if(pm25_iv != null && !pm25_iv.isRecycled())

@@ -3,6 +3,9 @@ package com.selrilia.air.activitysetting;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +22,7 @@ import app.ui.util.FeatureChecker;
 
 import com.selrilia.air.GM.GuideRig;
 import com.selrilia.air.activitymain.btnMain.BtnMainActivity;
+import com.selrilia.air.drawview.RectHeightBarDebug;
 import com.selrilia.air.drawview.SliderAdvance;
 import com.selrilia.teldevio428.R;
 
@@ -466,5 +470,29 @@ public class SettingsTest {
         rig.run(300);
         assertTrue(sent(BleCommands.PACKET_363431));
         assertTrue(text(R.id.debug_replies).startsWith("50,07,36,40,34,31,41"));
+    }
+
+    /** Where a height bar draws its first marker. */
+    private static float firstMarkerTop(View bar) {
+        float[] top = {Float.NaN};
+        bar.draw(new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float y, Paint paint) {
+                if (Float.isNaN(top[0])) top[0] = y;
+            }
+        });
+        return top[0];
+    }
+
+    @Test
+    public void heightDebugBarKeepsItsTravelUnderAnotherMax() throws Exception {
+        HeightDebug debug = open(R.id.seting_height_debug);
+        RectHeightBarDebug bar = debug.findViewById(R.id.rect_height);
+        bar.setProgress(99);
+        float full = firstMarkerTop(bar);
+        // A full bar is a full bar whatever its max.
+        bar.setMax(50);
+        bar.setProgress(50);
+        assertEquals(full, firstMarkerTop(bar), 0.5f);
     }
 }
