@@ -46,7 +46,7 @@ public class RectMainPointBarNew extends View {
 	private int alpha3 = 255;
 	private int alpha4 = 255;
 	/**
-	 * A nonzero value makes onDraw decode the point bitmaps and tint them with a SRC_IN filter.
+	 * A nonzero value makes onDraw tint the point bitmaps with a SRC_IN filter.
 	 */
 	private int barColor = 0;
     
@@ -215,14 +215,11 @@ public class RectMainPointBarNew extends View {
 		int b3white = 99-(int) Y3white;
 		int b4white = 99-(int) Y4white;
 		
-		Bitmap logo  = null;
-		Bitmap logo1 = null;
-		// The point bitmaps are decoded and the color filter set only when barColor is nonzero.
-		// The filter stays on the shared paint for later draws.
+		Bitmap logo  = BitmapFactory.decodeResource(getResources(), R.drawable.point1_green);
+		Bitmap logo1 = BitmapFactory.decodeResource(getResources(), R.drawable.point_green);
+		// The color filter is set only when barColor is nonzero, and it stays on the shared paint
+		// for later draws.
 		if(barColor != 0){
-			
-			logo = BitmapFactory.decodeResource(getResources(), R.drawable.point1_green);
-			logo1 = BitmapFactory.decodeResource(getResources(), R.drawable.point_green);
 
 	    	/*** 当paint着色时对于小图标的颜色进行更改    对画笔进行着色    ****/
 	    	PorterDuffColorFilter lightingColorFilterU = new PorterDuffColorFilter(barColor, PorterDuff.Mode.SRC_IN);
@@ -245,19 +242,19 @@ public class RectMainPointBarNew extends View {
 		paint.setAlpha(alpha1);
 		// The right edge of the left markers lines up with leftX.
 		float pointLeftX = leftX-xswidth;
-		canvas.drawBitmap(scaledLogo1, pointLeftX,  mRect.height()/2 + Yc - diffwidth + (bwhite*YdifBarShow/max), paint);
+		canvas.drawBitmap(scaledLogo1, pointLeftX,  mRect.height()/2 + Yc - diffwidth + (bwhite*YdifBarShow/99), paint);
 		//NO.2
 		paint.setAlpha(alpha2);
-		canvas.drawBitmap(scaledLogo1, pointLeftX,  mRect.height()/2 + yd1_2 + diffwidth + (b2white*YdifBarShow /max) ,paint );
+		canvas.drawBitmap(scaledLogo1, pointLeftX,  mRect.height()/2 + yd1_2 + diffwidth + (b2white*YdifBarShow /99) ,paint );
 		
 		//NO.3
 		paint.setAlpha(alpha3);
 		// The horizontal offset uses the unscaled pixel width of sharpbar, so it varies with the
 		// decoded resource density, not with the view size.
-		canvas.drawBitmap(scaledLogo, goldBlueBlank.getWidth() + Xc, Yc +mRect.height()/2 -diffwidth + (b3white*YdifBarShow/max), paint);
+		canvas.drawBitmap(scaledLogo, goldBlueBlank.getWidth() + Xc, Yc +mRect.height()/2 -diffwidth + (b3white*YdifBarShow/99), paint);
 		//NO.4
 		paint.setAlpha(alpha4);
-		canvas.drawBitmap(scaledLogo, Xc+goldBlueBlank.getWidth(),yd1_2+  mRect.height()/2 +diffwidth + (YdifBarShow*b4white /max),paint);
+		canvas.drawBitmap(scaledLogo, Xc+goldBlueBlank.getWidth(),yd1_2+  mRect.height()/2 +diffwidth + (YdifBarShow*b4white /99),paint);
 
 		if (logo1 !=null && !logo1.isRecycled()){
 			logo1.recycle();

@@ -305,9 +305,9 @@ public class RectProcessbarNew extends View {
 		String centreWinOrLoss = HexUtil.formatInt(99 - shownProgress3);
 		String rightSignWinOrLoss = HexUtil.formatInt(99 - shownProgress4);
 		String padding = "00";
-		// "00" is measured up to winOrLoss.length(), so the formatted text must not exceed 2
-		// characters or getTextBounds throws IndexOutOfBoundsException.
-		paint.getTextBounds(padding, 0, winOrLoss.length(), rect);
+		// "00" is measured whole, so a readout that formats to more than 2 characters (a progress
+		// below 0 or above 99) still gets the 2-digit height.
+		paint.getTextBounds(padding, 0, padding.length(), rect);
 
 		// When all four values are negative, no number or "no signal" text is drawn, but the bars
 		// below still are.
@@ -337,7 +337,7 @@ public class RectProcessbarNew extends View {
 					paint.setTextSize(textSize);
 					paint.setColor(Color.WHITE);
 
-					paint.getTextBounds(padding, 0, winOrLoss.length(), rect);
+					paint.getTextBounds(padding, 0, padding.length(), rect);
 					float y2 = rect.height() + rectTopMargin - paddingNum;
 					float x2 = rectLeftMargin + radiusRT + rect.width() / 4;
 					canvas.drawText(winOrLoss, x2, y2
@@ -369,7 +369,7 @@ public class RectProcessbarNew extends View {
 				} else {
 					paint.setTextSize(textSize);
 					paint.setColor(Color.WHITE);
-					paint.getTextBounds(padding, 0, rightWinOrLoss.length(), rect);
+					paint.getTextBounds(padding, 0, padding.length(), rect);
 					float y2 = startPoint + rect.height() + paddingNum;
 					float x2 = rectLeftMargin + radiusRT+rect.width()/4;
 					canvas.drawText(rightWinOrLoss, x2, y2
@@ -402,7 +402,7 @@ public class RectProcessbarNew extends View {
 					paint.setTextSize(textSize);
 					paint.setColor(Color.WHITE);
 
-					paint.getTextBounds(padding, 0, centreWinOrLoss.length(),
+					paint.getTextBounds(padding, 0, padding.length(),
 							rect);
 					float y2 = rect.height() + rectTopMargin - paddingNum;
 					float x2 = rectRightMargin - radiusRT - rect.width()*5/4;
@@ -431,7 +431,7 @@ public class RectProcessbarNew extends View {
 				} else {
 					paint.setTextSize(textSize );
 					paint.setColor(Color.WHITE);
-					paint.getTextBounds(padding, 0, rightSignWinOrLoss.length(), rect);
+					paint.getTextBounds(padding, 0, padding.length(), rect);
 					float y2 = startPoint + rect.height() + paddingNum;
 					float x2 = rectRightMargin - radiusRT - rect.width()*5/4;
 					canvas.drawText(rightSignWinOrLoss, x2, y2

@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -22,6 +24,8 @@ import app.ui.util.StorageUtil;
 import com.selrilia.air.Model.DeviceInfoN;
 import com.selrilia.air.activitymain.LoadingActivity;
 import com.selrilia.air.appconfig.DeviceINfoSingleton;
+import com.selrilia.air.drawview.RectMainPointBarNew;
+import com.selrilia.air.drawview.RectProcessbarNew;
 import com.selrilia.air.activitymain.SetingsActivity;
 import com.selrilia.teldevio428.R;
 
@@ -370,5 +374,21 @@ public class BtnMainActivityTest {
         controller.send(frame(0x33, 0x7C, 0x34, 1, 1, 1, 1, 1, 1, 1));
         run(200);
         assertTrue(BtnMainActivity.errorList.isEmpty());
+    }
+
+    /** The dashboard's bars drawn with what they can be given: no bar colour yet, readouts outside 0..99. */
+    @Test
+    public void dashboardBarsDrawWithoutAColourAndWithReadoutsOutsideTwoDigits() throws Exception {
+        start(SAVED, false);
+        RectProcessbarNew bars = main.findViewById(R.id.pbRectBar_1);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(bars.getWidth(), bars.getHeight(), Bitmap.Config.ARGB_8888));
+        RectMainPointBarNew points = new RectMainPointBarNew(main);
+        points.layout(0, 0, bars.getWidth(), bars.getHeight());
+        points.draw(canvas);
+        bars.setProgress(-1);
+        bars.draw(canvas);
+        bars.setProgress(20);
+        bars.setProgress3(-1);
+        bars.draw(canvas);
     }
 }
