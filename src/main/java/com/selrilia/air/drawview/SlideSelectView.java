@@ -261,6 +261,7 @@ public class SlideSelectView extends View {
 			break;
 		case MotionEvent.ACTION_DOWN:
 			float x = event.getX();
+			dragging = false;
 			for (int i = 0; i < count; i++) {
 				if (x >= positions[i] - indicatorRadius
 						&& x <= positions[i] + indicatorRadius) {
@@ -268,7 +269,6 @@ public class SlideSelectView extends View {
 					if (beginListener != null) {
 						beginListener.onPositionTouched(selectedIndex);
 					}
-					dragging = false;
 					Log.i("点击", "是否滑动false" + selectedIndex);
 				}
 			}

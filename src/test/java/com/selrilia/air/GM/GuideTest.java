@@ -234,4 +234,23 @@ public class GuideTest {
         assertTrue(five.isFinishing());
         rig.until(() -> rig.current instanceof SetingsActivity);
     }
+
+    @Test
+    public void aPressAwayFromTheSliderThumbDoesNotDragIt() {
+        GuideOne one = openGuide();
+        rig.until(() -> text(one, R.id.yl_maxvalue_text_show).equals("150"));
+        one.findViewById(R.id.rb4).performClick();
+        SlideSelectView max = one.findViewById(R.id.slideSelectViewD);
+        drag(max, 4, 1);
+        rig.run(300);
+        // Then a press between marks 10 and 11, far from the thumb on 1, slid to mark 16.
+        float margin = (max.getResources().getDisplayMetrics().widthPixels * 12 / 720) * 2.9f;
+        float spacing = (max.getWidth() - 2 * margin) / 18;
+        touch(max, MotionEvent.ACTION_DOWN, margin + 10.5f * spacing);
+        touch(max, MotionEvent.ACTION_MOVE, margin + 16 * spacing);
+        touch(max, MotionEvent.ACTION_UP, margin + 16 * spacing);
+        rig.run(300);
+        assertEquals("135", text(one, R.id.yl_maxvalue_text_show));
+        assertFalse(GuideRig.dialogShows(one.getString(R.string.str_pressure_warnning)));
+    }
 }
