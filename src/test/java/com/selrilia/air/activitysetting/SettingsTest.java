@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import com.selrilia.air.ColorWheel.WheelColorPickGroup;
 import com.selrilia.air.GM.GuideRig;
 import com.selrilia.air.activitymain.btnMain.BtnMainActivity;
 import com.selrilia.air.drawview.BorderText;
+import com.selrilia.air.drawview.RectHeightBarDebug;
 import com.selrilia.air.drawview.SliderAdvance;
 import com.selrilia.teldevio428.R;
 
@@ -672,5 +674,29 @@ public class SettingsTest {
         slider.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         assertEquals(app.getResources().getDisplayMetrics().widthPixels, slider.getMeasuredWidth());
+    }
+
+    /** Where a height bar draws its first marker. */
+    private static float firstMarkerTop(View bar) {
+        float[] top = {Float.NaN};
+        bar.draw(new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float y, Paint paint) {
+                if (Float.isNaN(top[0])) top[0] = y;
+            }
+        });
+        return top[0];
+    }
+
+    @Test
+    public void heightDebugBarKeepsItsTravelUnderAnotherMax() throws Exception {
+        HeightDebug debug = open(R.id.seting_height_debug);
+        RectHeightBarDebug bar = debug.findViewById(R.id.rect_height);
+        bar.setProgress(99);
+        float full = firstMarkerTop(bar);
+        // A full bar is a full bar whatever its max.
+        bar.setMax(50);
+        bar.setProgress(50);
+        assertEquals(full, firstMarkerTop(bar), 0.5f);
     }
 }

@@ -34,6 +34,8 @@ import com.selrilia.air.activitymain.LoadingActivity;
 import com.selrilia.air.appconfig.DeviceINfoSingleton;
 import com.selrilia.air.activitymain.SetingsActivity;
 import com.selrilia.air.drawview.ChromaImg;
+import com.selrilia.air.drawview.RectMainPointBarNew;
+import com.selrilia.air.drawview.RectProcessbarNew;
 import com.selrilia.teldevio428.R;
 
 import host.Host;
@@ -446,5 +448,21 @@ public class BtnMainActivityTest {
             image.draw(new Canvas(Bitmap.createBitmap(72, 72, Bitmap.Config.ARGB_8888)));
             assertEquals(72, image.getWidth());
         }
+    }
+
+    /** The dashboard's bars drawn with what they can be given: no bar colour yet, readouts outside 0..99. */
+    @Test
+    public void dashboardBarsDrawWithoutAColourAndWithReadoutsOutsideTwoDigits() throws Exception {
+        start(SAVED, false);
+        RectProcessbarNew bars = main.findViewById(R.id.pbRectBar_1);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(bars.getWidth(), bars.getHeight(), Bitmap.Config.ARGB_8888));
+        RectMainPointBarNew points = new RectMainPointBarNew(main);
+        points.layout(0, 0, bars.getWidth(), bars.getHeight());
+        points.draw(canvas);
+        bars.setProgress(-1);
+        bars.draw(canvas);
+        bars.setProgress(20);
+        bars.setProgress3(-1);
+        bars.draw(canvas);
     }
 }
