@@ -246,6 +246,7 @@ public class SliderAdvance extends View {
 
 			case MotionEvent.ACTION_DOWN:
 				float x = event.getX();
+				dragging = false;
 				// The loop does not break, so where hit zones overlap the last matching dot wins.
 				// A touch near no dot leaves selectedIndex as before.
 				for (int i = 0; i < count; i++) {

@@ -292,6 +292,24 @@ public class SettingsTest {
         assertEquals("LV5", text(R.id.id_gj_sensitive_text_value));
     }
 
+    @Test
+    public void sensitivitySliderMovesOnlyFromItsThumbAfterADrag() throws Exception {
+        start(0xA4);
+        rig.controller.sensitivity = 0x64;
+        SliderAdvance slider = ((GjsetingActivity) open(R.id.seting_gj_seting_btn)).findViewById(R.id.slideSelectView_sen);
+        touch(slider, MotionEvent.ACTION_DOWN, mark(slider, 5, 1));
+        touch(slider, MotionEvent.ACTION_MOVE, mark(slider, 5, 3));
+        touch(slider, MotionEvent.ACTION_UP, mark(slider, 5, 3));
+        rig.run(300);
+        assertEquals("LV4", text(R.id.id_gj_sensitive_text_value));
+        // A press between the first two dots, far from the thumb, then slid to the first dot.
+        touch(slider, MotionEvent.ACTION_DOWN, mark(slider, 9, 1));
+        touch(slider, MotionEvent.ACTION_MOVE, mark(slider, 5, 0));
+        touch(slider, MotionEvent.ACTION_UP, mark(slider, 5, 0));
+        rig.run(300);
+        assertEquals("LV4", text(R.id.id_gj_sensitive_text_value));
+    }
+
     /** A finger's tap: the toggles act only on a pressed button. */
     private void press(int id) {
         View button = rig.current.findViewById(id);
