@@ -109,9 +109,10 @@ public class RoundProcessBar extends View {
 		paint.setAntiAlias(true); // 消除锯齿
 		RectF oval = new RectF(centre_x - radius, sensyY - radius, centre_x
 				+ radius, sensyY + radius); // 用于定义的圆弧的形状和大小的界限
-		canvas.drawArc(oval, 0, 360, false, paint); // 画圆环
-		paint.setColor(roundProcessColor); // 设置进度的颜色
-		canvas.drawArc(oval, -90, 360F * progress / max, false, paint); // 根据进度画圆弧
+		// The ring, then the progress arc over it from the top; the label below keeps the ring colour.
+		canvas.drawArc(oval, 0, 360, false, paint);
+		paint.setColor(roundProcessColor);
+		canvas.drawArc(oval, -90, 360F * progress / max, false, paint);
 		paint.setColor(roundColor);
 
 		paint.setStrokeWidth(0);
