@@ -43,8 +43,6 @@ public class ChromaImg extends AppCompatImageView {
     public ChromaImg(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ChromaImg);
-        //初始化画笔
-        paint = new Paint();
         int showDrawableId = a.getResourceId(0, -1);
         bgBitmap = BitmapFactory.decodeResource(getResources(), showDrawableId);
         a.recycle();
@@ -143,9 +141,6 @@ public class ChromaImg extends AppCompatImageView {
     }
 
     public void setColorBg(int themeColor) {
-        // paint is made with the view, whichever constructor built it, so no call is ignored.
-        if (paint == null)
-            return;
         // Stored so the next onSizeChanged, which rebuilds the gradient, reapplies the same
         // choice.
         this.themeColor = themeColor;
