@@ -136,7 +136,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public static BluetoothAdapter myBluetoothAdapter;
     public static BluetoothLeScanner mBluetoothLeScanner;
 
-    private List<BluetoothDevice> findDevices = (List<BluetoothDevice>) Collections.synchronizedList(new ArrayList<BluetoothDevice>());
+    private List<BluetoothDevice> findDevices = Collections.synchronizedList(new ArrayList<BluetoothDevice>());
     OnChangeClass changeClass;
 
     SharedPreferences sp_get_used;
@@ -961,7 +961,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 bleService.addDevices(SearchActivity.searchDevices.get(deviceId));
                 // The context is looked up by the chosen device's address, the key addDevices
                 // stores it under.
-                myDevice = (BLEService.BLEDeviceContext) bleService.getUsedDevices().get(SearchActivity.searchDevices.get(deviceId).getAddress());
+                myDevice = bleService.getUsedDevices().get(SearchActivity.searchDevices.get(deviceId).getAddress());
                 L.d("回来连接选中" + deviceId);
 
             } else if (requestCode == STARTBLUEDEVICE) {
@@ -1025,7 +1025,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                 //判断附近是否有将要配对的设备
                                 device = myBluetoothAdapter.getRemoteDevice(new_d);
                                 bleService.addDevices(device);
-                                myDevice = (BLEService.BLEDeviceContext) bleService.getUsedDevices().get(new_d);
+                                myDevice = bleService.getUsedDevices().get(new_d);
                             } else {
                                 L.d("搜不到配对设备了");
                                 //如果不选择也不跳转页面，提示搜索不到需要进行的配对设备 接下来才跳转
@@ -1042,7 +1042,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             //连接上次使用设备
                             device = myBluetoothAdapter.getRemoteDevice(ParaGetterSetter.getMyUsedAddress());
                             bleService.addDevices(device);
-                            myDevice = (BLEService.BLEDeviceContext) bleService.getUsedDevices().get(ParaGetterSetter.getMyUsedAddress());
+                            myDevice = bleService.getUsedDevices().get(ParaGetterSetter.getMyUsedAddress());
                         }
                     }
 

@@ -877,7 +877,7 @@ public class TestActivity extends Activity implements OnClickListener
 				// absent.
 				int DEVICE = data.getIntExtra("DEVICE",0);
 				bleService.addDevices(SearchActivity.searchDevices.get(DEVICE));
-				myDevice = (BLEService.BLEDeviceContext) bleService.getUsedDevices().get(SearchActivity.searchDevices.get(DEVICE).getAddress());
+				myDevice = bleService.getUsedDevices().get(SearchActivity.searchDevices.get(DEVICE).getAddress());
 				L.d("回来连接选中"+DEVICE);
 			}
 			else if (requestCode==STARTBLUEDEVICE)
@@ -939,7 +939,7 @@ public class TestActivity extends Activity implements OnClickListener
 						if (findDevices.contains(myBluetoothAdapter.getRemoteDevice(new_d))){
 							device=myBluetoothAdapter.getRemoteDevice(new_d);
 							bleService.addDevices(device);
-							myDevice = (BLEService.BLEDeviceContext) bleService.getUsedDevices().get(new_d);
+							myDevice = bleService.getUsedDevices().get(new_d);
 						}else {
 							L.d("搜不到配对设备了");
 							Intent it = new Intent(TestActivity.this,SearchActivity.class);
@@ -953,7 +953,7 @@ public class TestActivity extends Activity implements OnClickListener
 
 						device = myBluetoothAdapter.getRemoteDevice(ParaGetterSetter.getMyUsedAddress());
 						bleService.addDevices(device);
-						myDevice = (BLEService.BLEDeviceContext) bleService.getUsedDevices().get(ParaGetterSetter.getMyUsedAddress());
+						myDevice = bleService.getUsedDevices().get(ParaGetterSetter.getMyUsedAddress());
 
 
 					}

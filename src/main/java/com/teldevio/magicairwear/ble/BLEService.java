@@ -154,7 +154,7 @@ public class BLEService extends Service {
 	 * 保存现在使用的device
 	 */
 	public void persistUsedDevices(String str) {
-		Log.i(LOG_TAG, "更新-已使用的设备地址：" + str.toString());
+		Log.i(LOG_TAG, "更新-已使用的设备地址：" + str);
 		SharedPreferences sharedPreferences = getSharedPreferences(
 				USED_DEVICE_ADDRESSES, MODE_PRIVATE);
 		// commit() writes synchronously, so the address is on disk before the call returns; each
@@ -167,7 +167,7 @@ public class BLEService extends Service {
 	 * 保存新设备设备
 	 */
 	public void persistNewDevices(String str) {
-		Log.i(LOG_TAG, "更新-新设备闯入：" + str.toString());
+		Log.i(LOG_TAG, "更新-新设备闯入：" + str);
 		SharedPreferences sharedPreferences = getSharedPreferences(
 				NEW_DEVICE_ADDRESSES, MODE_PRIVATE);
 		// The key is NEW_DEVICE_ADDRESSES, the same string as the file name.
