@@ -522,14 +522,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         if (buf.length < 6) return;
                         switch (buf[2]) {
 
-                            case 0x35:
+                            case DataProtocol.MSG_TYPE_GET:
                                 // buf[4] == 0x32 undoes the model selection, but only when the
                                 // user started it by tapping a model button.
-                                if (buf[3] == (byte) 0x6a) {
+                                if (buf[3] == DataProtocol.OPERATION_RETURN_STATE) {
                                     if (buf.length < 6) return;
-                                    if (buf[4] == (byte) 0x31) {
+                                    if (buf[4] == DataProtocol.OPERATION_RETURN_SUCCESS) {
                                         Log.e("as_receive_data", "操作设置成功");
-                                    } else if (buf[4] == (byte) 0x32) {
+                                    } else if (buf[4] == DataProtocol.OPERATION_RETURN_FAIL) {
                                         Log.e("as_receive_data", "操作设置失败");
                                         // Relies on currentModelBtn having been set by the model
                                         // button click handler before isModelClick became true.
@@ -540,8 +540,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                     }
                                 }
                                 break;
-                            case 0x32:
-                                if (buf[3] == (byte) 0x36) {
+                            case DataProtocol.COMM_TYPE_GET:
+                                if (buf[3] == DataProtocol.REC_BASE_PARAM) {
                                     // This frame reads up to buf[10] (mode_switch), so anything
                                     // shorter than 11 bytes is dropped before any bar or button
                                     // changes.

@@ -186,10 +186,10 @@ public class TestActivity extends Activity implements OnClickListener
 							return;
 						}
 						switch(rvdt[2]){
-							case 0x32 :
+							case DataProtocol.COMM_TYPE_GET:
 							
 								switch(rvdt[3]){
-									case 0x36:
+									case DataProtocol.REC_BASE_PARAM:
 										
 										// Indices 9 and 10 are read below, so a shorter status
 										// frame is dropped here.
@@ -283,16 +283,16 @@ public class TestActivity extends Activity implements OnClickListener
 							
 							// This is an operation acknowledgement. Byte 4 of 0x31 means success
 							// and 0x32 means failure, which undoes a pending model selection.
-							case 0x35:
-								if (rvdt[3] != 0x6A) {
+							case DataProtocol.MSG_TYPE_GET:
+								if (rvdt[3] != DataProtocol.OPERATION_RETURN_STATE) {
 									return;
 								}
 								if (rvdt.length < 6) {
 									return;
 								}
-								if (rvdt[4] == 0x31) {
+								if (rvdt[4] == DataProtocol.OPERATION_RETURN_SUCCESS) {
 									Log.e("as_receive_data", "操作设置成功");
-								}else if (rvdt[4] == 0x32) {
+								}else if (rvdt[4] == DataProtocol.OPERATION_RETURN_FAIL) {
 									Log.e("as_receive_data", "操作设置失败");
 									if (isModelClick) {
 										get_currentModel = 0;

@@ -19,6 +19,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.teldevio.magicairwear.MainActivity;
+import com.teldevio.magicairwear.config.DataProtocol;
 import com.teldevio.magicairwear.utils.L;
 
 import java.lang.reflect.Method;
@@ -648,7 +649,7 @@ public class BLEService extends Service {
                 // 50 01 02 03 04 is broadcast in EXTRA_DATA, while 50 01 02 03 is logged and
                 // dropped.
                 if (data != null && data.length >= 5) {		// 长度至少为5
-                    if (data[0] == 0x50) {					// 数据有效
+                    if (data[0] == DataProtocol.P_HEAD) {					// 数据有效
                         intent.putExtra(EXTRA_DATA, data);
                         sendBroadcast(intent);
                         L.d("有效数据");
