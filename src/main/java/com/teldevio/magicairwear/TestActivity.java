@@ -401,7 +401,7 @@ public class TestActivity extends Activity implements OnClickListener
 	private void initEvent()
 	{
 		vib = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
-		sp_get_used = getSharedPreferences("USED_DEVICE_ADDRESSES",0);
+		sp_get_used = getSharedPreferences("USED_DEVICE_ADDRESSES", MODE_PRIVATE);
 
 		// A long press forgets the current device: it drops the connection, removes the bond,
 		// resets the stored device and rescans.
@@ -451,7 +451,7 @@ public class TestActivity extends Activity implements OnClickListener
 		Log.e("取消配对的地址", sp_get_used.getString("USED_DEVICE_ADDRESSES_INFO", "01:09:5B:00:15:17"));
 		unpairDevice(device);
 		if (bleService != null) {
-			bleService.persistUsedDevices("01:09:5B:00:15:12");
+			bleService.persistUsedDevices(MY_FADE_ADDRESS_2);
 			bleService.saveUsedDeviceName("N/A");
 		}
 	}
@@ -898,9 +898,9 @@ public class TestActivity extends Activity implements OnClickListener
 	 */
 	public void addDevice()
 	{
-		ParaGetterSetter.setMyUsedAddress(getSharedPreferences("USED_DEVICE_ADDRESSES",0).getString("USED_DEVICE_ADDRESSES_INFO", "01:09:5B:00:15:12"));
-		ParaGetterSetter.setMyUsedName(getSharedPreferences("USED_DEVICE_NAME",0).getString("USED_DEVICE_NAME_INFO", "无设备"));
-		final String new_d = getSharedPreferences("NEW_DEVICE_ADDRESSES",0).getString("NEW_DEVICE_ADDRESSES", "01:09:5B:00:15:10");
+		ParaGetterSetter.setMyUsedAddress(getSharedPreferences("USED_DEVICE_ADDRESSES", MODE_PRIVATE).getString("USED_DEVICE_ADDRESSES_INFO", MY_FADE_ADDRESS_2));
+		ParaGetterSetter.setMyUsedName(getSharedPreferences("USED_DEVICE_NAME", MODE_PRIVATE).getString("USED_DEVICE_NAME_INFO", "无设备"));
+		final String new_d = getSharedPreferences("NEW_DEVICE_ADDRESSES", MODE_PRIVATE).getString("NEW_DEVICE_ADDRESSES", MY_FADE_ADDRESS_1);
 		if (!serviceBounded)
 		{
 			Toast.makeText(TestActivity.this, "等待服务开启", Toast.LENGTH_LONG).show();
