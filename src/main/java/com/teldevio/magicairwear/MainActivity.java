@@ -804,7 +804,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         item.setTranslationX(dx);
         item.setTranslationY(dy);
 
-        Animator anim = ObjectAnimator.ofPropertyValuesHolder(
+        return ObjectAnimator.ofPropertyValuesHolder(
                 item,
                 AnimatorUtils.rotation(0f, 720f),
                 AnimatorUtils.scaleX(0f, 1f),
@@ -812,8 +812,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 AnimatorUtils.translationX(dx, 0f),
                 AnimatorUtils.translationY(dy, 0f)
         );
-
-        return anim;
     }
 
     private Animator createHideItemAnimator(final View item) {

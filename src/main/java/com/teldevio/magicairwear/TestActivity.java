@@ -606,7 +606,7 @@ public class TestActivity extends Activity implements OnClickListener
 		item.setTranslationX(dx);
 		item.setTranslationY(dy);
 
-		Animator anim = ObjectAnimator.ofPropertyValuesHolder(
+		return ObjectAnimator.ofPropertyValuesHolder(
 				item,
 				AnimatorUtils.rotation(0f, 720f),
 				AnimatorUtils.scaleX(0f, 1f),
@@ -614,8 +614,6 @@ public class TestActivity extends Activity implements OnClickListener
 				AnimatorUtils.translationX(dx, 0f),
 				AnimatorUtils.translationY(dy, 0f)
 		);
-
-		return anim;
 	}
 
 	private Animator createHideItemAnimator(final View item) {

@@ -144,22 +144,18 @@ public class RoundProcessBar extends View {
         String text_rf = HexUtil.formatInt(progress_rf);
         String text_rb = HexUtil.formatInt(progress_rb);
         Path path = new Path();
-        RectF arcRect = oval;
-        path.addArc(arcRect, start_angle + 10, -total_angle);
+        path.addArc(oval, start_angle + 10, -total_angle);
         // Labels sit at fixed dimension-resource positions, not on the arcs, so they do not scale
         // with the view size.
         canvas.drawText(text, getResources().getDimension(R.dimen.text_pos_fl_x), getResources().getDimension(R.dimen.text_pos_fl_y), paint);
         Path path_lb = new Path();
-        RectF arcRect_lb = oval;
-        path_lb.addArc(arcRect_lb, start_angle_lb + total_angle, - total_angle);
+        path_lb.addArc(oval, start_angle_lb + total_angle, - total_angle);
         canvas.drawText(text_lb, getResources().getDimension(R.dimen.text_pos_fl_x), getResources().getDimension(R.dimen.text_pos_rl_y), paint);
         Path path_rf = new Path();
-        RectF arcRect_rf = oval;
-        path_rf.addArc(arcRect_rf, start_angle_rf + total_angle, - total_angle);
+        path_rf.addArc(oval, start_angle_rf + total_angle, - total_angle);
         canvas.drawText(text_rf, getResources().getDimension(R.dimen.text_pos_rr_x), getResources().getDimension(R.dimen.text_pos_fl_y), paint);
         Path path_rb = new Path();
-        RectF arcRect_rb = oval;
-        path_rb.addArc(arcRect_rb, start_angle_rb + 10, - total_angle);
+        path_rb.addArc(oval, start_angle_rb + 10, - total_angle);
         canvas.drawText(text_rb, getResources().getDimension(R.dimen.text_pos_rr_x), getResources().getDimension(R.dimen.text_pos_rl_y), paint);
     }
 

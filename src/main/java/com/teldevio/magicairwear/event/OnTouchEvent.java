@@ -31,8 +31,7 @@ public class OnTouchEvent implements OnTouchListener{
 	public Bitmap getBtm(IrregularButton btn)
 	{
 		// The background's current drawable must be a BitmapDrawable, or the cast throws.
-		Bitmap mybmp = ((BitmapDrawable)(btn.getBackground().getCurrent())).getBitmap();
-		return mybmp;
+		return ((BitmapDrawable)(btn.getBackground().getCurrent())).getBitmap();
 	}
 	//把视图坐标换算成背景位图的像素坐标，该像素不透明时视为在按钮区域内
 	public boolean isInBtnArea(int x,int y,IrregularButton myBtn)
