@@ -408,8 +408,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             // 检查定位权限
-            int checkCallPhonePermission = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {//未获得授权
+            int locationPermission = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+            if (locationPermission != PackageManager.PERMISSION_GRANTED) {//未获得授权
                 // 弹出对话框请求授权
                 requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_REQUEST_COARSE_LOCATION);
             }
@@ -1177,8 +1177,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private class OnChangeClass implements OnChange
     {
         @Override
-        public void onDoVibrate(long[] vib) {
-            doVibrate(vib);
+        public void onDoVibrate(long[] pattern) {
+            doVibrate(pattern);
         }
 
         /**

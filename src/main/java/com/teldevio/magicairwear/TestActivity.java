@@ -199,7 +199,7 @@ public class TestActivity extends Activity implements OnClickListener
 										// Masking turns the signed byte into 0..255, so a raw byte
 										// of -1 reads as 255 and falls through to the default
 										// branch below.
-										int modelString =(rvdt[9]& 0xFF);
+										int mode =(rvdt[9]& 0xFF);
 										
 										
 										// A model tap is awaiting confirmation. Only a reported
@@ -207,9 +207,9 @@ public class TestActivity extends Activity implements OnClickListener
 										// other value clears the model buttons unless a blink is
 										// already running.
 										if(isModelClick){
-											if(ModelReturn==modelString)
+											if(ModelReturn==mode)
 											{
-												get_currentModel = modelString;
+												get_currentModel = mode;
 												selectBtn(currentModelBtn);
 												isModelClick = false;
 											}else{
@@ -224,7 +224,7 @@ public class TestActivity extends Activity implements OnClickListener
 										// Mirrors the device's current model into the buttons.
 										// This is skipped while a blink runs so the blink is not
 										// overwritten.
-										switch (modelString) {
+										switch (mode) {
 										case 0:
 				
 											get_currentModel = 0;

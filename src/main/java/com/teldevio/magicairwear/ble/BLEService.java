@@ -34,7 +34,7 @@ import java.util.concurrent.Executors;
 public class BLEService extends Service {
 	public static final String ACTION_DATA_AVAILABLE = "com.selrilia.ACTION_DATA_AVAILABLE";
 	public static final String ACTION_GATT_CONNECTED = "com.selrilia.ACTION_GATT_CONNECTED";
-	public static final String ACTION_GATT_DISCONNECTED_NEW = "com.selrilia.ACTION_GATT_DISCONNECTED_NO_SER";
+	public static final String ACTION_GATT_DISCONNECTED_NO_SER = "com.selrilia.ACTION_GATT_DISCONNECTED_NO_SER";
 	public static final String ACTION_GATT_DISCONNECTED = "com.selrilia.ACTION_GATT_DISCONNECTED";
 	public static final String ACTION_GATT_NOT_CLEAR_PAIR = "com.selrilia.ACTION_GATT_NOT_CLEAR_PAIR";
 	public static final String EXTRA_DATA = "com.selrilia.ble.EXTRA_DATA";
@@ -348,7 +348,7 @@ public class BLEService extends Service {
 					serviceRetryHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							Intent intent = new Intent(ACTION_GATT_DISCONNECTED_NEW);
+							Intent intent = new Intent(ACTION_GATT_DISCONNECTED_NO_SER);
 							sendBroadcast(intent);
 							L.d("cannot find service管饱");
 							serviceRetryHandler = null;
@@ -664,11 +664,11 @@ public class BLEService extends Service {
 			} else if (BLEService.MY_UUID_SEC.equals(characteristic.getUuid())) {
 					final byte[] data = characteristic.getValue();
 					if (data != null && data.length > 0) {
-						String color = "";
+						String hex = "";
 						for (int i = 0; i <data.length; i++) {
-							color += Integer.toHexString(data[i] & 0xFF).toUpperCase()+",";
+							hex += Integer.toHexString(data[i] & 0xFF).toUpperCase()+",";
 						}
-						System.out.println("配对特征"+color);
+						System.out.println("配对特征"+hex);
 
 						// First byte 0 means the device must match the stored used address. 1
 						// accepts it directly, and any other value leaves the pairing state
