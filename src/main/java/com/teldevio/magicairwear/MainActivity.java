@@ -645,8 +645,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                 }
 
                         }
-                    } catch (Exception c) {
-                        c.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                     break;

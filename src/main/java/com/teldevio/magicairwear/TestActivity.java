@@ -168,13 +168,13 @@ public class TestActivity extends Activity implements OnClickListener
 				}
 				break;
 			case 5:
-				byte []rvdt;
+				byte []buf;
 				if(msg.obj != null)
 				{
 					try
 					{
-						rvdt = (byte[]) msg.obj;
-						if (rvdt.length < 1 ) {
+						buf = (byte[]) msg.obj;
+						if (buf.length < 1 ) {
 							return;
 						}
 						loading_BallPulse.setVisibility(View.INVISIBLE);
@@ -182,24 +182,24 @@ public class TestActivity extends Activity implements OnClickListener
 						// Any non-empty frame marks the link as live before this check, so frames
 						// of 1 to 5 bytes update the icon and loader but are otherwise ignored.
 						// Bytes 2 and 3 select the frame type.
-						if (rvdt.length < 6) {
+						if (buf.length < 6) {
 							return;
 						}
-						switch(rvdt[2]){
+						switch(buf[2]){
 							case DataProtocol.COMM_TYPE_GET:
 							
-								switch(rvdt[3]){
+								switch(buf[3]){
 									case DataProtocol.REC_BASE_PARAM:
 										
 										// Indices 9 and 10 are read below, so a shorter status
 										// frame is dropped here.
-										if (rvdt.length < 11) {
+										if (buf.length < 11) {
 											return;
 										}
 										// Masking turns the signed byte into 0..255, so a raw byte
 										// of -1 reads as 255 and falls through to the default
 										// branch below.
-										int mode =(rvdt[9]& 0xFF);
+										int mode =(buf[9]& 0xFF);
 										
 										
 										// A model tap is awaiting confirmation. Only a reported
@@ -262,8 +262,8 @@ public class TestActivity extends Activity implements OnClickListener
 										}
 										// Byte 10 carries the auto-rolling flag. Values other than
 										// 0 and 1 leave the button as it is.
-										int ms = (rvdt[10]& 0xFF);
-										switch(ms){
+										int mode_switch = (buf[10]& 0xFF);
+										switch(mode_switch){
 											case 1:
 												if(!btn_auto.isSelected())
 													btn_auto.setSelected(true);
@@ -284,15 +284,15 @@ public class TestActivity extends Activity implements OnClickListener
 							// This is an operation acknowledgement. Byte 4 of 0x31 means success
 							// and 0x32 means failure, which undoes a pending model selection.
 							case DataProtocol.MSG_TYPE_GET:
-								if (rvdt[3] != DataProtocol.OPERATION_RETURN_STATE) {
+								if (buf[3] != DataProtocol.OPERATION_RETURN_STATE) {
 									return;
 								}
-								if (rvdt.length < 6) {
+								if (buf.length < 6) {
 									return;
 								}
-								if (rvdt[4] == DataProtocol.OPERATION_RETURN_SUCCESS) {
+								if (buf[4] == DataProtocol.OPERATION_RETURN_SUCCESS) {
 									Log.e("as_receive_data", "操作设置成功");
-								}else if (rvdt[4] == DataProtocol.OPERATION_RETURN_FAIL) {
+								}else if (buf[4] == DataProtocol.OPERATION_RETURN_FAIL) {
 									Log.e("as_receive_data", "操作设置失败");
 									if (isModelClick) {
 										get_currentModel = 0;
@@ -873,10 +873,10 @@ public class TestActivity extends Activity implements OnClickListener
 				isChooseDevice = true;
 				// The extra is an index into SearchActivity.searchDevices and defaults to 0 when
 				// absent.
-				int DEVICE = data.getIntExtra("DEVICE",0);
-				bleService.addDevices(SearchActivity.searchDevices.get(DEVICE));
-				myDevice = bleService.getUsedDevices().get(SearchActivity.searchDevices.get(DEVICE).getAddress());
-				L.d("回来连接选中"+DEVICE);
+				int deviceId = data.getIntExtra("DEVICE",0);
+				bleService.addDevices(SearchActivity.searchDevices.get(deviceId));
+				myDevice = bleService.getUsedDevices().get(SearchActivity.searchDevices.get(deviceId).getAddress());
+				L.d("回来连接选中"+deviceId);
 			}
 			else if (requestCode==STARTBLUEDEVICE)
 			{

@@ -633,15 +633,15 @@ public class BLEService extends Service {
             // MY_UUID_SEC read has accepted the device.
             if (MY_UUID.equals(characteristic.getUuid()) && isNeedPairing == false) {//心跳收数据
                 final byte[] data = characteristic.getValue();
-				String aa="";
+				String hex="";
 				
 				if (data != null && data.length > 0) {
 					for (int i = 0; i < data.length; i++) {
 							String tag = Integer.toHexString(data[i] & 0xFF).toUpperCase() + ",";
-							aa = aa + tag ;
+							hex = hex + tag ;
 					}
 
-					Log.e("as_receive_data心跳包", aa);
+					Log.e("as_receive_data心跳包", hex);
 				}
                 
                 
@@ -654,10 +654,10 @@ public class BLEService extends Service {
                         sendBroadcast(intent);
                         L.d("有效数据");
                     } else {
-                        Log.d("err", "数据无效:" + aa);
+                        Log.d("err", "数据无效:" + hex);
                     }
                 } else {
-                    Log.d("err", "数据无效:" +aa);
+                    Log.d("err", "数据无效:" +hex);
                 }
 
 				

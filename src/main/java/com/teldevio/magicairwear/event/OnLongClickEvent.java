@@ -19,9 +19,9 @@ public class OnLongClickEvent implements OnLongClickListener{
 	private OnChange myChange;
 	private IrregularButton btn;
 
-	public OnLongClickEvent(OnChange changemyChange,byte[] sendData,IrregularButton btn)
+	public OnLongClickEvent(OnChange change,byte[] sendData,IrregularButton btn)
 	{
-		this.myChange = changemyChange;
+		this.myChange = change;
 		this.sendData = sendData;
 		this.btn = btn;
 	}

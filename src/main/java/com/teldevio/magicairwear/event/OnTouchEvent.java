@@ -21,9 +21,9 @@ public class OnTouchEvent implements OnTouchListener{
 	private byte[] data;
 	private IrregularButton ctrl;
 	boolean isDown = false;
-	public OnTouchEvent(OnChange changemyChange,byte[] data,IrregularButton ctrl,boolean isDown)
+	public OnTouchEvent(OnChange change,byte[] data,IrregularButton ctrl,boolean isDown)
 	{
-		this.myChange = changemyChange;
+		this.myChange = change;
 		this.data = data;
 		this.ctrl = ctrl;
 		this.isDown = isDown;
