@@ -438,9 +438,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
      */
     private void SearchNewDevice() {
 
-        String new_d = sp_get_used.getString("USED_DEVICE_ADDRESSES_INFO", "01:09:5B:00:15:17");
-        device = myBluetoothAdapter.getRemoteDevice(new_d);
-        Log.e("取消配对的地址", new_d);
+        String usedAddress = sp_get_used.getString("USED_DEVICE_ADDRESSES_INFO", "01:09:5B:00:15:17");
+        device = myBluetoothAdapter.getRemoteDevice(usedAddress);
+        Log.e("取消配对的地址", usedAddress);
         unpairDevice(device);
         if (bleService != null) {
             bleService.persistUsedDevices(MY_FADE_ADDRESS_2);

@@ -39,8 +39,8 @@ public class OnTouchEvent implements OnTouchListener{
 		Bitmap btm = getBtm(myBtn);
 		// Scales view coordinates to bitmap pixels and reads the alpha byte of the ARGB colour.
 		// For example, x=50 on a 100 px wide view over a 200 px bitmap reads column 100.
-		int a = (btm.getPixel(x*btm.getWidth()/myBtn.getWidth(), y*btm.getHeight()/myBtn.getHeight())>>24)&0x000000FF;
-		if (a > 0) {
+		int alpha = (btm.getPixel(x*btm.getWidth()/myBtn.getWidth(), y*btm.getHeight()/myBtn.getHeight())>>24)&0x000000FF;
+		if (alpha > 0) {
 			return true;
 		}
 		return false;
