@@ -136,7 +136,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public static BluetoothAdapter myBluetoothAdapter;
     public static BluetoothLeScanner mBluetoothLeScanner;
 
-    private List<BluetoothDevice> findDevices = (List<BluetoothDevice>) Collections.synchronizedList(new ArrayList<BluetoothDevice>());
+    private List<BluetoothDevice> findDevices = Collections.synchronizedList(new ArrayList<BluetoothDevice>());
     OnChangeClass changeClass;
 
     SharedPreferences sp_get_used;
@@ -319,39 +319,39 @@ public class MainActivity extends Activity implements View.OnClickListener {
         btn_auto_down = (IrregularButton) stub.findViewById(R.id.btn_auto_down);
 
         DrawableColorChange myDrawable = new DrawableColorChange(this);
-        Drawable t1 = myDrawable.changeColorById(R.drawable.btndown, R.color.green_500);
-        Drawable t2 = myDrawable.changeColorById(R.drawable.btndown_press, R.color.app_green);
-        Drawable t3 = myDrawable.changeColorById(R.drawable.btn1b, R.color.white);
-        Drawable t4 = myDrawable.changeColorById(R.drawable.btn1b_press, R.color.app_green);
-        Drawable t5 = myDrawable.changeColorById(R.drawable.btn2b, R.color.green_500);
-        Drawable t6 = myDrawable.changeColorById(R.drawable.btn2b_press, R.color.app_green);
-        Drawable t7 = myDrawable.changeColorById(R.drawable.btn3b, R.color.green_500);
-        Drawable t8 = myDrawable.changeColorById(R.drawable.btn3b_press, R.color.app_green);
-        Drawable t9 = myDrawable.changeColorById(R.drawable.btnup, R.color.green_500);
-        Drawable t10 = myDrawable.changeColorById(R.drawable.btnup_press, R.color.app_green);
-        Drawable t11 = myDrawable.changeColorById(R.drawable.btn_auto, R.color.green_500);
-        Drawable t12 = myDrawable.changeColorById(R.drawable.btn_auto, R.color.app_green);
+        Drawable downTint = myDrawable.changeColorById(R.drawable.btndown, R.color.green_500);
+        Drawable downPressTint = myDrawable.changeColorById(R.drawable.btndown_press, R.color.app_green);
+        Drawable auto1Tint = myDrawable.changeColorById(R.drawable.btn1b, R.color.white);
+        Drawable auto1PressTint = myDrawable.changeColorById(R.drawable.btn1b_press, R.color.app_green);
+        Drawable auto2Tint = myDrawable.changeColorById(R.drawable.btn2b, R.color.green_500);
+        Drawable auto2PressTint = myDrawable.changeColorById(R.drawable.btn2b_press, R.color.app_green);
+        Drawable auto3Tint = myDrawable.changeColorById(R.drawable.btn3b, R.color.green_500);
+        Drawable auto3PressTint = myDrawable.changeColorById(R.drawable.btn3b_press, R.color.app_green);
+        Drawable upTint = myDrawable.changeColorById(R.drawable.btnup, R.color.green_500);
+        Drawable upPressTint = myDrawable.changeColorById(R.drawable.btnup_press, R.color.app_green);
+        Drawable autoTint = myDrawable.changeColorById(R.drawable.btn_auto, R.color.green_500);
+        Drawable autoPressTint = myDrawable.changeColorById(R.drawable.btn_auto, R.color.app_green);
 
-        BitmapDrawable new_t3 = new BitmapDrawable(myDrawable.toGradient(t3, R.color.green_250, R.color.green_500));
-        BitmapDrawable new_t4 = new BitmapDrawable(myDrawable.toGradient(t4, R.color.app_green, R.color.green_500));
-        BitmapDrawable new_t5 = new BitmapDrawable(myDrawable.toGradient(t5, R.color.green_250, R.color.green_500));
-        BitmapDrawable new_t6 = new BitmapDrawable(myDrawable.toGradient(t6, R.color.app_green, R.color.green_500));
+        BitmapDrawable auto1Gradient = new BitmapDrawable(myDrawable.toGradient(auto1Tint, R.color.green_250, R.color.green_500));
+        BitmapDrawable auto1PressGradient = new BitmapDrawable(myDrawable.toGradient(auto1PressTint, R.color.app_green, R.color.green_500));
+        BitmapDrawable auto2Gradient = new BitmapDrawable(myDrawable.toGradient(auto2Tint, R.color.green_250, R.color.green_500));
+        BitmapDrawable auto2PressGradient = new BitmapDrawable(myDrawable.toGradient(auto2PressTint, R.color.app_green, R.color.green_500));
         // Each button gets a normal gradient and a pressed gradient. The pressed one is passed
         // twice to addStateDrawable.
-        BitmapDrawable new_t7 = new BitmapDrawable(myDrawable.toGradient(t7, R.color.green_250, R.color.green_500));
-        BitmapDrawable new_t8 = new BitmapDrawable(myDrawable.toGradient(t8, R.color.app_green, R.color.green_500));
-        BitmapDrawable new_t9 = new BitmapDrawable(myDrawable.toGradient(t9, R.color.green_250, R.color.green_500));
-        BitmapDrawable new_t10 = new BitmapDrawable(myDrawable.toGradient(t10, R.color.app_green, R.color.green_500));
-        BitmapDrawable new_t1 = new BitmapDrawable(myDrawable.toGradient(t1, R.color.green_250, R.color.green_500));
-        BitmapDrawable new_t2 = new BitmapDrawable(myDrawable.toGradient(t2, R.color.app_green, R.color.green_500));
-        BitmapDrawable new_t11 = new BitmapDrawable(myDrawable.toGradient(t11, R.color.green_250, R.color.green_500));
-        BitmapDrawable new_t12 = new BitmapDrawable(myDrawable.toGradient(t12, R.color.app_green, R.color.green_500));
-        btn_auto_down.setBackground(myDrawable.addStateDrawable(this, new_t1, new_t2, new_t2));
-        btn_auto_up.setBackground(myDrawable.addStateDrawable(this, new_t9, new_t10, new_t10));
-        btn_auto_1.setBackground(myDrawable.addStateDrawable(this, new_t3, new_t4, new_t4));
-        btn_auto_2.setBackground(myDrawable.addStateDrawable(this, new_t5, new_t6, new_t6));
-        btn_auto_3.setBackground(myDrawable.addStateDrawable(this, new_t7, new_t8, new_t8));
-        btn_auto.setBackground(myDrawable.addStateDrawable(this, new_t11, new_t12, new_t12));
+        BitmapDrawable auto3Gradient = new BitmapDrawable(myDrawable.toGradient(auto3Tint, R.color.green_250, R.color.green_500));
+        BitmapDrawable auto3PressGradient = new BitmapDrawable(myDrawable.toGradient(auto3PressTint, R.color.app_green, R.color.green_500));
+        BitmapDrawable upGradient = new BitmapDrawable(myDrawable.toGradient(upTint, R.color.green_250, R.color.green_500));
+        BitmapDrawable upPressGradient = new BitmapDrawable(myDrawable.toGradient(upPressTint, R.color.app_green, R.color.green_500));
+        BitmapDrawable downGradient = new BitmapDrawable(myDrawable.toGradient(downTint, R.color.green_250, R.color.green_500));
+        BitmapDrawable downPressGradient = new BitmapDrawable(myDrawable.toGradient(downPressTint, R.color.app_green, R.color.green_500));
+        BitmapDrawable autoGradient = new BitmapDrawable(myDrawable.toGradient(autoTint, R.color.green_250, R.color.green_500));
+        BitmapDrawable autoPressGradient = new BitmapDrawable(myDrawable.toGradient(autoPressTint, R.color.app_green, R.color.green_500));
+        btn_auto_down.setBackground(myDrawable.addStateDrawable(this, downGradient, downPressGradient, downPressGradient));
+        btn_auto_up.setBackground(myDrawable.addStateDrawable(this, upGradient, upPressGradient, upPressGradient));
+        btn_auto_1.setBackground(myDrawable.addStateDrawable(this, auto1Gradient, auto1PressGradient, auto1PressGradient));
+        btn_auto_2.setBackground(myDrawable.addStateDrawable(this, auto2Gradient, auto2PressGradient, auto2PressGradient));
+        btn_auto_3.setBackground(myDrawable.addStateDrawable(this, auto3Gradient, auto3PressGradient, auto3PressGradient));
+        btn_auto.setBackground(myDrawable.addStateDrawable(this, autoGradient, autoPressGradient, autoPressGradient));
 
         btn_wifi = (IrregularButton) stub.findViewById(R.id.btn_wifi);
         tv_tip = (TextView) stub.findViewById(R.id.tv_frame);
@@ -408,8 +408,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             // 检查定位权限
-            int checkCallPhonePermission = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {//未获得授权
+            int locationPermission = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
+            if (locationPermission != PackageManager.PERMISSION_GRANTED) {//未获得授权
                 // 弹出对话框请求授权
                 requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_REQUEST_COARSE_LOCATION);
             }
@@ -438,9 +438,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
      */
     private void SearchNewDevice() {
 
-        String new_d = sp_get_used.getString("USED_DEVICE_ADDRESSES_INFO", "01:09:5B:00:15:17");
-        device = myBluetoothAdapter.getRemoteDevice(new_d);
-        Log.e("取消配对的地址", new_d);
+        String usedAddress = sp_get_used.getString("USED_DEVICE_ADDRESSES_INFO", "01:09:5B:00:15:17");
+        device = myBluetoothAdapter.getRemoteDevice(usedAddress);
+        Log.e("取消配对的地址", usedAddress);
         unpairDevice(device);
         if (bleService != null) {
             bleService.persistUsedDevices(MY_FADE_ADDRESS_2);
@@ -522,14 +522,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         if (buf.length < 6) return;
                         switch (buf[2]) {
 
-                            case 0x35:
+                            case DataProtocol.MSG_TYPE_GET:
                                 // buf[4] == 0x32 undoes the model selection, but only when the
                                 // user started it by tapping a model button.
-                                if (buf[3] == (byte) 0x6a) {
+                                if (buf[3] == DataProtocol.OPERATION_RETURN_STATE) {
                                     if (buf.length < 6) return;
-                                    if (buf[4] == (byte) 0x31) {
+                                    if (buf[4] == DataProtocol.OPERATION_RETURN_SUCCESS) {
                                         Log.e("as_receive_data", "操作设置成功");
-                                    } else if (buf[4] == (byte) 0x32) {
+                                    } else if (buf[4] == DataProtocol.OPERATION_RETURN_FAIL) {
                                         Log.e("as_receive_data", "操作设置失败");
                                         // Relies on currentModelBtn having been set by the model
                                         // button click handler before isModelClick became true.
@@ -540,8 +540,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                     }
                                 }
                                 break;
-                            case 0x32:
-                                if (buf[3] == (byte) 0x36) {
+                            case DataProtocol.COMM_TYPE_GET:
+                                if (buf[3] == DataProtocol.REC_BASE_PARAM) {
                                     // This frame reads up to buf[10] (mode_switch), so anything
                                     // shorter than 11 bytes is dropped before any bar or button
                                     // changes.
@@ -645,8 +645,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                 }
 
                         }
-                    } catch (Exception c) {
-                        c.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
 
                     break;
@@ -804,7 +804,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         item.setTranslationX(dx);
         item.setTranslationY(dy);
 
-        Animator anim = ObjectAnimator.ofPropertyValuesHolder(
+        return ObjectAnimator.ofPropertyValuesHolder(
                 item,
                 AnimatorUtils.rotation(0f, 720f),
                 AnimatorUtils.scaleX(0f, 1f),
@@ -812,8 +812,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 AnimatorUtils.translationX(dx, 0f),
                 AnimatorUtils.translationY(dy, 0f)
         );
-
-        return anim;
     }
 
     private Animator createHideItemAnimator(final View item) {
@@ -961,7 +959,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 bleService.addDevices(SearchActivity.searchDevices.get(deviceId));
                 // The context is looked up by the chosen device's address, the key addDevices
                 // stores it under.
-                myDevice = (BLEService.BLEDeviceContext) bleService.getUsedDevices().get(SearchActivity.searchDevices.get(deviceId).getAddress());
+                myDevice = bleService.getUsedDevices().get(SearchActivity.searchDevices.get(deviceId).getAddress());
                 L.d("回来连接选中" + deviceId);
 
             } else if (requestCode == STARTBLUEDEVICE) {
@@ -1025,7 +1023,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                 //判断附近是否有将要配对的设备
                                 device = myBluetoothAdapter.getRemoteDevice(new_d);
                                 bleService.addDevices(device);
-                                myDevice = (BLEService.BLEDeviceContext) bleService.getUsedDevices().get(new_d);
+                                myDevice = bleService.getUsedDevices().get(new_d);
                             } else {
                                 L.d("搜不到配对设备了");
                                 //如果不选择也不跳转页面，提示搜索不到需要进行的配对设备 接下来才跳转
@@ -1042,7 +1040,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             //连接上次使用设备
                             device = myBluetoothAdapter.getRemoteDevice(ParaGetterSetter.getMyUsedAddress());
                             bleService.addDevices(device);
-                            myDevice = (BLEService.BLEDeviceContext) bleService.getUsedDevices().get(ParaGetterSetter.getMyUsedAddress());
+                            myDevice = bleService.getUsedDevices().get(ParaGetterSetter.getMyUsedAddress());
                         }
                     }
 
@@ -1179,8 +1177,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private class OnChangeClass implements OnChange
     {
         @Override
-        public void onDoVibrate(long[] vib) {
-            doVibrate(vib);
+        public void onDoVibrate(long[] pattern) {
+            doVibrate(pattern);
         }
 
         /**

@@ -168,13 +168,13 @@ public class TestActivity extends Activity implements OnClickListener
 				}
 				break;
 			case 5:
-				byte []rvdt;
+				byte []buf;
 				if(msg.obj != null)
 				{
 					try
 					{
-						rvdt = (byte[]) msg.obj;
-						if (rvdt.length < 1 ) {
+						buf = (byte[]) msg.obj;
+						if (buf.length < 1 ) {
 							return;
 						}
 						loading_BallPulse.setVisibility(View.INVISIBLE);
@@ -182,24 +182,24 @@ public class TestActivity extends Activity implements OnClickListener
 						// Any non-empty frame marks the link as live before this check, so frames
 						// of 1 to 5 bytes update the icon and loader but are otherwise ignored.
 						// Bytes 2 and 3 select the frame type.
-						if (rvdt.length < 6) {
+						if (buf.length < 6) {
 							return;
 						}
-						switch(rvdt[2]){
-							case 0x32 :
+						switch(buf[2]){
+							case DataProtocol.COMM_TYPE_GET:
 							
-								switch(rvdt[3]){
-									case 0x36:
+								switch(buf[3]){
+									case DataProtocol.REC_BASE_PARAM:
 										
 										// Indices 9 and 10 are read below, so a shorter status
 										// frame is dropped here.
-										if (rvdt.length < 11) {
+										if (buf.length < 11) {
 											return;
 										}
 										// Masking turns the signed byte into 0..255, so a raw byte
 										// of -1 reads as 255 and falls through to the default
 										// branch below.
-										int modelString =(rvdt[9]& 0xFF);
+										int mode =(buf[9]& 0xFF);
 										
 										
 										// A model tap is awaiting confirmation. Only a reported
@@ -207,9 +207,9 @@ public class TestActivity extends Activity implements OnClickListener
 										// other value clears the model buttons unless a blink is
 										// already running.
 										if(isModelClick){
-											if(ModelReturn==modelString)
+											if(ModelReturn==mode)
 											{
-												get_currentModel = modelString;
+												get_currentModel = mode;
 												selectBtn(currentModelBtn);
 												isModelClick = false;
 											}else{
@@ -224,7 +224,7 @@ public class TestActivity extends Activity implements OnClickListener
 										// Mirrors the device's current model into the buttons.
 										// This is skipped while a blink runs so the blink is not
 										// overwritten.
-										switch (modelString) {
+										switch (mode) {
 										case 0:
 				
 											get_currentModel = 0;
@@ -262,8 +262,8 @@ public class TestActivity extends Activity implements OnClickListener
 										}
 										// Byte 10 carries the auto-rolling flag. Values other than
 										// 0 and 1 leave the button as it is.
-										int ms = (rvdt[10]& 0xFF);
-										switch(ms){
+										int mode_switch = (buf[10]& 0xFF);
+										switch(mode_switch){
 											case 1:
 												if(!btn_auto.isSelected())
 													btn_auto.setSelected(true);
@@ -283,16 +283,16 @@ public class TestActivity extends Activity implements OnClickListener
 							
 							// This is an operation acknowledgement. Byte 4 of 0x31 means success
 							// and 0x32 means failure, which undoes a pending model selection.
-							case 0x35:
-								if (rvdt[3] != 0x6A) {
+							case DataProtocol.MSG_TYPE_GET:
+								if (buf[3] != DataProtocol.OPERATION_RETURN_STATE) {
 									return;
 								}
-								if (rvdt.length < 6) {
+								if (buf.length < 6) {
 									return;
 								}
-								if (rvdt[4] == 0x31) {
+								if (buf[4] == DataProtocol.OPERATION_RETURN_SUCCESS) {
 									Log.e("as_receive_data", "操作设置成功");
-								}else if (rvdt[4] == 0x32) {
+								}else if (buf[4] == DataProtocol.OPERATION_RETURN_FAIL) {
 									Log.e("as_receive_data", "操作设置失败");
 									if (isModelClick) {
 										get_currentModel = 0;
@@ -401,7 +401,7 @@ public class TestActivity extends Activity implements OnClickListener
 	private void initEvent()
 	{
 		vib = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
-		sp_get_used = getSharedPreferences("USED_DEVICE_ADDRESSES",0);
+		sp_get_used = getSharedPreferences("USED_DEVICE_ADDRESSES", MODE_PRIVATE);
 
 		// A long press forgets the current device: it drops the connection, removes the bond,
 		// resets the stored device and rescans.
@@ -451,7 +451,7 @@ public class TestActivity extends Activity implements OnClickListener
 		Log.e("取消配对的地址", sp_get_used.getString("USED_DEVICE_ADDRESSES_INFO", "01:09:5B:00:15:17"));
 		unpairDevice(device);
 		if (bleService != null) {
-			bleService.persistUsedDevices("01:09:5B:00:15:12");
+			bleService.persistUsedDevices(MY_FADE_ADDRESS_2);
 			bleService.saveUsedDeviceName("N/A");
 		}
 	}
@@ -606,7 +606,7 @@ public class TestActivity extends Activity implements OnClickListener
 		item.setTranslationX(dx);
 		item.setTranslationY(dy);
 
-		Animator anim = ObjectAnimator.ofPropertyValuesHolder(
+		return ObjectAnimator.ofPropertyValuesHolder(
 				item,
 				AnimatorUtils.rotation(0f, 720f),
 				AnimatorUtils.scaleX(0f, 1f),
@@ -614,8 +614,6 @@ public class TestActivity extends Activity implements OnClickListener
 				AnimatorUtils.translationX(dx, 0f),
 				AnimatorUtils.translationY(dy, 0f)
 		);
-
-		return anim;
 	}
 
 	private Animator createHideItemAnimator(final View item) {
@@ -875,10 +873,10 @@ public class TestActivity extends Activity implements OnClickListener
 				isChooseDevice = true;
 				// The extra is an index into SearchActivity.searchDevices and defaults to 0 when
 				// absent.
-				int DEVICE = data.getIntExtra("DEVICE",0);
-				bleService.addDevices(SearchActivity.searchDevices.get(DEVICE));
-				myDevice = (BLEService.BLEDeviceContext) bleService.getUsedDevices().get(SearchActivity.searchDevices.get(DEVICE).getAddress());
-				L.d("回来连接选中"+DEVICE);
+				int deviceId = data.getIntExtra("DEVICE",0);
+				bleService.addDevices(SearchActivity.searchDevices.get(deviceId));
+				myDevice = bleService.getUsedDevices().get(SearchActivity.searchDevices.get(deviceId).getAddress());
+				L.d("回来连接选中"+deviceId);
 			}
 			else if (requestCode==STARTBLUEDEVICE)
 			{
@@ -898,9 +896,9 @@ public class TestActivity extends Activity implements OnClickListener
 	 */
 	public void addDevice()
 	{
-		ParaGetterSetter.setMyUsedAddress(getSharedPreferences("USED_DEVICE_ADDRESSES",0).getString("USED_DEVICE_ADDRESSES_INFO", "01:09:5B:00:15:12"));
-		ParaGetterSetter.setMyUsedName(getSharedPreferences("USED_DEVICE_NAME",0).getString("USED_DEVICE_NAME_INFO", "无设备"));
-		final String new_d = getSharedPreferences("NEW_DEVICE_ADDRESSES",0).getString("NEW_DEVICE_ADDRESSES", "01:09:5B:00:15:10");
+		ParaGetterSetter.setMyUsedAddress(getSharedPreferences("USED_DEVICE_ADDRESSES", MODE_PRIVATE).getString("USED_DEVICE_ADDRESSES_INFO", MY_FADE_ADDRESS_2));
+		ParaGetterSetter.setMyUsedName(getSharedPreferences("USED_DEVICE_NAME", MODE_PRIVATE).getString("USED_DEVICE_NAME_INFO", "无设备"));
+		final String new_d = getSharedPreferences("NEW_DEVICE_ADDRESSES", MODE_PRIVATE).getString("NEW_DEVICE_ADDRESSES", MY_FADE_ADDRESS_1);
 		if (!serviceBounded)
 		{
 			Toast.makeText(TestActivity.this, "等待服务开启", Toast.LENGTH_LONG).show();
@@ -939,7 +937,7 @@ public class TestActivity extends Activity implements OnClickListener
 						if (findDevices.contains(myBluetoothAdapter.getRemoteDevice(new_d))){
 							device=myBluetoothAdapter.getRemoteDevice(new_d);
 							bleService.addDevices(device);
-							myDevice = (BLEService.BLEDeviceContext) bleService.getUsedDevices().get(new_d);
+							myDevice = bleService.getUsedDevices().get(new_d);
 						}else {
 							L.d("搜不到配对设备了");
 							Intent it = new Intent(TestActivity.this,SearchActivity.class);
@@ -953,7 +951,7 @@ public class TestActivity extends Activity implements OnClickListener
 
 						device = myBluetoothAdapter.getRemoteDevice(ParaGetterSetter.getMyUsedAddress());
 						bleService.addDevices(device);
-						myDevice = (BLEService.BLEDeviceContext) bleService.getUsedDevices().get(ParaGetterSetter.getMyUsedAddress());
+						myDevice = bleService.getUsedDevices().get(ParaGetterSetter.getMyUsedAddress());
 
 
 					}

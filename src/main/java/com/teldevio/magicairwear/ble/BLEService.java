@@ -19,6 +19,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.teldevio.magicairwear.MainActivity;
+import com.teldevio.magicairwear.config.DataProtocol;
 import com.teldevio.magicairwear.utils.L;
 
 import java.lang.reflect.Method;
@@ -33,7 +34,7 @@ import java.util.concurrent.Executors;
 public class BLEService extends Service {
 	public static final String ACTION_DATA_AVAILABLE = "com.selrilia.ACTION_DATA_AVAILABLE";
 	public static final String ACTION_GATT_CONNECTED = "com.selrilia.ACTION_GATT_CONNECTED";
-	public static final String ACTION_GATT_DISCONNECTED_NEW = "com.selrilia.ACTION_GATT_DISCONNECTED_NO_SER";
+	public static final String ACTION_GATT_DISCONNECTED_NO_SER = "com.selrilia.ACTION_GATT_DISCONNECTED_NO_SER";
 	public static final String ACTION_GATT_DISCONNECTED = "com.selrilia.ACTION_GATT_DISCONNECTED";
 	public static final String ACTION_GATT_NOT_CLEAR_PAIR = "com.selrilia.ACTION_GATT_NOT_CLEAR_PAIR";
 	public static final String EXTRA_DATA = "com.selrilia.ble.EXTRA_DATA";
@@ -154,7 +155,7 @@ public class BLEService extends Service {
 	 * 保存现在使用的device
 	 */
 	public void persistUsedDevices(String str) {
-		Log.i(LOG_TAG, "更新-已使用的设备地址：" + str.toString());
+		Log.i(LOG_TAG, "更新-已使用的设备地址：" + str);
 		SharedPreferences sharedPreferences = getSharedPreferences(
 				USED_DEVICE_ADDRESSES, MODE_PRIVATE);
 		// commit() writes synchronously, so the address is on disk before the call returns; each
@@ -167,7 +168,7 @@ public class BLEService extends Service {
 	 * 保存新设备设备
 	 */
 	public void persistNewDevices(String str) {
-		Log.i(LOG_TAG, "更新-新设备闯入：" + str.toString());
+		Log.i(LOG_TAG, "更新-新设备闯入：" + str);
 		SharedPreferences sharedPreferences = getSharedPreferences(
 				NEW_DEVICE_ADDRESSES, MODE_PRIVATE);
 		// The key is NEW_DEVICE_ADDRESSES, the same string as the file name.
@@ -347,7 +348,7 @@ public class BLEService extends Service {
 					serviceRetryHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							Intent intent = new Intent(ACTION_GATT_DISCONNECTED_NEW);
+							Intent intent = new Intent(ACTION_GATT_DISCONNECTED_NO_SER);
 							sendBroadcast(intent);
 							L.d("cannot find service管饱");
 							serviceRetryHandler = null;
@@ -632,15 +633,15 @@ public class BLEService extends Service {
             // MY_UUID_SEC read has accepted the device.
             if (MY_UUID.equals(characteristic.getUuid()) && isNeedPairing == false) {//心跳收数据
                 final byte[] data = characteristic.getValue();
-				String aa="";
+				String hex="";
 				
 				if (data != null && data.length > 0) {
 					for (int i = 0; i < data.length; i++) {
 							String tag = Integer.toHexString(data[i] & 0xFF).toUpperCase() + ",";
-							aa = aa + tag ;
+							hex = hex + tag ;
 					}
 
-					Log.e("as_receive_data心跳包", aa);
+					Log.e("as_receive_data心跳包", hex);
 				}
                 
                 
@@ -648,26 +649,26 @@ public class BLEService extends Service {
                 // 50 01 02 03 04 is broadcast in EXTRA_DATA, while 50 01 02 03 is logged and
                 // dropped.
                 if (data != null && data.length >= 5) {		// 长度至少为5
-                    if (data[0] == 0x50) {					// 数据有效
+                    if (data[0] == DataProtocol.P_HEAD) {					// 数据有效
                         intent.putExtra(EXTRA_DATA, data);
                         sendBroadcast(intent);
                         L.d("有效数据");
                     } else {
-                        Log.d("err", "数据无效:" + aa);
+                        Log.d("err", "数据无效:" + hex);
                     }
                 } else {
-                    Log.d("err", "数据无效:" +aa);
+                    Log.d("err", "数据无效:" +hex);
                 }
 
 				
 			} else if (BLEService.MY_UUID_SEC.equals(characteristic.getUuid())) {
 					final byte[] data = characteristic.getValue();
 					if (data != null && data.length > 0) {
-						String color = "";
+						String hex = "";
 						for (int i = 0; i <data.length; i++) {
-							color += Integer.toHexString(data[i] & 0xFF).toUpperCase()+",";
+							hex += Integer.toHexString(data[i] & 0xFF).toUpperCase()+",";
 						}
-						System.out.println("配对特征"+color);
+						System.out.println("配对特征"+hex);
 
 						// First byte 0 means the device must match the stored used address. 1
 						// accepts it directly, and any other value leaves the pairing state

@@ -21,9 +21,9 @@ public class OnTouchEvent implements OnTouchListener{
 	private byte[] data;
 	private IrregularButton ctrl;
 	boolean isDown = false;
-	public OnTouchEvent(OnChange changemyChange,byte[] data,IrregularButton ctrl,boolean isDown)
+	public OnTouchEvent(OnChange change,byte[] data,IrregularButton ctrl,boolean isDown)
 	{
-		this.myChange = changemyChange;
+		this.myChange = change;
 		this.data = data;
 		this.ctrl = ctrl;
 		this.isDown = isDown;
@@ -31,8 +31,7 @@ public class OnTouchEvent implements OnTouchListener{
 	public Bitmap getBtm(IrregularButton btn)
 	{
 		// The background's current drawable must be a BitmapDrawable, or the cast throws.
-		Bitmap mybmp = ((BitmapDrawable)(btn.getBackground().getCurrent())).getBitmap();
-		return mybmp;
+		return ((BitmapDrawable)(btn.getBackground().getCurrent())).getBitmap();
 	}
 	//把视图坐标换算成背景位图的像素坐标，该像素不透明时视为在按钮区域内
 	public boolean isInBtnArea(int x,int y,IrregularButton myBtn)
@@ -40,8 +39,8 @@ public class OnTouchEvent implements OnTouchListener{
 		Bitmap btm = getBtm(myBtn);
 		// Scales view coordinates to bitmap pixels and reads the alpha byte of the ARGB colour.
 		// For example, x=50 on a 100 px wide view over a 200 px bitmap reads column 100.
-		int a = (btm.getPixel(x*btm.getWidth()/myBtn.getWidth(), y*btm.getHeight()/myBtn.getHeight())>>24)&0x000000FF;
-		if (a > 0) {
+		int alpha = (btm.getPixel(x*btm.getWidth()/myBtn.getWidth(), y*btm.getHeight()/myBtn.getHeight())>>24)&0x000000FF;
+		if (alpha > 0) {
 			return true;
 		}
 		return false;
