@@ -12,9 +12,6 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.LinearLayout;
 
 import app.ble.protocol.LanguageManager;
-import app.pathanim.PathAnimationBuilder;
-import app.pathanim.PathAnimationListener;
-import app.pathanim.PathAnimator;
 import app.ui.util.FeatureChecker;
 import app.ui.util.LogUtil;
 import app.ui.util.SystemUtil;
@@ -24,6 +21,9 @@ import com.selrilia.air.appconfig.DeviceINfoSingleton;
 import com.selrilia.teldevio428.R;
 import com.richpath.RichPath;
 import com.richpath.RichPathView;
+import com.richpathanimator.AnimationBuilder;
+import com.richpathanimator.AnimationListener;
+import com.richpathanimator.RichPathAnimator;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Locale;
@@ -66,11 +66,11 @@ public class LoadingActivity extends Activity {
         riv.findRichPathByName("txt_a");
 
         //创建动画
-        PathAnimationBuilder avd = PathAnimator.animate(l, m, r);
+        AnimationBuilder avd = RichPathAnimator.animate(l, m, r);
         // The first stage lasts 700 ms, and the chained color stage below lasts 300 ms.
         avd.values(new float[]{0.0f, 1.0f});
         avd.duration(700);
-        avd.listener(new PathAnimationListener() {
+        avd.listener(new AnimationListener() {
             @Override
             public void onAnimationStart() {}
             @Override
@@ -83,7 +83,7 @@ public class LoadingActivity extends Activity {
         });
 
         //颜色渐变动画
-        PathAnimationBuilder colorAnim = avd.andAnimate(l, m, r);//设置需要执行属性动画的path对象
+        AnimationBuilder colorAnim = avd.andAnimate(l, m, r);//设置需要执行属性动画的path对象
         colorAnim.fillColor(new int[]{0xFF00FF00});
         colorAnim.interpolator(new AccelerateInterpolator());
         colorAnim.duration(300);

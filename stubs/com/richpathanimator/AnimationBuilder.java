@@ -1,8 +1,8 @@
-// Stand-in for the RichPath animator's builder (RichPathAnimator's AnimationBuilder), imported
-// under app.pathanim: what to animate on a group of paths, for how long and how. values animates
-// the drawn share of each path (0 nothing .. 1 whole); fillColor animates the fill, from the
-// path's own colour when one colour is given.
-package app.pathanim;
+// Stand-in for tarek360's RichPath animator builder (com.richpathanimator.AnimationBuilder): what
+// to animate on a group of paths, for how long and how. values animates the drawn share of each
+// path (0 nothing .. 1 whole); fillColor animates the fill, from the path's own colour when one
+// colour is given.
+package com.richpathanimator;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
@@ -13,46 +13,46 @@ import com.richpath.RichPath;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PathAnimationBuilder {
-    private final PathAnimator animator;
+public class AnimationBuilder {
+    private final RichPathAnimator animator;
     private final RichPath[] paths;
     private float[] values;
     private int[] fillColors;
     private long duration = 300;
     private Interpolator interpolator;
 
-    PathAnimationBuilder(PathAnimator animator, RichPath[] paths) {
+    AnimationBuilder(RichPathAnimator animator, RichPath[] paths) {
         this.animator = animator;
         this.paths = paths;
     }
 
-    public PathAnimationBuilder values(float[] values) {
+    public AnimationBuilder values(float[] values) {
         this.values = values;
         return this;
     }
 
-    public PathAnimationBuilder fillColor(int[] colors) {
+    public AnimationBuilder fillColor(int[] colors) {
         this.fillColors = colors;
         return this;
     }
 
-    public PathAnimationBuilder duration(long duration) {
+    public AnimationBuilder duration(long duration) {
         this.duration = duration;
         return this;
     }
 
-    public PathAnimationBuilder interpolator(Interpolator interpolator) {
+    public AnimationBuilder interpolator(Interpolator interpolator) {
         this.interpolator = interpolator;
         return this;
     }
 
-    public PathAnimationBuilder listener(PathAnimationListener listener) {
+    public AnimationBuilder listener(AnimationListener listener) {
         animator.listener = listener;
         return this;
     }
 
     /** More paths, animated together with these. */
-    public PathAnimationBuilder andAnimate(RichPath... paths) {
+    public AnimationBuilder andAnimate(RichPath... paths) {
         return animator.add(paths);
     }
 

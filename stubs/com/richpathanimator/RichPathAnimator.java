@@ -1,6 +1,6 @@
-// Stand-in for the RichPath animator (RichPathAnimator), imported under app.pathanim: one run of
+// Stand-in for tarek360's RichPath animator (com.richpathanimator.RichPathAnimator): one run of
 // builders that start together; the listener hears the start and the end of the whole run.
-package app.pathanim;
+package com.richpathanimator;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -11,26 +11,26 @@ import com.richpath.RichPath;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PathAnimator {
-    private final List<PathAnimationBuilder> builders = new ArrayList<>();
-    PathAnimationListener listener;
+public class RichPathAnimator {
+    private final List<AnimationBuilder> builders = new ArrayList<>();
+    AnimationListener listener;
 
-    private PathAnimator() {
+    private RichPathAnimator() {
     }
 
-    public static PathAnimationBuilder animate(RichPath... paths) {
-        return new PathAnimator().add(paths);
+    public static AnimationBuilder animate(RichPath... paths) {
+        return new RichPathAnimator().add(paths);
     }
 
-    PathAnimationBuilder add(RichPath... paths) {
-        PathAnimationBuilder builder = new PathAnimationBuilder(this, paths);
+    AnimationBuilder add(RichPath... paths) {
+        AnimationBuilder builder = new AnimationBuilder(this, paths);
         builders.add(builder);
         return builder;
     }
 
     void start() {
         List<Animator> animators = new ArrayList<>();
-        for (PathAnimationBuilder builder : builders) {
+        for (AnimationBuilder builder : builders) {
             animators.addAll(builder.animators());
         }
         AnimatorSet set = new AnimatorSet();
