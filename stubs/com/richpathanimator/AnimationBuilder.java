@@ -46,7 +46,7 @@ public class AnimationBuilder {
         return this;
     }
 
-    public AnimationBuilder listener(AnimationListener listener) {
+    public AnimationBuilder animationListener(AnimationListener listener) {
         animator.listener = listener;
         return this;
     }

@@ -2,7 +2,7 @@
 package com.richpathanimator;
 
 public interface AnimationListener {
-    void onAnimationStart();
+    void onStart();
 
-    void onAnimationEnd();
+    void onStop();
 }

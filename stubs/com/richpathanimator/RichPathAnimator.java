@@ -39,14 +39,14 @@ public class RichPathAnimator {
             @Override
             public void onAnimationStart(Animator animation) {
                 if (listener != null) {
-                    listener.onAnimationStart();
+                    listener.onStart();
                 }
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (listener != null) {
-                    listener.onAnimationEnd();
+                    listener.onStop();
                 }
             }
         });

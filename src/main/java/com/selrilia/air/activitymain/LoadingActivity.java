@@ -70,11 +70,11 @@ public class LoadingActivity extends Activity {
         // The first stage lasts 700 ms, and the chained color stage below lasts 300 ms.
         avd.values(new float[]{0.0f, 1.0f});
         avd.duration(700);
-        avd.listener(new AnimationListener() {
+        avd.animationListener(new AnimationListener() {
             @Override
-            public void onAnimationStart() {}
+            public void onStart() {}
             @Override
-            public void onAnimationEnd() {
+            public void onStop() {
                 //动画结束后设置自定义颜色
                 l.setFillColor(0);
                 r.setFillColor(0);
