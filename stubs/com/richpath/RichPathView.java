@@ -98,7 +98,7 @@ public class RichPathView extends ImageView {
         return null;
     }
 
-    public RichPath[] getRichPaths() {
+    public RichPath[] findAllRichPaths() {
         return paths.toArray(new RichPath[0]);
     }
 

@@ -43,7 +43,7 @@ public class WheelColorPickGroup extends ViewGroup {
      * value leaves visibility and colors unchanged.
      */
     public void applyMode(int numSolid, int solidColor, int ledsCount) {
-        RichPath[] richPaths = svgView.getRichPaths();
+        RichPath[] richPaths = svgView.findAllRichPaths();
         switch (numSolid) {
             case -1:
             case 48: {

@@ -59,7 +59,7 @@ public class LoadingActivity extends Activity {
 
     private void startLogoAnimation() {
         RichPathView riv = (RichPathView) findViewById(R.id.ic_logo);
-        riv.getRichPaths();
+        riv.findAllRichPaths();
         final RichPath l = riv.findRichPathByName("part_left");
         final RichPath r = riv.findRichPathByName("part_right");
         final RichPath m = riv.findRichPathByName("part_mid");
