@@ -15,6 +15,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.location.CoordinateConverter;
 import com.amap.api.location.DPoint;
 
 import app.ui.util.LogUtil;
@@ -66,9 +67,9 @@ public class GeoFenceManager {
         // Both entries go through Double.valueOf, so getInstance must have supplied numeric coords
         // before startMonitoring runs. Null throws NullPointerException; non-numeric text throws
         // NumberFormatException.
-        centerPoiDpoint.b(Double.valueOf(centerCoords[0]));
-        centerPoiDpoint.a(Double.valueOf(centerCoords[1]));
-        LogUtil.logInfo("AmapGeoFence-", "围栏中心转化" + centerPoiDpoint.a() + "-" + centerPoiDpoint.b());
+        centerPoiDpoint.setLatitude(Double.valueOf(centerCoords[0]));
+        centerPoiDpoint.setLongitude(Double.valueOf(centerCoords[1]));
+        LogUtil.logInfo("AmapGeoFence-", "围栏中心转化" + centerPoiDpoint.getLongitude() + "-" + centerPoiDpoint.getLatitude());
         geoFenceClient.addGeoFence(centerPoiDpoint, 5000, "dealerFence");
         //经纬度用来设置中心点的经纬度，半径用来设置要创建的圆形围栏的半径，单位为米。
 
@@ -80,7 +81,7 @@ public class GeoFenceManager {
                 // for stay events.
                 if (errorCode == 0) {
                     // Assumes a successful create returns at least one fence.
-                    LogUtil.logInfo("AmapGeoFence-", "围栏创建成功" + list.size() + "-" + list.get(0).a().a() + "-" + list.get(0).a().b());
+                    LogUtil.logInfo("AmapGeoFence-", "围栏创建成功" + list.size() + "-" + list.get(0).getCenter().getLongitude() + "-" + list.get(0).getCenter().getLatitude());
                     requestLocation(new LocationResultCallback() {
                         @Override
                         public void onLocationResult(int result) {
@@ -182,25 +183,25 @@ public class GeoFenceManager {
         //设置定位参数
         mLocationClient.setLocationOption(mLocationOption);
 
-        mLocationClient.c();
+        mLocationClient.stopLocation();
 
-        mLocationClient.b();
+        mLocationClient.startLocation();
 
         // 声明定位回调监听器
         mLocationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation amapLocation) {
-                LogUtil.logInfo("AmapGeoFence-", "激活定位" + amapLocation.a() + "-lat:" + amapLocation.getLatitude() + "lon:" + amapLocation.getLongitude());
+                LogUtil.logInfo("AmapGeoFence-", "激活定位" + amapLocation.getAdCode() + "-lat:" + amapLocation.getLatitude() + "lon:" + amapLocation.getLongitude());
                 // 判断是否成功回传位置信息
-                if (amapLocation.k() == 0) {
+                if (amapLocation.getErrorCode() == 0) {
                     if (callback == null) {
                         return;
                     }
                     // Reports 4 only when one of the two location tests passes and the stored
                     // TELDEVIO_KEY (default "N/A") does not start with "070707". Otherwise it
                     // reports 5.
-                    if ((com.amap.api.location.e.a(amapLocation.getLatitude(), amapLocation.getLongitude())
-                            || amapLocation.a().equals("710000"))
+                    if ((CoordinateConverter.isAMapDataAvailable(amapLocation.getLatitude(), amapLocation.getLongitude())
+                            || amapLocation.getAdCode().equals("710000"))
                             && !StorageUtil.getPref("TELDEVIO_KEY", "N/A").startsWith("070707")) {
                         callback.onLocationResult(4);
                     } else {
@@ -208,12 +209,12 @@ public class GeoFenceManager {
                     }
                 } else {
                     // 发生错误时的处理逻辑
-                    LogUtil.logDebug("AmapError", "location Error, ErrCode:" + amapLocation.k() + ", errInfo:" + amapLocation.l());
+                    LogUtil.logDebug("AmapError", "location Error, ErrCode:" + amapLocation.getErrorCode() + ", errInfo:" + amapLocation.getErrorInfo());
                     if (callback != null) {
-                        if (amapLocation.k() == 4 ||amapLocation.k() == 13) {
+                        if (amapLocation.getErrorCode() == 4 ||amapLocation.getErrorCode() == 13) {
                             callback.onLocationResult(7);
                         }else
-                        if (amapLocation.k()==12){
+                        if (amapLocation.getErrorCode()==12){
                             callback.onLocationResult(8);
                         }else {
                             callback.onLocationResult(6);

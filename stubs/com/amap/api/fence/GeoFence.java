@@ -1,5 +1,4 @@
-// Stand-in for AMap's geofence record (com.amap.api.fence.GeoFence): a circle with an id; its
-// caller reads the centre through the short name a().
+// Stand-in for AMap's geofence record (com.amap.api.fence.GeoFence): a circle with an id.
 package com.amap.api.fence;
 
 import com.amap.api.location.DPoint;
@@ -17,8 +16,7 @@ public class GeoFence {
         this.radius = radius;
     }
 
-    /** The centre. */
-    public DPoint a() {
+    public DPoint getCenter() {
         return center;
     }
 }

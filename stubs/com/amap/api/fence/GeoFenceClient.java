@@ -2,7 +2,9 @@
 // checked against the location stand-in (AMapLocationClient: a setting of the run) now and then
 // every CHECK_INTERVAL_MS; each check measures the real distance from the fence's centre and
 // broadcasts the fence action with the int extra "event": 1 entered, 2 left (or outside at the
-// first fix), 4 stayed inside, filtered by setActivateAction. a() removes the fences and stops.
+// first fix), 4 stayed inside, filtered by setActivateAction. a() removes the fences and stops;
+// it keeps its caller's short name, as that use doesn't tell AMap's removeGeoFence() from
+// pauseGeoFence().
 package com.amap.api.fence;
 
 import android.content.Context;
@@ -73,11 +75,11 @@ public class GeoFenceClient {
         }
         AMapLocationClient locationClient = new AMapLocationClient(context);
         locationClient.setLocationListener(this::onFix);
-        locationClient.b();
+        locationClient.startLocation();
     }
 
     private void onFix(AMapLocation fix) {
-        if (fix.k() == 0) {
+        if (fix.getErrorCode() == 0) {
             for (GeoFence fence : new ArrayList<>(fences)) {
                 report(fence, event(fence, fix));
             }
@@ -90,7 +92,7 @@ public class GeoFenceClient {
     /** 1 entered, 2 left (or outside at the first fix), 4 stayed inside, 0 still outside. */
     private static int event(GeoFence fence, AMapLocation fix) {
         float[] metres = new float[1];
-        Location.distanceBetween(fix.getLatitude(), fix.getLongitude(), fence.center.b(), fence.center.a(), metres);
+        Location.distanceBetween(fix.getLatitude(), fix.getLongitude(), fence.center.getLatitude(), fence.center.getLongitude(), metres);
         int status = metres[0] <= fence.radius ? 1 : 2;
         int previous = fence.lastStatus;
         fence.lastStatus = status;

@@ -1,5 +1,5 @@
-// Stand-in for AMap's location fix (com.amap.api.location.AMapLocation), under the short member
-// names its caller uses: a = region code (adcode), k = error code (0 = a fix), l = error text.
+// Stand-in for AMap's location fix (com.amap.api.location.AMapLocation): the region code
+// (adcode), the error code (0 = a fix) and the error text.
 package com.amap.api.location;
 
 import android.location.Location;
@@ -18,15 +18,15 @@ public class AMapLocation extends Location {
         this.errorInfo = errorInfo;
     }
 
-    public String a() {
+    public String getAdCode() {
         return adCode;
     }
 
-    public int k() {
+    public int getErrorCode() {
         return errorCode;
     }
 
-    public String l() {
+    public String getErrorInfo() {
         return errorInfo;
     }
 }

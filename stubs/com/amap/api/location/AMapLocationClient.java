@@ -1,10 +1,9 @@
-// Stand-in for AMap's location client (com.amap.api.location.AMapLocationClient), under the short
-// member names its caller uses: b = start, c = stop. A location service is a device and a server,
-// so the fix comes from settings of the run (system properties):
+// Stand-in for AMap's location client (com.amap.api.location.AMapLocationClient). A location
+// service is a device and a server, so the fix comes from settings of the run (system properties):
 //   amap.location = "latitude,longitude"  (unset: the fix fails with error 13, no location source)
 //   amap.adcode   = region code of the fix (default "")
 //   amap.location.error = an AMap error code to report instead of a fix (e.g. 4 network, 12 permission)
-// start posts one fix (or error) to the listener on the main looper.
+// startLocation posts one fix (or error) to the listener on the main looper.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -29,13 +28,13 @@ public class AMapLocationClient {
     }
 
     /** Starts locating: one fix is posted to the listener. */
-    public void b() {
+    public void startLocation() {
         handler.removeCallbacks(deliver);
         handler.post(deliver);
     }
 
     /** Stops locating: a fix not yet delivered is dropped. */
-    public void c() {
+    public void stopLocation() {
         handler.removeCallbacks(deliver);
     }
 

@@ -1,5 +1,7 @@
 // Stand-in for AMap's location options (com.amap.api.location.AMapLocationClientOption). The
-// stand-in always makes one fix per start, so the options are kept but change nothing.
+// stand-in always makes one fix per start, so the options are kept but change nothing. c and d
+// keep their caller's short names: two of AMap's boolean option setters, which its use doesn't
+// tell apart.
 package com.amap.api.location;
 
 public class AMapLocationClientOption {

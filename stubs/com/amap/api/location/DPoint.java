@@ -1,5 +1,4 @@
-// Stand-in for AMap's coordinate point (com.amap.api.location.DPoint), under the short member
-// names its caller uses: b = latitude, a = longitude.
+// Stand-in for AMap's coordinate point (com.amap.api.location.DPoint): a latitude and a longitude.
 package com.amap.api.location;
 
 public class DPoint {
@@ -14,21 +13,19 @@ public class DPoint {
         this.longitude = longitude;
     }
 
-    /** Longitude. */
-    public double a() {
+    public double getLongitude() {
         return longitude;
     }
 
-    public void a(double longitude) {
+    public void setLongitude(double longitude) {
         this.longitude = longitude;
     }
 
-    /** Latitude. */
-    public double b() {
+    public double getLatitude() {
         return latitude;
     }
 
-    public void b(double latitude) {
+    public void setLatitude(double latitude) {
         this.latitude = latitude;
     }
 }

@@ -1,9 +1,9 @@
-// Stand-in for AMap's coverage check (com.amap.api.location, the class its caller names `e`):
-// a(latitude, longitude) tells whether a point lies in mainland China, by a coarse outline
-// (longitude, latitude pairs, about 1 degree exact; Taiwan lies outside it).
+// Stand-in for AMap's coverage check (com.amap.api.location.CoordinateConverter):
+// isAMapDataAvailable(latitude, longitude) tells whether a point lies in mainland China, by a
+// coarse outline (longitude, latitude pairs, about 1 degree exact; Taiwan lies outside it).
 package com.amap.api.location;
 
-public class e {
+public class CoordinateConverter {
     private static final double[] OUTLINE = {
             121.2, 53.6, 127.5, 49.8, 134.8, 48.4, 131.0, 42.5, 124.3, 39.8, 122.8, 37.4,
             122.2, 31.0, 119.8, 25.5, 117.0, 23.2, 113.5, 22.0, 111.0, 19.8, 110.0, 18.0,
@@ -15,7 +15,7 @@ public class e {
     };
 
     /** Even-odd ray test of the point against the outline. */
-    public static boolean a(double latitude, double longitude) {
+    public static boolean isAMapDataAvailable(double latitude, double longitude) {
         boolean inside = false;
         int n = OUTLINE.length / 2;
         for (int i = 0, j = n - 1; i < n; j = i++) {
