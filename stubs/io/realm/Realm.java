@@ -30,8 +30,8 @@ public class Realm {
         return defaultInstance;
     }
 
-    /** Runs the transaction on the calling thread against this store (the code's name for executing a transaction). */
-    public void a(Transaction transaction) {
+    /** Runs the transaction on the calling thread against this store. */
+    public void executeTransaction(Transaction transaction) {
         synchronized (tables) {
             transaction.execute(this);
         }

@@ -10,8 +10,8 @@ public class RealmQuery<E extends RealmObject> {
         this.clazz = clazz;
     }
 
-    /** All stored objects of the class, in the order they were created (the code's name for finding all). */
-    public RealmResults<E> a() {
+    /** All stored objects of the class, in the order they were created. */
+    public RealmResults<E> findAll() {
         return new RealmResults<>(realm.stored(clazz));
     }
 }

@@ -56,7 +56,7 @@ public class DeviceINfoSingleton {
      * Creates an empty DeviceInfoN in bgRealm and makes it the held record.
      */
     public void saveToRealm() {
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm bgRealm) {
                 DeviceInfoN deviceInfoN1 = bgRealm.createObject(DeviceInfoN.class);
@@ -84,7 +84,7 @@ public class DeviceINfoSingleton {
      * record.
      */
     public void updateToRealm(final Object info) {
-        realm.a(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm bgRealm) {
                 if (!isFindToRealm(info)) {
@@ -102,7 +102,7 @@ public class DeviceINfoSingleton {
     private boolean isFindToRealm(Object info) {
         // Linear scan that stops at the first record isEquals reports as equal; an empty table
         // gives false.
-        RealmResults<DeviceInfoN> allInfo = realm.where(DeviceInfoN.class).a();
+        RealmResults<DeviceInfoN> allInfo = realm.where(DeviceInfoN.class).findAll();
         for (DeviceInfoN innerInfo : allInfo) {
             LogUtil.logInfo("realm数据库比较", innerInfo.toString());
             if (innerInfo.isEquals((DeviceInfoN) info)) {

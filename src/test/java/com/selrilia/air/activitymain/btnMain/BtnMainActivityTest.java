@@ -150,7 +150,7 @@ public class BtnMainActivityTest {
         assertEquals(49, BleState.slot1);
         assertEquals(141, BleState.slot5);
         assertEquals("A4", FeatureChecker.getString(main, "MagicVer", "MagicVer", ""));
-        DeviceInfoN record = DeviceINfoSingleton.getInstance().getRealm().where(DeviceInfoN.class).a().get(0);
+        DeviceInfoN record = DeviceINfoSingleton.getInstance().getRealm().where(DeviceInfoN.class).findAll().get(0);
         assertEquals(SAVED, record.getBleSN());
         assertTrue(Host.web().connectedDevices() > 0);
         assertEquals(R.drawable.sen2, shadowOf(main.findViewById(R.id.laySen).getBackground()).getCreatedFromResId());
