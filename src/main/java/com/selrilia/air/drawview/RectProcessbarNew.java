@@ -46,11 +46,11 @@ public class RectProcessbarNew extends View {
 	private int max;
 	private final Paint paint = new Paint();
 	private Paint textPaint;
-	public static boolean spareFlag = false;
-	public static boolean extraFlag = false;
-	public static boolean reserveFlag = false;
-	public static boolean auxFlag = false;
-	public static boolean optionFlag = false;
+	public static boolean limitReached = false;
+	public static boolean flowFirst = false;
+	public static boolean flowSecond = false;
+	public static boolean flowThird = false;
+	public static boolean flowFourth = false;
 	private int progress2=0;
 	private int progress3=0;
 	private int progress4=0;

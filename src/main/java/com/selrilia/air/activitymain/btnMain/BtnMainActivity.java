@@ -254,13 +254,13 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
 
             if (msg.what != 10) {
                 if (msg.arg1 <= 3) {
-                    RectProcessbarNew.spareFlag = true;
+                    RectProcessbarNew.limitReached = true;
                     msg.arg1 = 0;
                 } else if (msg.arg1 >= 94) {
-                    RectProcessbarNew.spareFlag = true;
+                    RectProcessbarNew.limitReached = true;
                     msg.arg1 = 99;
                 } else {
-                    RectProcessbarNew.spareFlag = false;
+                    RectProcessbarNew.limitReached = false;
                     msg.arg1 -= 2;
                     msg.arg1 = (int) (Math.rint(msg.arg1 * 1.07));
                 }
@@ -271,7 +271,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
             }
 
             //流动效果开关
-            if (RectProcessbarNew.spareFlag || RectProcessbarNew.showDashes) {
+            if (RectProcessbarNew.limitReached || RectProcessbarNew.showDashes) {
                 // One shared timer drives the flow effect for every bar. A new one starts only
                 // when none is running.
                 if (flowTimer == null) {
@@ -284,13 +284,13 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                         @Override
                         public void run() {
                             if (flowState[0] == 0) {
-                                if (RectProcessbarNew.extraFlag)
+                                if (RectProcessbarNew.flowFirst)
                                     RectProcessbarNew.stateFirst = 0;
-                                if (RectProcessbarNew.reserveFlag)
+                                if (RectProcessbarNew.flowSecond)
                                     RectProcessbarNew.stateSecond = 0;
-                                if (RectProcessbarNew.auxFlag)
+                                if (RectProcessbarNew.flowThird)
                                     RectProcessbarNew.stateThird = 0;
-                                if (RectProcessbarNew.optionFlag)
+                                if (RectProcessbarNew.flowFourth)
                                     RectProcessbarNew.stateFourth = 0;
                                 if (RectProcessbarNew.showDashes)
                                     RectProcessbarNew.colorState = 0;
@@ -298,13 +298,13 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                                 flowState[0] = 1;
                             } else if (flowState[0] == 1) {
                                 LogUtil.logDebug("新建了m1");
-                                if (RectProcessbarNew.extraFlag)
+                                if (RectProcessbarNew.flowFirst)
                                     RectProcessbarNew.stateFirst = 1;
-                                if (RectProcessbarNew.reserveFlag)
+                                if (RectProcessbarNew.flowSecond)
                                     RectProcessbarNew.stateSecond = 1;
-                                if (RectProcessbarNew.auxFlag)
+                                if (RectProcessbarNew.flowThird)
                                     RectProcessbarNew.stateThird = 1;
-                                if (RectProcessbarNew.optionFlag)
+                                if (RectProcessbarNew.flowFourth)
                                     RectProcessbarNew.stateFourth = 1;
                                 if (RectProcessbarNew.showDashes)
                                     RectProcessbarNew.colorState = 1;
@@ -318,7 +318,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                 // Stopped only from a message with neither the limit nor the pressure alarm set
                 // and no bar still flowing. A single bar at its limit keeps the timer alive for
                 // all.
-                if ((!RectProcessbarNew.extraFlag) && (!RectProcessbarNew.reserveFlag) && (!RectProcessbarNew.auxFlag) && (!RectProcessbarNew.optionFlag)) {
+                if ((!RectProcessbarNew.flowFirst) && (!RectProcessbarNew.flowSecond) && (!RectProcessbarNew.flowThird) && (!RectProcessbarNew.flowFourth)) {
                     if (flowTimer != null) {
                         flowTimer.cancel();
                         flowTimer = null;
@@ -330,10 +330,10 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                     LogUtil.logDebug("main1" + msg.arg1);
                     // Copies the shared limit flag into this bar. Leaving the limit resets its
                     // phase to 0, so it is drawn steady.
-                    if (RectProcessbarNew.spareFlag) {
-                        RectProcessbarNew.extraFlag = true;
+                    if (RectProcessbarNew.limitReached) {
+                        RectProcessbarNew.flowFirst = true;
                     } else {
-                        RectProcessbarNew.extraFlag = false;
+                        RectProcessbarNew.flowFirst = false;
                         RectProcessbarNew.stateFirst = 0;
                     }
 
@@ -344,10 +344,10 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                     break;
                 case 7:
                     LogUtil.logDebug("main2" + msg.arg1);
-                    if (RectProcessbarNew.spareFlag) {
-                        RectProcessbarNew.reserveFlag = true;
+                    if (RectProcessbarNew.limitReached) {
+                        RectProcessbarNew.flowSecond = true;
                     } else {
-                        RectProcessbarNew.reserveFlag = false;
+                        RectProcessbarNew.flowSecond = false;
                         RectProcessbarNew.stateSecond = 0;
                     }
                     progressBar.invalidate();
@@ -357,10 +357,10 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                     break;
                 case 8:
                     LogUtil.logDebug("main3" + msg.arg1);
-                    if (RectProcessbarNew.spareFlag) {
-                        RectProcessbarNew.auxFlag = true;
+                    if (RectProcessbarNew.limitReached) {
+                        RectProcessbarNew.flowThird = true;
                     } else {
-                        RectProcessbarNew.auxFlag = false;
+                        RectProcessbarNew.flowThird = false;
                         RectProcessbarNew.stateThird = 0;
                     }
                     progressBar.invalidate();
@@ -370,10 +370,10 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                     break;
                 case 9:
                     LogUtil.logDebug("main4" + msg.arg1);
-                    if (RectProcessbarNew.spareFlag) {
-                        RectProcessbarNew.optionFlag = true;
+                    if (RectProcessbarNew.limitReached) {
+                        RectProcessbarNew.flowFourth = true;
                     } else {
-                        RectProcessbarNew.optionFlag = false;
+                        RectProcessbarNew.flowFourth = false;
                         RectProcessbarNew.stateFourth = 0;
                     }
                     progressBar.invalidate();
