@@ -65,12 +65,11 @@ public class LogoPointerView extends View {
 
         // cY is used as both the x and the y of the center, so the triangle assumes a square view.
         float cY = radius - 3;
-        float r = radius1;
         float subY = cY - radius1;
 
         // Half the chord of a segment narrowed by 1 degree: sin(θ/360·π) is the sine of θ/2 in
         // radians. With 96 segments, angleStep is 3.75, θ = 2.75 and subX ≈ 0.024·r.
-        float subX = (float) (r * Math.sin((angleStep - 1) / 360 * Math.PI));
+        float subX = (float) (radius1 * Math.sin((angleStep - 1) / 360 * Math.PI));
         Path path = new Path();
         path.moveTo(cY - subX, subY);
         path.lineTo(cY + subX, subY);

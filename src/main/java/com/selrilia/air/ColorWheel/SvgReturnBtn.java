@@ -98,8 +98,7 @@ public class SvgReturnBtn extends RichPathView {
         // and is then drawn at 48.
         int textSize = AnimatorPoint.dpToPx(context, centerFrameBounds.width());
         if (ScreenUtil.getScreenWidth(context) < 1080) {
-            float i = (float) (0.6);
-            textSize *= i;
+            textSize *= 0.6f;
         }
         // 自适应字体
         this.titlePaint.setTextSize((float) (textSize * 0.8f));

@@ -214,8 +214,7 @@ public class WheelColorPickGroup extends ViewGroup {
      */
     private boolean handleDragMove(MotionEvent event) {
         double eventAngle = getTouchAngle(event);
-        float f = (float) (currentAngle + (lastTouchAngle - eventAngle));
-        currentAngle = f;
+        currentAngle = (float) (currentAngle + (lastTouchAngle - eventAngle));
         while (currentAngle < 0) {
             currentAngle += 360;
             Log.i("WheelColorPickGroup", "drag-move-while<0" + getTouchAngle(event) + ">" + snapRotation + ">" + currentAngle);

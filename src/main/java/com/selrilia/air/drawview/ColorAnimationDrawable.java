@@ -51,8 +51,7 @@ public class ColorAnimationDrawable extends Drawable implements Animatable{
     @Override
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();
-        int w = bounds.width();
-        int lineWidth = w;
+        int lineWidth = bounds.width();
         // The gradient spans x from −width to 0, so before translation it lies fully left of the
         // bounds. CLAMP fills the rest with the end colours.
         LinearGradient gradient = new LinearGradient(-lineWidth,0f,0f,0f,new int[]{Color.RED,Color.GREEN,Color.BLUE,Color.rgb(255,0,255)},null,Shader.TileMode.CLAMP);

@@ -84,8 +84,7 @@ public class RectHeightBarThreeModel extends View {
 		 *  从给定的路径中(assets目录下的路径),创建一个Typeface（结果未使用）
 		 *  getAssets()  从应用程序的包中取得一个AssetManager实例
 		 */
-		Context context2 = this.getContext();
-		Typeface.createFromAsset(context2.getAssets(), "fonts/AVENGEANCE.ttf");
+		Typeface.createFromAsset(this.getContext().getAssets(), "fonts/AVENGEANCE.ttf");
 		/**
 		 * 一共三分之一的的绘制区域
 		 */

@@ -98,8 +98,7 @@ public class RectMainPointBarNew extends View {
 		 *  从给定的路径中(assets目录下的路径),创建一个Typeface（结果未使用）
 		 *  getAssets()  从应用程序的包中取得一个AssetManager实例
 		 */
-		Context context2 = this.getContext();
-		Typeface.createFromAsset(context2.getAssets(), "fonts/AVENGEANCE.ttf");
+		Typeface.createFromAsset(this.getContext().getAssets(), "fonts/AVENGEANCE.ttf");
 	}
 	public synchronized int getAlpha1() {
 		return alpha1;
@@ -307,8 +306,7 @@ public class RectMainPointBarNew extends View {
 		}else if(progress >=94){
 			this.progress =  max;
 		}else{
-			double sss = (progress-2)*1.07;
-			this.progress = (int) Math.rint(sss);
+			this.progress = (int) Math.rint((progress-2)*1.07);
 			Log.e("转化", ""+progress);
 		}
 		
@@ -323,8 +321,7 @@ public class RectMainPointBarNew extends View {
 		}else if(progress >=94){
 			this.progress2 =  max;
 		}else{
-			double sss = (progress-2)*1.07;
-			this.progress2 = (int) Math.rint(sss);
+			this.progress2 = (int) Math.rint((progress-2)*1.07);
 			Log.e("转化", ""+progress);
 		}
 	}
@@ -336,8 +333,7 @@ public class RectMainPointBarNew extends View {
 		}else if(progress >=94){
 			this.progress3 =  max;
 		}else{
-			double sss = (progress-2)*1.07;
-			this.progress3 = (int) Math.rint(sss);
+			this.progress3 = (int) Math.rint((progress-2)*1.07);
 			Log.e("转化", ""+progress);
 		}
 	}
@@ -349,8 +345,7 @@ public class RectMainPointBarNew extends View {
 		}else if(progress >=94){
 			this.progress4 =  max;
 		}else{
-			double sss = (progress-2)*1.07;
-			this.progress4 = (int) Math.rint(sss);
+			this.progress4 = (int) Math.rint((progress-2)*1.07);
 			Log.e("转化", ""+progress);
 		}
 	}
