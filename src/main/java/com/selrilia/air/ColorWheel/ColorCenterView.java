@@ -95,7 +95,7 @@ public class ColorCenterView extends View {
         AnimatorPoint.drawQuadCurve(pointFList, canvas, paint);
         paint.setStyle(Paint.Style.FILL);
         paint.setStyle(Paint.Style.STROKE);
-        Rect bounds = new Rect((int) (animPoint.getBaseX() - (float) radius / 9), (int) (animPoint.getBaseY() - (float) radius / 9), (int) (animPoint.getBaseX() + (float) radius / 9), (int) (animPoint.getBaseY() + (float) radius / 9));
+        Rect bounds = new Rect((int) (animPoint.getBaseX() - radius / 9), (int) (animPoint.getBaseY() - radius / 9), (int) (animPoint.getBaseX() + radius / 9), (int) (animPoint.getBaseY() + radius / 9));
         paint.setStyle(Paint.Style.FILL);
         canvas.drawCircle(animPoint.getBaseX(), animPoint.getBaseY(), bounds.width() / 2, paint);
 

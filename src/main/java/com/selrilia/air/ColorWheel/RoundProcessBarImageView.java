@@ -76,7 +76,7 @@ public class RoundProcessBarImageView extends View {
         // exactly on the first, hue 0, so both are red. colors holds the 97 of this pass only.
         this.colors.clear();
         for (float i = 0; i < 97; i = i + 1) {
-            float lightAngle = 270 + (float) sweepAngle * (i)
+            float lightAngle = 270 + sweepAngle * (i)
                     - sweepAngle * 3 / 2;
             Paint blackInnerPaint = new Paint();
             blackInnerPaint.setStyle(Paint.Style.STROKE);

@@ -101,9 +101,9 @@ public class SvgReturnBtn extends RichPathView {
             textSize *= 0.6f;
         }
         // 自适应字体
-        this.titlePaint.setTextSize((float) (textSize * 0.8f));
-        this.leftLabelPaint.setTextSize((float) (textSize * 0.8f));
-        this.rightLabelPaint.setTextSize((float) (textSize * 0.8f));
+        this.titlePaint.setTextSize(textSize * 0.8f);
+        this.leftLabelPaint.setTextSize(textSize * 0.8f);
+        this.rightLabelPaint.setTextSize(textSize * 0.8f);
 
         Log.d("SvgReturnBtn", "按钮字体大小" + textSize + "屏幕" + ScreenUtil.getScreenWidth(context));
 

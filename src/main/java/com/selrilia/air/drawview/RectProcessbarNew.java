@@ -332,7 +332,7 @@ public class RectProcessbarNew extends View {
 					float y2 = rect.height() + rectTopMargin - paddingNum;
 					float x2 = rectLeftMargin + radiusRT+rect.width()/4;
 					canvas.drawText(winOrLoss, x2, y2
-							+ (float) ((float) shownProgress * split / (float) max), paint);
+							+ shownProgress * split / max, paint);
 				} else {
 					paint.setTextSize(textSize);
 					paint.setColor(Color.WHITE);
@@ -341,14 +341,14 @@ public class RectProcessbarNew extends View {
 					float y2 = rect.height() + rectTopMargin - paddingNum;
 					float x2 = rectLeftMargin + radiusRT + rect.width() / 4;
 					canvas.drawText(winOrLoss, x2, y2
-							+ (float) ((float) shownProgress * split / (float) max),
+							+ shownProgress * split / max,
 							paint);
 				}
 			}
 			
 			if (noSignalSecond) {
 				paint.setColor(stateSecond == 1  ? Color.RED : Color.WHITE);
-				 paint.setTextSize((float) (textSize - 3F));
+				 paint.setTextSize(textSize - 3F);
 				  paint.getTextBounds("no signal", 0, 9, rect);
 				  // The second and fourth readouts use the lower half, starting below the
 				  // horizontal line at startPoint.
@@ -364,7 +364,7 @@ public class RectProcessbarNew extends View {
 					float y2 = startPoint + rect.height() + paddingNum;
 					float x2 = rectLeftMargin + radiusRT+rect.width()/4;
 					canvas.drawText(rightWinOrLoss, x2, y2
-							+ (float) ((float) shownProgress2 * split  / (float) max), paint);
+							+ shownProgress2 * split / max, paint);
 							
 				} else {
 					paint.setTextSize(textSize);
@@ -373,7 +373,7 @@ public class RectProcessbarNew extends View {
 					float y2 = startPoint + rect.height() + paddingNum;
 					float x2 = rectLeftMargin + radiusRT+rect.width()/4;
 					canvas.drawText(rightWinOrLoss, x2, y2
-							+ (float) ((float) shownProgress2 * split  / (float) max), paint);
+							+ shownProgress2 * split / max, paint);
 				}
 			}
 			
@@ -396,7 +396,7 @@ public class RectProcessbarNew extends View {
 					// 5/4 of the text width.
 					float x2 = rectRightMargin - radiusRT- rect.width()*5/4;
 					canvas.drawText(centreWinOrLoss, x2, y2
-							+ (float) ((float) shownProgress3 * split / (float) max),
+							+ shownProgress3 * split / max,
 							paint);
 				} else {
 					paint.setTextSize(textSize);
@@ -407,7 +407,7 @@ public class RectProcessbarNew extends View {
 					float y2 = rect.height() + rectTopMargin - paddingNum;
 					float x2 = rectRightMargin - radiusRT - rect.width()*5/4;
 					canvas.drawText(centreWinOrLoss, x2, y2
-							+ (float) ((float) shownProgress3 * split / (float) max),
+							+ shownProgress3 * split / max,
 							paint);
 				}
 			}
@@ -427,7 +427,7 @@ public class RectProcessbarNew extends View {
 					float y2 = startPoint + rect.height() + paddingNum;
 					float x2 = rectRightMargin - radiusRT - rect.width()*5/4;
 					canvas.drawText(rightSignWinOrLoss, x2, y2
-							+ (float) ((float) shownProgress4 * split / (float) max), paint);
+							+ shownProgress4 * split / max, paint);
 				} else {
 					paint.setTextSize(textSize );
 					paint.setColor(Color.WHITE);
@@ -435,7 +435,7 @@ public class RectProcessbarNew extends View {
 					float y2 = startPoint + rect.height() + paddingNum;
 					float x2 = rectRightMargin - radiusRT - rect.width()*5/4;
 					canvas.drawText(rightSignWinOrLoss, x2, y2
-							+ (float) ((float) shownProgress4 * split / (float) max), paint);
+							+ shownProgress4 * split / max, paint);
 					
 				}
 			}
@@ -470,7 +470,7 @@ public class RectProcessbarNew extends View {
 				// Uses the same progress * split / max offset as the first number, so the bar
 				// moves with it.
 				canvas.drawBitmap(left_bitmap, rectLeftMargin + sharpBarBitmap.getWidth() - 3, rect.height()/2
-						+ rectTopMargin - paddingNum + (float) ((float) shownProgress * split / (float) max), paint);
+						+ rectTopMargin - paddingNum + shownProgress * split / max, paint);
 
 		}
 		
@@ -495,7 +495,7 @@ public class RectProcessbarNew extends View {
 				// the size left by earlier drawing.
 				paint.getTextBounds("99", 0, 2, rect);
 			canvas.drawBitmap(irstsize, rectLeftMargin + sharpBarBitmap.getWidth() - 3, startPoint + rect.height()/2
-					+ paddingNum + (float) ((float) shownProgress2 * split / (float) max), paint);
+					+ paddingNum + shownProgress2 * split / max, paint);
 		
 		}
 
@@ -517,7 +517,7 @@ public class RectProcessbarNew extends View {
 			// Starts 3 px right of rectRightMargin - radiusRT, mirroring the -3 used on the left
 			// side.
 			canvas.drawBitmap(trd, rectRightMargin - radiusRT + 3, rectTopMargin
-					+ rect.height()/2 - paddingNum+ (float) ((float) shownProgress3 * split / (float) max), paint);
+					+ rect.height()/2 - paddingNum+ shownProgress3 * split / max, paint);
 		}
 		
 		// 绘制第四个矩形竖线
@@ -536,7 +536,7 @@ public class RectProcessbarNew extends View {
 			}
 		Bitmap fth = BitmapScaler.scale(Fourth, radiusRT, paddingNum);
 			canvas.drawBitmap(fth, rectRightMargin - radiusRT + 3, startPoint
-					+ rect.height()/2 + paddingNum+ (float) (split * (float) shownProgress4 / (float) max), paint);
+					+ rect.height()/2 + paddingNum+ split * shownProgress4 / max, paint);
 		}
 			
 		if (first != null && !first.isRecycled()) {
