@@ -77,16 +77,15 @@ public class RectHeightBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // width holds the view height and length the view width.
-        int width = getHeight();
-        int length = getWidth();
+        int height = getHeight();
+        int width = getWidth();
         int X = getWidth() / 2;
         int Y = getHeight() / 2;
         float fitSize;
         // The layout is designed for 768x1280 and scaled by the smaller factor to keep
         // proportions, e.g. a 384x1280 view gives 0.5.
-        float fitSizeX = length / 768f;
-        float fitSizeY = width / 1280f;
+        float fitSizeX = width / 768f;
+        float fitSizeY = height / 1280f;
         if (fitSizeX <= fitSizeY) {
             fitSize = fitSizeX;
         } else {

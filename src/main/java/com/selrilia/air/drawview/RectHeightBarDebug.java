@@ -78,15 +78,15 @@ public class RectHeightBarDebug extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int width = getHeight();
-        int length = getWidth();
+        int height = getHeight();
+        int width = getWidth();
         int X = getWidth() / 2;
         int Y = getHeight() / 2;
         float fitSize;
         // The layout is designed for 768x1280 and scaled by the smaller factor, so the markers
         // keep their proportions on other aspect ratios.
-        float fitSizeX = length / 768f;
-        float fitSizeY = width / 1280f;
+        float fitSizeX = width / 768f;
+        float fitSizeY = height / 1280f;
         if (fitSizeX <= fitSizeY) {
             fitSize = fitSizeX;
         } else {

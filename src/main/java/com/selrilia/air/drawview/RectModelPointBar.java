@@ -58,7 +58,7 @@ public class RectModelPointBar extends View{
 		super.onDraw(canvas);
 
 
-		int height = getWidth() / 2  ;
+		int halfWidth = getWidth() / 2  ;
 
 		float scale=Math.min((float)getWidth()/(float)768,(float)getHeight()/(float)1280);
 
@@ -78,35 +78,35 @@ public class RectModelPointBar extends View{
 		paint.setStyle(Paint.Style.STROKE);
 
 
-		float pm10 = (float)progress2/(float)max*(float)(99)  ;
-		int pm10R = 99 - (int)pm10;
+		float scaled2 = (float)progress2/(float)max*(float)(99)  ;
+		int inverted2 = 99 - (int)scaled2;
 
-		float so2 = (float)progress3/(float)max*(float)(99);
-		int so2L = 99 - (int)so2;
+		float scaled3 = (float)progress3/(float)max*(float)(99);
+		int inverted3 = 99 - (int)scaled3;
 
-		float no2 = (float)progress4/(float)max*(float)(99);
-		int no2R = 99 - (int)no2;
+		float scaled4 = (float)progress4/(float)max*(float)(99);
+		int inverted4 = 99 - (int)scaled4;
 
-		Bitmap pm25_iv = BitmapFactory.decodeResource(getResources(), R.drawable.h_bar_left);
-		Bitmap minimum_value_iv = BitmapFactory.decodeResource(getResources(), R.drawable.h_bar_right);
+		Bitmap leftBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.h_bar_left);
+		Bitmap rightBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.h_bar_right);
 
 			// 整数除法后再转为浮点
-			float w = height*31/384;
-			float h = height*16/384;
-			Bitmap newmap1 = BitmapScaler.scale(pm25_iv,w,h);
-			Bitmap newmap2 = BitmapScaler.scale(minimum_value_iv,w,h);
+			float w = halfWidth*31/384;
+			float h = halfWidth*16/384;
+			Bitmap newmap1 = BitmapScaler.scale(leftBitmap,w,h);
+			Bitmap newmap2 = BitmapScaler.scale(rightBitmap,w,h);
 
 		float temp= (99 - (int)((float)progress/(float)max*(float)99))*bar_height/(float)99;
-		canvas.drawBitmap(newmap1,bar_x_left ,bar_y_top + temp, paint);//pm25
-		temp= pm10R*bar_height/(float)99;
-		canvas.drawBitmap(newmap1, bar_x_left, (bar_y_centre + temp), paint);//pm10
-		temp= so2L*bar_height/(float)99;
-		canvas.drawBitmap(newmap2, bar_x_right, (bar_y_top + temp), paint);//so2
-		temp=  (bar_height* (float)no2R/(float)99);
-		canvas.drawBitmap(newmap2, bar_x_right, (bar_y_centre + temp), paint);//no2
+		canvas.drawBitmap(newmap1,bar_x_left ,bar_y_top + temp, paint);
+		temp= inverted2*bar_height/(float)99;
+		canvas.drawBitmap(newmap1, bar_x_left, (bar_y_centre + temp), paint);
+		temp= inverted3*bar_height/(float)99;
+		canvas.drawBitmap(newmap2, bar_x_right, (bar_y_top + temp), paint);
+		temp=  (bar_height* (float)inverted4/(float)99);
+		canvas.drawBitmap(newmap2, bar_x_right, (bar_y_centre + temp), paint);
 
-		if(pm25_iv != null && !pm25_iv.isRecycled())
-			pm25_iv.recycle();
+		if(leftBitmap != null && !leftBitmap.isRecycled())
+			leftBitmap.recycle();
 
 	}
     /**
