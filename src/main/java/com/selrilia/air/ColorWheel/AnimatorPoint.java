@@ -25,10 +25,10 @@ class AnimatorPoint extends PointF {
     /*
   像素值按屏幕密度换算成dp值
    */
-    public static int dpToPx(Context context, float dpValue) {
+    public static int pxToDp(Context context, float pxValue) {
         final float scale = context.getResources().getDisplayMetrics().density;
         // Divides by density and rounds half up, so 300 at density 3.0 gives 100.
-        return (int) (dpValue / scale + 0.5f);
+        return (int) (pxValue / scale + 0.5f);
     }
     /*
     用二次贝塞尔曲线连接起点和终点

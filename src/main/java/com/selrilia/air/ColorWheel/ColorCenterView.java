@@ -107,7 +107,7 @@ public class ColorCenterView extends View {
         if (animator!=null&&animator.isRunning()){
             Rect rect=new Rect();
             // Shown only while the animator runs. 6 is the full length of the label.
-            paint.setTextSize(AnimatorPoint.dpToPx(this.context,60));
+            paint.setTextSize(AnimatorPoint.pxToDp(this.context,60));
             paint.setColor(Color.WHITE);
             paint.getTextBounds("保存中...",0,6,rect);
             canvas.drawText("保存中...",radius-rect.width()/2,basePoint.getBaseY()+bounds.width(),paint);

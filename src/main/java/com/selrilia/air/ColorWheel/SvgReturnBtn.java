@@ -96,7 +96,7 @@ public class SvgReturnBtn extends RichPathView {
         // Text size follows the centre path width. For example, width 300 at density 3.0 gives
         // 100, which becomes 60 on screens under 1080 px wide because the int multiply truncates,
         // and is then drawn at 48.
-        int textSize = AnimatorPoint.dpToPx(context, centerFrameBounds.width());
+        int textSize = AnimatorPoint.pxToDp(context, centerFrameBounds.width());
         if (ScreenUtil.getScreenWidth(context) < 1080) {
             textSize *= 0.6f;
         }

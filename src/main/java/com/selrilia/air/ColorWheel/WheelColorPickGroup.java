@@ -42,9 +42,9 @@ public class WheelColorPickGroup extends ViewGroup {
      * -1 and 48 show the center view; 49 and 51 show the pointer and the SVG overlay. Any other
      * value leaves visibility and colors unchanged.
      */
-    public void applyMode(int numSolid, int solidColor, int ledsCount) {
+    public void applyMode(int mode, int solidColor, int ledsCount) {
         RichPath[] richPaths = svgView.getRichPaths();
-        switch (numSolid) {
+        switch (mode) {
             case -1:
             case 48: {
                 centerView.setVisibility(VISIBLE);

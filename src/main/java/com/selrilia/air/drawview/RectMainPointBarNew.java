@@ -236,7 +236,7 @@ public class RectMainPointBarNew extends View {
 		Bitmap scaledLogo1 = BitmapScaler.scale(logo1,xswidth,xlenth);
 		Bitmap scaledLogo = BitmapScaler.scale(logo,xswidth,xlenth);
 		
-		Bitmap goldBlueBlank=BitmapFactory.decodeResource(getResources(),R.drawable.sharpbar);
+		Bitmap sharpBarBitmap=BitmapFactory.decodeResource(getResources(),R.drawable.sharpbar);
 		
 		paint.setAlpha(alpha1);
 		// The right edge of the left markers lines up with leftX.
@@ -250,10 +250,10 @@ public class RectMainPointBarNew extends View {
 		paint.setAlpha(alpha3);
 		// The horizontal offset uses the unscaled pixel width of sharpbar, so it varies with the
 		// decoded resource density, not with the view size.
-		canvas.drawBitmap(scaledLogo, goldBlueBlank.getWidth() + Xc, Yc +mRect.height()/2 -diffwidth + (b3white*YdifBarShow/99), paint);
+		canvas.drawBitmap(scaledLogo, sharpBarBitmap.getWidth() + Xc, Yc +mRect.height()/2 -diffwidth + (b3white*YdifBarShow/99), paint);
 		//NO.4
 		paint.setAlpha(alpha4);
-		canvas.drawBitmap(scaledLogo, Xc+goldBlueBlank.getWidth(),yd1_2+  mRect.height()/2 +diffwidth + (YdifBarShow*b4white /99),paint);
+		canvas.drawBitmap(scaledLogo, Xc+sharpBarBitmap.getWidth(),yd1_2+  mRect.height()/2 +diffwidth + (YdifBarShow*b4white /99),paint);
 
 		if (logo1 !=null && !logo1.isRecycled()){
 			logo1.recycle();

@@ -300,10 +300,10 @@ public class RectProcessbarNew extends View {
 		int shownProgress4 = progress4;
 		// The displayed value runs opposite to progress. progress 20 shows 79 and sits 20/max of
 		// split below the top.
-		String winOrLoss = HexUtil.formatInt(99 - shownProgress);
-		String rightWinOrLoss = HexUtil.formatInt(99 - shownProgress2);
-		String centreWinOrLoss = HexUtil.formatInt(99 - shownProgress3);
-		String rightSignWinOrLoss = HexUtil.formatInt(99 - shownProgress4);
+		String firstText = HexUtil.formatInt(99 - shownProgress);
+		String secondText = HexUtil.formatInt(99 - shownProgress2);
+		String thirdText = HexUtil.formatInt(99 - shownProgress3);
+		String fourthText = HexUtil.formatInt(99 - shownProgress4);
 		String padding = "00";
 		// "00" is measured whole, so a readout that formats to more than 2 characters (a progress
 		// below 0 or above 99) still gets the 2-digit height.
@@ -325,13 +325,13 @@ public class RectProcessbarNew extends View {
 			} else {
 				if (stateFirst == 1) {
 					paint.setTextSize(textSize);
-					paint.getTextBounds(winOrLoss, 0, winOrLoss.length(), rect);
+					paint.getTextBounds(firstText, 0, firstText.length(), rect);
 					paint.setColor(Color.RED);
 
 					// With split 100 and max 99, progress 33 moves the number about 33.3 px down.
 					float y2 = rect.height() + rectTopMargin - paddingNum;
 					float x2 = rectLeftMargin + radiusRT+rect.width()/4;
-					canvas.drawText(winOrLoss, x2, y2
+					canvas.drawText(firstText, x2, y2
 							+ shownProgress * split / max, paint);
 				} else {
 					paint.setTextSize(textSize);
@@ -340,7 +340,7 @@ public class RectProcessbarNew extends View {
 					paint.getTextBounds(padding, 0, padding.length(), rect);
 					float y2 = rect.height() + rectTopMargin - paddingNum;
 					float x2 = rectLeftMargin + radiusRT + rect.width() / 4;
-					canvas.drawText(winOrLoss, x2, y2
+					canvas.drawText(firstText, x2, y2
 							+ shownProgress * split / max,
 							paint);
 				}
@@ -359,11 +359,11 @@ public class RectProcessbarNew extends View {
 				// 设置第二个状态文字的大小颜色
 				if (stateSecond == 1) {
 					paint.setTextSize(textSize);
-					paint.getTextBounds(rightWinOrLoss, 0, rightWinOrLoss.length(), rect);
+					paint.getTextBounds(secondText, 0, secondText.length(), rect);
 					paint.setColor(Color.RED);
 					float y2 = startPoint + rect.height() + paddingNum;
 					float x2 = rectLeftMargin + radiusRT+rect.width()/4;
-					canvas.drawText(rightWinOrLoss, x2, y2
+					canvas.drawText(secondText, x2, y2
 							+ shownProgress2 * split / max, paint);
 							
 				} else {
@@ -372,7 +372,7 @@ public class RectProcessbarNew extends View {
 					paint.getTextBounds(padding, 0, padding.length(), rect);
 					float y2 = startPoint + rect.height() + paddingNum;
 					float x2 = rectLeftMargin + radiusRT+rect.width()/4;
-					canvas.drawText(rightWinOrLoss, x2, y2
+					canvas.drawText(secondText, x2, y2
 							+ shownProgress2 * split / max, paint);
 				}
 			}
@@ -388,14 +388,14 @@ public class RectProcessbarNew extends View {
 			} else {
 				if (stateThird == 1 ) {
 					paint.setTextSize(textSize);
-					paint.getTextBounds(centreWinOrLoss, 0, centreWinOrLoss.length(),
+					paint.getTextBounds(thirdText, 0, thirdText.length(),
 							rect);
 					paint.setColor(Color.RED);
 					float y2 = rect.height() + rectTopMargin - paddingNum;
 					// Right-side numbers are placed from the right margin, inset by radiusRT plus
 					// 5/4 of the text width.
 					float x2 = rectRightMargin - radiusRT- rect.width()*5/4;
-					canvas.drawText(centreWinOrLoss, x2, y2
+					canvas.drawText(thirdText, x2, y2
 							+ shownProgress3 * split / max,
 							paint);
 				} else {
@@ -406,7 +406,7 @@ public class RectProcessbarNew extends View {
 							rect);
 					float y2 = rect.height() + rectTopMargin - paddingNum;
 					float x2 = rectRightMargin - radiusRT - rect.width()*5/4;
-					canvas.drawText(centreWinOrLoss, x2, y2
+					canvas.drawText(thirdText, x2, y2
 							+ shownProgress3 * split / max,
 							paint);
 				}
@@ -422,11 +422,11 @@ public class RectProcessbarNew extends View {
 			} else {
 				if ( stateFourth == 1) {
 					paint.setTextSize(textSize );
-					paint.getTextBounds(rightSignWinOrLoss, 0, rightSignWinOrLoss.length(), rect);
+					paint.getTextBounds(fourthText, 0, fourthText.length(), rect);
 					paint.setColor(Color.RED);
 					float y2 = startPoint + rect.height() + paddingNum;
 					float x2 = rectRightMargin - radiusRT - rect.width()*5/4;
-					canvas.drawText(rightSignWinOrLoss, x2, y2
+					canvas.drawText(fourthText, x2, y2
 							+ shownProgress4 * split / max, paint);
 				} else {
 					paint.setTextSize(textSize );
@@ -434,7 +434,7 @@ public class RectProcessbarNew extends View {
 					paint.getTextBounds(padding, 0, padding.length(), rect);
 					float y2 = startPoint + rect.height() + paddingNum;
 					float x2 = rectRightMargin - radiusRT - rect.width()*5/4;
-					canvas.drawText(rightSignWinOrLoss, x2, y2
+					canvas.drawText(fourthText, x2, y2
 							+ shownProgress4 * split / max, paint);
 					
 				}
@@ -476,25 +476,25 @@ public class RectProcessbarNew extends View {
 		
 		
 		// 绘制第二个矩形竖线
-		Bitmap irst = null;
+		Bitmap second = null;
 		if(!noSignalSecond){//如果noSignalSecond为true，则不画竖线
 			switch (stateSecond) {
 						case 0:
-							irst = BitmapFactory.decodeResource(getResources(), R.drawable.left_bar);
+							second = BitmapFactory.decodeResource(getResources(), R.drawable.left_bar);
 							break;
 						case 1:
-							irst = BitmapFactory.decodeResource(getResources(), R.drawable.corner_lbar_red_l);
+							second = BitmapFactory.decodeResource(getResources(), R.drawable.corner_lbar_red_l);
 							break;
 		
 						default:
 							break;
 						}
-			Bitmap irstsize = BitmapScaler.scale(irst, radiusRT, paddingNum);
+			Bitmap secondBar = BitmapScaler.scale(second, radiusRT, paddingNum);
 			 paint.setTextSize(textSize);
 				// Re-measured at the full textSize so the second bar's offset does not depend on
 				// the size left by earlier drawing.
 				paint.getTextBounds("99", 0, 2, rect);
-			canvas.drawBitmap(irstsize, rectLeftMargin + sharpBarBitmap.getWidth() - 3, startPoint + rect.height()/2
+			canvas.drawBitmap(secondBar, rectLeftMargin + sharpBarBitmap.getWidth() - 3, startPoint + rect.height()/2
 					+ paddingNum + shownProgress2 * split / max, paint);
 		
 		}
