@@ -95,20 +95,20 @@ public class BorderText extends AppCompatTextView {
 
         // 要在指定时间内改变一次画布中的图像，就等同于在绘制控件上新建画布实现渐变效果。
         postInvalidateDelayed(100);// 在延迟的时间后重新刷新控件
-        Paint paint2 = new Paint();
-        paint2.setStyle(Paint.Style.FILL);
-        paint2.setColor(borderColor);
+        Paint fillPaint = new Paint();
+        fillPaint.setStyle(Paint.Style.FILL);
+        fillPaint.setColor(borderColor);
 
         borderPaint.setColor(borderColor);
-        paint2.setAntiAlias(true);
-        Paint paint3 = new Paint();
-        paint3.setTextSize(getWidth()/5);
-        paint3.getTextBounds(text, 0, text.length(), rec);
-        paint3.setColor(Color.WHITE);
-        paint3.setAntiAlias(true);
+        fillPaint.setAntiAlias(true);
+        Paint textPaint = new Paint();
+        textPaint.setTextSize(getWidth()/5);
+        textPaint.getTextBounds(text, 0, text.length(), rec);
+        textPaint.setColor(Color.WHITE);
+        textPaint.setAntiAlias(true);
         canvas.drawRoundRect(rect, 57,57,borderPaint);
-        canvas.drawRoundRect(border,57,57,paint2);
-        canvas.drawText(text,getWidth()/2-rec.width()/2, getHeight()/2+rec.height()/4, paint3);
+        canvas.drawRoundRect(border,57,57,fillPaint);
+        canvas.drawText(text,getWidth()/2-rec.width()/2, getHeight()/2+rec.height()/4, textPaint);
         super.onDraw(canvas);
     }
 
