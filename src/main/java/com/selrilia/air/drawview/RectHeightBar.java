@@ -66,8 +66,8 @@ public class RectHeightBar extends View {
         textColor = a.getColor(6, Color.WHITE);
         // Defaults to 99; the setters clamp against this value.
         max = a.getInteger(0, 99);
-        // 取得当前进度
-        int mProgress = a.getInt(5, 0);
+        // 文字样式（读取后未使用）
+        int style = a.getInt(5, 0);
         // 回收
         a.recycle();
         Typeface typeFace = Typeface.createFromAsset(getContext().getAssets(),"fonts/AVENGEANCE.ttf");

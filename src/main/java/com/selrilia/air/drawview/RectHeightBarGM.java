@@ -67,8 +67,8 @@ public class RectHeightBarGM extends View {
         processColor = a.getColor(1, Color.WHITE);
         textColor = a.getColor(6, Color.WHITE);
         max = a.getInteger(0, 99);
-        // 取得当前进度
-        int mProgress = a.getInt(5, 0);
+        // 文字样式（读取后未使用）
+        int style = a.getInt(5, 0);
         // 回收
         a.recycle();
         Typeface typeFace = Typeface.createFromAsset(getContext().getAssets(),"fonts/AVENGEANCE.ttf");
