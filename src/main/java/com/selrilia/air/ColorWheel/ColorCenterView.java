@@ -95,7 +95,7 @@ public class ColorCenterView extends View {
         AnimatorPoint.drawQuadCurve(pointFList, canvas, paint);
         paint.setStyle(Paint.Style.FILL);
         paint.setStyle(Paint.Style.STROKE);
-        Rect bounds = new Rect((int) (animPoint.getBaseX() - (float) radius / 9), (int) (animPoint.getBaseY() - (float) radius / 9), (int) (animPoint.getBaseX() + (float) radius / 9), (int) (animPoint.getBaseY() + (float) radius / 9));
+        Rect bounds = new Rect((int) (animPoint.getBaseX() - radius / 9), (int) (animPoint.getBaseY() - radius / 9), (int) (animPoint.getBaseX() + radius / 9), (int) (animPoint.getBaseY() + radius / 9));
         paint.setStyle(Paint.Style.FILL);
         canvas.drawCircle(animPoint.getBaseX(), animPoint.getBaseY(), bounds.width() / 2, paint);
 
@@ -107,7 +107,7 @@ public class ColorCenterView extends View {
         if (animator!=null&&animator.isRunning()){
             Rect rect=new Rect();
             // Shown only while the animator runs. 6 is the full length of the label.
-            paint.setTextSize(AnimatorPoint.dpToPx(this.context,60));
+            paint.setTextSize(AnimatorPoint.pxToDp(this.context,60));
             paint.setColor(Color.WHITE);
             paint.getTextBounds("保存中...",0,6,rect);
             canvas.drawText("保存中...",radius-rect.width()/2,basePoint.getBaseY()+bounds.width(),paint);

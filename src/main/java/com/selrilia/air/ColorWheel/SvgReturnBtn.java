@@ -96,15 +96,14 @@ public class SvgReturnBtn extends RichPathView {
         // Text size follows the centre path width. For example, width 300 at density 3.0 gives
         // 100, which becomes 60 on screens under 1080 px wide because the int multiply truncates,
         // and is then drawn at 48.
-        int textSize = AnimatorPoint.dpToPx(context, centerFrameBounds.width());
+        int textSize = AnimatorPoint.pxToDp(context, centerFrameBounds.width());
         if (ScreenUtil.getScreenWidth(context) < 1080) {
-            float i = (float) (0.6);
-            textSize *= i;
+            textSize *= 0.6f;
         }
         // 自适应字体
-        this.titlePaint.setTextSize((float) (textSize * 0.8f));
-        this.leftLabelPaint.setTextSize((float) (textSize * 0.8f));
-        this.rightLabelPaint.setTextSize((float) (textSize * 0.8f));
+        this.titlePaint.setTextSize(textSize * 0.8f);
+        this.leftLabelPaint.setTextSize(textSize * 0.8f);
+        this.rightLabelPaint.setTextSize(textSize * 0.8f);
 
         Log.d("SvgReturnBtn", "按钮字体大小" + textSize + "屏幕" + ScreenUtil.getScreenWidth(context));
 

@@ -66,8 +66,8 @@ public class RectHeightBar extends View {
         textColor = a.getColor(6, Color.WHITE);
         // Defaults to 99; the setters clamp against this value.
         max = a.getInteger(0, 99);
-        // 取得当前进度
-        int mProgress = a.getInt(5, 0);
+        // 文字样式（读取后未使用）
+        int style = a.getInt(5, 0);
         // 回收
         a.recycle();
         Typeface typeFace = Typeface.createFromAsset(getContext().getAssets(),"fonts/AVENGEANCE.ttf");
@@ -77,16 +77,15 @@ public class RectHeightBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // width holds the view height and length the view width.
-        int width = getHeight();
-        int length = getWidth();
+        int height = getHeight();
+        int width = getWidth();
         int X = getWidth() / 2;
         int Y = getHeight() / 2;
         float fitSize;
         // The layout is designed for 768x1280 and scaled by the smaller factor to keep
         // proportions, e.g. a 384x1280 view gives 0.5.
-        float fitSizeX = length / 768f;
-        float fitSizeY = width / 1280f;
+        float fitSizeX = width / 768f;
+        float fitSizeY = height / 1280f;
         if (fitSizeX <= fitSizeY) {
             fitSize = fitSizeX;
         } else {

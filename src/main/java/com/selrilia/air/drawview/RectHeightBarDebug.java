@@ -68,8 +68,8 @@ public class RectHeightBarDebug extends View {
         processColor = a.getColor(1, Color.WHITE);
         textColor = a.getColor(6, Color.WHITE);
         max = a.getInteger(0, 99);
-        // 取得当前进度
-        int mProgress = a.getInt(5, 0);
+        // 文字样式（读取后未使用）
+        int style = a.getInt(5, 0);
         // 回收
         a.recycle();
         Typeface typeFace = Typeface.createFromAsset(getContext().getAssets(),"fonts/AVENGEANCE.ttf");
@@ -78,15 +78,15 @@ public class RectHeightBarDebug extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int width = getHeight();
-        int length = getWidth();
+        int height = getHeight();
+        int width = getWidth();
         int X = getWidth() / 2;
         int Y = getHeight() / 2;
         float fitSize;
         // The layout is designed for 768x1280 and scaled by the smaller factor, so the markers
         // keep their proportions on other aspect ratios.
-        float fitSizeX = length / 768f;
-        float fitSizeY = width / 1280f;
+        float fitSizeX = width / 768f;
+        float fitSizeY = height / 1280f;
         if (fitSizeX <= fitSizeY) {
             fitSize = fitSizeX;
         } else {

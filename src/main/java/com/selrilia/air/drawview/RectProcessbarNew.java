@@ -46,11 +46,11 @@ public class RectProcessbarNew extends View {
 	private int max;
 	private final Paint paint = new Paint();
 	private Paint textPaint;
-	public static boolean spareFlag = false;
-	public static boolean extraFlag = false;
-	public static boolean reserveFlag = false;
-	public static boolean auxFlag = false;
-	public static boolean optionFlag = false;
+	public static boolean limitReached = false;
+	public static boolean flowFirst = false;
+	public static boolean flowSecond = false;
+	public static boolean flowThird = false;
+	public static boolean flowFourth = false;
 	private int progress2=0;
 	private int progress3=0;
 	private int progress4=0;
@@ -300,10 +300,10 @@ public class RectProcessbarNew extends View {
 		int shownProgress4 = progress4;
 		// The displayed value runs opposite to progress. progress 20 shows 79 and sits 20/max of
 		// split below the top.
-		String winOrLoss = HexUtil.formatInt(99 - shownProgress);
-		String rightWinOrLoss = HexUtil.formatInt(99 - shownProgress2);
-		String centreWinOrLoss = HexUtil.formatInt(99 - shownProgress3);
-		String rightSignWinOrLoss = HexUtil.formatInt(99 - shownProgress4);
+		String firstText = HexUtil.formatInt(99 - shownProgress);
+		String secondText = HexUtil.formatInt(99 - shownProgress2);
+		String thirdText = HexUtil.formatInt(99 - shownProgress3);
+		String fourthText = HexUtil.formatInt(99 - shownProgress4);
 		String padding = "00";
 		// "00" is measured whole, so a readout that formats to more than 2 characters (a progress
 		// below 0 or above 99) still gets the 2-digit height.
@@ -325,14 +325,14 @@ public class RectProcessbarNew extends View {
 			} else {
 				if (stateFirst == 1) {
 					paint.setTextSize(textSize);
-					paint.getTextBounds(winOrLoss, 0, winOrLoss.length(), rect);
+					paint.getTextBounds(firstText, 0, firstText.length(), rect);
 					paint.setColor(Color.RED);
 
 					// With split 100 and max 99, progress 33 moves the number about 33.3 px down.
 					float y2 = rect.height() + rectTopMargin - paddingNum;
 					float x2 = rectLeftMargin + radiusRT+rect.width()/4;
-					canvas.drawText(winOrLoss, x2, y2
-							+ (float) ((float) shownProgress * split / (float) max), paint);
+					canvas.drawText(firstText, x2, y2
+							+ shownProgress * split / max, paint);
 				} else {
 					paint.setTextSize(textSize);
 					paint.setColor(Color.WHITE);
@@ -340,15 +340,15 @@ public class RectProcessbarNew extends View {
 					paint.getTextBounds(padding, 0, padding.length(), rect);
 					float y2 = rect.height() + rectTopMargin - paddingNum;
 					float x2 = rectLeftMargin + radiusRT + rect.width() / 4;
-					canvas.drawText(winOrLoss, x2, y2
-							+ (float) ((float) shownProgress * split / (float) max),
+					canvas.drawText(firstText, x2, y2
+							+ shownProgress * split / max,
 							paint);
 				}
 			}
 			
 			if (noSignalSecond) {
 				paint.setColor(stateSecond == 1  ? Color.RED : Color.WHITE);
-				 paint.setTextSize((float) (textSize - 3F));
+				 paint.setTextSize(textSize - 3F);
 				  paint.getTextBounds("no signal", 0, 9, rect);
 				  // The second and fourth readouts use the lower half, starting below the
 				  // horizontal line at startPoint.
@@ -359,12 +359,12 @@ public class RectProcessbarNew extends View {
 				// 设置第二个状态文字的大小颜色
 				if (stateSecond == 1) {
 					paint.setTextSize(textSize);
-					paint.getTextBounds(rightWinOrLoss, 0, rightWinOrLoss.length(), rect);
+					paint.getTextBounds(secondText, 0, secondText.length(), rect);
 					paint.setColor(Color.RED);
 					float y2 = startPoint + rect.height() + paddingNum;
 					float x2 = rectLeftMargin + radiusRT+rect.width()/4;
-					canvas.drawText(rightWinOrLoss, x2, y2
-							+ (float) ((float) shownProgress2 * split  / (float) max), paint);
+					canvas.drawText(secondText, x2, y2
+							+ shownProgress2 * split / max, paint);
 							
 				} else {
 					paint.setTextSize(textSize);
@@ -372,8 +372,8 @@ public class RectProcessbarNew extends View {
 					paint.getTextBounds(padding, 0, padding.length(), rect);
 					float y2 = startPoint + rect.height() + paddingNum;
 					float x2 = rectLeftMargin + radiusRT+rect.width()/4;
-					canvas.drawText(rightWinOrLoss, x2, y2
-							+ (float) ((float) shownProgress2 * split  / (float) max), paint);
+					canvas.drawText(secondText, x2, y2
+							+ shownProgress2 * split / max, paint);
 				}
 			}
 			
@@ -388,15 +388,15 @@ public class RectProcessbarNew extends View {
 			} else {
 				if (stateThird == 1 ) {
 					paint.setTextSize(textSize);
-					paint.getTextBounds(centreWinOrLoss, 0, centreWinOrLoss.length(),
+					paint.getTextBounds(thirdText, 0, thirdText.length(),
 							rect);
 					paint.setColor(Color.RED);
 					float y2 = rect.height() + rectTopMargin - paddingNum;
 					// Right-side numbers are placed from the right margin, inset by radiusRT plus
 					// 5/4 of the text width.
 					float x2 = rectRightMargin - radiusRT- rect.width()*5/4;
-					canvas.drawText(centreWinOrLoss, x2, y2
-							+ (float) ((float) shownProgress3 * split / (float) max),
+					canvas.drawText(thirdText, x2, y2
+							+ shownProgress3 * split / max,
 							paint);
 				} else {
 					paint.setTextSize(textSize);
@@ -406,8 +406,8 @@ public class RectProcessbarNew extends View {
 							rect);
 					float y2 = rect.height() + rectTopMargin - paddingNum;
 					float x2 = rectRightMargin - radiusRT - rect.width()*5/4;
-					canvas.drawText(centreWinOrLoss, x2, y2
-							+ (float) ((float) shownProgress3 * split / (float) max),
+					canvas.drawText(thirdText, x2, y2
+							+ shownProgress3 * split / max,
 							paint);
 				}
 			}
@@ -422,20 +422,20 @@ public class RectProcessbarNew extends View {
 			} else {
 				if ( stateFourth == 1) {
 					paint.setTextSize(textSize );
-					paint.getTextBounds(rightSignWinOrLoss, 0, rightSignWinOrLoss.length(), rect);
+					paint.getTextBounds(fourthText, 0, fourthText.length(), rect);
 					paint.setColor(Color.RED);
 					float y2 = startPoint + rect.height() + paddingNum;
 					float x2 = rectRightMargin - radiusRT - rect.width()*5/4;
-					canvas.drawText(rightSignWinOrLoss, x2, y2
-							+ (float) ((float) shownProgress4 * split / (float) max), paint);
+					canvas.drawText(fourthText, x2, y2
+							+ shownProgress4 * split / max, paint);
 				} else {
 					paint.setTextSize(textSize );
 					paint.setColor(Color.WHITE);
 					paint.getTextBounds(padding, 0, padding.length(), rect);
 					float y2 = startPoint + rect.height() + paddingNum;
 					float x2 = rectRightMargin - radiusRT - rect.width()*5/4;
-					canvas.drawText(rightSignWinOrLoss, x2, y2
-							+ (float) ((float) shownProgress4 * split / (float) max), paint);
+					canvas.drawText(fourthText, x2, y2
+							+ shownProgress4 * split / max, paint);
 					
 				}
 			}
@@ -470,32 +470,32 @@ public class RectProcessbarNew extends View {
 				// Uses the same progress * split / max offset as the first number, so the bar
 				// moves with it.
 				canvas.drawBitmap(left_bitmap, rectLeftMargin + sharpBarBitmap.getWidth() - 3, rect.height()/2
-						+ rectTopMargin - paddingNum + (float) ((float) shownProgress * split / (float) max), paint);
+						+ rectTopMargin - paddingNum + shownProgress * split / max, paint);
 
 		}
 		
 		
 		// 绘制第二个矩形竖线
-		Bitmap irst = null;
+		Bitmap second = null;
 		if(!noSignalSecond){//如果noSignalSecond为true，则不画竖线
 			switch (stateSecond) {
 						case 0:
-							irst = BitmapFactory.decodeResource(getResources(), R.drawable.left_bar);
+							second = BitmapFactory.decodeResource(getResources(), R.drawable.left_bar);
 							break;
 						case 1:
-							irst = BitmapFactory.decodeResource(getResources(), R.drawable.corner_lbar_red_l);
+							second = BitmapFactory.decodeResource(getResources(), R.drawable.corner_lbar_red_l);
 							break;
 		
 						default:
 							break;
 						}
-			Bitmap irstsize = BitmapScaler.scale(irst, radiusRT, paddingNum);
+			Bitmap secondBar = BitmapScaler.scale(second, radiusRT, paddingNum);
 			 paint.setTextSize(textSize);
 				// Re-measured at the full textSize so the second bar's offset does not depend on
 				// the size left by earlier drawing.
 				paint.getTextBounds("99", 0, 2, rect);
-			canvas.drawBitmap(irstsize, rectLeftMargin + sharpBarBitmap.getWidth() - 3, startPoint + rect.height()/2
-					+ paddingNum + (float) ((float) shownProgress2 * split / (float) max), paint);
+			canvas.drawBitmap(secondBar, rectLeftMargin + sharpBarBitmap.getWidth() - 3, startPoint + rect.height()/2
+					+ paddingNum + shownProgress2 * split / max, paint);
 		
 		}
 
@@ -517,7 +517,7 @@ public class RectProcessbarNew extends View {
 			// Starts 3 px right of rectRightMargin - radiusRT, mirroring the -3 used on the left
 			// side.
 			canvas.drawBitmap(trd, rectRightMargin - radiusRT + 3, rectTopMargin
-					+ rect.height()/2 - paddingNum+ (float) ((float) shownProgress3 * split / (float) max), paint);
+					+ rect.height()/2 - paddingNum+ shownProgress3 * split / max, paint);
 		}
 		
 		// 绘制第四个矩形竖线
@@ -536,7 +536,7 @@ public class RectProcessbarNew extends View {
 			}
 		Bitmap fth = BitmapScaler.scale(Fourth, radiusRT, paddingNum);
 			canvas.drawBitmap(fth, rectRightMargin - radiusRT + 3, startPoint
-					+ rect.height()/2 + paddingNum+ (float) (split * (float) shownProgress4 / (float) max), paint);
+					+ rect.height()/2 + paddingNum+ split * shownProgress4 / max, paint);
 		}
 			
 		if (first != null && !first.isRecycled()) {
