@@ -481,7 +481,7 @@ public class GjsetingActivity extends BaseActivity implements OnCheckedChangeLis
 	 * Sensitivity slider indexes 0 to 4 map to LV1 to LV5. Only positions 0, 2 and 4 get the text
 	 * labels.
 	 */
-	private void initViews6() {
+	private void findViews() {
 		sensSlider = (SliderAdvance) findViewById(R.id.slideSelectView_sen);
 		sensItems = new String[] { getString(R.string.sen_slow), "4", getString(R.string.sen_normal), "2",
 				getString(R.string.sen_street) };
@@ -642,7 +642,7 @@ public class GjsetingActivity extends BaseActivity implements OnCheckedChangeLis
 	}
 
 	/**
-	 * The queries go out before initViews6 and bindListeners run. Their replies are still safe
+	 * The queries go out before findViews and bindListeners run. Their replies are still safe
 	 * because the handler runs on the main looper, so no reply is handled until onCreate returns
 	 * and the static views are assigned.
 	 */
@@ -664,7 +664,7 @@ public class GjsetingActivity extends BaseActivity implements OnCheckedChangeLis
 			BleCommands.queryVoltageProtection();
 		}
 
-		initViews6();
+		findViews();
 
 		bindListeners();
 		alive = true;

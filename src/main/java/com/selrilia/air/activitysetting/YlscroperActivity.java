@@ -86,10 +86,10 @@ public class YlscroperActivity extends BaseActivity {
 		setContentView(R.layout.activity_ylscroper);
 		this.getWindow()
 				.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		// initViews7 must run before bindListeners, because bindListeners reads the sliders it
+		// findViews must run before bindListeners, because bindListeners reads the sliders it
 		// stores.
 		initViews();
-		initViews7();
+		findViews();
 		bindListeners();
 		active = true;
 		setTitleText(getString(R.string.aty_yl));
@@ -113,7 +113,7 @@ public class YlscroperActivity extends BaseActivity {
 		}
 	}
 
-	private void initViews7() {
+	private void findViews() {
 		minSlider = new WeakReference<SliderAdvance>(
 				(SliderAdvance) this.findViewById(R.id.slideSelectView));
 		maxSlider = new WeakReference<SliderAdvance>(
