@@ -60,7 +60,7 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 	private static TextView rightUpText;
 	private static TextView rightDownText;
 
-	private static RectHeightBarDebug http ;
+	private static RectHeightBarDebug heightBar ;
 	private static RectModelPointBarDebug modelPointBar;
     private Vibrator vibrator;
 	/**
@@ -247,9 +247,9 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 				leftUpText.postDelayed(progressRunnable1, 30);
 
 
-				http.invalidate();
-				http.setProgress(msg.arg1);
-				http.postDelayed(progressRunnable1, 20);
+				heightBar.invalidate();
+				heightBar.setProgress(msg.arg1);
+				heightBar.postDelayed(progressRunnable1, 20);
 				break;
 			case 72:
 				if(RectProcessbarNew.noSignalSecond){
@@ -272,9 +272,9 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 				}
 				leftDownText.invalidate();
 				leftDownText.postDelayed(progressRunnable2,30);
-				http.invalidate();
-				http.setProgress2(msg.arg1);
-				http.postDelayed(progressRunnable2,20);
+				heightBar.invalidate();
+				heightBar.setProgress2(msg.arg1);
+				heightBar.postDelayed(progressRunnable2,20);
 				break;
 				case 73:
 					if(RectProcessbarNew.noSignalThird){
@@ -297,9 +297,9 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 					}
 					rightUpText.invalidate();
 					rightUpText.postDelayed(progressRunnable3, 30);
-					http.invalidate();
-					http.setProgress3(msg.arg1);
-					http.postDelayed(progressRunnable3, 20);
+					heightBar.invalidate();
+					heightBar.setProgress3(msg.arg1);
+					heightBar.postDelayed(progressRunnable3, 20);
 					break;
 				case 74:
 					if(RectProcessbarNew.noSignalFourth){
@@ -324,9 +324,9 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 					}
 					rightDownText.invalidate();
 					rightDownText.postDelayed(progressRunnable4, 30);
-					http.invalidate();
-					http.setProgress4(msg.arg1);
-					http.postDelayed(progressRunnable4, 20);
+					heightBar.invalidate();
+					heightBar.setProgress4(msg.arg1);
+					heightBar.postDelayed(progressRunnable4, 20);
 					break;
 
 			default:
@@ -380,13 +380,13 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 							if (data.length < 11) {
 								return;
 							}
-							http.invalidate();
+							heightBar.invalidate();
 							// Byte 6 belongs to corner K and byte 7 to corner J, so the byte order
 							// is I, K, J, L, not the order of the names.
-							float Ii = data[5] & 0xff;
-							float Jj = data[7] & 0xff;
-							float Kk = data[6] & 0xff;
-							float Ll = data[8] & 0xff;
+							float rawI = data[5] & 0xff;
+							float rawJ = data[7] & 0xff;
+							float rawK = data[6] & 0xff;
+							float rawL = data[8] & 0xff;
 
 							leftUpText.invalidate();
 							leftDownText.invalidate();
@@ -396,32 +396,32 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 							// Raw bytes 26 to 232 map to 0 to 100, truncated, then inverted: raw
 							// 129 -> 103 / 206 * 100 = 50 -> slot 49. Raw below 26 gives a slot
 							// above 99 (raw 20 -> 101), and raw above 232 gives a negative slot.
-							BleState.setSlotI(99 - (int) ((Ii - 26) / 206 * 100));
+							BleState.setSlotI(99 - (int) ((rawI - 26) / 206 * 100));
 							handlerProcess
 									.post(HeightDebug.this.progressRunnable1);
-							BleState.setSlotJ(99 - (int) ((Jj - 26) / 206 * 100));
+							BleState.setSlotJ(99 - (int) ((rawJ - 26) / 206 * 100));
 							handlerProcess
 									.post(HeightDebug.this.progressRunnable2);
-							BleState.setSlotK(99 - (int) ((Kk - 26) / 206 * 100));
+							BleState.setSlotK(99 - (int) ((rawK - 26) / 206 * 100));
 							handlerProcess
 									.post(HeightDebug.this.progressRunnable3);
-							BleState.setSlotL(99 - (int) ((Ll - 26) / 206 * 100));
+							BleState.setSlotL(99 - (int) ((rawL - 26) / 206 * 100));
 							handlerProcess
 									.post(HeightDebug.this.progressRunnable4);
 						} else if (data[3] == 0x37) {
 							// 0x37: stored height template of the four corners
-							float Ii = data[5] & 0xff;
-							float Jj = data[7] & 0xff;
-							float Kk = data[6] & 0xff;
-							float Ll = data[8] & 0xff;
+							float rawI = data[5] & 0xff;
+							float rawJ = data[7] & 0xff;
+							float rawK = data[6] & 0xff;
+							float rawL = data[8] & 0xff;
 
 							// Same scaling and the same I, K, J, L byte order as the 0x36 reply,
 							// but without the 99 - inversion, so the template bars get the plain
 							// percentage.
-							int pointI = (int)((Ii - 26) / 206 * 100);
-							int pointJ = (int)((Jj - 26) / 206 * 100);
-							int pointK = (int)((Kk - 26) / 206 * 100);
-							int pointL = (int)((Ll - 26) / 206 * 100);
+							int pointI = (int)((rawI - 26) / 206 * 100);
+							int pointJ = (int)((rawJ - 26) / 206 * 100);
+							int pointK = (int)((rawK - 26) / 206 * 100);
+							int pointL = (int)((rawL - 26) / 206 * 100);
 							Log.e("heightModel",pointI+","+pointJ+","+pointK+","+pointL);
 							modelPointBar.setProgress(pointI);
 							modelPointBar.setProgress2(pointJ);
@@ -445,8 +445,8 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 	private final Runnable progressRunnable3 = new SmoothScrollRunnable(3,handlerProcess, 73);
 
 	private final Runnable progressRunnable4 = new SmoothScrollRunnable(4,handlerProcess, 74);
-	private boolean ishandler = false;
-	private boolean isExectype = false;
+	private boolean hideScheduled = false;
+	private boolean cornersShown = false;
 	/**
 	 * Hides the four corner debug buttons 10 s after a finger lifts from the layout. fillAfter
 	 * keeps them faded, and setClickable(false) is what stops clicks, since they stay in the
@@ -468,8 +468,8 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 			frontRight.setClickable(false);
 			rearLeft.setClickable(false);
 			rearRight.setClickable(false);
-			isExectype = false;
-			ishandler = false;
+			cornersShown = false;
+			hideScheduled = false;
 			isButtonClicked = false;
 		}
 	};
@@ -493,12 +493,12 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 		Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/AVENGEANCE.ttf");
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-		http = (RectHeightBarDebug) findViewById(R.id.rect_height);
+		heightBar = (RectHeightBarDebug) findViewById(R.id.rect_height);
 		modelPointBar = (RectModelPointBarDebug) findViewById(R.id.rect_height_model);
 
-		RelativeLayout me = (RelativeLayout)findViewById(R.id.set_content);
+		RelativeLayout contentLayout = (RelativeLayout)findViewById(R.id.set_content);
 
-		ViewScaler.scaleView(this, me, 1f);
+		ViewScaler.scaleView(this, contentLayout, 1f);
 
 		leftUpText = (TextView) findViewById(R.id.tv_left_up_height);
 		leftDownText = (TextView) findViewById(R.id.tv_left_down_height);
@@ -523,18 +523,18 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 		findViews();
 
 		//启动加载
-		LoadingDialog ld = new LoadingDialog(this, getString(R.string.progress_dialog_please_wait));
+		LoadingDialog loadingDialog = new LoadingDialog(this, getString(R.string.progress_dialog_please_wait));
 
 		bindListeners();
-		ld.show();
-		ld.dismissAfterDelay();
+		loadingDialog.show();
+		loadingDialog.dismissAfterDelay();
 
 
-		me.setOnTouchListener(new OnTouchListener() {
+		contentLayout.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// On touch down the corner buttons fade in once per shown period (isExectype). On
-				// touch up one hide is scheduled per period (ishandler). Both act only while
+				// On touch down the corner buttons fade in once per shown period (cornersShown). On
+				// touch up one hide is scheduled per period (hideScheduled). Both act only while
 				// isButtonClicked is set, which ImageButtonHitTestListener does when a hidden corner
 				// button is touched on its opaque pixels. Returning true keeps every event for the
 				// layout.
@@ -543,7 +543,7 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 				switch (action) {
 				case MotionEvent.ACTION_DOWN:
 					if (isButtonClicked) {
-						if (!isExectype) {
+						if (!cornersShown) {
 						frontLeft.startAnimation(animinhide);
 						frontRight.startAnimation(animinhide);
 						rearLeft.startAnimation(animinhide);
@@ -553,7 +553,7 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 						frontRight.setClickable(true);
 						rearLeft.setClickable(true);
 						rearRight.setClickable(true);
-						isExectype = true;
+						cornersShown = true;
 						}
 					}
 					break;
@@ -561,10 +561,10 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 					break;
 				case MotionEvent.ACTION_UP:
 					if (isButtonClicked) {
-						if (!ishandler) {
+						if (!hideScheduled) {
 							handler = new Handler();
 							handler.postDelayed(runableout, 10000);
-							ishandler = true;
+							hideScheduled = true;
 						}
 					}
 
@@ -619,8 +619,8 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 		rearLeft.setClickable(false);
 		rearRight.setClickable(false);
 		isButtonClicked=false;
-		isExectype = false;
-		ishandler = false;
+		cornersShown = false;
+		hideScheduled = false;
 
 		if (handler != null) {
 			handler.removeCallbacks(runableout);
@@ -732,11 +732,11 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 			}
 		});
 
-		CustomDialog ed = builder.create();
+		CustomDialog dialog = builder.create();
 
-		ed.setCanceledOnTouchOutside(false);
-		CustomDialog.applyWidth(ed, ScreenUtil.getScreenWidth(this));
-		ed.show();
+		dialog.setCanceledOnTouchOutside(false);
+		CustomDialog.applyWidth(dialog, ScreenUtil.getScreenWidth(this));
+		dialog.show();
 	}
 
 	/**
@@ -765,8 +765,8 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 				rearLeft.setClickable(false);
 				rearRight.setClickable(false);
 				isButtonClicked = false;
-				isExectype = false;
-				ishandler = false;
+				cornersShown = false;
+				hideScheduled = false;
 				if (handler != null) {
 
 					handler.removeCallbacks(runableout);
@@ -823,8 +823,8 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 		rearRight.startAnimation(animoutchange);
 		rearLeft.startAnimation(animoutchange);
 		isButtonClicked = false;
-		isExectype = false;
-		ishandler = false;
+		cornersShown = false;
+		hideScheduled = false;
 		if (handler != null) {
 			handler.removeCallbacks(runableout);
 		}
