@@ -72,7 +72,7 @@ public class HeightTestt extends BaseActivity implements View.OnTouchListener{
     private final Handler barHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            boolean oor = false;
+            boolean outOfRange = false;
             // Message codes 71, 721, 73 and 74 select the corner. They must match the codes given
             // to the four SmoothScrollRunnables below. Any other code still passes through the
             // range and timer logic but updates no view.
@@ -101,16 +101,16 @@ public class HeightTestt extends BaseActivity implements View.OnTouchListener{
             // top in-range input, 93, gives rint(97.37) = 97. Inputs of 3 or less clamp to 0 and
             // inputs of 94 or more clamp to 99, so the labels show 99 and 0 there.
             if (msg.arg1 <= 3) {
-                oor = true;
+                outOfRange = true;
                 msg.arg1 = 0;
             } else if (msg.arg1 < 94) {
                 msg.arg1 = (int) (Math.rint((double) (msg.arg1 - 2) * 1.07));
             } else {
-                oor = true;
+                outOfRange = true;
                 msg.arg1 = 99;
             }
-            // oor是否超出范围
-            if (oor) {
+            // outOfRange是否超出范围
+            if (outOfRange) {
                 // Only one blink timer exists at a time. Further out-of-range readings reuse it
                 // while it runs.
                 if (blinkTimer == null) {
@@ -189,7 +189,7 @@ public class HeightTestt extends BaseActivity implements View.OnTouchListener{
                         leftUpText.setText("--");
                     }
                     else {
-                        if (oor){
+                        if (outOfRange){
                             leftUpOutOfRange =true;
                         }else {
                             leftUpOutOfRange =false;
@@ -219,7 +219,7 @@ public class HeightTestt extends BaseActivity implements View.OnTouchListener{
                         leftDownText.setText("--");
                     }
                     else {
-                        if (oor){
+                        if (outOfRange){
                             leftDownOutOfRange =true;
                         }else {
                             leftDownOutOfRange =false;
@@ -241,7 +241,7 @@ public class HeightTestt extends BaseActivity implements View.OnTouchListener{
                         rightUpText.setText("--");
                     }
                     else {
-                        if (oor){
+                        if (outOfRange){
                             rightUpOutOfRange =true;
                         }else {
                             rightUpOutOfRange =false;
@@ -264,7 +264,7 @@ public class HeightTestt extends BaseActivity implements View.OnTouchListener{
                         rightDownText.setText("--");
                     }
                     else {
-                        if (oor){
+                        if (outOfRange){
                             rightDownOutOfRange =true;
                         }else {
                             rightDownOutOfRange =false;
@@ -357,22 +357,22 @@ public class HeightTestt extends BaseActivity implements View.OnTouchListener{
                                 Log.i("height_bar_recieve", "高度:" + h1 + "--" + h2 + "--" + h3 + "--" + h4);
                                 // Same scaling as above, but inverted to 99 - percent. For
                                 // example, raw 129 gives 99 - 50 = 49, and raw 232 gives -1.
-                                int k1 = 99 - (int) (((h1 - 0x1A) / (float) 206) * 100);
-                                int l = 99 - (int) (((h2 - 0x1A) / (float) 206) * 100);
-                                int i = 99 - (int) (((h3 - 0x1A) / (float) 206) * 100);
-                                int j = 99 - (int) (((h4 - 0x1A) / (float) 206) * 100);
-                                Log.i("height_bar_tt", "高度:" + k1 + "--" + l + "--" + i + "--" + j);
+                                int leftUp = 99 - (int) (((h1 - 0x1A) / (float) 206) * 100);
+                                int leftDown = 99 - (int) (((h2 - 0x1A) / (float) 206) * 100);
+                                int rightUp = 99 - (int) (((h3 - 0x1A) / (float) 206) * 100);
+                                int rightDown = 99 - (int) (((h4 - 0x1A) / (float) 206) * 100);
+                                Log.i("height_bar_tt", "高度:" + leftUp + "--" + leftDown + "--" + rightUp + "--" + rightDown);
                                 //左上
-                                BleState.setSlotI(k1);
+                                BleState.setSlotI(leftUp);
                                 barHandler.post(leftUpRunnable);
                                 //左下
-                                BleState.setSlotJ(l);
+                                BleState.setSlotJ(leftDown);
                                 barHandler.post(leftDownRunnable);
                                 //右上
-                                BleState.setSlotK(i);
+                                BleState.setSlotK(rightUp);
                                 barHandler.post(rightUpRunnable);
                                 //右下
-                                BleState.setSlotL(j);
+                                BleState.setSlotL(rightDown);
                                 barHandler.post(rightDownRunnable);
 
                             }
@@ -530,7 +530,7 @@ public class HeightTestt extends BaseActivity implements View.OnTouchListener{
         initViews();
 
         mode = extras.getInt("button");
-        Boolean model = extras.getBoolean("button_s");
+        Boolean modeSaved = extras.getBoolean("button_s");
 
         setTitleText(getString(R.string.aty_height));
         setTitleLayoutVisible(false);
@@ -545,7 +545,7 @@ public class HeightTestt extends BaseActivity implements View.OnTouchListener{
             case 1:
                 // When set, the stored heights of this mode are requested. The reply arrives as
                 // sub-command 0x37 and is drawn on modelPointBar.
-                if (model) {
+                if (modeSaved) {
                     modelPointBar.setVisibility(View.VISIBLE);
                     sendBleData(BleCommands.MODE_CONFIRM_1);
                     Log.i("heightModel","模式一");
@@ -554,28 +554,28 @@ public class HeightTestt extends BaseActivity implements View.OnTouchListener{
                 selectImage.setImageResource(R.drawable.select_1);
                 break;
             case 2:
-                if (model) {
+                if (modeSaved) {
                     modelPointBar.setVisibility(View.VISIBLE);
                     sendBleData(BleCommands.MODE_CONFIRM_2);
                 }else {modelPointBar.setVisibility(View.INVISIBLE);}
                 selectImage.setImageResource(R.drawable.select_2);
                 break;
             case 3:
-                if (model) {
+                if (modeSaved) {
                     modelPointBar.setVisibility(View.VISIBLE);
                     sendBleData(BleCommands.MODE_CONFIRM_3);
                 }else {modelPointBar.setVisibility(View.INVISIBLE);}
                 selectImage.setImageResource(R.drawable.select_3);
                 break;
             case 4:
-                if (model) {
+                if (modeSaved) {
                     modelPointBar.setVisibility(View.VISIBLE);
                     sendBleData(BleCommands.MODE_CONFIRM_4);
                 }else {modelPointBar.setVisibility(View.INVISIBLE);}
                 selectImage.setImageResource(R.drawable.select_up);
                 break;
             case 5:
-                if (model) {
+                if (modeSaved) {
                     modelPointBar.setVisibility(View.VISIBLE);
                     sendBleData(BleCommands.MODE_CONFIRM_5);
                 }else {modelPointBar.setVisibility(View.INVISIBLE);}
@@ -742,10 +742,10 @@ public class HeightTestt extends BaseActivity implements View.OnTouchListener{
             String action = intent.getAction();
             //数据可用
             if ("com.ma.ACTION_DATA_AVAILABLE".equals(action)) {
-                final byte[] HeightData = intent.getByteArrayExtra("com.ma.ble.HEIGHT_DATA");
-                // HeightData is null when the extra is missing. dataHandler returns early on a
+                final byte[] heightData = intent.getByteArrayExtra("com.ma.ble.HEIGHT_DATA");
+                // heightData is null when the extra is missing. dataHandler returns early on a
                 // null obj.
-                MessageUtil.sendMessage(dataHandler, HeightData, 1);
+                MessageUtil.sendMessage(dataHandler, heightData, 1);
             }
         }
     };
