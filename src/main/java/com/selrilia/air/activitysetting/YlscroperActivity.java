@@ -54,10 +54,10 @@ public class YlscroperActivity extends BaseActivity {
 					dataFiltered = true;
 					Log.e("guolv", "过滤了");
 					if (bs[3] == (byte) 0x66) {
-						long ysHighData = bs[5] & 0xff;
-						long ysLowData = bs[4] & 0xff;
+						long rawMin = bs[5] & 0xff;
+						long rawMax = bs[4] & 0xff;
 						Log.e("receive_data",
-								"pump:" + ysHighData + "," + ysLowData);
+								"pump:" + rawMin + "," + rawMax);
 						Message msg = new Message();
 						msg.obj = bs;
 						msg.arg1 = 9;
@@ -93,10 +93,10 @@ public class YlscroperActivity extends BaseActivity {
 		bindListeners();
 		active = true;
 		setTitleText(getString(R.string.aty_yl));
-		final LoadingDialog rid = new LoadingDialog(this,
+		final LoadingDialog loadingDialog = new LoadingDialog(this,
 				getString(R.string.progress_dialog_please_wait));
-		rid.show();
-		rid.dismissAfterDelay();
+		loadingDialog.show();
+		loadingDialog.dismissAfterDelay();
 
 		BleCommandSender sender = BtnMainActivity.bleConnection;
 		if (sender != null) {
@@ -245,13 +245,13 @@ public class YlscroperActivity extends BaseActivity {
 					minValueText.get().setText(minLabels[position]);
 					try {
 
-						int a = Integer.parseInt(minValueText.get().getText()
+						int minValue = Integer.parseInt(minValueText.get().getText()
 								.toString());
-						int b = Integer.parseInt(maxValueText.get().getText()
+						int maxValue = Integer.parseInt(maxValueText.get().getText()
 								.toString());
-						if (a <= 200
-								&& ((b - a) >= 20)
-								&& (a >= 110)) {
+						if (minValue <= 200
+								&& ((maxValue - minValue) >= 20)
+								&& (minValue >= 110)) {
 							minValueText.get().setText(minLabels[position]);
 						}
 					} catch (NumberFormatException e) {
@@ -262,11 +262,11 @@ public class YlscroperActivity extends BaseActivity {
 				case 2:
 					maxValueText.get().setText(maxLabels[position]);
 					try {
-						int b = Integer.parseInt(maxValueText.get().getText()
+						int maxValue = Integer.parseInt(maxValueText.get().getText()
 								.toString());
-						if (b <= 220
-								&& b >= 130
-								&& (b - Integer.parseInt(minValueText.get().getText()
+						if (maxValue <= 220
+								&& maxValue >= 130
+								&& (maxValue - Integer.parseInt(minValueText.get().getText()
 										.toString())) >= 20)
 								{
 							maxValueText.get().setText(maxLabels[position]);
@@ -295,29 +295,29 @@ public class YlscroperActivity extends BaseActivity {
 			if (BtnMainActivity.bleConnection != null
 					&& BtnMainActivity.hasError) {
 				try {
-					int a = Integer.parseInt(minValueText.get().getText()
+					int minValue = Integer.parseInt(minValueText.get().getText()
 							.toString());
-					int b = Integer.parseInt(maxValueText.get().getText()
+					int maxValue = Integer.parseInt(maxValueText.get().getText()
 							.toString());
 					String str = "";
 					if ("S".equals(mode)) {
 						// convert the pressure values back to raw device bytes
-						double jg = a * 0.32;
+						double jg = minValue * 0.32;
 						double fnum = jg / 145.0;
 						double ys = (0.1 + fnum) * 254.49;
 						// DecimalFormat rounds half-even by default.
 						DecimalFormat df = new DecimalFormat("0");
-						int high = Integer.parseInt(df.format(ys));
-						double jg1 = b * 0.32;
+						int minRaw = Integer.parseInt(df.format(ys));
+						double jg1 = maxValue * 0.32;
 						double fnum1 = jg1 / 145.0;
 						double ys1 = (0.1 + fnum1) * 254.49;
 						DecimalFormat df1 = new DecimalFormat("0");
-						int low = Integer.parseInt(df1.format(ys1));
+						int maxRaw = Integer.parseInt(df1.format(ys1));
 						// The maximum is passed first and the minimum second. This matches
 						// bs[4]/bs[5] as read back in dataHandler.
 						BtnMainActivity.bleConnection
-								.send(BleCommands.buildPacket2((byte) low,
-										(byte) high));
+								.send(BleCommands.buildPacket2((byte) maxRaw,
+										(byte) minRaw));
 						str = getString(R.string.yl_save_success);
 						ToastUtil.showCustomToastShort(
 								YlscroperActivity.this, str);
