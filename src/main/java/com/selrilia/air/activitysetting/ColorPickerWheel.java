@@ -270,14 +270,14 @@ public class ColorPickerWheel extends BaseNormalActivity implements CompoundButt
      * 1 draw the single-colour layout without changing defaultMode. Unknown codes only forward the
      * current defaultMode to the wheel.
      */
-    private static void applyMode(int i, int[] categoryColor, int[] colorPartnership) {
-        int leftColor_New = Color.argb(255,categoryColor[0],categoryColor[1],categoryColor[2]);
-        int rightColor_New = Color.argb(255,colorPartnership[0],colorPartnership[1],colorPartnership[2]);
-        switch (i) {
+    private static void applyMode(int mode, int[] leftColor, int[] rightColor) {
+        int leftColor_New = Color.argb(255,leftColor[0],leftColor[1],leftColor[2]);
+        int rightColor_New = Color.argb(255,rightColor[0],rightColor[1],rightColor[2]);
+        switch (mode) {
             case -1:
             case 1:
             case 48: {
-                if(i == 48){
+                if(mode == 48){
                     FrameCodec.defaultMode = 48;
                 }
                 leftPart.setFillAlpha(0.0f);
@@ -293,7 +293,7 @@ public class ColorPickerWheel extends BaseNormalActivity implements CompoundButt
             case 3:
             case 49:
             case 50: {
-                if(i == 2 || i == 49){
+                if(mode == 2 || mode == 49){
                     FrameCodec.defaultMode = 49;
                 }else{
                     FrameCodec.defaultMode = 50;
@@ -370,12 +370,11 @@ public class ColorPickerWheel extends BaseNormalActivity implements CompoundButt
         levelNames = new String[]{getString(R.string.led_ruo), getString(R.string.led_zhong), getString(R.string.led_qiang), getString(R.string.led_gaoliang)};
 
         WindowManager wm = this.getWindow().getWindowManager();
-        // screenWight holds the display height and screenHight holds the width. The width is what
-        // the adapter receives.
+        // The width is what the adapter receives.
         @SuppressWarnings("deprecation")
-        int screenWight = wm.getDefaultDisplay().getHeight();
+        int screenHeight = wm.getDefaultDisplay().getHeight();
         @SuppressWarnings("deprecation")
-        int screenHight = wm.getDefaultDisplay().getWidth();
+        int screenWidth = wm.getDefaultDisplay().getWidth();
 
         colorLayout = findViewById(R.id.llColorPicker);
 
@@ -391,7 +390,7 @@ public class ColorPickerWheel extends BaseNormalActivity implements CompoundButt
         valueText = new WeakReference<>(findViewById(R.id.kzq_value));//滑动图下面数值
         colorGrid = findViewById(R.id.grid_view);
         colorGrid.setVisibility(View.INVISIBLE);
-        colorAdapter = new ColorListAdapter(this, screenHight);
+        colorAdapter = new ColorListAdapter(this, screenWidth);
         colorGrid.setAdapter(colorAdapter);
         colorAdapter.setListener(new ColorListAdapter.ColorSelectListenerAdapter() {
 
