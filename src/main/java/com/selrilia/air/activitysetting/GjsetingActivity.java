@@ -158,21 +158,21 @@ public class GjsetingActivity extends BaseActivity implements OnCheckedChangeLis
 					Log.d("as_receive_data", "ignClose:" + (dataReportIgn[6] & 0xFF));
 
 					// 运行状态
-					boolean isPrevStatusOn = runModelBtn.isChecked();
-					boolean isOn = (dataReportIgn[5] & 0xFF) == 1;
-					if (runModelReady && isPrevStatusOn != isOn) {
+					boolean wasRunModelOn = runModelBtn.isChecked();
+					boolean isRunModelOn = (dataReportIgn[5] & 0xFF) == 1;
+					if (runModelReady && wasRunModelOn != isRunModelOn) {
 						// This is cleared before a report-driven setChecked. The next pressed
 						// change on this button then sends its command without the saving dialog
 						// and sets the flag back to true.
 						skipRunModelEvent = false;
-						runModelBtn.setChecked(isOn);
+						runModelBtn.setChecked(isRunModelOn);
 					}
 					// 暂停刷卡
-					boolean isPrevStatusOn2 = stopCardBtn.isChecked();
-					boolean isOn2 = (dataReportIgn[6] & 0xFF) == 1;
-					if (stopModelReady && isPrevStatusOn2 != isOn2) {
+					boolean wasStopCardOn = stopCardBtn.isChecked();
+					boolean isStopCardOn = (dataReportIgn[6] & 0xFF) == 1;
+					if (stopModelReady && wasStopCardOn != isStopCardOn) {
 						skipStopCardEvent = false;
-						stopCardBtn.setChecked(isOn2);
+						stopCardBtn.setChecked(isStopCardOn);
 					}
 					switch (dataReportIgn[7]) {
 					case 0x03:
@@ -235,7 +235,7 @@ public class GjsetingActivity extends BaseActivity implements OnCheckedChangeLis
 				try {
 					byte[] data = (byte[]) msg.obj;
 					StringBuilder sb = new StringBuilder();
-					int i = 0;
+					int length = 0;
 					if ((null != data) && data.length > 0) {
 						for (byte o : data) {
 							sb.append(Integer.toHexString(o & 0xFF).toUpperCase());
@@ -243,11 +243,11 @@ public class GjsetingActivity extends BaseActivity implements OnCheckedChangeLis
 						}
 						Log.e("Gjsetting", sb.toString());
 					}
-					i = (null != data) ? data.length : 0;
+					length = (null != data) ? data.length : 0;
 					// Bytes 13 and 14 hold the run-mode and stop-card flags. A value of 0 enables
 					// the matching toggle, a value of 1 disables it, and any other value leaves it
 					// unchanged.
-					if (i < 15) {
+					if (length < 15) {
 						break;
 					}
 					switch (data[13]) {
