@@ -62,7 +62,7 @@ public class LanguageSwitchActivity extends BaseActivity implements ExpandableLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ab_langua_switch);
         // Registered here and unregistered in onDestroy, so the two calls must stay paired.
-        this.registerReceiver(this.gattReceiver2, GattIntentFilters.buildGattFilter());
+        this.registerReceiver(this.disconnectReceiver, GattIntentFilters.buildGattFilter());
 
         Locale configuration = this.getResources().getConfiguration().locale;
         currentLocale = configuration;
@@ -97,15 +97,15 @@ public class LanguageSwitchActivity extends BaseActivity implements ExpandableLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.unregisterReceiver(this.gattReceiver2);
+        this.unregisterReceiver(this.disconnectReceiver);
     }
 
     private void loadLanguageItems() {
         // The stored value equals the default "no_languague" both when the user chose auto and
         // when nothing was saved yet.
-        String str = LanguageManager.getPreferences(getApplicationContext()).getString("system_locale_languague_string", "no_languague");
+        String storedLanguage = LanguageManager.getPreferences(getApplicationContext()).getString("system_locale_languague_string", "no_languague");
         languageItems.clear();
-        if (str.equals("no_languague")) {
+        if (storedLanguage.equals("no_languague")) {
             for (int i = 0; i < languageNames.length; i++) {
                 Map<String, String> map = new HashMap<>();
                 map.put("name", languageNames[i]);
@@ -166,7 +166,7 @@ public class LanguageSwitchActivity extends BaseActivity implements ExpandableLi
         return true;
     }
 
-    private final BroadcastReceiver gattReceiver2 = new BroadcastReceiver() {
+    private final BroadcastReceiver disconnectReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
