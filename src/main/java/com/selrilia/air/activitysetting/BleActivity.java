@@ -216,8 +216,7 @@ public class BleActivity extends BaseActivity {
                         String setStringToHex=HexUtil.stringToHex(etAlias.getText().toString());
                         byte[] byteArray= HexUtil.hexToBytes(setStringToHex);
                         StringBuilder sb=new StringBuilder();
-                        byte[] byteArray2= HexUtil.hexToBytes(setStringToHex);
-                        for (byte value:byteArray2){
+                        for (byte value:byteArray){
                             sb.append(Integer.toHexString(value)).append(" ");
                         }
                         BleCommands.buildFramedPacket(byteArray);

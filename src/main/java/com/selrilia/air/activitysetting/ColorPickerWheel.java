@@ -421,8 +421,7 @@ public class ColorPickerWheel extends BaseNormalActivity implements CompoundButt
                     }
                     applyMode(FrameCodec.defaultMode,new int[]{r,g,b},new int[]{r,g,b});
                     backButton2.get().setCheckMode(FrameCodec.defaultMode);
-                    byte[] bs = BleCommands.buildPacket3((byte) r, (byte) g, (byte) b); // 构建指令包
-                    BtnMainActivity.bleConnection.send(bs);
+                    BtnMainActivity.bleConnection.send(BleCommands.buildPacket3((byte) r, (byte) g, (byte) b)); // 构建指令包
                 }
 
                 colorLayout.setVisibility(View.INVISIBLE);
@@ -470,8 +469,7 @@ public class ColorPickerWheel extends BaseNormalActivity implements CompoundButt
                     applyMode(FrameCodec.defaultMode,new int[]{r,g,b},new int[]{r,g,b});
                     backButton2.get().setCheckMode(FrameCodec.defaultMode);
 
-                    byte[] bs = BleCommands.buildPacket3((byte) r, (byte) g, (byte) b); // 构建指令包
-                    BtnMainActivity.bleConnection.send(bs);
+                    BtnMainActivity.bleConnection.send(BleCommands.buildPacket3((byte) r, (byte) g, (byte) b)); // 构建指令包
                 }
                 // devices without full RGB only take on/off per channel
                 if (BtnMainActivity.bleConnection != null && !FeatureChecker.supportsRgb(ColorPickerWheel.this)) {

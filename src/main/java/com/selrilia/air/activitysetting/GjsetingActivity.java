@@ -497,7 +497,6 @@ public class GjsetingActivity extends BaseActivity implements OnCheckedChangeLis
 		runModelBtn = (ToggleButton) findViewById(R.id.gj_runing_model_btn);
 		stopCardBtn = (ToggleButton) findViewById(R.id.gj_stop_card_textbtn);
 		volSwitch = (ToggleButton) findViewById(R.id.gj_vol_switch);
-		boolean isNewProtocol = BtnMainActivity.newProtocol;
 		LogUtil.logWarn("GjsetingActivity-version",
 				FeatureChecker.getString(getApplicationContext(), "MagicVer", "MagicVer", "old_version"));
 		if (!FeatureChecker.hasFeature(getApplicationContext())) {

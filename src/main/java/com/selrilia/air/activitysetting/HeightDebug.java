@@ -129,8 +129,7 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 				isHeightLow = true;
 			}else if(msg.arg1<94){
 				msg.arg1 -=2;
-				double d = msg.arg1 * 1.07;
-				msg.arg1 = (int) Math.rint(d);
+				msg.arg1 = (int) Math.rint(msg.arg1 * 1.07);
 			}else{
 				msg.arg1 = 99;
 				isHeightLow = true;

@@ -293,10 +293,6 @@ public class HeightTestt extends BaseActivity implements View.OnTouchListener{
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    // data and datas are the same array. Casting a null obj does not throw, so the
-                    // null check just below still guards both names.
-                    byte data[] = (byte[]) msg.obj;//取数据
-
                     if (msg.obj == null) return;//如果数据为空则返回
 
                     byte datas[] = (byte[]) msg.obj;//取数据
@@ -313,7 +309,7 @@ public class HeightTestt extends BaseActivity implements View.OnTouchListener{
                         case 0x32://下位机传递消息给键盘
                             if (datas[3] == 0x37) {
                                 //如果数据长度小于9则退出
-                                if (data.length < 9) {
+                                if (datas.length < 9) {
                                     return;
                                 }
                                 // Byte 6 feeds h3 and byte 7 feeds h2, so frame order differs from
@@ -340,7 +336,7 @@ public class HeightTestt extends BaseActivity implements View.OnTouchListener{
                                 modelPointBar.invalidate();
                             } else if (datas[3] == 0x36) {
                                 //如果数据长度小于11则退出
-                                if (data.length < 11) {
+                                if (datas.length < 11) {
                                     return;
                                 }
                                 heightBar.invalidate();

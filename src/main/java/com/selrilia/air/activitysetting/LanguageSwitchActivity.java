@@ -64,8 +64,7 @@ public class LanguageSwitchActivity extends BaseActivity implements ExpandableLi
         // Registered here and unregistered in onDestroy, so the two calls must stay paired.
         this.registerReceiver(this.disconnectReceiver, GattIntentFilters.buildGattFilter());
 
-        Locale configuration = this.getResources().getConfiguration().locale;
-        currentLocale = configuration;
+        currentLocale = this.getResources().getConfiguration().locale;
 
         languageNames = new String[]{
                 getResources().getString(R.string.str_language_auto), "简体中文", "English"

@@ -69,8 +69,7 @@ public class SimpleModeSetting extends BaseActivity implements View.OnClickListe
                         StringBuilder stringBuilder = new StringBuilder();
                         if (bt.length > 0) {
                             for (byte byteData : bt) {
-                                int a = byteData & 0xFF;
-                                stringBuilder.append(Integer.toHexString(a).toUpperCase()).append(",");
+                                stringBuilder.append(Integer.toHexString(byteData & 0xFF).toUpperCase()).append(",");
                             }
                             Log.e("SimpleMode",stringBuilder.toString());
                         }
@@ -260,7 +259,6 @@ public class SimpleModeSetting extends BaseActivity implements View.OnClickListe
         findButtons();
         bindClickListeners();
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        boolean b = HeightTestt.isActive;
     }
 
     @Override

@@ -136,15 +136,13 @@ public class VersionAty extends BaseActivity {
                     data = new StringBuilder();
                     // Collect hex bytes up to 0x41, restarting after the "71,32," header
                     for (byte byteData : bt) {
-                        int a = byteData & 0xFF;
-
                         LogUtil.logInfo("手柄Ver",Integer.toHexString(byteData).toUpperCase() + ",");
                         // The byte 0x41 (65) ends the scan and is not appended.
                         if ((byteData & 0xFF) == 65) {
                             break;
                         }
 
-                        data.append(Integer.toHexString(a).toUpperCase()).append(",");
+                        data.append(Integer.toHexString(byteData & 0xFF).toUpperCase()).append(",");
                         if (data.toString().contains("71,32,")) {
                             data = new StringBuilder();
                         }

@@ -299,7 +299,6 @@ public class YlscroperActivity extends BaseActivity {
 							.toString());
 					int maxValue = Integer.parseInt(maxValueText.get().getText()
 							.toString());
-					String str = "";
 					if ("S".equals(mode)) {
 						// convert the pressure values back to raw device bytes
 						double jg = minValue * 0.32;
@@ -318,9 +317,8 @@ public class YlscroperActivity extends BaseActivity {
 						BtnMainActivity.bleConnection
 								.send(BleCommands.buildPacket2((byte) maxRaw,
 										(byte) minRaw));
-						str = getString(R.string.yl_save_success);
 						ToastUtil.showCustomToastShort(
-								YlscroperActivity.this, str);
+								YlscroperActivity.this, getString(R.string.yl_save_success));
 					}
 				} catch (Exception e) {
 				}
