@@ -104,7 +104,7 @@ public class HeightTestt extends BaseActivity implements View.OnTouchListener{
                 outOfRange = true;
                 msg.arg1 = 0;
             } else if (msg.arg1 < 94) {
-                msg.arg1 = (int) (Math.rint((double) (msg.arg1 - 2) * 1.07));
+                msg.arg1 = (int) (Math.rint((msg.arg1 - 2) * 1.07));
             } else {
                 outOfRange = true;
                 msg.arg1 = 99;
@@ -323,10 +323,10 @@ public class HeightTestt extends BaseActivity implements View.OnTouchListener{
                                // Scales a raw byte from 0x1A..0xE8 (26..232) onto 0..100 and
                                // truncates. For example, raw 129 gives (103 / 206) * 100 = 50. Raw
                                // values below 26 give negative results, for example 20 gives -2.
-                               int modelH1 = (int) (((h1 - 0x1A) / (float) 206) * 100);
-                               int modelH2 = (int) (((h2 - 0x1A) / (float) 206) * 100);
-                               int modelH3 = (int) (((h3 - 0x1A) / (float) 206) * 100);
-                               int modelH4 = (int) (((h4 - 0x1A) / (float) 206) * 100);
+                               int modelH1 = (int) (((h1 - 0x1A) / 206) * 100);
+                               int modelH2 = (int) (((h2 - 0x1A) / 206) * 100);
+                               int modelH3 = (int) (((h3 - 0x1A) / 206) * 100);
+                               int modelH4 = (int) (((h4 - 0x1A) / 206) * 100);
                                 Log.e("heightModel",modelH1+","+modelH2+","+modelH3+","+modelH4);
 
                                 modelPointBar.setProgress(modelH1);
@@ -353,10 +353,10 @@ public class HeightTestt extends BaseActivity implements View.OnTouchListener{
                                 Log.i("height_bar_recieve", "高度:" + h1 + "--" + h2 + "--" + h3 + "--" + h4);
                                 // Same scaling as above, but inverted to 99 - percent. For
                                 // example, raw 129 gives 99 - 50 = 49, and raw 232 gives -1.
-                                int leftUp = 99 - (int) (((h1 - 0x1A) / (float) 206) * 100);
-                                int leftDown = 99 - (int) (((h2 - 0x1A) / (float) 206) * 100);
-                                int rightUp = 99 - (int) (((h3 - 0x1A) / (float) 206) * 100);
-                                int rightDown = 99 - (int) (((h4 - 0x1A) / (float) 206) * 100);
+                                int leftUp = 99 - (int) (((h1 - 0x1A) / 206) * 100);
+                                int leftDown = 99 - (int) (((h2 - 0x1A) / 206) * 100);
+                                int rightUp = 99 - (int) (((h3 - 0x1A) / 206) * 100);
+                                int rightDown = 99 - (int) (((h4 - 0x1A) / 206) * 100);
                                 Log.i("height_bar_tt", "高度:" + leftUp + "--" + leftDown + "--" + rightUp + "--" + rightDown);
                                 //左上
                                 BleState.setSlotI(leftUp);

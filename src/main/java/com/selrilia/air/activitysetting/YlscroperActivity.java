@@ -361,12 +361,12 @@ public class YlscroperActivity extends BaseActivity {
 			if (msg.arg1 == 9) {
 				if (msg.obj != null) {
 					byte[] bs = (byte[]) msg.obj;
-					int pumpValue = (int) (bs[5] & 0xff);
-					int pump_dValue = (int) (bs[4] & 0xff);
+					int pumpValue = bs[5] & 0xff;
+					int pump_dValue = bs[4] & 0xff;
 
 					// convert raw device bytes to pressure values
-					int ys = (int) ((((double) pumpValue / 254.49 - (double) 0.1) * (double) 145 / (double) 0.32));
-					int byd = (int) ((((double) pump_dValue / 254.49 - (double) 0.1) * (double) 145 / (double) 0.32));
+					int ys = (int) (((pumpValue / 254.49 - 0.1) * 145 / 0.32));
+					int byd = (int) (((pump_dValue / 254.49 - 0.1) * 145 / 0.32));
 					// snap to the nearest multiple of 5
 					if(ys%5!=0){
 						if((ys+1)%5==0){
@@ -391,8 +391,8 @@ public class YlscroperActivity extends BaseActivity {
 							byd-=2;
 						}
 					}
-					int ydvalue = (int) ((ys - 110) / 5);
-					int ydvalue2 = (int) ((byd - 130) / 5);
+					int ydvalue = (ys - 110) / 5;
+					int ydvalue2 = (byd - 130) / 5;
 
 					// Indexes 0–18 cover 110–200 and 130–220. If either reading is out of range,
 					// the whole packet is ignored.
