@@ -191,8 +191,8 @@ public class BleActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (!etAlias.getText().toString().isEmpty()){
-                    Pattern titleCpattern = Pattern.compile("[\u4e00-\u9fa5]");
-                      Matcher matcher = titleCpattern.matcher(etAlias.getText().toString());
+                    Pattern chinesePattern = Pattern.compile("[\u4e00-\u9fa5]");
+                      Matcher matcher = chinesePattern.matcher(etAlias.getText().toString());
                     // 只允许可见的 ASCII 字符
                     for (int i=0;i<etAlias.getText().toString().length();i++){
                         char c=etAlias.getText().toString().charAt(i);
@@ -213,8 +213,8 @@ public class BleActivity extends BaseActivity {
                     }
                     // At most 7 characters. After the loop above, each character is one byte.
                     if (etAlias.getText().toString().length()<=7){
-                        String setStringToHex=HexUtil.stringToHex(etAlias.getText().toString());
-                        byte[] byteArray= HexUtil.hexToBytes(setStringToHex);
+                        String aliasHex=HexUtil.stringToHex(etAlias.getText().toString());
+                        byte[] byteArray= HexUtil.hexToBytes(aliasHex);
                         StringBuilder sb=new StringBuilder();
                         for (byte value:byteArray){
                             sb.append(Integer.toHexString(value)).append(" ");
