@@ -502,12 +502,12 @@ public class ColorPickerWheel extends BaseNormalActivity implements CompoundButt
         levelSlider.get().setposition(new int[]{0, 1, 2, 3}); // 设置滑动条的节点位置
         levelSlider.get().setOnSelectChangeListener(new SliderAdvance.SimpleOnSelectChangeListener() {
             @Override
-            public void onSettled(int i) {
-                valueText.get().setText(levelNames[i]);
+            public void onSettled(int position) {
+                valueText.get().setText(levelNames[position]);
                 // The slider label always updates, but the brightness command is sent only when a
                 // connection exists and hasError is true.
                 if (BtnMainActivity.bleConnection != null && BtnMainActivity.hasError) {
-                    switch (i) {
+                    switch (position) {
                         case 0://若灯光强度低
                             BtnMainActivity.bleConnection.send(BleCommands.BRIGHTNESS_LOW);
                             break;
