@@ -158,21 +158,21 @@ public class GjsetingActivity extends BaseActivity implements OnCheckedChangeLis
 					Log.d("as_receive_data", "ignClose:" + (dataReportIgn[6] & 0xFF));
 
 					// 运行状态
-					boolean isPrevStatusOn = runModelBtn.isChecked();
-					boolean isOn = (dataReportIgn[5] & 0xFF) == 1;
-					if (runModelReady && isPrevStatusOn != isOn) {
+					boolean wasRunModelOn = runModelBtn.isChecked();
+					boolean isRunModelOn = (dataReportIgn[5] & 0xFF) == 1;
+					if (runModelReady && wasRunModelOn != isRunModelOn) {
 						// This is cleared before a report-driven setChecked. The next pressed
 						// change on this button then sends its command without the saving dialog
 						// and sets the flag back to true.
 						skipRunModelEvent = false;
-						runModelBtn.setChecked(isOn);
+						runModelBtn.setChecked(isRunModelOn);
 					}
 					// 暂停刷卡
-					boolean isPrevStatusOn2 = stopCardBtn.isChecked();
-					boolean isOn2 = (dataReportIgn[6] & 0xFF) == 1;
-					if (stopModelReady && isPrevStatusOn2 != isOn2) {
+					boolean wasStopCardOn = stopCardBtn.isChecked();
+					boolean isStopCardOn = (dataReportIgn[6] & 0xFF) == 1;
+					if (stopModelReady && wasStopCardOn != isStopCardOn) {
 						skipStopCardEvent = false;
-						stopCardBtn.setChecked(isOn2);
+						stopCardBtn.setChecked(isStopCardOn);
 					}
 					switch (dataReportIgn[7]) {
 					case 0x03:
@@ -235,7 +235,7 @@ public class GjsetingActivity extends BaseActivity implements OnCheckedChangeLis
 				try {
 					byte[] data = (byte[]) msg.obj;
 					StringBuilder sb = new StringBuilder();
-					int i = 0;
+					int length = 0;
 					if ((null != data) && data.length > 0) {
 						for (byte o : data) {
 							sb.append(Integer.toHexString(o & 0xFF).toUpperCase());
@@ -243,11 +243,11 @@ public class GjsetingActivity extends BaseActivity implements OnCheckedChangeLis
 						}
 						Log.e("Gjsetting", sb.toString());
 					}
-					i = (null != data) ? data.length : 0;
+					length = (null != data) ? data.length : 0;
 					// Bytes 13 and 14 hold the run-mode and stop-card flags. A value of 0 enables
 					// the matching toggle, a value of 1 disables it, and any other value leaves it
 					// unchanged.
-					if (i < 15) {
+					if (length < 15) {
 						break;
 					}
 					switch (data[13]) {
@@ -481,7 +481,7 @@ public class GjsetingActivity extends BaseActivity implements OnCheckedChangeLis
 	 * Sensitivity slider indexes 0 to 4 map to LV1 to LV5. Only positions 0, 2 and 4 get the text
 	 * labels.
 	 */
-	private void initViews6() {
+	private void findViews() {
 		sensSlider = (SliderAdvance) findViewById(R.id.slideSelectView_sen);
 		sensItems = new String[] { getString(R.string.sen_slow), "4", getString(R.string.sen_normal), "2",
 				getString(R.string.sen_street) };
@@ -497,7 +497,6 @@ public class GjsetingActivity extends BaseActivity implements OnCheckedChangeLis
 		runModelBtn = (ToggleButton) findViewById(R.id.gj_runing_model_btn);
 		stopCardBtn = (ToggleButton) findViewById(R.id.gj_stop_card_textbtn);
 		volSwitch = (ToggleButton) findViewById(R.id.gj_vol_switch);
-		boolean isNewProtocol = BtnMainActivity.newProtocol;
 		LogUtil.logWarn("GjsetingActivity-version",
 				FeatureChecker.getString(getApplicationContext(), "MagicVer", "MagicVer", "old_version"));
 		if (!FeatureChecker.hasFeature(getApplicationContext())) {
@@ -642,7 +641,7 @@ public class GjsetingActivity extends BaseActivity implements OnCheckedChangeLis
 	}
 
 	/**
-	 * The queries go out before initViews6 and bindListeners run. Their replies are still safe
+	 * The queries go out before findViews and bindListeners run. Their replies are still safe
 	 * because the handler runs on the main looper, so no reply is handled until onCreate returns
 	 * and the static views are assigned.
 	 */
@@ -664,7 +663,7 @@ public class GjsetingActivity extends BaseActivity implements OnCheckedChangeLis
 			BleCommands.queryVoltageProtection();
 		}
 
-		initViews6();
+		findViews();
 
 		bindListeners();
 		alive = true;

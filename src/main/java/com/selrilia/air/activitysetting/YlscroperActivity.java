@@ -54,10 +54,10 @@ public class YlscroperActivity extends BaseActivity {
 					dataFiltered = true;
 					Log.e("guolv", "过滤了");
 					if (bs[3] == (byte) 0x66) {
-						long ysHighData = bs[5] & 0xff;
-						long ysLowData = bs[4] & 0xff;
+						long rawMin = bs[5] & 0xff;
+						long rawMax = bs[4] & 0xff;
 						Log.e("receive_data",
-								"pump:" + ysHighData + "," + ysLowData);
+								"pump:" + rawMin + "," + rawMax);
 						Message msg = new Message();
 						msg.obj = bs;
 						msg.arg1 = 9;
@@ -86,17 +86,17 @@ public class YlscroperActivity extends BaseActivity {
 		setContentView(R.layout.activity_ylscroper);
 		this.getWindow()
 				.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		// initViews7 must run before bindListeners, because bindListeners reads the sliders it
+		// findViews must run before bindListeners, because bindListeners reads the sliders it
 		// stores.
 		initViews();
-		initViews7();
+		findViews();
 		bindListeners();
 		active = true;
 		setTitleText(getString(R.string.aty_yl));
-		final LoadingDialog rid = new LoadingDialog(this,
+		final LoadingDialog loadingDialog = new LoadingDialog(this,
 				getString(R.string.progress_dialog_please_wait));
-		rid.show();
-		rid.dismissAfterDelay();
+		loadingDialog.show();
+		loadingDialog.dismissAfterDelay();
 
 		BleCommandSender sender = BtnMainActivity.bleConnection;
 		if (sender != null) {
@@ -113,7 +113,7 @@ public class YlscroperActivity extends BaseActivity {
 		}
 	}
 
-	private void initViews7() {
+	private void findViews() {
 		minSlider = new WeakReference<SliderAdvance>(
 				(SliderAdvance) this.findViewById(R.id.slideSelectView));
 		maxSlider = new WeakReference<SliderAdvance>(
@@ -245,13 +245,13 @@ public class YlscroperActivity extends BaseActivity {
 					minValueText.get().setText(minLabels[position]);
 					try {
 
-						int a = Integer.parseInt(minValueText.get().getText()
+						int minValue = Integer.parseInt(minValueText.get().getText()
 								.toString());
-						int b = Integer.parseInt(maxValueText.get().getText()
+						int maxValue = Integer.parseInt(maxValueText.get().getText()
 								.toString());
-						if (a <= 200
-								&& ((b - a) >= 20)
-								&& (a >= 110)) {
+						if (minValue <= 200
+								&& ((maxValue - minValue) >= 20)
+								&& (minValue >= 110)) {
 							minValueText.get().setText(minLabels[position]);
 						}
 					} catch (NumberFormatException e) {
@@ -262,11 +262,11 @@ public class YlscroperActivity extends BaseActivity {
 				case 2:
 					maxValueText.get().setText(maxLabels[position]);
 					try {
-						int b = Integer.parseInt(maxValueText.get().getText()
+						int maxValue = Integer.parseInt(maxValueText.get().getText()
 								.toString());
-						if (b <= 220
-								&& b >= 130
-								&& (b - Integer.parseInt(minValueText.get().getText()
+						if (maxValue <= 220
+								&& maxValue >= 130
+								&& (maxValue - Integer.parseInt(minValueText.get().getText()
 										.toString())) >= 20)
 								{
 							maxValueText.get().setText(maxLabels[position]);
@@ -295,32 +295,30 @@ public class YlscroperActivity extends BaseActivity {
 			if (BtnMainActivity.bleConnection != null
 					&& BtnMainActivity.hasError) {
 				try {
-					int a = Integer.parseInt(minValueText.get().getText()
+					int minValue = Integer.parseInt(minValueText.get().getText()
 							.toString());
-					int b = Integer.parseInt(maxValueText.get().getText()
+					int maxValue = Integer.parseInt(maxValueText.get().getText()
 							.toString());
-					String str = "";
 					if ("S".equals(mode)) {
 						// convert the pressure values back to raw device bytes
-						double jg = a * 0.32;
+						double jg = minValue * 0.32;
 						double fnum = jg / 145.0;
 						double ys = (0.1 + fnum) * 254.49;
 						// DecimalFormat rounds half-even by default.
 						DecimalFormat df = new DecimalFormat("0");
-						int high = Integer.parseInt(df.format(ys));
-						double jg1 = b * 0.32;
+						int minRaw = Integer.parseInt(df.format(ys));
+						double jg1 = maxValue * 0.32;
 						double fnum1 = jg1 / 145.0;
 						double ys1 = (0.1 + fnum1) * 254.49;
 						DecimalFormat df1 = new DecimalFormat("0");
-						int low = Integer.parseInt(df1.format(ys1));
+						int maxRaw = Integer.parseInt(df1.format(ys1));
 						// The maximum is passed first and the minimum second. This matches
 						// bs[4]/bs[5] as read back in dataHandler.
 						BtnMainActivity.bleConnection
-								.send(BleCommands.buildPacket2((byte) low,
-										(byte) high));
-						str = getString(R.string.yl_save_success);
+								.send(BleCommands.buildPacket2((byte) maxRaw,
+										(byte) minRaw));
 						ToastUtil.showCustomToastShort(
-								YlscroperActivity.this, str);
+								YlscroperActivity.this, getString(R.string.yl_save_success));
 					}
 				} catch (Exception e) {
 				}
@@ -363,12 +361,12 @@ public class YlscroperActivity extends BaseActivity {
 			if (msg.arg1 == 9) {
 				if (msg.obj != null) {
 					byte[] bs = (byte[]) msg.obj;
-					int pumpValue = (int) (bs[5] & 0xff);
-					int pump_dValue = (int) (bs[4] & 0xff);
+					int pumpValue = bs[5] & 0xff;
+					int pump_dValue = bs[4] & 0xff;
 
 					// convert raw device bytes to pressure values
-					int ys = (int) ((((double) pumpValue / 254.49 - (double) 0.1) * (double) 145 / (double) 0.32));
-					int byd = (int) ((((double) pump_dValue / 254.49 - (double) 0.1) * (double) 145 / (double) 0.32));
+					int ys = (int) (((pumpValue / 254.49 - 0.1) * 145 / 0.32));
+					int byd = (int) (((pump_dValue / 254.49 - 0.1) * 145 / 0.32));
 					// snap to the nearest multiple of 5
 					if(ys%5!=0){
 						if((ys+1)%5==0){
@@ -393,8 +391,8 @@ public class YlscroperActivity extends BaseActivity {
 							byd-=2;
 						}
 					}
-					int ydvalue = (int) ((ys - 110) / 5);
-					int ydvalue2 = (int) ((byd - 130) / 5);
+					int ydvalue = (ys - 110) / 5;
+					int ydvalue2 = (byd - 130) / 5;
 
 					// Indexes 0–18 cover 110–200 and 130–220. If either reading is out of range,
 					// the whole packet is ignored.
