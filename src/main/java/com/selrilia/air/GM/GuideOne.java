@@ -79,16 +79,16 @@ public class GuideOne extends BaseActivity implements RadioGroup.OnCheckedChange
 	/**
 	 * Dispatches on arg1, not what; 9 carries a pressure frame from onMessageEvent.
 	 */
-	private final Handler mHandler2 = new Handler(Looper.getMainLooper()) {
+	private final Handler pressureHandler = new Handler(Looper.getMainLooper()) {
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
 				case 9:
 					if (msg.obj != null) {
-						byte[] da = (byte[]) msg.obj;
+						byte[] frame = (byte[]) msg.obj;
 						// Raw byte to pressure, the inverse of the encoding in SaveClickListener:
 						// byte 90 gives (90/254.49 - 0.1)*145/0.32 = 114.9, truncated to 114.
-						double up1 = ((da[5] & 0xff)/254.49 - 0.1)*145/0.32;
-						double down1 = ((da[4] & 0xff)/254.49 - 0.1)*145/0.32;
+						double up1 = ((frame[5] & 0xff)/254.49 - 0.1)*145/0.32;
+						double down1 = ((frame[4] & 0xff)/254.49 - 0.1)*145/0.32;
 						int up = (int) up1;
 						int down = (int) down1;
 
@@ -228,24 +228,24 @@ public class GuideOne extends BaseActivity implements RadioGroup.OnCheckedChange
 	}
 
 	/** 初始化界面 */
-	private void initViews2() {
+	private void setupViews() {
 		currentActivity = this;
 		minSlider = (SlideSelectView) findViewById(R.id.slideSelectView);
 		maxSlider = (SlideSelectView) findViewById(R.id.slideSelectViewD);
 		// Labels appear only at indices 0, 7, 14 and 18, matching tickPoint; empty strings leave
 		// ticks unlabeled.
-		String[] mItems = new String[] {"110", "", "", "", "", "", "", "145", "", "", "", "", "", "", "180", "", "", "", "200" };
+		String[] minLabels = new String[] {"110", "", "", "", "", "", "", "145", "", "", "", "", "", "", "180", "", "", "", "200" };
 		pressure_l = new String[]{"110","115","120","125","130","135","140","145","150","155","160","165","170","175","180","185","190","195","200"};
 
-		String[] mItems2 = new String[] {"130", "", "", "", "", "", "", "165", "", "", "", "", "", "", "200", "", "", "", "220" };
+		String[] maxLabels = new String[] {"130", "", "", "", "", "", "", "165", "", "", "", "", "", "", "200", "", "", "", "220" };
 		pressure_r = new String[]{"130","135","140","145","150","155","160","165","170","175","180","185","190","195","200","205","210","215","220"};
-		minSlider.setString(mItems);
+		minSlider.setString(minLabels);
 		int[] tickPoint = {0, 7, 14, 18 };
 		minSlider.setposition(tickPoint);
 		minSlider.setSelectMode(true, false);
 		maxSlider.setposition(new int[] {0, 7, 14, 18 });
 		maxSlider.setSelectMode(false, true);
-		maxSlider.setString(mItems2);
+		maxSlider.setString(maxLabels);
 		minValueText = (TextView) findViewById(R.id.yl_minivalue_text_show);
 		maxValueText = (TextView) findViewById(R.id.yl_maxvalue_text_show);
 		btnNext = (ImageView) findViewById(R.id.id_next);
@@ -311,7 +311,7 @@ public class GuideOne extends BaseActivity implements RadioGroup.OnCheckedChange
 						.parseInt(minValueText.getText().toString());
 				int max = Integer.parseInt(maxValueText.getText().toString());
 				if ("S".equals(mValues)) {
-					int fi = 0, si = 0;
+					int minRaw = 0, maxRaw = 0;
 					// INVISIBLE means a preset button is selected, so the preset values are sent
 					// instead of the slider texts.
 					if(seekBarView.getVisibility() == View.INVISIBLE){
@@ -319,21 +319,21 @@ public class GuideOne extends BaseActivity implements RadioGroup.OnCheckedChange
 						// Pressure to raw byte: 145 gives (145*0.32/145 + 0.1)*254.49 = 106.9,
 						// formatted as 107; DecimalFormat rounds half-even.
 						double temp = (custom_pressure_l*0.32/145 + 0.1)*254.49;
-						fi = Integer.parseInt(df2.format(temp));
+						minRaw = Integer.parseInt(df2.format(temp));
 						temp = (custom_pressure_h*0.32/145 + 0.1)*254.49;
-						si = Integer.parseInt(df2.format(temp));
+						maxRaw = Integer.parseInt(df2.format(temp));
 					}else{
 						DecimalFormat df2 = new DecimalFormat("0");
 						double temp = (min*0.32/145 + 0.1)*254.49;
-						fi = Integer.parseInt(df2.format(temp));
+						minRaw = Integer.parseInt(df2.format(temp));
 
 						df2 = new DecimalFormat("0");
 						temp = (max*0.32/145 + 0.1)*254.49;
-						si = Integer.parseInt(df2.format(temp));
+						maxRaw = Integer.parseInt(df2.format(temp));
 					}
 					// Values above 127 become negative after the byte cast, but the low eight bits
 					// are kept.
-					BtnMainActivity.bleConnection.send(BleCommands.buildPacket2(((byte) si), ((byte) fi)));
+					BtnMainActivity.bleConnection.send(BleCommands.buildPacket2(((byte) maxRaw), ((byte) minRaw)));
 					ToastUtil.showCustomToastShort(GuideOne.this,
 							getString(R.string.yl_save_success));
 				}
@@ -364,12 +364,12 @@ public class GuideOne extends BaseActivity implements RadioGroup.OnCheckedChange
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);// 保持活动
 		registerReceiver(mGattUpdateReceiver, GattIntentFilters.buildGattFilter());
 
-		initViews2();
+		setupViews();
 		setupListeners();
 		setTitleText(getString(R.string.str_gm_title));
-		final LoadingDialog loadingDialog5 = new LoadingDialog(GuideOne.this, getString(R.string.progress_dialog_please_wait));
-		loadingDialog5.show();
-		loadingDialog5.dismissAfterDelay();
+		final LoadingDialog loadingDialog = new LoadingDialog(GuideOne.this, getString(R.string.progress_dialog_please_wait));
+		loadingDialog.show();
+		loadingDialog.dismissAfterDelay();
 	}
 
 	@Override
@@ -395,7 +395,7 @@ public class GuideOne extends BaseActivity implements RadioGroup.OnCheckedChange
 	}
 
 	/**
-	 * Runs off the main thread, so the UI update is handed to mHandler2 on the main looper.
+	 * Runs off the main thread, so the UI update is handed to pressureHandler on the main looper.
 	 */
 	@Subscribe(threadMode = ThreadMode.ASYNC)
 	public void onMessageEvent(BytesHolder event) {
@@ -426,7 +426,7 @@ public class GuideOne extends BaseActivity implements RadioGroup.OnCheckedChange
 					Message m = new Message();
 					m.obj = event.getData();
 					m.arg1=9;
-					mHandler2.sendMessage(m);
+					pressureHandler.sendMessage(m);
 
 				} else {
 					Log.e("diubao","未收到压力！");
