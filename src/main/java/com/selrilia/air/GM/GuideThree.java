@@ -568,7 +568,7 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
      * Also sets textSize and typeface, which onCreate uses right after this call, so it must run
      * first.
      */
-    private void initViews3() {
+    private void setupViews() {
         currentActivity = this;
         ImageView stepImageView = findViewById(R.id.stepImage);
         stepImageView.setImageResource(R.drawable.steps3);
@@ -762,7 +762,7 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
         vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 
         initViews();
-        initViews3();
+        setupViews();
         setTitleText(getString(R.string.str_gm_title));
         LoadingDialog dialog = new LoadingDialog(this, getString(R.string.progress_dialog_please_wait));
         dialog.show();
@@ -770,7 +770,7 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
         ViewScaler.scaleView(this, findViewById(R.id.set_content), 1.0f);
         ViewScaler.scaleView(this, findViewById(R.id.id_next), 1.0f);
         ViewScaler.scaleView(this, findViewById(R.id.height_save), 1.0f);
-        // The height texts are looked up only after initViews3 so they get the typeface and
+        // The height texts are looked up only after setupViews so they get the typeface and
         // textSize it set.
         leftUpHeightText = (TextView) findViewById(R.id.tv_left_up_height);
         leftDownHeightText = (TextView) findViewById(R.id.tv_left_down_height);

@@ -183,7 +183,7 @@ public class GuideTwo extends BaseActivity implements View.OnTouchListener, View
 		btnRearAllUp.setOnTouchListener(this);
 		btnRearAllDown.setOnTouchListener(this);
 
-		// The corner buttons keep the hit-test touch listener set in initViews4. Giving them this
+		// The corner buttons keep the hit-test touch listener set in setupViews. Giving them this
 		// touch listener would replace it, so they use click listeners instead.
 		btnFrontLeft.setOnClickListener(this);
 		btnFrontRight.setOnClickListener(this);
@@ -358,7 +358,7 @@ public class GuideTwo extends BaseActivity implements View.OnTouchListener, View
 		});
 	}
 
-	private void initViews4() {
+	private void setupViews() {
 
 		ImageView imageView = (ImageView) findViewById(R.id.stepImage);
 		imageView.setImageResource(R.drawable.steps2);
@@ -472,14 +472,14 @@ public class GuideTwo extends BaseActivity implements View.OnTouchListener, View
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_gm_two);
 		initViews();
-		initViews4();
+		setupViews();
 		setTitleText(getString(R.string.str_gm_title));
 		LoadingDialog loadingDialog = new LoadingDialog(this, getString(R.string.progress_dialog_please_wait));
 		loadingDialog.show();
 		loadingDialog.dismissAfterDelay();
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-		// Must come after initViews4, because it uses the buttons and checkbox that initViews4
+		// Must come after setupViews, because it uses the buttons and checkbox that setupViews
 		// looks up.
 		bindListeners();
 
