@@ -185,7 +185,7 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
                     outOfRange = true;
                 } else {
                     outOfRange = false;
-                    msg.arg1 = (int) Math.rint((double) (msg.arg1 - 2) * 1.07);
+                    msg.arg1 = (int) Math.rint((msg.arg1 - 2) * 1.07);
                 }
             } else {
                 // Pressure is only clamped to 0..220, never scaled.

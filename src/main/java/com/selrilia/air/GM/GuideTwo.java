@@ -814,10 +814,10 @@ public class GuideTwo extends BaseActivity implements View.OnTouchListener, View
 						bl = receivedBytes[6] & 0xFF;
 						br = receivedBytes[8] & 0xFF;
 						// 这个是比较准确的
-						int alv = 99 - (((int) ((((float) (al - 26)) / 206) * 100)));
-						int arv = 99 - (((int) ((((float) (ar - 26)) / 206) * 100)));
-						int blv = 99 - (((int) ((((float) (bl - 26)) / 206) * 100)));
-						int brv = 99 - (((int) ((((float) (br - 26)) / 206) * 100)));
+						int alv = 99 - (((int) (((al - 26) / 206) * 100)));
+						int arv = 99 - (((int) (((ar - 26) / 206) * 100)));
+						int blv = 99 - (((int) (((bl - 26) / 206) * 100)));
+						int brv = 99 - (((int) (((br - 26) / 206) * 100)));
 
 						// heightValues is built once, from the first full packet, holding
 						// (int)((raw - 26) / 206 * 100) per corner. It must exist before the tasks
