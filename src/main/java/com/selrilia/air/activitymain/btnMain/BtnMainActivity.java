@@ -774,8 +774,8 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                             int rrRed = data[9] & 0xff;
                             int rrGreen = data[10] & 0xff;
                             int rrBlue = data[11] & 0xff;
-                            int icolor1 = Color.rgb(rRed, rGreen, rBlue);
-                            int icolor2 = Color.rgb(rrRed, rrGreen, rrBlue);
+                            int firstColor = Color.rgb(rRed, rGreen, rBlue);
+                            int secondColor = Color.rgb(rrRed, rrGreen, rrBlue);
                             BleState.setFrameBuffer(new int[]{Color.argb(255, rRed, rGreen, rBlue)});
                             switch (data[5]) {
                                 case 1:
@@ -796,7 +796,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                             }
 
                             LogUtil.logDebug("颜色回程Chroma" + FrameCodec.defaultMode);
-                            applyButtonColors(FrameCodec.defaultMode, icolor1, icolor2);
+                            applyButtonColors(FrameCodec.defaultMode, firstColor, secondColor);
                             return;
                         }
                         if (data[3] == 123) {
@@ -1580,7 +1580,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
     /**
      * Goes through eventHandler so the shake thread never touches views directly.
      */
-    private void sendAnimFrame7() {
+    private void sendShakeSelected() {
         MessageUtil.sendMessage(eventHandler, shakingButton, 7);
     }
 
@@ -1773,7 +1773,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
         isShaking = true;
         shakingButton = button;
 
-        sendAnimFrame7();// 震动模式选中
+        sendShakeSelected();// 震动模式选中
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1781,9 +1781,9 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                     while (isShaking) {
                         for (int i = 0; i < 7; i++) {
                             if (i % 2 == 0) {
-                                sendAnimFrame7();// 震动模式选中
+                                sendShakeSelected();// 震动模式选中
                             } else {
-                                sendAnimFrame8();// 震动模式未选中
+                                sendShakeDeselected();// 震动模式未选中
                             }
                             Thread.sleep(150L);
                         }
@@ -1882,7 +1882,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
         resumeAnimations();
     }
 
-    private void sendAnimFrame8() {
+    private void sendShakeDeselected() {
         MessageUtil.sendMessage(eventHandler, shakingButton, 8);
     }
 
@@ -2216,10 +2216,10 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
             case R.id.tv_restore_num: {
                 bleConnection.send(BleCommands.RESTORE_BEGIN);
                 // DecimalFormat("0") rounds half-even to whole numbers: 98.46 gives 98 and 109.69
-                // gives 110, and both fit a byte unchanged. height2Int is passed first.
-                int height3Int = Integer.parseInt(new DecimalFormat("0").format(98.46130344827587));
-                int height2Int = Integer.parseInt(new DecimalFormat("0").format(109.69396551724138));
-                bleConnection.send(BleCommands.buildPacket2((byte) height2Int, (byte) height3Int));
+                // gives 110, and both fit a byte unchanged. maxPressureRaw is passed first.
+                int minPressureRaw = Integer.parseInt(new DecimalFormat("0").format(98.46130344827587));
+                int maxPressureRaw = Integer.parseInt(new DecimalFormat("0").format(109.69396551724138));
+                bleConnection.send(BleCommands.buildPacket2((byte) maxPressureRaw, (byte) minPressureRaw));
                 bleConnection.send(BleCommands.RESTORE_END);
                 break;
             }
