@@ -98,11 +98,11 @@ public class LoadingActivity extends Activity {
         timer.schedule(new TimerTask() {
             public void run() {
                 Intent intent = new Intent();
-                int isflag = FeatureChecker.getInt(LoadingActivity.this, "isFirstin", "state");
+                int firstRunState = FeatureChecker.getInt(LoadingActivity.this, "isFirstin", "state");
 
                 // Only a stored value of exactly 37 goes straight to the main screen; any other
                 // value shows the guide.
-                if (isflag == 37) {
+                if (firstRunState == 37) {
 
                     intent.setClass(LoadingActivity.this, BtnMainActivity.class);
                 } else {
