@@ -890,24 +890,24 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
                             mHandler.post(pressurePskUpdater);
                             // Byte order is not positional: bytes[5] is left up, bytes[7] is left
                             // down, bytes[6] is right up and bytes[8] is right down.
-                            int adr1 = bytes[5] & 0xff;
-                            int adr2 = bytes[7] & 0xff;
-                            int adr3 = bytes[6] & 0xff;
-                            int adr4 = bytes[8] & 0xff;
+                            int heightA = bytes[5] & 0xff;
+                            int heightB = bytes[7] & 0xff;
+                            int heightC = bytes[6] & 0xff;
+                            int heightD = bytes[8] & 0xff;
 
                             // Height is 99 - (int)((b - 26) / 206 * 100). For example, b = 26
                             // gives 99, b = 129 gives 49 and b = 232 gives -1. b = 0 gives 111 and
                             // b = 255 gives -12, the two values the handler checks for.
-                            BleState.setSlotI(99 - (int) (((((float) adr1) - 26.0f) / 206.0f) * 100));
+                            BleState.setSlotI(99 - (int) (((((float) heightA) - 26.0f) / 206.0f) * 100));
                             mHandler.post(leftUpUpdater);
 
-                            BleState.setSlotJ(99 - (int) (((((float) adr2) - 26.0f) / 206.0f) * 100));
+                            BleState.setSlotJ(99 - (int) (((((float) heightB) - 26.0f) / 206.0f) * 100));
                             mHandler.post(leftDownUpdater);
 
-                            BleState.setSlotK(99 - (int) (((((float) adr3) - 26.0f) / 206.0f) * 100));
+                            BleState.setSlotK(99 - (int) (((((float) heightC) - 26.0f) / 206.0f) * 100));
                             mHandler.post(rightUpUpdater);
 
-                            BleState.setSlotL(99 - (int) (((((float) adr4) - 26.0f) / 206.0f) * 100));
+                            BleState.setSlotL(99 - (int) (((((float) heightD) - 26.0f) / 206.0f) * 100));
                             mHandler.post(rightDownUpdater);
 
                             break;
@@ -918,20 +918,20 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
                             }
                             // Uses the same byte order as live status, but the percentage is not
                             // inverted. For example, b = 129 gives 50.
-                            int adr1x = bytes[5] & 0xff;
-                            int adr2x = bytes[7] & 0xff;
-                            int adr3x = bytes[6] & 0xff;
-                            int adr4x = bytes[8] & 0xff;
-                            int adr1y = (int) (((((float) adr1x) - 26.0f) / 206.0f) * 100);
-                            int adr2y = (int) (((((float) adr2x) - 26.0f) / 206.0f) * 100);
-                            int adr3y = (int) (((((float) adr3x) - 26.0f) / 206.0f) * 100);
-                            int adr4y = (int) (((((float) adr4x) - 26.0f) / 206.0f) * 100);
+                            int modelHeightA = bytes[5] & 0xff;
+                            int modelHeightB = bytes[7] & 0xff;
+                            int modelHeightC = bytes[6] & 0xff;
+                            int modelHeightD = bytes[8] & 0xff;
+                            int clearanceA = (int) (((((float) modelHeightA) - 26.0f) / 206.0f) * 100);
+                            int clearanceB = (int) (((((float) modelHeightB) - 26.0f) / 206.0f) * 100);
+                            int clearanceC = (int) (((((float) modelHeightC) - 26.0f) / 206.0f) * 100);
+                            int clearanceD = (int) (((((float) modelHeightD) - 26.0f) / 206.0f) * 100);
 
-                            Log.e("heightModel", adr1y + "," + adr2y + "," + adr3y + "," + adr4y);
-                            rectHeightModel.setProgress(adr1y);
-                            rectHeightModel.setProgress2(adr2y);
-                            rectHeightModel.setProgress3(adr3y);
-                            rectHeightModel.setProgress4(adr4y);
+                            Log.e("heightModel", clearanceA + "," + clearanceB + "," + clearanceC + "," + clearanceD);
+                            rectHeightModel.setProgress(clearanceA);
+                            rectHeightModel.setProgress2(clearanceB);
+                            rectHeightModel.setProgress3(clearanceC);
+                            rectHeightModel.setProgress4(clearanceD);
                             rectHeightModel.invalidate();
                             break;
                         default:
