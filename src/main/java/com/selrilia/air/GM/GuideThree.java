@@ -898,16 +898,16 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
                             // Height is 99 - (int)((b - 26) / 206 * 100). For example, b = 26
                             // gives 99, b = 129 gives 49 and b = 232 gives -1. b = 0 gives 111 and
                             // b = 255 gives -12, the two values the handler checks for.
-                            BleState.setSlotI(99 - (int) (((((float) heightA) - 26.0f) / 206.0f) * 100));
+                            BleState.setSlotI(99 - (int) (((heightA - 26.0f) / 206.0f) * 100));
                             mHandler.post(leftUpUpdater);
 
-                            BleState.setSlotJ(99 - (int) (((((float) heightB) - 26.0f) / 206.0f) * 100));
+                            BleState.setSlotJ(99 - (int) (((heightB - 26.0f) / 206.0f) * 100));
                             mHandler.post(leftDownUpdater);
 
-                            BleState.setSlotK(99 - (int) (((((float) heightC) - 26.0f) / 206.0f) * 100));
+                            BleState.setSlotK(99 - (int) (((heightC - 26.0f) / 206.0f) * 100));
                             mHandler.post(rightUpUpdater);
 
-                            BleState.setSlotL(99 - (int) (((((float) heightD) - 26.0f) / 206.0f) * 100));
+                            BleState.setSlotL(99 - (int) (((heightD - 26.0f) / 206.0f) * 100));
                             mHandler.post(rightDownUpdater);
 
                             break;
@@ -922,10 +922,10 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
                             int modelHeightB = bytes[7] & 0xff;
                             int modelHeightC = bytes[6] & 0xff;
                             int modelHeightD = bytes[8] & 0xff;
-                            int clearanceA = (int) (((((float) modelHeightA) - 26.0f) / 206.0f) * 100);
-                            int clearanceB = (int) (((((float) modelHeightB) - 26.0f) / 206.0f) * 100);
-                            int clearanceC = (int) (((((float) modelHeightC) - 26.0f) / 206.0f) * 100);
-                            int clearanceD = (int) (((((float) modelHeightD) - 26.0f) / 206.0f) * 100);
+                            int clearanceA = (int) (((modelHeightA - 26.0f) / 206.0f) * 100);
+                            int clearanceB = (int) (((modelHeightB - 26.0f) / 206.0f) * 100);
+                            int clearanceC = (int) (((modelHeightC - 26.0f) / 206.0f) * 100);
+                            int clearanceD = (int) (((modelHeightD - 26.0f) / 206.0f) * 100);
 
                             Log.e("heightModel", clearanceA + "," + clearanceB + "," + clearanceC + "," + clearanceD);
                             rectHeightModel.setProgress(clearanceA);
