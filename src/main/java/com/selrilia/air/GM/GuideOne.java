@@ -277,12 +277,12 @@ public class GuideOne extends BaseActivity implements RadioGroup.OnCheckedChange
 				maxValueText.setText(pressure_r[mFirstPos]);
 			}
 		});
-		CustomDialog welcome = builder.create();
-		welcome.setCancelable(false);
-		welcome.setCanceledOnTouchOutside(false);
+		CustomDialog warningDialog = builder.create();
+		warningDialog.setCancelable(false);
+		warningDialog.setCanceledOnTouchOutside(false);
 		int screenWidth = ScreenUtil.getScreenWidth(this);
-		CustomDialog.applyWidth(welcome, screenWidth);
-		welcome.show();
+		CustomDialog.applyWidth(warningDialog, screenWidth);
+		warningDialog.show();
 	}
 
 	/** 按键监听事件 */
