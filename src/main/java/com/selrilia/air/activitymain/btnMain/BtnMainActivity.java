@@ -768,15 +768,15 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                         // Theme 51 replaces the stored colour with -1, which as ARGB is opaque
                         // white. Other data[5] values keep the previous theme.
                         if (data[3] == -125 && data.length == 13) {
-                            int rRed = data[6] & 0xff;
-                            int rGreen = data[7] & 0xff;
-                            int rBlue = data[8] & 0xff;
-                            int rrRed = data[9] & 0xff;
-                            int rrGreen = data[10] & 0xff;
-                            int rrBlue = data[11] & 0xff;
-                            int firstColor = Color.rgb(rRed, rGreen, rBlue);
-                            int secondColor = Color.rgb(rrRed, rrGreen, rrBlue);
-                            BleState.setFrameBuffer(new int[]{Color.argb(255, rRed, rGreen, rBlue)});
+                            int firstRed = data[6] & 0xff;
+                            int firstGreen = data[7] & 0xff;
+                            int firstBlue = data[8] & 0xff;
+                            int secondRed = data[9] & 0xff;
+                            int secondGreen = data[10] & 0xff;
+                            int secondBlue = data[11] & 0xff;
+                            int firstColor = Color.rgb(firstRed, firstGreen, firstBlue);
+                            int secondColor = Color.rgb(secondRed, secondGreen, secondBlue);
+                            BleState.setFrameBuffer(new int[]{Color.argb(255, firstRed, firstGreen, firstBlue)});
                             switch (data[5]) {
                                 case 1:
                                     FrameCodec.defaultMode = 48;
