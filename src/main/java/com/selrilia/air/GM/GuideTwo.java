@@ -805,40 +805,40 @@ public class GuideTwo extends BaseActivity implements View.OnTouchListener, View
 						BleState.setSlotM(pressureValue);
 						messageHandler.post(pressureTask);
 
-						// Bytes 5..8 are read unsigned in the order al=5, bl=6, ar=7, br=8, not in
+						// Bytes 5..8 are read unsigned: byte 5 is left up, 7 left down, 6 right up and 8 right down, not in
 						// byte order. Each value becomes 99 - (int)((raw - 26) / 206 * 100). For
 						// example, 129 gives 99 - 50 = 49, 26 gives 99, and 232 gives -1.
-						float al, ar, bl, br;
-						al = receivedBytes[5] & 0xFF;
-						ar = receivedBytes[7] & 0xFF;
-						bl = receivedBytes[6] & 0xFF;
-						br = receivedBytes[8] & 0xFF;
+						float leftUpRaw, leftDownRaw, rightUpRaw, rightDownRaw;
+						leftUpRaw = receivedBytes[5] & 0xFF;
+						leftDownRaw = receivedBytes[7] & 0xFF;
+						rightUpRaw = receivedBytes[6] & 0xFF;
+						rightDownRaw = receivedBytes[8] & 0xFF;
 						// 这个是比较准确的
-						int alv = 99 - (((int) (((al - 26) / 206) * 100)));
-						int arv = 99 - (((int) (((ar - 26) / 206) * 100)));
-						int blv = 99 - (((int) (((bl - 26) / 206) * 100)));
-						int brv = 99 - (((int) (((br - 26) / 206) * 100)));
+						int leftUpLevel = 99 - (((int) (((leftUpRaw - 26) / 206) * 100)));
+						int leftDownLevel = 99 - (((int) (((leftDownRaw - 26) / 206) * 100)));
+						int rightUpLevel = 99 - (((int) (((rightUpRaw - 26) / 206) * 100)));
+						int rightDownLevel = 99 - (((int) (((rightDownRaw - 26) / 206) * 100)));
 
 						// heightValues is built once, from the first full packet, holding
 						// (int)((raw - 26) / 206 * 100) per corner. It must exist before the tasks
 						// below are posted because the handler writes into it. Until then the
 						// checkbox listener ignores changes.
 						if (heightValues == null) {
-							heightValues = new int[]{99 - alv, 99 - arv, 99 - blv, 99 - brv};
+							heightValues = new int[]{99 - leftUpLevel, 99 - leftDownLevel, 99 - rightUpLevel, 99 - rightDownLevel};
 						}
 
 						Log.e("hei-SensorErrorDialog", heightValues[0] + "-" + heightValues[1] + "-" + heightValues[2] + "-" + heightValues[3]);
 
-						BleState.setSlotI(alv);
+						BleState.setSlotI(leftUpLevel);
 						messageHandler.post(leftUpTask);
 
-						BleState.setSlotJ(arv);
+						BleState.setSlotJ(leftDownLevel);
 						messageHandler.post(leftDownTask);
 
-						BleState.setSlotK(blv);
+						BleState.setSlotK(rightUpLevel);
 						messageHandler.post(rightUpTask);
 
-						BleState.setSlotL(brv);
+						BleState.setSlotL(rightDownLevel);
 						messageHandler.post(rightDownTask);
 
 					} else if (receivedBytes[3] == 0x37) {
