@@ -1,6 +1,5 @@
 package com.selrilia.air.Model.CarModel;
 
-import com.selrilia.air.Model.CarType;
 import com.selrilia.air.widget.AddressProvider;
 import com.selrilia.air.widget.CarTypeFragment;
 
@@ -27,8 +26,8 @@ public class CarProvider implements AddressProvider {
                         city.province_id = Integer.valueOf(CarTypeFragment.carTypes.get(i).getId());
                         // Children come back untyped and must be CarType; any other element type
                         // throws ClassCastException here.
-                        city.id = Integer.valueOf(((CarType) CarTypeFragment.carTypes.get(i).getChilds().get(j)).getId());
-                        city.name = ((CarType) CarTypeFragment.carTypes.get(i).getChilds().get(j)).getBt_name();
+                        city.id = Integer.valueOf(CarTypeFragment.carTypes.get(i).getChilds().get(j).getId());
+                        city.name = CarTypeFragment.carTypes.get(i).getChilds().get(j).getBt_name();
                         cities.add(city);
                     }
                     }
@@ -44,13 +43,13 @@ public class CarProvider implements AddressProvider {
         for (int i= 0;i<CarTypeFragment.carTypes.size();i++){
             if (CarTypeFragment.carTypes.get(i).getChilds().size()>0){
                 for (int j =0;j<CarTypeFragment.carTypes.get(i).getChilds().size();j++){
-                    if (((CarType) CarTypeFragment.carTypes.get(i).getChilds().get(j)).getChilds().size()>0){
-                        for (int k =0;k<((CarType) CarTypeFragment.carTypes.get(i).getChilds().get(j)).getChilds().size();k++){
-                            if (cityId == Integer.valueOf(((CarType) CarTypeFragment.carTypes.get(i).getChilds().get(j)).getId())){
+                    if (CarTypeFragment.carTypes.get(i).getChilds().get(j).getChilds().size()>0){
+                        for (int k =0;k<CarTypeFragment.carTypes.get(i).getChilds().get(j).getChilds().size();k++){
+                            if (cityId == Integer.valueOf(CarTypeFragment.carTypes.get(i).getChilds().get(j).getId())){
                                 County county = new County();
-                                county.city_id = Integer.valueOf(((CarType) CarTypeFragment.carTypes.get(i).getChilds().get(j)).getId());
-                                county.id = Integer.valueOf(((CarType) ((CarType) CarTypeFragment.carTypes.get(i).getChilds().get(j)).getChilds().get(k)).getId());
-                                county.name = ((CarType) ((CarType) CarTypeFragment.carTypes.get(i).getChilds().get(j)).getChilds().get(k)).getBt_name();
+                                county.city_id = Integer.valueOf(CarTypeFragment.carTypes.get(i).getChilds().get(j).getId());
+                                county.id = Integer.valueOf(CarTypeFragment.carTypes.get(i).getChilds().get(j).getChilds().get(k).getId());
+                                county.name = CarTypeFragment.carTypes.get(i).getChilds().get(j).getChilds().get(k).getBt_name();
                                 counties.add(county);
                             }
                         }
