@@ -19,6 +19,7 @@ import app.ui.util.LogUtil;
 import app.ui.util.SystemUtil;
 import app.ui.util.ToastUtil;
 
+import com.selrilia.air.ble.BLEService;
 import com.selrilia.teldevio428.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -246,7 +247,7 @@ public class MainBaseActivity extends AppCompatActivity{
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.logWarn("onActivityResult", "requestCode" + requestCode + "resultCode" + resultCode);
         //  用户不同意打开蓝牙 点击拒绝 ---关闭退出
-        if (requestCode == 11 && resultCode != Activity.RESULT_OK) {
+        if (requestCode == BLEService.REQUEST_ENABLE_BT && resultCode != Activity.RESULT_OK) {
 
             Toast.makeText(this, getString(R.string.ble_not_open), Toast.LENGTH_LONG).show();
             finish();
