@@ -95,42 +95,42 @@ public class GuideOne extends BaseActivity implements RadioGroup.OnCheckedChange
 						// Snap to a multiple of 5 by trying +1, +2, -1, -2 in that order; every
 						// integer is within 2 of one, so this always lands (114 becomes 115).
 						if(up%5 != 0){
-							int temp0 = up + 1;
-							if(temp0%5 == 0){
-								up = temp0;
+							int plusOne = up + 1;
+							if(plusOne%5 == 0){
+								up = plusOne;
 							}else{
-								int temp1 = up + 2;
-								if(temp1 % 5 == 0){
-									up = temp1;
+								int plusTwo = up + 2;
+								if(plusTwo % 5 == 0){
+									up = plusTwo;
 								}else{
-									int temp11 = up - 1;
-									if(temp11 % 5 == 0){
-										up = temp11;
+									int minusOne = up - 1;
+									if(minusOne % 5 == 0){
+										up = minusOne;
 									}else{
-										int temp2 = up - 2;
-										if(temp2 % 5 == 0){
-											up = temp2;
+										int minusTwo = up - 2;
+										if(minusTwo % 5 == 0){
+											up = minusTwo;
 										}
 									}
 								}
 							}
 						}
 						if(down%5 != 0){
-							int temp0 = down + 1;
-							if(temp0%5 == 0){
-								down = temp0;
+							int plusOne = down + 1;
+							if(plusOne%5 == 0){
+								down = plusOne;
 							}else{
-								int temp1 = down + 2;
-								if(temp1 % 5 == 0){
-									down = temp1;
+								int plusTwo = down + 2;
+								if(plusTwo % 5 == 0){
+									down = plusTwo;
 								}else{
-									int temp11 = down - 1;
-									if(temp11 % 5 == 0){
-										down = temp11;
+									int minusOne = down - 1;
+									if(minusOne % 5 == 0){
+										down = minusOne;
 									}else{
-										int temp2 = down - 2;
-										if(temp2 % 5 == 0){
-											down = temp2;
+										int minusTwo = down - 2;
+										if(minusTwo % 5 == 0){
+											down = minusTwo;
 										}
 									}
 								}
