@@ -25,26 +25,26 @@ public class DeviceInfoN extends RealmObject {
     }
 
     /**
-     * Overwrites every field of this object with D's, nulls included. The only field left out is
+     * Overwrites every field of this object with source's, nulls included. The only field left out is
      * the userInfoN reference itself.
      */
-    public void copySelf(DeviceInfoN D) {
-        this.setSuitId(D.getSuitId());
-        this.setBleSN(D.getBleSN());
-        this.setDeviceSN(D.getDeviceSN());
-        this.setFirmwareSN(D.getFirmwareSN());
-        this.setAppVersion(D.getAppVersion());
-        this.setActiveDate(D.getActiveDate());
-        this.setInsertData(D.getInsertData());
-        this.setRecordTime(D.getRecordTime());
-        this.setHandleVer(D.getHandleVer());
-        this.setBleName(D.getBleName());
-        // When D has a UserInfoN, its values are copied into this object's own UserInfoN, and the
+    public void copySelf(DeviceInfoN source) {
+        this.setSuitId(source.getSuitId());
+        this.setBleSN(source.getBleSN());
+        this.setDeviceSN(source.getDeviceSN());
+        this.setFirmwareSN(source.getFirmwareSN());
+        this.setAppVersion(source.getAppVersion());
+        this.setActiveDate(source.getActiveDate());
+        this.setInsertData(source.getInsertData());
+        this.setRecordTime(source.getRecordTime());
+        this.setHandleVer(source.getHandleVer());
+        this.setBleName(source.getBleName());
+        // When source has a UserInfoN, its values are copied into this object's own UserInfoN, and the
         // reference is not shared. This object must already hold one, or the call throws
-        // NullPointerException. When D has none, this object keeps its current UserInfoN
+        // NullPointerException. When source has none, this object keeps its current UserInfoN
         // unchanged.
-        if(D.getUserInfoN()!=null){
-            this.getUserInfoN().copySelf(D.getUserInfoN());
+        if(source.getUserInfoN()!=null){
+            this.getUserInfoN().copySelf(source.getUserInfoN());
         }
 
 

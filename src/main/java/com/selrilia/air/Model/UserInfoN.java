@@ -19,14 +19,14 @@ public class UserInfoN extends RealmObject {
     }
 
     /**
-     * Overwrites all four fields with U's, so null values in U clear them here. U must not be
-     * null.
+     * Overwrites all four fields with source's, so null values in source clear them here.
+     * source must not be null.
      */
-    public void copySelf(UserInfoN U){
-        this.setUserTel(U.getUserTel());
-        this.setUserAddress(U.getUserAddress());
-        this.setUserCar(U.getUserCar());
-        this.setUserGetStore(U.getUserGetStore());
+    public void copySelf(UserInfoN source){
+        this.setUserTel(source.getUserTel());
+        this.setUserAddress(source.getUserAddress());
+        this.setUserCar(source.getUserCar());
+        this.setUserGetStore(source.getUserGetStore());
     }
 
     private String getUserAddress() {
