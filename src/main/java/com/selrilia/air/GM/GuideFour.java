@@ -246,8 +246,8 @@ public class GuideFour extends BaseActivity{
                     String hexValue;
 
                     if(data.length>0) {
-                        for (byte anInt : data) {
-                            hexValue = Integer.toHexString(anInt & 0xff).toUpperCase();
+                        for (byte value : data) {
+                            hexValue = Integer.toHexString(value & 0xff).toUpperCase();
                             hexString.append(hexValue).append(",");
                         }
                         Log.e("Color", hexString.toString());
@@ -315,8 +315,8 @@ public class GuideFour extends BaseActivity{
                     if (receivedCmd.length < 9) {
                         return;
                     }
-                    for (byte anInt : receivedCmd) {
-                        hexValuecolor = Integer.toHexString(anInt & 0xff).toUpperCase();
+                    for (byte value : receivedCmd) {
+                        hexValuecolor = Integer.toHexString(value & 0xff).toUpperCase();
                         color.append(hexValuecolor).append(",");
                     }
                     Log.e("receive_data-New-Color",color.toString());
