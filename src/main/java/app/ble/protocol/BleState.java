@@ -18,7 +18,7 @@ public class BleState {
         sendIndex = index;
     }
 
-    public static void setSlotI(int value) {
+    public static void setSlot1(int value) {
         slot1 = value;
     }
 
@@ -27,7 +27,7 @@ public class BleState {
 
     }
 
-    public static void setSlotJ(int value) {
+    public static void setSlot2(int value) {
         slot2 = value;
     }
 
@@ -35,7 +35,7 @@ public class BleState {
     public static void setTargetHeight2(int value) {
     }
 
-    public static void setSlotK(int value) {
+    public static void setSlot3(int value) {
         slot3 = value;
     }
 
@@ -44,7 +44,7 @@ public class BleState {
 
     }
 
-    public static void setSlotL(int value) {
+    public static void setSlot4(int value) {
         slot4 = value;
     }
 
@@ -52,7 +52,7 @@ public class BleState {
     public static void setTargetHeight4(int value) {
     }
 
-    public static void setSlotM(int value) {
+    public static void setSlot5(int value) {
         slot5 = value;
     }
 

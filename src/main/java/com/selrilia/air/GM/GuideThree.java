@@ -886,7 +886,7 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
                             // Raw byte to pressure: ((b / 254.49 - 0.1) * 145) / 0.32, truncated
                             // toward zero. For example, b = 128 gives 182, b = 0 gives -45 and b =
                             // 255 gives 408. The handler then clamps the result to 0..220.
-                            BleState.setSlotM((int) ((((double) (bytes[4] & 0xff) / 254.49 - 0.1) * 145) / 0.32));
+                            BleState.setSlot5((int) ((((double) (bytes[4] & 0xff) / 254.49 - 0.1) * 145) / 0.32));
                             mHandler.post(pressurePskUpdater);
                             // Byte order is not positional: bytes[5] is left up, bytes[7] is left
                             // down, bytes[6] is right up and bytes[8] is right down.
@@ -898,16 +898,16 @@ public class GuideThree extends BaseActivity implements View.OnTouchListener {
                             // Height is 99 - (int)((b - 26) / 206 * 100). For example, b = 26
                             // gives 99, b = 129 gives 49 and b = 232 gives -1. b = 0 gives 111 and
                             // b = 255 gives -12, the two values the handler checks for.
-                            BleState.setSlotI(99 - (int) (((((float) adr1) - 26.0f) / 206.0f) * 100));
+                            BleState.setSlot1(99 - (int) (((((float) adr1) - 26.0f) / 206.0f) * 100));
                             mHandler.post(leftUpUpdater);
 
-                            BleState.setSlotJ(99 - (int) (((((float) adr2) - 26.0f) / 206.0f) * 100));
+                            BleState.setSlot2(99 - (int) (((((float) adr2) - 26.0f) / 206.0f) * 100));
                             mHandler.post(leftDownUpdater);
 
-                            BleState.setSlotK(99 - (int) (((((float) adr3) - 26.0f) / 206.0f) * 100));
+                            BleState.setSlot3(99 - (int) (((((float) adr3) - 26.0f) / 206.0f) * 100));
                             mHandler.post(rightUpUpdater);
 
-                            BleState.setSlotL(99 - (int) (((((float) adr4) - 26.0f) / 206.0f) * 100));
+                            BleState.setSlot4(99 - (int) (((((float) adr4) - 26.0f) / 206.0f) * 100));
                             mHandler.post(rightDownUpdater);
 
                             break;

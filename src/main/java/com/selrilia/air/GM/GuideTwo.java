@@ -802,7 +802,7 @@ public class GuideTwo extends BaseActivity implements View.OnTouchListener, View
 						// 0.32 ≈ 132.7, which is truncated to 132. Low raw values go negative
 						// here, and the handler clamps them at 0.
 						int pressureValue = (int) ((((float) (receivedBytes[4] & 0xFF) / 254.49 - 0.1) * 145 / 0.32));
-						BleState.setSlotM(pressureValue);
+						BleState.setSlot5(pressureValue);
 						messageHandler.post(pressureTask);
 
 						// Bytes 5..8 are read unsigned in the order al=5, bl=6, ar=7, br=8, not in
@@ -829,16 +829,16 @@ public class GuideTwo extends BaseActivity implements View.OnTouchListener, View
 
 						Log.e("hei-SensorErrorDialog", heightValues[0] + "-" + heightValues[1] + "-" + heightValues[2] + "-" + heightValues[3]);
 
-						BleState.setSlotI(alv);
+						BleState.setSlot1(alv);
 						messageHandler.post(leftUpTask);
 
-						BleState.setSlotJ(arv);
+						BleState.setSlot2(arv);
 						messageHandler.post(leftDownTask);
 
-						BleState.setSlotK(blv);
+						BleState.setSlot3(blv);
 						messageHandler.post(rightUpTask);
 
-						BleState.setSlotL(brv);
+						BleState.setSlot4(brv);
 						messageHandler.post(rightDownTask);
 
 					} else if (receivedBytes[3] == 0x37) {

@@ -396,16 +396,16 @@ public  class HeightDebug extends BaseActivity implements OnTouchListener,OnClic
 							// Raw bytes 26 to 232 map to 0 to 100, truncated, then inverted: raw
 							// 129 -> 103 / 206 * 100 = 50 -> slot 49. Raw below 26 gives a slot
 							// above 99 (raw 20 -> 101), and raw above 232 gives a negative slot.
-							BleState.setSlotI(99 - (int) ((Ii - 26) / 206 * 100));
+							BleState.setSlot1(99 - (int) ((Ii - 26) / 206 * 100));
 							handlerProcess
 									.post(HeightDebug.this.progressRunnable1);
-							BleState.setSlotJ(99 - (int) ((Jj - 26) / 206 * 100));
+							BleState.setSlot2(99 - (int) ((Jj - 26) / 206 * 100));
 							handlerProcess
 									.post(HeightDebug.this.progressRunnable2);
-							BleState.setSlotK(99 - (int) ((Kk - 26) / 206 * 100));
+							BleState.setSlot3(99 - (int) ((Kk - 26) / 206 * 100));
 							handlerProcess
 									.post(HeightDebug.this.progressRunnable3);
-							BleState.setSlotL(99 - (int) ((Ll - 26) / 206 * 100));
+							BleState.setSlot4(99 - (int) ((Ll - 26) / 206 * 100));
 							handlerProcess
 									.post(HeightDebug.this.progressRunnable4);
 						} else if (data[3] == 0x37) {

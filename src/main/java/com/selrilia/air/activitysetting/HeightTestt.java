@@ -363,16 +363,16 @@ public class HeightTestt extends BaseActivity implements View.OnTouchListener{
                                 int j = 99 - (int) (((h4 - 0x1A) / (float) 206) * 100);
                                 Log.i("height_bar_tt", "高度:" + k1 + "--" + l + "--" + i + "--" + j);
                                 //左上
-                                BleState.setSlotI(k1);
+                                BleState.setSlot1(k1);
                                 barHandler.post(leftUpRunnable);
                                 //左下
-                                BleState.setSlotJ(l);
+                                BleState.setSlot2(l);
                                 barHandler.post(leftDownRunnable);
                                 //右上
-                                BleState.setSlotK(i);
+                                BleState.setSlot3(i);
                                 barHandler.post(rightUpRunnable);
                                 //右下
-                                BleState.setSlotL(j);
+                                BleState.setSlot4(j);
                                 barHandler.post(rightDownRunnable);
 
                             }

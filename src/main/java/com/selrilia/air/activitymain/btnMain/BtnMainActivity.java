@@ -591,7 +591,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                             // 0.32 = 132.7, truncated to 132. Raw 0 gives -45 and raw 255 gives
                             // 408, so the result can be negative or above the 220 cap used for the
                             // pressure bar.
-                            BleState.setSlotM((int) ((((float) (data[4] & 0xff) / 254.49 - 0.1) * 145.0) / 0.32));
+                            BleState.setSlot5((int) ((((float) (data[4] & 0xff) / 254.49 - 0.1) * 145.0) / 0.32));
                             barHandler.post(barAnimRunnablePress);
                             // Bytes 5..8 are read in the order A, C, B, D. data[6] feeds the third
                             // bar and data[7] the second, and the 55 reply below uses the same
@@ -609,13 +609,13 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                             float heightD = data[8] & 0xff;
 
                             // 原始高度 26..232 换算为百分比，进度条反向显示
-                            BleState.setSlotI(99 - (int) ((heightA - 26.0F) / 206.0F * 100.0F));
+                            BleState.setSlot1(99 - (int) ((heightA - 26.0F) / 206.0F * 100.0F));
                             barHandler.post(barAnimRunnable1);
-                            BleState.setSlotJ(99 - (int) ((heightB - 26.0F) / 206.0F * 100.0F));
+                            BleState.setSlot2(99 - (int) ((heightB - 26.0F) / 206.0F * 100.0F));
                             barHandler.post(barAnimRunnable2);
-                            BleState.setSlotK(99 - (int) ((heightC - 26.0F) / 206.0F * 100.0F));
+                            BleState.setSlot3(99 - (int) ((heightC - 26.0F) / 206.0F * 100.0F));
                             barHandler.post(barAnimRunnable3);
-                            BleState.setSlotL(99 - (int) ((heightD - 26.0F) / 206.0F * 100.0F));
+                            BleState.setSlot4(99 - (int) ((heightD - 26.0F) / 206.0F * 100.0F));
                             barHandler.post(barAnimRunnable4);
 
                             // data[9] is the active mode 0..5. Modes 4 and 5 light btnLevel5 and
@@ -2077,16 +2077,16 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
 
         // Pressure and all four heights get -5 and each bar runnable is posted; resetModes runs in
         // between.
-        BleState.setSlotM(-5);
+        BleState.setSlot5(-5);
         barHandler.post(barAnimRunnablePress);
         resetModes();
-        BleState.setSlotI(-5);
+        BleState.setSlot1(-5);
         barHandler.post(barAnimRunnable1);
-        BleState.setSlotJ(-5);
+        BleState.setSlot2(-5);
         barHandler.post(barAnimRunnable2);
-        BleState.setSlotK(-5);
+        BleState.setSlot3(-5);
         barHandler.post(barAnimRunnable3);
-        BleState.setSlotL(-5);
+        BleState.setSlot4(-5);
         barHandler.post(barAnimRunnable4);
 
         // Two seconds later the flow phases are reset and the flow timer is stopped regardless of
