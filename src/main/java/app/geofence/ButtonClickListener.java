@@ -36,7 +36,7 @@ public class ButtonClickListener implements View.OnClickListener {
             return;
 
         // Haptic feedback.
-        feedback.onTimestamps(new long[]{0, 300});
+        feedback.onVibrate(new long[]{0, 300});
 
         // Remember the selected button.
         BtnMainActivity.modeButtonSelected = button;
@@ -68,17 +68,17 @@ public class ButtonClickListener implements View.OnClickListener {
         // The mode number is reported whether the command was sent, replaced by the prompt, or
         // skipped for lack of a connection.
         if (Arrays.equals(command, BleCommands.PACKET_MODE_1)) { // Auto mode 1.
-            feedback.onErrorCode(1);
+            feedback.onModeSelected(1);
             System.out.println("*************************长按自动**模一");
         } else if (Arrays.equals(command, BleCommands.PACKET_MODE_2)) { // Auto mode 2.
-            feedback.onErrorCode(2);
+            feedback.onModeSelected(2);
             System.out.println("*************************长按自动**模二");
         } else if (Arrays.equals(command, BleCommands.PACKET_MODE_3)) {
-            feedback.onErrorCode(3);
+            feedback.onModeSelected(3);
         } else if (Arrays.equals(command, BleCommands.PACKET_MODE_4)) {
-            feedback.onErrorCode(4);
+            feedback.onModeSelected(4);
         } else if (Arrays.equals(command, BleCommands.PACKET_MODE_5)) {
-            feedback.onErrorCode(5);
+            feedback.onModeSelected(5);
         }
     }
 }

@@ -33,7 +33,7 @@ public class ButtonLongClickListener implements View.OnLongClickListener {
             return true;
 
         // Haptic feedback.
-        feedback.onTimestamps(new long[]{0, 500});
+        feedback.onVibrate(new long[]{0, 500});
 
         // Remember the selected button.
         BtnMainActivity.modeButtonSelected = button;
@@ -47,18 +47,18 @@ public class ButtonLongClickListener implements View.OnLongClickListener {
         // nothing was sent. Commands other than modes 1 to 5 report nothing.
         if (Arrays.equals(command, BleCommands.PACKET_MODE_1)) {
             // Auto mode 1.
-            feedback.onErrorCode(1);
+            feedback.onModeSelected(1);
             System.out.println("*************************长按自动**模一");
         } else if (Arrays.equals(command, BleCommands.PACKET_MODE_2)) {
             // Auto mode 2.
-            feedback.onErrorCode(2);
+            feedback.onModeSelected(2);
             System.out.println("*************************长按自动**模二");
         } else if (Arrays.equals(command, BleCommands.PACKET_MODE_3)) {
-            feedback.onErrorCode(3);
+            feedback.onModeSelected(3);
         } else if (Arrays.equals(command, BleCommands.PACKET_MODE_4)) {
-            feedback.onErrorCode(4);
+            feedback.onModeSelected(4);
         } else if (Arrays.equals(command, BleCommands.PACKET_MODE_5)) {
-            feedback.onErrorCode(5);
+            feedback.onModeSelected(5);
         }
         return true;
     }

@@ -58,7 +58,7 @@ public class ButtonTouchListener implements View.OnTouchListener {
                 if (isPixelOpaque((int) event.getX(), (int) event.getY(), button)) {
                     // Runs only when the touch lands on an opaque pixel; transparent areas send
                     // nothing.
-                    listener.onTimestamps(new long[]{0, 110});
+                    listener.onVibrate(new long[]{0, 110});
                     listener.onStopped();
 
                     // 触发命令发送

@@ -7,8 +7,8 @@ import com.selrilia.air.irregularbtn.IrregularButton;
  */
 public interface BleEventListener {
     void onReady();
-    void onErrorCode(int code);
+    void onModeSelected(int mode);
     void onButtonBound(IrregularButton button);
-    void onTimestamps(long[] timestamps);
+    void onVibrate(long[] pattern);
     void onStopped();
 }

@@ -2604,7 +2604,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onErrorCode(int mode) {
+        public void onModeSelected(int mode) {
             // Stores the mode and sends its confirm command 500 ms later. The field is read when
             // the delay ends, so a second call within that time makes both sends use the newer
             // mode. The Handler uses the calling thread's looper.
@@ -2648,8 +2648,8 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onTimestamps(long[] timestamps) {
-            SystemUtil.vibrate2(BtnMainActivity.this, timestamps);
+        public void onVibrate(long[] pattern) {
+            SystemUtil.vibrate2(BtnMainActivity.this, pattern);
         }
 
         @Override
