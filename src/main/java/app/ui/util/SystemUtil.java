@@ -83,7 +83,7 @@ public class SystemUtil
 			}
 			context.startActivity(intent);
 		}
-		public static void vibrate2(Context context, long[] pattern) {
+		public static void vibrate(Context context, long[] pattern) {
 			// Throws NullPointerException if the context returns no vibrator service.
 			Vibrator vibrator = Objects.requireNonNull((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE));
 			// Repeat index -1 plays the pattern once without looping.

@@ -2195,7 +2195,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
     public void onClick(View v) {
         // Any click cancels a pending mode press and vibrates for 110 ms.
         modePending = false;
-        SystemUtil.vibrate2(this, new long[]{0L, 110L});
+        SystemUtil.vibrate(this, new long[]{0L, 110L});
         switch (v.getId()) {
             case R.id.btns_6://自动状态框
                 // Auto can be switched on only while a mode is active (modeState > 0); switching
@@ -2649,7 +2649,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
 
         @Override
         public void onVibrate(long[] pattern) {
-            SystemUtil.vibrate2(BtnMainActivity.this, pattern);
+            SystemUtil.vibrate(BtnMainActivity.this, pattern);
         }
 
         @Override
