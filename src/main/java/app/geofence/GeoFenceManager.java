@@ -55,8 +55,8 @@ public class GeoFenceManager {
     }
 
     private void startFence() {
-        registerReceiver2();
-        // This action must match the one registerReceiver2 adds and onReceive checks, or fence
+        registerFenceReceiver();
+        // This action must match the one registerFenceReceiver adds and onReceive checks, or fence
         // events never reach the receiver.
         geoFenceClient.createPendingIntent("com.location.apis.geofencedemo.broadcast.ma");
         // 进入、离开、停留（1 | 2 | 4）
@@ -111,18 +111,18 @@ public class GeoFenceManager {
      * to it. It is registered once, on the application context: a new call first drops the
      * earlier registration.
      */
-    private void registerReceiver2() {
+    private void registerFenceReceiver() {
         // 注册监听函数
         if (receiverContext != null) {
             receiverContext.unregisterReceiver(fenceReceiver);
         }
         receiverContext = contextRef.get().getApplicationContext();
-        IntentFilter filter2 = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        filter2.addAction("com.location.apis.geofencedemo.broadcast.ma");
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        filter.addAction("com.location.apis.geofencedemo.broadcast.ma");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            receiverContext.registerReceiver(fenceReceiver, filter2, Context.RECEIVER_NOT_EXPORTED);
+            receiverContext.registerReceiver(fenceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            receiverContext.registerReceiver(fenceReceiver, filter2);
+            receiverContext.registerReceiver(fenceReceiver, filter);
         }
     }
 
