@@ -35,13 +35,13 @@ public class FrameCodec {
 
     /**
      * Only modes -1, 48, 49, 50 and 51 produce bytes; any other mode returns an empty array, not
-     * null. A null Ustomfr falls back to frame, so both colour groups become the same.
+     * null. A null secondColor falls back to frame, so both colour groups become the same.
      */
-    public static byte[] buildFrame(int mode, byte[] frame, byte[] Ustomfr) {
+    public static byte[] buildFrame(int mode, byte[] frame, byte[] secondColor) {
         byte[] header = new byte[]{0x50, 0x0D, 0x33, (byte) 0x83, 0x33, (byte) mode};
         byte[] tail = new byte[]{0x41};
-        if (Ustomfr == null) {
-            Ustomfr = frame;
+        if (secondColor == null) {
+            secondColor = frame;
         }
         byte[] data = new byte[0];
         switch (mode) {
@@ -57,20 +57,20 @@ public class FrameCodec {
                 if (mode == 51) {
                     //模式51时两组颜色都置零
                     frame = new byte[]{0x00, 0x00, 0x00};
-                    Ustomfr = new byte[]{0x00, 0x00, 0x00};
+                    secondColor = new byte[]{0x00, 0x00, 0x00};
                 }
                 //模式49时第二组颜色固定为白色,其他情况下为传入颜色
                 if (mode == 49) {
-                    Ustomfr = new byte[]{(byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
+                    secondColor = new byte[]{(byte) 0xFF, (byte) 0xFF, (byte) 0xFF};
                 }
 
-                // Layout is the 6-byte header, frame, Ustomfr, then the 0x41 tail. With two 3-byte
+                // Layout is the 6-byte header, frame, secondColor, then the 0x41 tail. With two 3-byte
                 // colours that is 6 + 3 + 3 + 1 = 13 bytes.
-                data = new byte[header.length + frame.length + Ustomfr.length + tail.length];
+                data = new byte[header.length + frame.length + secondColor.length + tail.length];
                 System.arraycopy(header, 0, data, 0, header.length);
                 System.arraycopy(frame, 0, data, header.length, frame.length);
-                System.arraycopy(Ustomfr, 0, data, header.length + frame.length, Ustomfr.length);
-                System.arraycopy(tail, 0, data, header.length + frame.length + Ustomfr.length, tail.length);
+                System.arraycopy(secondColor, 0, data, header.length + frame.length, secondColor.length);
+                System.arraycopy(tail, 0, data, header.length + frame.length + secondColor.length, tail.length);
                 break;
 			// Unknown modes keep the empty data array.
 			default:
