@@ -74,8 +74,8 @@ public class BleCommands {
     public static final byte[] REFRESH_STATUS = {80, 6, 51, 127, 52, 65};
     public static final byte[] QUERY_SERIAL = {80, 6, 51, 127, 50, 65};
     public static final byte[] HANDSHAKE_GENERIC = {80, 6, 51, 98, 54, 65};
-    private static final byte[] PACKET_336732 = {80, 6, 51, 103, 50, 65};
-    private static final byte[] PACKET_356533 = {80, 6, 53, 101, 51, 65};
+    private static final byte[] QUERY_VOLTAGE_PROTECTION = {80, 6, 51, 103, 50, 65};
+    private static final byte[] ACCESSORY_INIT = {80, 6, 53, 101, 51, 65};
     public static final byte[] FIRST_REQUEST = {80, 6, 53, 111, 49, 65};
     public static final byte[] QUERY_SENSITIVITY = {80, 6, 51, 99, 49, 65};
     public static final byte[] PACKET_363431 = {80, 6, 54, 52, 49, 65};
@@ -246,13 +246,13 @@ public class BleCommands {
     }
 
     /**
-     * Sends only PACKET_356533, with no follow-up packet. It does nothing when there is no
+     * Sends only ACCESSORY_INIT, with no follow-up packet. It does nothing when there is no
      * connection.
      */
     public static void sendAccessoryInit() {
         BleCommandSender bleConn = BtnMainActivity.bleConnection;
         if (bleConn != null) {
-            bleConn.send(PACKET_356533);
+            bleConn.send(ACCESSORY_INIT);
         }
     }
 
@@ -290,12 +290,12 @@ public class BleCommands {
     }
 
     /**
-     * Single send of PACKET_336732, skipped while bleConnection is null.
+     * Single send of QUERY_VOLTAGE_PROTECTION, skipped while bleConnection is null.
      */
     public static void queryVoltageProtection() {
         BleCommandSender bleConn = BtnMainActivity.bleConnection;
         if (bleConn != null) {
-            bleConn.send(PACKET_336732);
+            bleConn.send(QUERY_VOLTAGE_PROTECTION);
         }
     }
 
