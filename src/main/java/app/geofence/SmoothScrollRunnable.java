@@ -81,7 +81,7 @@ public class SmoothScrollRunnable implements Runnable {
         // 将位置值发送到 UI
         Message message = handler.obtainMessage();
         message.what = messageWhat;
-        message.arg1 = Integer.valueOf(HexUtil.formatDouble((double) position));
+        message.arg1 = Integer.valueOf(HexUtil.formatDouble(position));
         handler.sendMessage(message);
     }
 }

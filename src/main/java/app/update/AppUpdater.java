@@ -29,7 +29,6 @@ import app.ui.util.ToastUtil;
 
 import com.selrilia.air.appconfig.Config;
 import com.selrilia.teldevio428.R;
-import com.google.gson.Gson;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -272,13 +271,10 @@ public class AppUpdater {
                     public void onResponse(String response, int id) {
                         try {
                             LogUtil.logDebug("升级接口" + response + "本地版本" + localVersion);
-                            JSONObject jsonObject = null;
-                            Gson gson = new Gson();
-                            jsonObject = new JSONObject(response);
+                            JSONObject jsonObject = new JSONObject(response);
                             // For any code other than 200, nothing is saved or shown.
                             if (jsonObject.getInt("code")==200){
                                 LogUtil.logDebug("升级接口"+jsonObject.get("data"));
-                                Object _Obj = jsonObject.get("data");
                                 // getJSONArray and getJSONObject(0) throw JSONException if data is
                                 // missing, is not an array, or is empty. That case ends in the
                                 // catch below and shows nothing, even in mode 3.
@@ -298,8 +294,8 @@ public class AppUpdater {
                                         }
                                         // url and name must be stored before the dialog is shown,
                                         // because DownloadThread and installApk read them later.
-                                        downloadParams.put("url", Config.DownloadUrl(""+serverVersion));
-                                        downloadParams.put("name", Config.DownloadedFileName(""+serverVersion));
+                                        downloadParams.put("url", Config.DownloadUrl(serverVersion));
+                                        downloadParams.put("name", Config.DownloadedFileName(serverVersion));
                                         showUpdateDialog();
                                         return;
                                     }

@@ -51,8 +51,7 @@ public class HexUtil {
             sb.append(hex_array[(b&0xF0)>>4]);
             sb.append(hex_array[b&0x0F]);
         }
-        String str = sb.toString();
-        return str.trim();
+        return sb.toString().trim();
     }
 
 }
