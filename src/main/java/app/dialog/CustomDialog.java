@@ -108,10 +108,10 @@ public class CustomDialog extends Dialog {
                             new FlipAnimator(tipLine, "scaleY", 1.6f, 1f).start();
                             // Tip views rise 97 px plus 1/16 of the screen width. At 1080 px that
                             // is -97 - 67.5 = -164.5, while the main panel moves up -67.5.
-                            float valLL = -97 -(ScreenUtil.getScreenWidth(context) * 0.0625f);
-                            new FlipAnimator(tipLine, "translationY", valLL).start();
+                            float tipOffsetY = -97 -(ScreenUtil.getScreenWidth(context) * 0.0625f);
+                            new FlipAnimator(tipLine, "translationY", tipOffsetY).start();
 
-                            new FlipAnimator(locationTip, "translationY", valLL).start();
+                            new FlipAnimator(locationTip, "translationY", tipOffsetY).start();
                         } else {
                             // Reverses the panel changes and turns the buttons back on. The tip
                             // views are simply hidden, not animated back.

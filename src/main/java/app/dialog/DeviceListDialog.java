@@ -92,7 +92,7 @@ public class DeviceListDialog {
      * button click, an item click or dismiss().
      */
     public static void showDialog(Context context,
-                                  boolean showBot1,
+                                  boolean showBot,
                                   String title,
                                   String positiveText,
                                   String negativeText,
@@ -199,7 +199,7 @@ public class DeviceListDialog {
             context.sendBroadcast(new Intent("com.ma.ACTION_GATT_DISCONNECTED_NO_SER"));
         }
         // 重新设置按钮状态
-        builderRef.setBotVisible(showBot1);
+        builderRef.setBotVisible(showBot);
         if (scannedDevices.size() > 0)
             builderRef.setBotVisible(false);
     }
@@ -282,11 +282,11 @@ public class DeviceListDialog {
                         adapterRef.getDevices().clear();
 
                         for (int i = 0; i < scannedDevices.size(); i++) { //重新填充列表
-                            DeviceAndRISS newread = new DeviceAndRISS();
-                            newread.setDeviceLs(scannedDevices.get(i));
-                            newread.setDeviceRISS(rssiByAddress.get(TextUtils.isEmpty(scannedDevices.get(i).getName()) ? scannedDevices.get(i).getAddress() : scannedDevices.get(i).getName()));
-                            LogUtil.logWarn( "DeviceListDialog","设备列表刷新显示：" + newread.getDeviceLs()+ "RSII" + newread.getDeviceRISS());
-                            adapterRef.getDevices().add(newread);
+                            DeviceAndRISS device = new DeviceAndRISS();
+                            device.setDeviceLs(scannedDevices.get(i));
+                            device.setDeviceRISS(rssiByAddress.get(TextUtils.isEmpty(scannedDevices.get(i).getName()) ? scannedDevices.get(i).getAddress() : scannedDevices.get(i).getName()));
+                            LogUtil.logWarn( "DeviceListDialog","设备列表刷新显示：" + device.getDeviceLs()+ "RSII" + device.getDeviceRISS());
+                            adapterRef.getDevices().add(device);
                         }
 
                         Collections.sort(adapterRef.getDevices(), new DeviceComparator()); // 排序

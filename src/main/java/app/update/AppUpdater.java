@@ -191,7 +191,7 @@ public class AppUpdater {
      * 升级信息显示对话框
      */
     private void showUpdateDialog() {
-        final Dialog progressDialog;
+        final Dialog updateDialog;
         CustomDialog.Builder builder = new CustomDialog.Builder(context);
         builder.setTitle(R.string.soft_update_title);
         builder.setMessage(R.string.soft_update_info);
@@ -208,9 +208,9 @@ public class AppUpdater {
                 dialog.dismiss();
             }
         });
-        progressDialog = builder.create();
-        if (!progressDialog.isShowing()) {
-            progressDialog.show();
+        updateDialog = builder.create();
+        if (!updateDialog.isShowing()) {
+            updateDialog.show();
         }
     }
 

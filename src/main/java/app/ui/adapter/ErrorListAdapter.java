@@ -24,10 +24,10 @@ public class ErrorListAdapter extends BaseAdapter {
 	private final Context context;
 	private final List<String> messages;
 
-	public ErrorListAdapter(Context context, List<String> str) {
+	public ErrorListAdapter(Context context, List<String> messages) {
 		super();
 		this.context = context;
-		messages = str;
+		this.messages = messages;
 	}
 
 	@Override

@@ -21,10 +21,10 @@ public class LanguageListAdapter extends BaseExpandableListAdapter {
 	private final LayoutInflater inflater;
 	private final List<Map<String, String>> items;
 
-	public LanguageListAdapter(Context context, List<Map<String, String>> item) {
+	public LanguageListAdapter(Context context, List<Map<String, String>> items) {
 		super();
 		inflater = LayoutInflater.from(context);
-		items = item;
+		this.items = items;
 	}
 
 	@Override

@@ -18,15 +18,15 @@ public class FlipAnimator {
 	private boolean running = false;
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
-	public FlipAnimator(View view, String scale, float ... list) {
+	public FlipAnimator(View view, String property, float ... list) {
 		ObjectAnimator animAlpha = ObjectAnimator.ofFloat(view, "alpha", new float[] { 0.5f, 1.0f });
-		// scale names the animated property, and list holds its keyframe values.
-		ObjectAnimator animYX = ObjectAnimator.ofFloat(view, scale, list);
+		// property names the animated property, and list holds its keyframe values.
+		ObjectAnimator animYX = ObjectAnimator.ofFloat(view, property, list);
 		ObjectAnimator animRX = null;
 		ObjectAnimator animTY = null;
 		// Only for "scaleY" does it also tilt from -30 degrees on X and slide up from a 30 px
 		// offset.
-		if(scale.equals("scaleY")) {
+		if(property.equals("scaleY")) {
 			animRX = ObjectAnimator.ofFloat(view, "rotationX", new float[] { -30, 0.0f });
 			animTY = ObjectAnimator.ofFloat(view, "translationY", new float[] { 30, 0.0f });
 		}
