@@ -95,7 +95,7 @@ public class SystemUtil
 
 		    // 读取 logcat 输出，出现 ACCESS_COARSE_LOCATION 时回调
 		    public static void checkCoarseLocationPermission(PermissionCallback callback) {
-		        final boolean[] con = {false};
+		        final boolean[] found = {false};
 		        Thread thread = new Thread() {
 		            @Override
 		            public void run() {
@@ -115,20 +115,20 @@ public class SystemUtil
 
 		                            LogUtil.logWarn("permission-S",sLine);
 		                            if(sLine.contains("ACCESS_COARSE_LOCATION")){
-		                                con[0] = true;
-		                                callback.onResult(con[0]);
+		                                found[0] = true;
+		                                callback.onResult(found[0]);
 
-		                                LogUtil.logWarn("permission-SSr",con[0]+sLine);
+		                                LogUtil.logWarn("permission-SSr",found[0]+sLine);
 
 		                                LogUtil.logWarn("permission-New","clear");
 		                                break;
 		                            }else {
-		                                con[0] = false;
+		                                found[0] = false;
 
 		                                LogUtil.logWarn("permission-SSr-","false");
 		                            }
 
-		                            LogUtil.logWarn("permission-Sr",""+con[0]);
+		                            LogUtil.logWarn("permission-Sr",""+found[0]);
 		                        } else {
 		                            // logcat or grep ended: no more lines will come
 		                            break;
