@@ -802,7 +802,7 @@ public class GuideTwo extends BaseActivity implements View.OnTouchListener, View
 						// 0.32 ≈ 132.7, which is truncated to 132. Low raw values go negative
 						// here, and the handler clamps them at 0.
 						int pressureValue = (int) ((((float) (receivedBytes[4] & 0xFF) / 254.49 - 0.1) * 145 / 0.32));
-						BleState.setSlotM(pressureValue);
+						BleState.setSlot5(pressureValue);
 						messageHandler.post(pressureTask);
 
 						// Bytes 5..8 are read unsigned: byte 5 is left up, 7 left down, 6 right up and 8 right down, not in
@@ -829,16 +829,16 @@ public class GuideTwo extends BaseActivity implements View.OnTouchListener, View
 
 						Log.e("hei-SensorErrorDialog", heightValues[0] + "-" + heightValues[1] + "-" + heightValues[2] + "-" + heightValues[3]);
 
-						BleState.setSlotI(leftUpLevel);
+						BleState.setSlot1(leftUpLevel);
 						messageHandler.post(leftUpTask);
 
-						BleState.setSlotJ(leftDownLevel);
+						BleState.setSlot2(leftDownLevel);
 						messageHandler.post(leftDownTask);
 
-						BleState.setSlotK(rightUpLevel);
+						BleState.setSlot3(rightUpLevel);
 						messageHandler.post(rightUpTask);
 
-						BleState.setSlotL(rightDownLevel);
+						BleState.setSlot4(rightDownLevel);
 						messageHandler.post(rightDownTask);
 
 					} else if (receivedBytes[3] == 0x37) {

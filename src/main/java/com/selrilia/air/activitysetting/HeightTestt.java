@@ -359,16 +359,16 @@ public class HeightTestt extends BaseActivity implements View.OnTouchListener{
                                 int rightDown = 99 - (int) (((h4 - 0x1A) / 206) * 100);
                                 Log.i("height_bar_tt", "高度:" + leftUp + "--" + leftDown + "--" + rightUp + "--" + rightDown);
                                 //左上
-                                BleState.setSlotI(leftUp);
+                                BleState.setSlot1(leftUp);
                                 barHandler.post(leftUpRunnable);
                                 //左下
-                                BleState.setSlotJ(leftDown);
+                                BleState.setSlot2(leftDown);
                                 barHandler.post(leftDownRunnable);
                                 //右上
-                                BleState.setSlotK(rightUp);
+                                BleState.setSlot3(rightUp);
                                 barHandler.post(rightUpRunnable);
                                 //右下
-                                BleState.setSlotL(rightDown);
+                                BleState.setSlot4(rightDown);
                                 barHandler.post(rightDownRunnable);
 
                             }
