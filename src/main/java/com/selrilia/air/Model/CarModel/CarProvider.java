@@ -24,8 +24,7 @@ public class CarProvider implements AddressProvider {
                     if (provinceId == Integer.valueOf(CarTypeFragment.carTypes.get(i).getId())){
                         City city = new City();
                         city.province_id = Integer.valueOf(CarTypeFragment.carTypes.get(i).getId());
-                        // Children come back untyped and must be CarType; any other element type
-                        // throws ClassCastException here.
+                        // Children must be CarType; any other element type throws ClassCastException here.
                         city.id = Integer.valueOf(CarTypeFragment.carTypes.get(i).getChilds().get(j).getId());
                         city.name = CarTypeFragment.carTypes.get(i).getChilds().get(j).getBt_name();
                         cities.add(city);
