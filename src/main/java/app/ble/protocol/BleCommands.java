@@ -153,15 +153,15 @@ public class BleCommands {
     /**
      * Both values go just before the terminator, giving seven bytes in total.
      */
-    public static byte[] buildPacket2(byte first, byte second) {
-        return new byte[]{80, 7, 51, 101, first, second, 65};
+    public static byte[] buildPressureRangeCommand(byte max, byte min) {
+        return new byte[]{80, 7, 51, 101, max, min, 65};
     }
 
     /**
      * Three values make eight bytes, so byte 1 is 8.
      */
-    public static byte[] buildPacket3(byte first, byte second, byte third) {
-        return new byte[]{80, 8, 51, 122, first, second, third, 65};
+    public static byte[] buildColorCommand(byte red, byte green, byte blue) {
+        return new byte[]{80, 8, 51, 122, red, green, blue, 65};
     }
 
     // The command bytes depend on BleState.connected.

@@ -49,7 +49,7 @@ public class FrameCodec {
             case 48:
                 // Only the first three bytes of frame are read, so frame must hold at least 3
                 // bytes here.
-                data = BleCommands.buildPacket3(frame[0], frame[1], frame[2]);
+                data = BleCommands.buildColorCommand(frame[0], frame[1], frame[2]);
                 break;
             case 49:
             case 50:

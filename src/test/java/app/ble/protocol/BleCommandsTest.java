@@ -26,9 +26,9 @@ public class BleCommandsTest {
 
     @Test
     public void buildersPutTheirValuesBeforeTheEndAndCountThem() {
-        assertArrayEquals(new byte[]{0x50, 7, 0x33, 0x65, 110, 98, 0x41}, BleCommands.buildPacket2((byte) 110, (byte) 98));
+        assertArrayEquals(new byte[]{0x50, 7, 0x33, 0x65, 110, 98, 0x41}, BleCommands.buildPressureRangeCommand((byte) 110, (byte) 98));
         assertArrayEquals(new byte[]{0x50, 8, 0x33, 0x7A, 1, 0, (byte) 255, 0x41},
-                BleCommands.buildPacket3((byte) 1, (byte) 0, (byte) 255));
+                BleCommands.buildColorCommand((byte) 1, (byte) 0, (byte) 255));
         BleState.connected = false;
         assertArrayEquals(new byte[]{0x50, 10, 0x33, 0x7F, 0x31, 0x20, 0x26, 0x12, 0x17, 0x41},
                 BleCommands.buildSerialCommand((byte) 0x20, (byte) 0x26, (byte) 0x12, (byte) 0x17));

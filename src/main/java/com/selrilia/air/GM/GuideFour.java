@@ -123,7 +123,7 @@ public class GuideFour extends BaseActivity{
                 // Legacy mode sends full 0–255 channels. The (byte) cast keeps the low 8 bits, so
                 // 255 goes out as 0xFF.
                 if (BtnMainActivity.bleConnection != null&&FeatureChecker.supportsRgb(GuideFour.this)) {
-                    BtnMainActivity.bleConnection.send(BleCommands.buildPacket3((byte) RED, (byte) GREEN, (byte) BLUE));
+                    BtnMainActivity.bleConnection.send(BleCommands.buildColorCommand((byte) RED, (byte) GREEN, (byte) BLUE));
                 }
                 // Other devices take one on/off flag per channel, so "#00FFFF" is sent as 0,1,1.
                 // "#FF8000" is sent as 1,0,1, and a received 255,0,255 is shown as 255,128,0, so
@@ -131,30 +131,30 @@ public class GuideFour extends BaseActivity{
                 if (BtnMainActivity.bleConnection != null&&!FeatureChecker.supportsRgb(GuideFour.this)) {
                     if(Objects.equals(presetColors[position], "#0000FF"))
                     {
-                        BtnMainActivity.bleConnection.send(BleCommands.buildPacket3((byte) 0, (byte) 0, (byte) 1));//001
+                        BtnMainActivity.bleConnection.send(BleCommands.buildColorCommand((byte) 0, (byte) 0, (byte) 1));//001
                     }else if(Objects.equals(presetColors[position], "#00FFFF"))
                     {
-                        BtnMainActivity.bleConnection.send(BleCommands.buildPacket3((byte) 0, (byte) 1, (byte) 1));//011
+                        BtnMainActivity.bleConnection.send(BleCommands.buildColorCommand((byte) 0, (byte) 1, (byte) 1));//011
                     }
                     else if(Objects.equals(presetColors[position], "#00FF00"))
                     {
-                        BtnMainActivity.bleConnection.send(BleCommands.buildPacket3((byte) 0, (byte) 1, (byte) 0));//010
+                        BtnMainActivity.bleConnection.send(BleCommands.buildColorCommand((byte) 0, (byte) 1, (byte) 0));//010
                     }
                     else if(Objects.equals(presetColors[position], "#FF8000"))
                     {
-                        BtnMainActivity.bleConnection.send(BleCommands.buildPacket3((byte) 1, (byte) 0, (byte) 1));//101
+                        BtnMainActivity.bleConnection.send(BleCommands.buildColorCommand((byte) 1, (byte) 0, (byte) 1));//101
                     }
                     else if(Objects.equals(presetColors[position], "#FF0000"))
                     {
-                        BtnMainActivity.bleConnection.send(BleCommands.buildPacket3((byte) 1, (byte) 0, (byte) 0));//100
+                        BtnMainActivity.bleConnection.send(BleCommands.buildColorCommand((byte) 1, (byte) 0, (byte) 0));//100
                     }
                     else if(Objects.equals(presetColors[position], "#FFFFFF"))
                     {
-                        BtnMainActivity.bleConnection.send(BleCommands.buildPacket3((byte) 1, (byte) 1, (byte) 1));//111
+                        BtnMainActivity.bleConnection.send(BleCommands.buildColorCommand((byte) 1, (byte) 1, (byte) 1));//111
                     }
                     else if(Objects.equals(presetColors[position], "#FFFF00"))
                     {
-                        BtnMainActivity.bleConnection.send(BleCommands.buildPacket3((byte) 1, (byte) 1, (byte) 0));//110
+                        BtnMainActivity.bleConnection.send(BleCommands.buildColorCommand((byte) 1, (byte) 1, (byte) 0));//110
                     }
 
                 }

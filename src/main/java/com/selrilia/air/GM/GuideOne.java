@@ -333,7 +333,7 @@ public class GuideOne extends BaseActivity implements RadioGroup.OnCheckedChange
 					}
 					// Values above 127 become negative after the byte cast, but the low eight bits
 					// are kept.
-					BtnMainActivity.bleConnection.send(BleCommands.buildPacket2(((byte) maxRaw), ((byte) minRaw)));
+					BtnMainActivity.bleConnection.send(BleCommands.buildPressureRangeCommand(((byte) maxRaw), ((byte) minRaw)));
 					ToastUtil.showCustomToastShort(GuideOne.this,
 							getString(R.string.yl_save_success));
 				}

@@ -421,7 +421,7 @@ public class ColorPickerWheel extends BaseNormalActivity implements CompoundButt
                     }
                     applyMode(FrameCodec.defaultMode,new int[]{r,g,b},new int[]{r,g,b});
                     backButton2.get().setCheckMode(FrameCodec.defaultMode);
-                    BtnMainActivity.bleConnection.send(BleCommands.buildPacket3((byte) r, (byte) g, (byte) b)); // 构建指令包
+                    BtnMainActivity.bleConnection.send(BleCommands.buildColorCommand((byte) r, (byte) g, (byte) b)); // 构建指令包
                 }
 
                 colorLayout.setVisibility(View.INVISIBLE);
@@ -469,26 +469,26 @@ public class ColorPickerWheel extends BaseNormalActivity implements CompoundButt
                     applyMode(FrameCodec.defaultMode,new int[]{r,g,b},new int[]{r,g,b});
                     backButton2.get().setCheckMode(FrameCodec.defaultMode);
 
-                    BtnMainActivity.bleConnection.send(BleCommands.buildPacket3((byte) r, (byte) g, (byte) b)); // 构建指令包
+                    BtnMainActivity.bleConnection.send(BleCommands.buildColorCommand((byte) r, (byte) g, (byte) b)); // 构建指令包
                 }
                 // devices without full RGB only take on/off per channel
                 if (BtnMainActivity.bleConnection != null && !FeatureChecker.supportsRgb(ColorPickerWheel.this)) {
                     // These comparisons use the exact strings in presetColors, so the "#FF3000"
                     // written at position 5 matches none of them and sends nothing.
                     if (Objects.equals(presetColors[position], "#0000FF")) {
-                        BtnMainActivity.bleConnection.send(BleCommands.buildPacket3((byte) 0, (byte) 0, (byte) 1));
+                        BtnMainActivity.bleConnection.send(BleCommands.buildColorCommand((byte) 0, (byte) 0, (byte) 1));
                     } else if (Objects.equals(presetColors[position], "#00FFFF")) {
-                        BtnMainActivity.bleConnection.send(BleCommands.buildPacket3((byte) 0, (byte) 1, (byte) 1));
+                        BtnMainActivity.bleConnection.send(BleCommands.buildColorCommand((byte) 0, (byte) 1, (byte) 1));
                     } else if (Objects.equals(presetColors[position], "#00FF00")) {
-                        BtnMainActivity.bleConnection.send(BleCommands.buildPacket3((byte) 0, (byte) 1, (byte) 0));
+                        BtnMainActivity.bleConnection.send(BleCommands.buildColorCommand((byte) 0, (byte) 1, (byte) 0));
                     } else if (Objects.equals(presetColors[position], "#FF8000")) {
-                        BtnMainActivity.bleConnection.send(BleCommands.buildPacket3((byte) 1, (byte) 0, (byte) 1));
+                        BtnMainActivity.bleConnection.send(BleCommands.buildColorCommand((byte) 1, (byte) 0, (byte) 1));
                     } else if (Objects.equals(presetColors[position], "#FF0000")) {
-                        BtnMainActivity.bleConnection.send(BleCommands.buildPacket3((byte) 1, (byte) 0, (byte) 0));
+                        BtnMainActivity.bleConnection.send(BleCommands.buildColorCommand((byte) 1, (byte) 0, (byte) 0));
                     } else if (Objects.equals(presetColors[position], "#FFFFFF")) {
-                        BtnMainActivity.bleConnection.send(BleCommands.buildPacket3((byte) 1, (byte) 1, (byte) 1));
+                        BtnMainActivity.bleConnection.send(BleCommands.buildColorCommand((byte) 1, (byte) 1, (byte) 1));
                     } else if (Objects.equals(presetColors[position], "#FFFF00")) {
-                        BtnMainActivity.bleConnection.send(BleCommands.buildPacket3((byte) 1, (byte) 1, (byte) 0));
+                        BtnMainActivity.bleConnection.send(BleCommands.buildColorCommand((byte) 1, (byte) 1, (byte) 0));
                     }
                 }
                 colorLayout.setVisibility(View.INVISIBLE);

@@ -315,7 +315,7 @@ public class YlscroperActivity extends BaseActivity {
 						// The maximum is passed first and the minimum second. This matches
 						// bs[4]/bs[5] as read back in dataHandler.
 						BtnMainActivity.bleConnection
-								.send(BleCommands.buildPacket2((byte) maxRaw,
+								.send(BleCommands.buildPressureRangeCommand((byte) maxRaw,
 										(byte) minRaw));
 						ToastUtil.showCustomToastShort(
 								YlscroperActivity.this, getString(R.string.yl_save_success));

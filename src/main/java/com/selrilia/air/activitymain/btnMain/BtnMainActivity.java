@@ -2219,7 +2219,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                 // gives 110, and both fit a byte unchanged. maxPressureRaw is passed first.
                 int minPressureRaw = Integer.parseInt(new DecimalFormat("0").format(98.46130344827587));
                 int maxPressureRaw = Integer.parseInt(new DecimalFormat("0").format(109.69396551724138));
-                bleConnection.send(BleCommands.buildPacket2((byte) maxPressureRaw, (byte) minPressureRaw));
+                bleConnection.send(BleCommands.buildPressureRangeCommand((byte) maxPressureRaw, (byte) minPressureRaw));
                 bleConnection.send(BleCommands.RESTORE_END);
                 break;
             }
