@@ -87,50 +87,50 @@ public class GuideOne extends BaseActivity implements RadioGroup.OnCheckedChange
 						byte[] frame = (byte[]) msg.obj;
 						// Raw byte to pressure, the inverse of the encoding in SaveClickListener:
 						// byte 90 gives (90/254.49 - 0.1)*145/0.32 = 114.9, truncated to 114.
-						double up1 = ((frame[5] & 0xff)/254.49 - 0.1)*145/0.32;
-						double down1 = ((frame[4] & 0xff)/254.49 - 0.1)*145/0.32;
-						int up = (int) up1;
-						int down = (int) down1;
+						double minPressure = ((frame[5] & 0xff)/254.49 - 0.1)*145/0.32;
+						double maxPressure = ((frame[4] & 0xff)/254.49 - 0.1)*145/0.32;
+						int min = (int) minPressure;
+						int max = (int) maxPressure;
 
 						// Snap to a multiple of 5 by trying +1, +2, -1, -2 in that order; every
 						// integer is within 2 of one, so this always lands (114 becomes 115).
-						if(up%5 != 0){
-							int plusOne = up + 1;
+						if(min%5 != 0){
+							int plusOne = min + 1;
 							if(plusOne%5 == 0){
-								up = plusOne;
+								min = plusOne;
 							}else{
-								int plusTwo = up + 2;
+								int plusTwo = min + 2;
 								if(plusTwo % 5 == 0){
-									up = plusTwo;
+									min = plusTwo;
 								}else{
-									int minusOne = up - 1;
+									int minusOne = min - 1;
 									if(minusOne % 5 == 0){
-										up = minusOne;
+										min = minusOne;
 									}else{
-										int minusTwo = up - 2;
+										int minusTwo = min - 2;
 										if(minusTwo % 5 == 0){
-											up = minusTwo;
+											min = minusTwo;
 										}
 									}
 								}
 							}
 						}
-						if(down%5 != 0){
-							int plusOne = down + 1;
+						if(max%5 != 0){
+							int plusOne = max + 1;
 							if(plusOne%5 == 0){
-								down = plusOne;
+								max = plusOne;
 							}else{
-								int plusTwo = down + 2;
+								int plusTwo = max + 2;
 								if(plusTwo % 5 == 0){
-									down = plusTwo;
+									max = plusTwo;
 								}else{
-									int minusOne = down - 1;
+									int minusOne = max - 1;
 									if(minusOne % 5 == 0){
-										down = minusOne;
+										max = minusOne;
 									}else{
-										int minusTwo = down - 2;
+										int minusTwo = max - 2;
 										if(minusTwo % 5 == 0){
-											down = minusTwo;
+											max = minusTwo;
 										}
 									}
 								}
@@ -139,17 +139,17 @@ public class GuideOne extends BaseActivity implements RadioGroup.OnCheckedChange
 
 						// Slider index from value: 110 maps to 0 and 200 to 18 for the min scale;
 						// 130 maps to 0 and 220 to 18 for the max scale.
-						int mUpperSelector = (up - 110)/5;
-						int mLowerSelector = (down - 130)/5;
+						int minIndex = (min - 110)/5;
+						int maxIndex = (max - 130)/5;
 
 						// Out-of-range readings leave both sliders and texts unchanged.
-						if(mLowerSelector >= 0 && mLowerSelector <= 18 && mUpperSelector >= 0 && mUpperSelector <= 18){
-							minSlider.setCurrentPosition(mUpperSelector);
-							BleState.setSendIndex(mUpperSelector);
-							maxSlider.setCurrentPosition(mLowerSelector);
-							BleState.setAckCode(mLowerSelector);
-							minValueText.setText(""+up);
-							maxValueText.setText(""+down);
+						if(maxIndex >= 0 && maxIndex <= 18 && minIndex >= 0 && minIndex <= 18){
+							minSlider.setCurrentPosition(minIndex);
+							BleState.setSendIndex(minIndex);
+							maxSlider.setCurrentPosition(maxIndex);
+							BleState.setAckCode(maxIndex);
+							minValueText.setText(""+min);
+							maxValueText.setText(""+max);
 						}
 					}
 					break;
