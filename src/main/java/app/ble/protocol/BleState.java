@@ -6,16 +6,16 @@ package app.ble.protocol;
  */
 public class BleState {
 
-    public static void setAckCode(int code) {
-        ackCode = code;
+    public static void setMaxPressureIndex(int index) {
+        maxPressureIndex = index;
     }
 
     public static void setFrameBuffer(int[] buffer) {
         frameBuffer = buffer;
     }
 
-    public static void setSendIndex(int index) {
-        sendIndex = index;
+    public static void setMinPressureIndex(int index) {
+        minPressureIndex = index;
     }
 
     public static void setSlot1(int value) {
@@ -69,7 +69,7 @@ public class BleState {
      */
     public static int lastRssi = -2;
     public static int retryCount;
-    public static int ackCode;
+    public static int maxPressureIndex;
     /**
      * Stored by reference by setFrameBuffer, not copied.
      */
@@ -78,7 +78,7 @@ public class BleState {
      * Starts empty, not null.
      */
     public static String lastMessage = "";
-    public static int sendIndex;
+    public static int minPressureIndex;
     public static int slot1;
     public static int slot2;
 }

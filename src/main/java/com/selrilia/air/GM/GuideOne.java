@@ -145,9 +145,9 @@ public class GuideOne extends BaseActivity implements RadioGroup.OnCheckedChange
 						// Out-of-range readings leave both sliders and texts unchanged.
 						if(maxIndex >= 0 && maxIndex <= 18 && minIndex >= 0 && minIndex <= 18){
 							minSlider.setCurrentPosition(minIndex);
-							BleState.setSendIndex(minIndex);
+							BleState.setMinPressureIndex(minIndex);
 							maxSlider.setCurrentPosition(maxIndex);
-							BleState.setAckCode(maxIndex);
+							BleState.setMaxPressureIndex(maxIndex);
 							minValueText.setText(""+min);
 							maxValueText.setText(""+max);
 						}
@@ -165,13 +165,13 @@ public class GuideOne extends BaseActivity implements RadioGroup.OnCheckedChange
 
 
 							@Override
-							public void onSelecting(int ack) {
+							public void onSelecting(int pos) {
 								// pressure_r[i] is always pressure_l[i] + 20, so moving min to the
 								// same index restores a gap of exactly 20.
-								if(Integer.valueOf(minValueText.getText().toString())+20 > Integer.valueOf(pressure_r[ack])){
-									BleState.setSendIndex(ack);
-									minSlider.setCurrentPosition(ack);
-									minValueText.setText(pressure_l[ack]);
+								if(Integer.valueOf(minValueText.getText().toString())+20 > Integer.valueOf(pressure_r[pos])){
+									BleState.setMinPressureIndex(pos);
+									minSlider.setCurrentPosition(pos);
+									minValueText.setText(pressure_l[pos]);
 								}
 
 							}
@@ -273,7 +273,7 @@ public class GuideOne extends BaseActivity implements RadioGroup.OnCheckedChange
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				maxSlider.setCurrentPosition(mFirstPos);
-				BleState.setAckCode(mFirstPos);
+				BleState.setMaxPressureIndex(mFirstPos);
 				maxValueText.setText(pressure_r[mFirstPos]);
 			}
 		});

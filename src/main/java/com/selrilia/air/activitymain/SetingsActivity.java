@@ -236,8 +236,8 @@ public class SetingsActivity extends AppCompatActivity {
         MobclickAgent.onResume(this);//统计时长
 
         // BleState counters are reset each time this screen comes to the front.
-        BleState.ackCode = 0;
-        BleState.sendIndex = 0;
+        BleState.maxPressureIndex = 0;
+        BleState.minPressureIndex = 0;
         LogUtil.logDebug("版本信息" + FeatureChecker.getString(getApplicationContext(), "PASS_VERSION", "isHasNew", "latest"));
         // Only the exact value "hasNew" shows the update tip. Any other value hides it but keeps
         // its space (INVISIBLE).

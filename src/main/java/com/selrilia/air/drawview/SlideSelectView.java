@@ -239,17 +239,17 @@ public class SlideSelectView extends View {
 					// 按半个间距取整，得到最近的刻度
 					selectedIndex = (int) ((event.getX() - margin) / (spacing / 2));
 					selectedIndex = (selectedIndex + 1) / 2;
-					// When only the start is fixed, sendIndex follows the drag only while it stays
-					// at or below a non-zero ackCode. When only the end is fixed, ackCode follows
-					// only while it stays at or above sendIndex.
+					// When only the start is fixed, minPressureIndex follows the drag only while it
+					// stays at or below a non-zero maxPressureIndex. When only the end is fixed,
+					// maxPressureIndex follows only while it stays at or above minPressureIndex.
 					if (fixedStart && !fixedEnd) {
-						if (selectedIndex <= BleState.ackCode
-								&& BleState.ackCode != 0) {
-							BleState.setSendIndex(selectedIndex);
+						if (selectedIndex <= BleState.maxPressureIndex
+								&& BleState.maxPressureIndex != 0) {
+							BleState.setMinPressureIndex(selectedIndex);
 						}
 					} else if (fixedEnd && !fixedStart) {
-						if (selectedIndex >= BleState.sendIndex) {
-							BleState.setAckCode(selectedIndex);
+						if (selectedIndex >= BleState.minPressureIndex) {
+							BleState.setMaxPressureIndex(selectedIndex);
 						}
 					}
 					invalidate();
@@ -286,21 +286,21 @@ public class SlideSelectView extends View {
 				final float touchEndX = event.getX();
 
 					if (!fixedStart && fixedEnd) {
-					if (BleState.sendIndex >= selectedIndex && selectedIndex >= 0) {
+					if (BleState.minPressureIndex >= selectedIndex && selectedIndex >= 0) {
 						// The animator runs from 0 to targetPos, and indicatorX = touchDownX -
 						// value. So the indicator ends exactly on positions[selectedIndex]. With
 						// margin 50, spacing 100, index 2 and release at 260, targetPos is 10 and
 						// it ends at 250.
 						targetPos = touchEndX - margin - selectedIndex * spacing;
-						BleState.ackCode = selectedIndex;
+						BleState.maxPressureIndex = selectedIndex;
 					} else {
 						targetPos = touchEndX - margin - selectedIndex * spacing;
 
 					}
 				} else if (fixedStart && !fixedEnd) {
-					// With the start fixed, the release clamps the selection to ackCode.
-					if (BleState.ackCode <= selectedIndex) {
-						selectedIndex = BleState.ackCode;
+					// With the start fixed, the release clamps the selection to maxPressureIndex.
+					if (BleState.maxPressureIndex <= selectedIndex) {
+						selectedIndex = BleState.maxPressureIndex;
 						targetPos = touchEndX - margin - selectedIndex * spacing;
 					}else{
 						targetPos = touchEndX - margin - selectedIndex * spacing;
