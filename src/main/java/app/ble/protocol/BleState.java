@@ -10,8 +10,8 @@ public class BleState {
         maxPressureIndex = index;
     }
 
-    public static void setFrameBuffer(int[] buffer) {
-        frameBuffer = buffer;
+    public static void setLedColors(int[] colors) {
+        ledColors = colors;
     }
 
     public static void setMinPressureIndex(int index) {
@@ -71,9 +71,9 @@ public class BleState {
     public static int retryCount;
     public static int maxPressureIndex;
     /**
-     * Stored by reference by setFrameBuffer, not copied.
+     * Stored by reference by setLedColors, not copied.
      */
-    public static int[] frameBuffer;
+    public static int[] ledColors;
     /**
      * Starts empty, not null.
      */

@@ -118,7 +118,7 @@ public class GuideFour extends BaseActivity{
                 int RED=Color.red(Color.parseColor(presetColors[position]));
                 int GREEN=Color.green(Color.parseColor(presetColors[position]));
                 int BLUE=Color.blue(Color.parseColor(presetColors[position]));
-                BleState.setFrameBuffer(new int[]{Color.parseColor(presetColors[position])});
+                BleState.setLedColors(new int[]{Color.parseColor(presetColors[position])});
                 FeatureChecker.putInt(GuideFour.this, "myColor", "xColor", Color.parseColor(presetColors[position]));
                 // Legacy mode sends full 0–255 channels. The (byte) cast keeps the low 8 bits, so
                 // 255 goes out as 0xFF.

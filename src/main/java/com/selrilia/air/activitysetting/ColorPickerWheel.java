@@ -404,7 +404,7 @@ public class ColorPickerWheel extends BaseNormalActivity implements CompoundButt
             public void onWhiteClicked() {
                 super.onWhiteClicked();
                 int rgb = Color.parseColor(presetColors[6]);
-                BleState.setFrameBuffer(new int[]{rgb});
+                BleState.setLedColors(new int[]{rgb});
                 FeatureChecker.putInt(ColorPickerWheel.this, "myColor", "xColor", Color.parseColor(presetColors[6]));
                 fullPart.setFillColor(Color.parseColor(presetColors[6]));
 
@@ -447,13 +447,13 @@ public class ColorPickerWheel extends BaseNormalActivity implements CompoundButt
                 if (position == 5 && FeatureChecker.supportsRgb(ColorPickerWheel.this)) {
                     fullPart.setFillColor(Color.parseColor("#FF8000"));
                     presetColors[position] = "#FF3000";
-                    BleState.setFrameBuffer(new int[]{Color.parseColor("#FF8000")});
+                    BleState.setLedColors(new int[]{Color.parseColor("#FF8000")});
                     FeatureChecker.putInt(ColorPickerWheel.this, "myColor", "xColor", Color.parseColor("#FF8000"));
 
                 } else {
 
                     int rgb = Color.parseColor(presetColors[position]);
-                    BleState.setFrameBuffer(new int[]{rgb});
+                    BleState.setLedColors(new int[]{rgb});
                     FeatureChecker.putInt(ColorPickerWheel.this, "myColor", "xColor", Color.parseColor(presetColors[position]));
                     fullPart.setFillColor(Color.parseColor(presetColors[position]));
                 }
@@ -560,9 +560,9 @@ public class ColorPickerWheel extends BaseNormalActivity implements CompoundButt
             @Override
             public void onToggle(boolean isChecked) {
 
-                // Both halves start from the last colour stored in BleState.frameBuffer[0].
-                leftPart.setFillColor(BleState.frameBuffer[0]);
-                rightPart.setFillColor(BleState.frameBuffer[0]);
+                // Both halves start from the last colour stored in BleState.ledColors[0].
+                leftPart.setFillColor(BleState.ledColors[0]);
+                rightPart.setFillColor(BleState.ledColors[0]);
 
                 leftPart.setFillAlpha(1.0f);
                 rightPart.setFillAlpha(1.0f);
@@ -589,8 +589,8 @@ public class ColorPickerWheel extends BaseNormalActivity implements CompoundButt
             @Override
             public void onToggle(boolean isChecked) {
 
-                leftPart.setFillColor(BleState.frameBuffer[0]);
-                rightPart.setFillColor(BleState.frameBuffer[0]);
+                leftPart.setFillColor(BleState.ledColors[0]);
+                rightPart.setFillColor(BleState.ledColors[0]);
 
                 leftPart.setFillAlpha(1.0f);
                 rightPart.setFillAlpha(1.0f);
@@ -624,7 +624,7 @@ public class ColorPickerWheel extends BaseNormalActivity implements CompoundButt
             public void onColorSelected(int color) {
                 fullPart.setFillColor(color);
                 currentColor = color;
-                BleState.setFrameBuffer(new int[]{currentColor});
+                BleState.setLedColors(new int[]{currentColor});
                 FeatureChecker.putInt(ColorPickerWheel.this, "myColor", "xColor", currentColor);
                 if (BtnMainActivity.bleConnection != null) {
                     // The mode picked on the M1 or M2 buttons is committed to defaultMode only

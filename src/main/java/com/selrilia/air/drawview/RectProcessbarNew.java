@@ -147,7 +147,7 @@ public class RectProcessbarNew extends View {
 		super.onDraw(canvas);
 		// A non-null array overrides customColor on every frame and must hold at least one
 		// element.
-		int[] colors = BleState.frameBuffer;
+		int[] colors = BleState.ledColors;
 		if (colors!= null) {
 				customColor = colors[0];
 		}

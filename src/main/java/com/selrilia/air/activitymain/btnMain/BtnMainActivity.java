@@ -776,7 +776,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                             int secondBlue = data[11] & 0xff;
                             int firstColor = Color.rgb(firstRed, firstGreen, firstBlue);
                             int secondColor = Color.rgb(secondRed, secondGreen, secondBlue);
-                            BleState.setFrameBuffer(new int[]{Color.argb(255, firstRed, firstGreen, firstBlue)});
+                            BleState.setLedColors(new int[]{Color.argb(255, firstRed, firstGreen, firstBlue)});
                             switch (data[5]) {
                                 case 1:
                                     FrameCodec.defaultMode = 48;
@@ -789,7 +789,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                                     break;
                                 case 4:
                                     FrameCodec.defaultMode = 51;
-                                    BleState.setFrameBuffer(new int[]{-1});
+                                    BleState.setLedColors(new int[]{-1});
                                     break;
                                 default:
                                     break;
@@ -830,7 +830,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                                     // are redrawn. For example 40,40,40 is skipped and 52,0,0 is
                                     // applied.
                                     if (red > 51 || green > 51 || blue > 51) {
-                                        BleState.setFrameBuffer(new int[]{Color.argb(255, red, green, blue)});
+                                        BleState.setLedColors(new int[]{Color.argb(255, red, green, blue)});
                                         FeatureChecker.putInt(BtnMainActivity.this, "myColor", "xColor", Color.argb(255, red, green, blue));
                                         bgColorLayout.setBackgroundColor(Color.argb(255, red, green, blue));
                                         applyButtonColors(FrameCodec.defaultMode, Color.argb(255, red, green, blue), Color.argb(255, red, green, blue));
@@ -873,7 +873,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                                     blue = 0;
                                 }
                                 if (red > 51 || green > 51 || blue > 51) {
-                                    BleState.setFrameBuffer(new int[]{Color.argb(255, red, green, blue)});
+                                    BleState.setLedColors(new int[]{Color.argb(255, red, green, blue)});
                                     FeatureChecker.putInt(BtnMainActivity.this, "myColor", "xColor",
                                             Color.argb(255, red, green, blue));
                                     bgColorLayout.setBackgroundColor(Color.argb(255, red, green, blue));
@@ -1343,7 +1343,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
                         if (data[3] == 101 && acc.getVisibility() == View.VISIBLE) {
                             if (data[4] == 49) {
                                 if (FrameCodec.defaultMode != 51) {
-                                    acc.setColorBg(BleState.frameBuffer[0]);
+                                    acc.setColorBg(BleState.ledColors[0]);
                                 } else {
                                     acc.setColorBg(0);
                                 }
@@ -2047,7 +2047,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
     }
 
     private void refreshBarColor() {
-        pointBar.setBarColor(BleState.frameBuffer[0]);
+        pointBar.setBarColor(BleState.ledColors[0]);
         pointBar.invalidate();
     }
 
@@ -2333,7 +2333,7 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
 
         // Binding also registers bleReceiver, and onDestroy undoes both.
         BLEService.bind(this, new Intent(this, BLEService.class), bleServiceConnection, bleReceiver);
-        BleState.setFrameBuffer(new int[]{FeatureChecker.getInt(this, "myColor", "xColor")});
+        BleState.setLedColors(new int[]{FeatureChecker.getInt(this, "myColor", "xColor")});
         senLayout = findViewById(R.id.laySen);
         progressBar = findViewById(R.id.pbRectBar_1);
         pointBar = findViewById(R.id.pbRectBar_2);
@@ -2534,10 +2534,10 @@ public class BtnMainActivity extends MainBaseActivity implements View.OnClickLis
         }
         DeviceListDialog2.postRefresh();
         refreshBarColor();
-        bgColorLayout.setBackgroundColor(BleState.frameBuffer[0]);
-        applyButtonColors(FrameCodec.defaultMode, BleState.frameBuffer[0],
-                BleState.frameBuffer[0]);
-        int alphaColor = BleState.frameBuffer[0];
+        bgColorLayout.setBackgroundColor(BleState.ledColors[0]);
+        applyButtonColors(FrameCodec.defaultMode, BleState.ledColors[0],
+                BleState.ledColors[0]);
+        int alphaColor = BleState.ledColors[0];
 
         progressBar.invalidate();
         // Selection is rebuilt from modeState with the same crossing as the status parser: 4
