@@ -62,8 +62,7 @@ public class RoundProcessBar extends View {
         //获取自定义属性和默认值（按RoundProgressBar属性下标读取）
         roundColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundColor, getResources().getColor(R.color.app_red));
         roundProcessColor = mTypedArray.getColor(R.styleable.RoundProgressBar_roundProcessColor, Color.GREEN);
-        // Attributes are read by their index (0, 2, 3 and 5) in the declared order of
-        // RoundProgressBar. max defaults to 99, which matches the top of the setProgress mapping.
+        // max defaults to 99, which matches the top of the setProgress mapping.
         max = mTypedArray.getInteger(R.styleable.RoundProgressBar_max, 99);
         style = mTypedArray.getInt(R.styleable.RoundProgressBar_style, STROKE);
         mTypedArray.recycle();
